@@ -1,0 +1,6 @@
+package com.sylato;
+
+import com.sylato.base.BaseActivity;
+
+public class KannSkyShareUserActivity extends BaseActivity{
+}

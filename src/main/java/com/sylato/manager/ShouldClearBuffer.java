@@ -1,0 +1,5 @@
+package com.sylato.manager;
+
+public interface ShouldClearBuffer {
+	public void shouldClearBuffer();
+}

@@ -1,0 +1,5 @@
+package com.sylato.manager.callbackif;
+
+public interface NetWorkTrafficInterface {
+		void isOverweight(boolean isOverWeight);
+}

@@ -1,0 +1,5 @@
+package com.sylato.manager.callbackif;
+
+public interface RegistFingerLockIDInterface {
+		void registType(int type);
+}

@@ -1,0 +1,6 @@
+package com.sylato.manager.callbackif;
+
+public interface WhiteLightInfoInterface {
+  void getWhiteLightInfo(int sensitive,int time);
+  void setWhiteLightInfo(boolean isSuccess);
+}
