@@ -30,8 +30,8 @@ import com.wise.brasalix.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.adapter.f;
-import kankan.wheel.widget.adapter.h;
+import kankan.wheel.widget.adapter.SensorListAdapter;
+import kankan.wheel.widget.adapter.SensorDataListAdapter;
 
 public class AddAlarmAreaIpcActivity extends BaseActivity implements
 		OnClickListener, CallBack_GSetSystemParmCallbackResult {
@@ -42,8 +42,8 @@ public class AddAlarmAreaIpcActivity extends BaseActivity implements
 	private List<sSensorInfoType> sensorList;
 	private List<sSensorInfoType> AlarmsensorList;
 	private ListView list;
-	f adapter;
-	h alarmadapter;
+	SensorListAdapter adapter;
+	SensorDataListAdapter alarmadapter;
 	private List<Integer> sensorlistadded;
 	private DeviceInfo mDevice = null;
 	sDefenceAreaInfoType AlarmBean = new sDefenceAreaInfoType();
@@ -84,7 +84,7 @@ public class AddAlarmAreaIpcActivity extends BaseActivity implements
 		AlarmsensorList = new ArrayList<sSensorInfoType>();
 		AlarmsensorList.clear();
 		list = (ListView) findViewById(R.id.list);
-		adapter = new f(this, this, sensorList);
+		adapter = new SensorListAdapter(this, this, sensorList);
 		list.setAdapter(adapter);
 		CPPPPIPCChannelManagement.getInstance()
 				.setCallBack_GSetSystemParmCallbackResult(this);

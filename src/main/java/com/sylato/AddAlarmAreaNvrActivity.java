@@ -27,8 +27,8 @@ import com.wise.brasalix.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.adapter.f;
-import kankan.wheel.widget.adapter.h;
+import kankan.wheel.widget.adapter.SensorListAdapter;
+import kankan.wheel.widget.adapter.SensorDataListAdapter;
 
 /**
  * 用于nvr设备创建防区界面
@@ -40,10 +40,10 @@ public class AddAlarmAreaNvrActivity extends BaseActivity implements View.OnClic
     private static String TAG = AddAlarmAreaNvrActivity.class.getSimpleName();
     private EditText camera_areaname_et;
 
-    h alarmadapter;
+    SensorDataListAdapter alarmadapter;
     private List<AVIOCTRLDEFs.sSensorInfoType> sensorList;
     private List<AVIOCTRLDEFs.sSensorInfoType> AlarmsensorList;
-    f adapter;
+    SensorListAdapter adapter;
     private ProgressDialog progressDialog;
     private ListView list;
     private DeviceInfo mDevice = null;
@@ -90,7 +90,7 @@ public class AddAlarmAreaNvrActivity extends BaseActivity implements View.OnClic
         AlarmsensorList = new ArrayList<>();
         AlarmsensorList.clear();
         list = ((ListView) findViewById(R.id.list));
-        adapter = new f(this, this, sensorList);
+        adapter = new SensorListAdapter(this, this, sensorList);
         list.setAdapter(adapter);
         CPPPPChannelManagement.getInstance().setCallBack_GSetSystemParmCallbackResult(this);
         getDataFromFather();

@@ -22,8 +22,8 @@ import com.wise.brasalix.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.LinearListView;
-import kankan.wheel.widget.adapter.i;
+import com.linearlistview.LinearListView;
+import kankan.wheel.widget.adapter.SoftApListAdapter;
 
 public class AddDeivceResetActivity extends BaseActivity implements View.OnClickListener{
 	private static String TAG = "AddDeivceResetActivity";
@@ -35,7 +35,7 @@ public class AddDeivceResetActivity extends BaseActivity implements View.OnClick
 	private Animation mIvFrameAnim;
 	private LinearLayout mLlSearch;
 	private LinearListView mApLv;
-	private i mApAdapter;
+	private SoftApListAdapter mApAdapter;
 	private ArrayList<SoftApInfo> mApList;
 	private Boolean mIsSearchingEvent;
 	
@@ -69,7 +69,7 @@ public class AddDeivceResetActivity extends BaseActivity implements View.OnClick
 		mLlSearch =(LinearLayout) findViewById(R.id.ll_search_ap);
 		mApLv =(LinearListView) findViewById(R.id.lv_wise_ap);
 		mApList = new ArrayList<SoftApInfo>();
-		mApAdapter = new i(this, mApList);
+		mApAdapter = new SoftApListAdapter(this, mApList);
 		mApLv.setAdapter(mApAdapter);
 		mApLv.setOnItemClickListener(itemClickListener);
 		
@@ -176,7 +176,7 @@ public class AddDeivceResetActivity extends BaseActivity implements View.OnClick
 	
 	
 	
-	LinearListView.b itemClickListener = new LinearListView.b(){
+	LinearListView.OnItemClickListener itemClickListener = new LinearListView.OnItemClickListener(){
 		@Override
 		public void onItemClick(LinearListView parent, View view, int position,
 				long id) {

@@ -37,14 +37,14 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.adapter.e;
+import kankan.wheel.widget.adapter.AlarmZoneListAdapter;
 
 public class AlarmAreaListActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener, IRegisterIOTCListener {
 
 	private List<AVIOCTRLDEFs.SMsgAVIoctrlAlarmZoneInfoStruct> AlarmList;
 	private ListView mListView;
-	e adapter;
+	AlarmZoneListAdapter adapter;
 	private PopupWindow popupWindow_group;
 	private PopupWindow popupWindow_group_d;
 	private View popv_group;
@@ -73,7 +73,7 @@ public class AlarmAreaListActivity extends BaseActivity implements
 
 		AlarmList = new ArrayList<AVIOCTRLDEFs.SMsgAVIoctrlAlarmZoneInfoStruct>();
 		AlarmList.clear();
-		adapter = new e(getApplicationContext(), this,
+		adapter = new AlarmZoneListAdapter(getApplicationContext(), this,
 				AlarmList);
 
 		mListView.setAdapter(adapter);

@@ -35,7 +35,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.adapter.g;
+import kankan.wheel.widget.adapter.DefenceAreaListAdapter;
 
 public class AlarmListInIpcActivity extends BaseActivity implements OnClickListener, CallBack_GSetSystemParmCallbackResult{
 
@@ -50,7 +50,7 @@ public class AlarmListInIpcActivity extends BaseActivity implements OnClickListe
 	private LinearLayout			ll_no_smart_home_tips;
 	private List<sDefenceAreaInfoType>	AlarmList;
 	private ProgressBar				mListprogressBar;
-	g									adapter;
+	DefenceAreaListAdapter									adapter;
 	sDefenceAreaInfoType AlarmBeanthis;
 	private ProgressDialog 	progressDialog;
 	private ImageView right_image;
@@ -64,7 +64,7 @@ public class AlarmListInIpcActivity extends BaseActivity implements OnClickListe
 		initView();
 		AlarmList = new ArrayList<sDefenceAreaInfoType>();
 		AlarmList.clear();
-		adapter = new g(this, this, AlarmList);
+		adapter = new DefenceAreaListAdapter(this, this, AlarmList);
 		mListView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		getDataFromFather();
@@ -218,7 +218,7 @@ public class AlarmListInIpcActivity extends BaseActivity implements OnClickListe
 			}
 		}
 
-		adapter = new g(getApplicationContext(), this, AlarmList);
+		adapter = new DefenceAreaListAdapter(getApplicationContext(), this, AlarmList);
 		mListView.setAdapter(adapter);
 
 		setTitle(R.string.ChuanGanQiGuanLi);

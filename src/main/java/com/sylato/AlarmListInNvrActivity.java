@@ -33,7 +33,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.adapter.g;
+import kankan.wheel.widget.adapter.DefenceAreaListAdapter;
 
 public class AlarmListInNvrActivity extends BaseActivity implements View.OnClickListener,
 		BridgeService.CallBack_GSetSystemParmCallbackResult {
@@ -51,7 +51,7 @@ public class AlarmListInNvrActivity extends BaseActivity implements View.OnClick
 	private ProgressDialog progressDialog;
 
 	private List<sDefenceAreaInfoType> AlarmList;
-	g adapter;
+	DefenceAreaListAdapter adapter;
 	private DeviceInfo mDeviceInfo = null;
 	private LinearLayout ll_no_smart_home_tips;
 
@@ -63,7 +63,7 @@ public class AlarmListInNvrActivity extends BaseActivity implements View.OnClick
 		AlarmList = new ArrayList<sDefenceAreaInfoType>();
 		AlarmList.clear();
 
-		adapter = new g(this, this, AlarmList);
+		adapter = new DefenceAreaListAdapter(this, this, AlarmList);
 		mListView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		getDataFromFather();
@@ -236,7 +236,7 @@ public class AlarmListInNvrActivity extends BaseActivity implements View.OnClick
 			}
 		}
 
-		adapter = new g(this.getApplicationContext(), this, AlarmList);
+		adapter = new DefenceAreaListAdapter(this.getApplicationContext(), this, AlarmList);
 		mListView.setAdapter(adapter);
 		this.setTitle(R.string.ChuanGanQiGuanLi);
 	}

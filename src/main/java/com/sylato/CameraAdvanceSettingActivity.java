@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.loopj.android.a.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.sylato.base.BaseActivity;
 import com.sylato.bean.DeviceInfo;
 import com.sylato.http.HttpClient;
@@ -132,7 +132,7 @@ public class CameraAdvanceSettingActivity extends BaseActivity implements
                 String password = this.getHelper().getConfig("USER_PASSWORD");
 
                 new HttpClient(token, tokenSecret).shareToDeviceToFriend(userName, password, mDevice.UID, account, message,
-                                new c() {
+                                new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onStart() {
                                                 super.onStart();
@@ -166,7 +166,7 @@ public class CameraAdvanceSettingActivity extends BaseActivity implements
                 String password = this.getHelper().getConfig("USER_PASSWORD");
 
                 new HttpClient(token, tokenSecret).addPublicDevice(userName, password, mDevice.UID,
-                                new c() {
+                                new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onStart() {
                                                 super.onStart();
@@ -203,7 +203,7 @@ public class CameraAdvanceSettingActivity extends BaseActivity implements
                 String password = this.getHelper().getConfig("USER_PASSWORD");
 
                 new HttpClient(token, tokenSecret).removePublicDevice(userName, password, mDevice.UID,
-                                new c() {
+                                new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onStart() {
                                                 super.onStart();
@@ -240,7 +240,7 @@ public class CameraAdvanceSettingActivity extends BaseActivity implements
                 String password = this.getHelper().getConfig("USER_PASSWORD");
 
                 new HttpClient(token, tokenSecret).getShareUserFromDevice(userName, password, mDevice.UID,
-                                new c() {
+                                new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onStart() {
                                                 super.onStart();
@@ -320,7 +320,7 @@ public class CameraAdvanceSettingActivity extends BaseActivity implements
 
                 for (String share : checkedUser) {
                         http.removeShareDeviceByOwner(userName, password, share, mDevice.UID,
-                                        new c() {
+                                        new AsyncHttpResponseHandler() {
                                                 @Override
                                                 public void onStart() {
                                                         super.onStart();

@@ -83,7 +83,7 @@ public class CameraUpgradeActivity extends BaseActivity implements
 		params.put("projectName", "ipc_h10");
 		params.put("version", currentVersion);
 
-		client.b("http://www.update-server.example/upload/UpdateServlet", params,
+		client.get("http://www.update-server.example/upload/UpdateServlet", params,
 						
 				new JsonHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers,

@@ -31,7 +31,7 @@ import com.sylato.util.ToastUtils;
 import com.sylato.util.WifiAdmin;
 import com.wise.brasalix.R;
 
-import object.p2pipcam.common.WifiSettingsHolder;
+import object.p2pipcam.data.WifiSettingsHolder;
 
 /**
  * 链接设备wifi热点

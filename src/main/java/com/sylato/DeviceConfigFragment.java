@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.imageloader.universal.core.DisplayImageOptions;
-import com.imageloader.universal.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 import com.sylato.adapter.CameraManagementRiseAdapter;
@@ -245,10 +245,10 @@ public class DeviceConfigFragment extends BaseContentFragment implements
 			deviceInfos.addAll(list);
 
 			options = new DisplayImageOptions.Builder()
-					.a(R.drawable.home_bg01)
-					.c(R.drawable.home_bg01)
-					.d(R.drawable.home_bg01)
-					.d();
+					.showStubImage(R.drawable.home_bg01)
+					.showImageForEmptyUri(R.drawable.home_bg01)
+					.showImageOnFail(R.drawable.home_bg01)
+					.build();
 		}
 
 		public void setData(List<DeviceInfo> infos) {
@@ -461,7 +461,7 @@ public class DeviceConfigFragment extends BaseContentFragment implements
 			break;
 
 		case R.id.right_image2:
-			Intent intent = new Intent(getActivity(), AddDeviceFirstChooseActivity.class);
+			Intent intent = new Intent(getActivity(), AddDeivceChooseActivity.class);
 			startActivity(intent);
 			break;
 

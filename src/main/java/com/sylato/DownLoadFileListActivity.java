@@ -51,7 +51,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.adapter.n;
+import kankan.wheel.widget.adapter.DownloadFileAdapter;
 
 @SuppressLint({ "NewApi", "UseValueOf", "SimpleDateFormat" }) 
 	public class DownLoadFileListActivity extends BaseActivity  implements OnClickListener,OnItemClickListener,
@@ -62,7 +62,7 @@ import kankan.wheel.widget.adapter.n;
 	private PopupWindow popupWindow_group;
 	private View popv_group;
 	private View popv_group_d;
-	n adapter;
+	DownloadFileAdapter adapter;
 	private PopupWindow popupWindow_group_d;
 	private Button download_dev;
 	private ProgressBar download_progressBar;
@@ -264,14 +264,14 @@ import kankan.wheel.widget.adapter.n;
 		setTitle(getText(R.string.DeviceFile));
 		SFileInfoList = new ArrayList<SFileInfo>();
 		SFileInfoList.clear();
-		adapter = new n(getApplicationContext(), DownLoadFileListActivity.this, SFileInfoList);
+		adapter = new DownloadFileAdapter(getApplicationContext(), DownLoadFileListActivity.this, SFileInfoList);
 		mListView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		getDataFromFather();
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				if(adapter.a().equals("LocalFile"))
+				if(adapter.getMode().equals("LocalFile"))
 				{
 	                SFileInfo info = (SFileInfo) SFileInfoList.get(position);
 	                Log.i("IOTCamera","path>>>>>>>>>>>> "+Environment.getExternalStorageDirectory().getAbsolutePath()+"/downloadfile/"+mDevice.UID+"/"+new String(info.getFilename()));
@@ -290,7 +290,7 @@ import kankan.wheel.widget.adapter.n;
 		adapter.notifyDataSetChanged();
 		if (mDevice != null) {
 		}
-		adapter.a("Download");
+		adapter.setMode("Download");
 		setTitle(getText(R.string.DeviceFile));
 
 		super.onResume();
@@ -449,7 +449,7 @@ import kankan.wheel.widget.adapter.n;
 		
 		switch(v.getId()){
 		case R.id.data_dev:
-			adapter.a("Download");
+			adapter.setMode("Download");
 			setTitle(getText(R.string.DeviceFile));
 			SFileInfoList.clear();
 			
@@ -468,7 +468,7 @@ import kankan.wheel.widget.adapter.n;
 					SFileInfoList.add(info);
 				}
 			}
-			adapter.a("LocalFile");
+			adapter.setMode("LocalFile");
 			adapter.notifyDataSetChanged();
 			setTitle(getText(R.string.LocalFile));
 			break;
@@ -494,7 +494,7 @@ import kankan.wheel.widget.adapter.n;
 							SFileInfoList.add(info2);
 						}
 					}
-					adapter.a("LocalFile");
+					adapter.setMode("LocalFile");
 					adapter.notifyDataSetChanged();
 					setTitle(getText(R.string.LocalFile));			
 			

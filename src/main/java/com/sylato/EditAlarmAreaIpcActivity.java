@@ -33,7 +33,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.adapter.d;
+import kankan.wheel.widget.adapter.SensorSelectAdapter;
 
 public class EditAlarmAreaIpcActivity extends BaseActivity  implements View.OnClickListener, BridgeService.CallBack_GSetSystemParmCallbackResult,BridgeService.PlayInterface{
 	private static String TAG = "EditAlarmAreaIpcActivity";
@@ -50,7 +50,7 @@ public class EditAlarmAreaIpcActivity extends BaseActivity  implements View.OnCl
 	private List<AVIOCTRLDEFs.sSensorInfoType> sensorList;
 	private List<PresetInfo> presetList = new ArrayList<>();
     private List<Integer> sensorlistadded;
-	d adapter;
+	SensorSelectAdapter adapter;
 	private TextView right_tv;
 	final int  ResultIndex = 0x18;;
 	private ProgressDialog progressDialog;
@@ -139,7 +139,7 @@ public class EditAlarmAreaIpcActivity extends BaseActivity  implements View.OnCl
 		sensorList.clear();
 		commit_del_add_tv = (TextView)findViewById(R.id.commit_del_add_tv);
 		alllist = (ListView)findViewById(R.id.alllist);
-		adapter = new d(EditAlarmAreaIpcActivity.this, this, sensorList, true,false);
+		adapter = new SensorSelectAdapter(EditAlarmAreaIpcActivity.this, this, sensorList, true,false);
 		alllist.setAdapter(adapter);
 
 		add_del_sensorlist_rl = findViewById(R.id.add_del_sensorlist_rl);

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.l.a.b.c_2;
-import com.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sylato.base.BaseContentFragment;
 import com.sylato.bean.DeviceInfo;
 import com.sylato.fragment.MainCameraFragment;
@@ -86,16 +86,16 @@ public class FileDeviceFragment extends BaseContentFragment implements
 	private class ImageAdapter extends BaseAdapter {
 		private Context context;
 		private List<DeviceInfo> deviceInfos;
-		private c_2 options;
+		private DisplayImageOptions options;
 
-		protected d_2 imageLoader = d_2.a();
+		protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 		public ImageAdapter(Context context, List<DeviceInfo> deviceInfos) {
 			super();
 			this.context = context;
 			this.deviceInfos = deviceInfos;
-			options = new c_2.a().a(R.drawable.home_bg01)
-					.c(R.drawable.home_bg01).d(R.drawable.home_bg01).d();
+			options = new DisplayImageOptions.Builder().showStubImage(R.drawable.home_bg01)
+					.showImageForEmptyUri(R.drawable.home_bg01).showImageOnFail(R.drawable.home_bg01).build();
 		}
 
 		@Override
@@ -143,7 +143,7 @@ public class FileDeviceFragment extends BaseContentFragment implements
 			} else {
 				File file = new File(deviceInfo.getLastDeviceSnapPath());
 				if (file.exists()) {
-					imageLoader.a("file://"
+					imageLoader.displayImage("file://"
 							+ deviceInfo.getLastDeviceSnapPath(),
 							holder.imageView, options);
 				} else {

@@ -44,7 +44,7 @@ import com.sylato.util.ToastUtils;
 import com.sylato.util.dpUtils;
 import com.sylato.widget.RegistUserIDDialog;
 import com.wise.brasalix.R;
-import com.yanzhenjie.recyclerview.cehua.SwipeRecyclerView;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -320,7 +320,7 @@ public class FingerLockUseManagerActivity extends BaseActivity implements View.O
 			}
 			((TextView)findViewById(R.id.title)).setText(getString(R.string.ZhiNengSuoYongHuGuanL));	
 			swipe_recycleview = (SwipeRecyclerView) findViewById(R.id.swipe_recycleview);
-			swipe_recycleview.a(true);
+			swipe_recycleview.setSwipeItemMenuEnabled(true);
 			smartlock_share_user_rel = (RelativeLayout) findViewById(R.id.smartlock_share_user_rel);
 			add_name_tv = (TextView) findViewById(R.id.add_name_tv);
 			add_name_tv.setText(R.string.ChuangJianXinZhiWnHuoMM);

@@ -44,8 +44,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import kankan.wheel.widget.timewheeltools.f;
-import kankan.wheel.widget.timewheeltools.h;
+import kankan.wheel.widget.timewheeltools.ScreenInfo;
+import kankan.wheel.widget.timewheeltools.TimeWheelPicker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,7 +66,7 @@ public class HAICHLogManagementInIpcActivity extends BaseActivity implements OnC
 	private PopupWindow mPopupWindowDialog;
 	private Button determine, cacel;
 	View popupView;
-	private h wheelMain;
+	private TimeWheelPicker wheelMain;
 	private GetPushNoteStateCallback_Manager mGetPushNoteStateCallback_Manager = GetPushNoteStateCallback_Manager.getInstance();
 
 	private HaichDeviceLogBean mHaichDeviceLogBean;
@@ -218,10 +218,10 @@ public class HAICHLogManagementInIpcActivity extends BaseActivity implements OnC
 			popupView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.haich_devicelog_choose_dialog, null);
 			this.setPopupWindowDialog();
-			f adapter;
-			adapter = new f(this);
-			wheelMain = new h(popupView, 0);
-			wheelMain.a = adapter.c();
+			ScreenInfo adapter;
+			adapter = new ScreenInfo(this);
+			wheelMain = new TimeWheelPicker(popupView, 0);
+			wheelMain.screenHeight = adapter.getHeight();
 
 			ck_alarm_event = (CheckBox) popupView.findViewById(R.id.ck_alarm_event);
 			ck_all_event = (CheckBox) popupView.findViewById(R.id.ck_all_event);
@@ -235,7 +235,7 @@ public class HAICHLogManagementInIpcActivity extends BaseActivity implements OnC
 			day = instanceTemp.get(Calendar.DAY_OF_MONTH);
 			hour = instanceTemp.get(Calendar.HOUR_OF_DAY);
 			min = instanceTemp.get(Calendar.MINUTE);
-			wheelMain.a(year, month, day, hour, min);
+			wheelMain.setDateTime(year, month, day, hour, min);
 			if (mPopupWindowDialog != null) {
 				mPopupWindowDialog.showAtLocation(push_management_msg_lv, Gravity.CENTER, 0, 0);
 			}
@@ -335,7 +335,7 @@ public class HAICHLogManagementInIpcActivity extends BaseActivity implements OnC
 			@Override
 			public void onClick(View v) {
 				// 选择好时间
-				long time = DateUtils.getLongTime("yyyy-MM-dd HH:mm", wheelMain.d());
+				long time = DateUtils.getLongTime("yyyy-MM-dd HH:mm", wheelMain.getDateText());
 				Calendar instanceTemp = Calendar.getInstance();
 				instanceTemp.setTimeInMillis(time);
 				year = instanceTemp.get(Calendar.YEAR);

@@ -213,7 +213,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 							};
 							t.start();
 							Intent intent = new Intent(HomeActivity.this,
-									LoginActivity.class);
+									SmartLockLoginActivity.class);
 							startActivity(intent);
 							overridePendingTransition(
 									android.R.anim.slide_in_left,
@@ -249,7 +249,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 			t.start();	
 			Log.i("IOTCamera", "quit...................2");
 			finish();
-			Intent intent = new Intent(HomeActivity.this, LoginActivity.class);
+			Intent intent = new Intent(HomeActivity.this, SmartLockLoginActivity.class);
 		
 			startActivity(intent);
 			overridePendingTransition(android.R.anim.slide_in_left,
@@ -306,7 +306,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 			startActivity(intent);
 			break;
 		case R.id.right_image2:
-				 Intent intent2 = new Intent(this, AddDeviceFirstChooseActivity.class);
+				 Intent intent2 = new Intent(this, AddDeivceChooseActivity.class);
 				 startActivity(intent2);
 			break;
 		}

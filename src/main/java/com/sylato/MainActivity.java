@@ -41,11 +41,11 @@ import com.google.android.gms.common.c;
 import com.huawei.android.hms.agent.a.a.e;
 import com.huawei.android.hms.agent.a_2;
 import com.keeplife.JobWakeUpService;
-import com.l.a.a.a.a.d;
-import com.l.a.b.a.l;
-import com.l.a.b.d_2;
-import com.l.a.b.e_2;
-import com.loopj.android.a.h;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
@@ -275,16 +275,16 @@ public class MainActivity extends SlidingFragmentActivity {
             int memoryClass = am.getMemoryClass();
             memoryCacheSize = memoryClass / 8 * 1024 * 1024;
         }
-        e_2 config = new e_2.a(context)
-                .b(3)
-                .c(memoryCacheSize)
-                .a()
-                .a(new AntsImageDownloader(context))
-                .a(new com.l.a.a.a.b.c())
-                .a(new d(new File(UbiaApplication.UPDATE_KEEPER_SAVE_URL)))
-                .a(l.LIFO)
-                .c();
-        d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .threadPriority(3)
+                .memoryCacheSize(memoryCacheSize)
+                .denyCacheImageMultipleSizesInMemory()
+                .imageDownloader(new AntsImageDownloader(context))
+                .discCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .discCache(new UnlimitedDiscCache(new File(UbiaApplication.UPDATE_KEEPER_SAVE_URL)))
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
+        ImageLoader.getInstance().init(config);
 
     }
 
@@ -402,7 +402,7 @@ public class MainActivity extends SlidingFragmentActivity {
         String tokenSecret = mHelper.getConfig("TOKEN_SECRET");
         String user = mHelper.getConfig("USER_NAME");
         HttpClient httpClient = new HttpClient(token, tokenSecret);
-        httpClient.renewToken(user, new h() {
+        httpClient.renewToken(user, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 super.onSuccess(statusCode, response);
@@ -575,7 +575,7 @@ public class MainActivity extends SlidingFragmentActivity {
                         }
                     }.start();
                     Intent intent = new Intent(MainActivity.this,
-                            LoginActivity.class);
+                            SmartLockLoginActivity.class);
                     startActivity(intent);
                     overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                     MainActivity.this.finish();
@@ -605,7 +605,7 @@ public class MainActivity extends SlidingFragmentActivity {
         }.start();
         Log.i("IOTCamera", "quit...................2");
         finish();
-        Intent intent = new Intent(MainActivity.this,LoginActivity.class);
+        Intent intent = new Intent(MainActivity.this,SmartLockLoginActivity.class);
         startActivity(intent);
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 
@@ -1121,8 +1121,8 @@ public class MainActivity extends SlidingFragmentActivity {
                     launchServerVersionNumber = version;
                     if(launchServerVersionNumber > launchLocalVersionNumber){
                         //删除原来的缓存,下载更新
-                        d_2.a().f();
-                        d_2.a().d();
+                        ImageLoader.getInstance().clearDiscCache();
+                        ImageLoader.getInstance().clearMemoryCache();
                         //保存启动图更新版本号
                         PreferenceUtil.getInstance().putInt("LAUNCH_VERSION_NUMBER", launchServerVersionNumber);
                         break;

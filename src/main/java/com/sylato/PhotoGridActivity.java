@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.l.a.b.a.m_2;
-import com.l.a.b.c.b;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.sylato.base.BaseActivity;
 import com.sylato.bean.DeviceInfo;
 import com.sylato.bean.ImageInfo;
@@ -41,8 +41,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import kankan.wheel.widget.adapter.l;
-import kankan.wheel.widget.adapter.q;
+import kankan.wheel.widget.adapter.PhotoTimelineAdapter;
+import kankan.wheel.widget.adapter.PhotoDeviceAdapter;
 
 public class PhotoGridActivity extends BaseActivity implements View.OnClickListener {
 
@@ -52,7 +52,7 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
     private ArrayList<DeviceInfo> delDeviceList = new ArrayList<DeviceInfo>();
     private LinearLayout layoutDel;
     private RelativeLayout layout_top2;
-    private l dataImageListAdapter;
+    private PhotoTimelineAdapter dataImageListAdapter;
     private RelativeLayout select_all_rel;
     private ImageView select_imgs;
     private RelativeLayout del_bottom_layout;
@@ -83,7 +83,7 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
     private Button btnDel;
     private ViewGroup mRootView;
     private ArrayList<ImageInfo> chiledList = new ArrayList<ImageInfo>();
-    private q photoAdapter;
+    private PhotoDeviceAdapter photoAdapter;
     private Map<String, List<DeviceInfo>> nvr_ipc_map = new HashMap<String, List<DeviceInfo>>();
     private boolean isSelectAll;
     private Button selectall;
@@ -111,8 +111,8 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 		setAllData();
 		lv_device_snapt_nvr_listView =  (ListView) findViewById(R.id.lv_device_snapt_nvr);
 		mListView.setAdapter(dataImageListAdapter);
-		photoAdapter = new q(this,handle);
-		photoAdapter.a(MainCameraFragment.DeviceList);
+		photoAdapter = new PhotoDeviceAdapter(this,handle);
+		photoAdapter.setDevices(MainCameraFragment.DeviceList);
 		lv_device_snapt_nvr_listView.setAdapter(photoAdapter);
 		back = (ImageView) findViewById(R.id.back);
 		title = (TextView) findViewById(R.id.title);
@@ -124,7 +124,7 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
         layout_top2 = (RelativeLayout) findViewById(R.id.layout_top2);
         rightText.setVisibility(View.VISIBLE);
 		isEditing = false;
-		photoAdapter.a(nvr_ipc_map,delMap,isEditing);
+		photoAdapter.setData(nvr_ipc_map,delMap,isEditing);
 		delDeviceList.clear();
 		rightText.setText(getResources().getString(R.string.BianJi));
         if (UIFuntionUtil.useKannSky() && !UIFuntionUtil.isKeeperplus()){
@@ -232,7 +232,7 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
     private Handler handle = new Handler() {
         public void handleMessage(Message msg) {
             if(msg.what == SCANNING_PICTURES_FINISH) {
-                dataImageListAdapter.a(mGroupImageMap);
+                dataImageListAdapter.setGroups(mGroupImageMap);
                 if (mGroupImageMap.size() == 0) {
                     photo_empty.setVisibility(View.VISIBLE);
                     layout_top2.setVisibility(View.INVISIBLE);
@@ -240,7 +240,7 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
             }else if (msg.what == NOTIFY_ADAPTER_LIST){
                 dataImageListAdapter.notifyDataSetChanged();
             }else if(msg.what == 1111){
-            	dataImageListAdapter.a(mGroupImageMap);
+            	dataImageListAdapter.setGroups(mGroupImageMap);
             	if (mGroupImageMap.size() == 0) {  
                     photo_empty.setVisibility(View.VISIBLE);
                     layout_top2.setVisibility(View.INVISIBLE);
@@ -315,7 +315,7 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 				}
 				
 			}
-			photoAdapter.a(nvr_ipc_map,delMap,isEditing);
+			photoAdapter.setData(nvr_ipc_map,delMap,isEditing);
 			break;
 		case R.id.scenario_ll:
             ToastUtils.show(this, this.getString(R.string.CiGongNengHaiWeiKaiF),Toast.LENGTH_SHORT);
@@ -445,7 +445,7 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 		}
 		isSelectAll = false;
         select_imgs.setImageResource(R.drawable.guide_btn_choose_un);
-		photoAdapter.a(nvr_ipc_map,delMap,isEditing);
+		photoAdapter.setData(nvr_ipc_map,delMap,isEditing);
 	}
     private Map<String, List<DeviceInfo>> delMap = new HashMap<String, List<DeviceInfo>>(); 
     public void getAllDelData() {
@@ -482,7 +482,7 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 	 * 是否第一次
 	 *
 	 */
-	private static class AnimateFirstDisplayListener extends m_2 {
+	private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 		static final List<String> displayedImages = Collections
 				.synchronizedList(new LinkedList<String>());
 
@@ -493,7 +493,7 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !displayedImages.contains(imageUri);
 				if (firstDisplay) {
-					b.a(imageView, 500);
+					FadeInBitmapDisplayer.animate(imageView, 500);
 				}else{
 					Bitmap bitmap = PhotoGridActivity.getVideoThumbnail(imageUri, 320, 180, MediaStore.Images.Thumbnails.MINI_KIND);
 					if (bitmap!= null) {

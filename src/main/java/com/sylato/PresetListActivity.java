@@ -30,7 +30,7 @@ import com.wise.brasalix.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.adapter.r;
+import kankan.wheel.widget.adapter.PresetListAdapter;
 
 public class PresetListActivity extends BaseActivity implements View.OnClickListener,
 		BridgeService.CallBack_GSetSystemParmCallbackResult, BridgeService.PlayInterface {
@@ -41,7 +41,7 @@ public class PresetListActivity extends BaseActivity implements View.OnClickList
 	private List<PresetInfo> presetList = new ArrayList<PresetInfo>();
 	private int mNvrChannel;
 	private DeviceInfo mDeviceInfo = null;
-	r adapter;
+	PresetListAdapter adapter;
 	private ListView mListView;
 	final int ResultIndex = 0;
 	private ImageView right_image;
@@ -61,7 +61,7 @@ public class PresetListActivity extends BaseActivity implements View.OnClickList
 		initView();
 		{
 			presetList.clear();
-			adapter = new r(this, this, presetList);
+			adapter = new PresetListAdapter(this, this, presetList);
 			mListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}
@@ -197,7 +197,7 @@ public class PresetListActivity extends BaseActivity implements View.OnClickList
 				break;
 			}
 		}
-		adapter = new r(getApplicationContext(), this, presetList);
+		adapter = new PresetListAdapter(getApplicationContext(), this, presetList);
 		mListView.setAdapter(adapter);
 		this.setTitle(R.string.ChuanGanQiGuanLi);
 

@@ -29,7 +29,7 @@ import com.wise.brasalix.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.adapter.r;
+import kankan.wheel.widget.adapter.PresetListAdapter;
 
 public class PresetListInIpcActivity extends BaseActivity implements View.OnClickListener, BridgeService.CallBack_GSetSystemParmCallbackResult, BridgeService.PlayInterface {
 	private static String TAG = "PresetListInIpcActivity";
@@ -43,7 +43,7 @@ public class PresetListInIpcActivity extends BaseActivity implements View.OnClic
 	private List<PresetInfo> presetList = new ArrayList<PresetInfo>();
 	private ListView mListView = null;
 	private DeviceInfo mDeviceInfo = null;
-	r adapter;
+	PresetListAdapter adapter;
 	final int ResultIndex = 0;
 	PresetInfo AlarmBeanthis;
 	private ProgressDialog progressDialog;
@@ -56,7 +56,7 @@ public class PresetListInIpcActivity extends BaseActivity implements View.OnClic
 
 		initView();
 		presetList.clear();
-		adapter = new r(this, PresetListInIpcActivity.this, presetList);
+		adapter = new PresetListAdapter(this, PresetListInIpcActivity.this, presetList);
 		mListView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		
@@ -167,7 +167,7 @@ public class PresetListInIpcActivity extends BaseActivity implements View.OnClic
 			}
 		}
 
-		adapter = new r(getApplicationContext(), PresetListInIpcActivity.this, presetList);
+		adapter = new PresetListAdapter(getApplicationContext(), PresetListInIpcActivity.this, presetList);
 		mListView.setAdapter(adapter);
 		setTitle(R.string.ChuanGanQiGuanLi);
 	}

@@ -30,7 +30,7 @@ import com.wise.brasalix.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.adapter.s;
+import kankan.wheel.widget.adapter.RecordTimeAdapter;
 
 public class RecodeTimeListActivity extends BaseActivity implements OnClickListener, CallBack_GSetSystemParmCallbackResult {
 	private ImageView back;
@@ -46,7 +46,7 @@ public class RecodeTimeListActivity extends BaseActivity implements OnClickListe
 	private ProgressDialog progressDialog;
     final int ResultIndex=24;
     final int dataheadlength = 20+SMsgAVIoctrlAlarmZoneInfoStruct.AlarmZoneInfoStructSize();
-    s adapter ;
+    RecordTimeAdapter adapter ;
     private boolean setAllenable=true;//赋值ALL
     private byte recordtime[];
     int mNvrChannel;
@@ -69,7 +69,7 @@ public class RecodeTimeListActivity extends BaseActivity implements OnClickListe
 		initView();
 		RecordTimeSettingItemList=new ArrayList<RecordTimeSettingItem>();
 		RecordTimeSettingItemList.clear();
-		adapter=new s(this,RecodeTimeListActivity.this,RecordTimeSettingItemList);
+		adapter=new RecordTimeAdapter(this,RecodeTimeListActivity.this,RecordTimeSettingItemList);
 		mListView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		getDataFromFather();

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import kankan.wheel.widget.adapter.s;
+import kankan.wheel.widget.adapter.RecordTimeAdapter;
 
 public class RecodeTimeListInIpcActivity extends BaseActivity implements
 		View.OnClickListener, BridgeService.CallBack_GSetSystemParmCallbackResult {
@@ -56,7 +56,7 @@ public class RecodeTimeListInIpcActivity extends BaseActivity implements
 	final int ResultIndex = 24;
 	final int dataheadlength = AVIOCTRLDEFs.SMsgAVIoctrlAlarmZoneInfoStruct
 			.AlarmZoneInfoStructSize() + 20;
-	s adapter;
+	RecordTimeAdapter adapter;
 	private boolean setAllenable = true;
 	AVIOCTRLDEFs.SMsgAVIoctrlAlarmZoneInfoStruct AlarmBeanthis;
  
@@ -73,8 +73,8 @@ public class RecodeTimeListInIpcActivity extends BaseActivity implements
 	 
 		RecordTimeSettingItemList = new ArrayList<RecordTimeSettingItem>();
 		RecordTimeSettingItemList.clear();
-		adapter = new s(this, null, RecordTimeSettingItemList);
-		adapter.a(this);
+		adapter = new RecordTimeAdapter(this, null, RecordTimeSettingItemList);
+		adapter.setIpcActivity(this);
 
 		mListView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();

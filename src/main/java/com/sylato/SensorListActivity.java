@@ -42,8 +42,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.adapter.h;
-import kankan.wheel.widget.adapter.v;
+import kankan.wheel.widget.adapter.SensorDataListAdapter;
+import kankan.wheel.widget.adapter.SensorDataAdapter;
 
 public class SensorListActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener, IRegisterIOTCListener 
@@ -72,14 +72,14 @@ public class SensorListActivity extends BaseActivity implements
 	private DeviceInfo mDevice = null;
 
 	String StringActivity;
-	v adapter;
+	SensorDataAdapter adapter;
 	private ListView mListView;    //组件列表
 	private ProgressBar mListprogressBar;
 
 	SMsgAVIoctrlAlarmZoneInfoStruct AlarmBean;
 	private SMsgAVIoctrlSensorDataInfoStruct sersonBeanthis;
 	private List<SMsgAVIoctrlSensorDataInfoStruct> AlarmsensorList;
-	h alarmadapter;
+	SensorDataListAdapter alarmadapter;
 	
 	final int ResultIndex = 24;
 			
@@ -427,7 +427,7 @@ public class SensorListActivity extends BaseActivity implements
 		}
 		if(StringActivity .equals("SensorListActivity"))
 		{
-			adapter = new v(getApplicationContext(), this, sensorList);
+			adapter = new SensorDataAdapter(getApplicationContext(), this, sensorList);
 			mListView.setAdapter(adapter);
 			setTitle(R.string.ChuanGanQiGuanLi);
 		}
@@ -530,9 +530,9 @@ public class SensorListActivity extends BaseActivity implements
 		
 		listviewSersonSelect = (ListView) popv_group_x.findViewById(R.id.listviewSerson);
 
-		adapter = new v(getApplicationContext(), this,sensorList);
-		adapter.a("Alarm");
-		alarmadapter = new h(getApplicationContext(), this, AlarmsensorList);
+		adapter = new SensorDataAdapter(getApplicationContext(), this,sensorList);
+		adapter.setFilter("Alarm");
+		alarmadapter = new SensorDataListAdapter(getApplicationContext(), this, AlarmsensorList);
 		listviewSersonSelect.setAdapter(adapter);
 		
 		mListView.setAdapter(alarmadapter);

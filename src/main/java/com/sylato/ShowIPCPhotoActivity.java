@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import kankan.wheel.widget.adapter.ImageGroupAdapter;
+import kankan.wheel.widget.adapter.PhotoTimelineAdapter;
 
 public class ShowIPCPhotoActivity extends BaseActivity implements View.OnClickListener {
 
@@ -43,7 +43,7 @@ public class ShowIPCPhotoActivity extends BaseActivity implements View.OnClickLi
 	private TextView title, rightText;
 	private List<ImageInfo> mImageInfos = new ArrayList<ImageInfo>();
 	private ArrayList<String> mList = new ArrayList<String>();
-	private ImageGroupAdapter dataImageListAdapter;
+	private PhotoTimelineAdapter dataImageListAdapter;
 	private List<Integer> deletemImageInfos = new ArrayList<Integer>();
 	private List<String> deletemImageUri = new ArrayList<String>();
 	private LinearLayout photo_empty;
@@ -78,7 +78,7 @@ public class ShowIPCPhotoActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SCANNING_PICTURES_FINISH:
-				dataImageListAdapter.setData(mGroupImageMap);
+				dataImageListAdapter.setGroups(mGroupImageMap);
 				
 				if (mGroupImageMap.size() == 0) {
 					photo_empty.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class ShowIPCPhotoActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case 1111:
 
-				dataImageListAdapter.setData(mGroupImageMap);
+				dataImageListAdapter.setGroups(mGroupImageMap);
 				if (mGroupImageMap.size() == 0) {
 					
 					photo_empty.setVisibility(View.VISIBLE);
@@ -327,7 +327,7 @@ public class ShowIPCPhotoActivity extends BaseActivity implements View.OnClickLi
 		mListView.setVisibility(View.VISIBLE);
 		lv_device_snapt_nvr_listView.setVisibility(View.GONE);
 
-		dataImageListAdapter = new ImageGroupAdapter(this, handle, deviceInfo);
+		dataImageListAdapter = new PhotoTimelineAdapter(this, handle, deviceInfo);
 		mListView.setAdapter(dataImageListAdapter);
 
 		select_all_rel = (RelativeLayout) findViewById(R.id.select_all_rel);

@@ -57,9 +57,9 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.adapter.h;
-import kankan.wheel.widget.adapter.t;
-import kankan.wheel.widget.adapter.u;
+import kankan.wheel.widget.adapter.SensorDataListAdapter;
+import kankan.wheel.widget.adapter.DefenceAreaAdapter;
+import kankan.wheel.widget.adapter.SensorInfoAdapter;
 
 public class SmartHomeListActivity extends BaseActivity implements View.OnClickListener, BridgeService.CallBack_GSetSystemParmCallbackResult, BridgeService.PlayInterface {
 
@@ -78,9 +78,9 @@ public class SmartHomeListActivity extends BaseActivity implements View.OnClickL
     private ImageView back;
     private Button btn_createsss_del;
     private Button btn_cancelsss_del;
-    u adapter;
-    t AlarmAreaadapter;
-    h alarmadapter;
+    SensorInfoAdapter adapter;
+    DefenceAreaAdapter AlarmAreaadapter;
+    SensorDataListAdapter alarmadapter;
     private List<sSensorInfoType> AlarmsensorList;
     private List<sDefenceAreaInfoType> AlarmList;
     private ImageView right_image;
@@ -262,7 +262,7 @@ public class SmartHomeListActivity extends BaseActivity implements View.OnClickL
         AlarmsensorList.clear();
         AlarmList = new ArrayList<sDefenceAreaInfoType>();
         AlarmList.clear();
-        AlarmAreaadapter = new t(
+        AlarmAreaadapter = new DefenceAreaAdapter(
                 this , this, AlarmList);
 
         initView();//初始化控件
@@ -563,7 +563,7 @@ public class SmartHomeListActivity extends BaseActivity implements View.OnClickL
         }
 
         if (StringActivity.equals("SmartHomeListActivity")) {
-            adapter = new u(getApplicationContext(), this, sensorList);
+            adapter = new SensorInfoAdapter(getApplicationContext(), this, sensorList);
             mListView.setAdapter(adapter);
 
             CPPPPChannelManagement.getInstance().Write433Data(mDevice.UID, 8450,

@@ -47,7 +47,7 @@ import com.sylato.widget.SlidingMenuListView;
 import com.sylato.widget.SlidingMenuScrollViewInList;
 import com.sylato.widget.UserManagerAdapter;
 import com.wise.brasalix.R;
-import com.yanzhenjie.recyclerview.cehua.SwipeRecyclerView;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -222,7 +222,7 @@ public class UserManagementActivity extends BaseActivity implements OnClickListe
 			((TextView)findViewById(R.id.title)).setText(getString(R.string.FenXiangYongHuGuanLi));
 			
 			swipe_recycleview = (SwipeRecyclerView)this.findViewById(R.id.swipe_recycleview);
-			swipe_recycleview.a(true);
+			swipe_recycleview.setSwipeItemMenuEnabled(true);
 			smartlock_share_user_rel = (RelativeLayout)this.findViewById(R.id.smartlock_share_user_rel);
 			
 			mSmartLockShareUserManagementAdapter = new SmartLockShareUserManagementAdapter(UserManagementActivity.this);

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
-import com.m.a.h;
+import com.squareup.otto.Subscribe;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.sylato.base.BaseActivity;
@@ -166,7 +166,7 @@ protected void onCreateTopPager(Bundle savedInstanceState) {
         Intent intent;
         switch (v.getId()) {
             case R.id.ubiaLogin1:
-                intent = new Intent(this, LoginActivity.class);
+                intent = new Intent(this, SmartLockLoginActivity.class);
                 startActivity(intent);
                 finish();
                 overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -208,7 +208,7 @@ protected void onCreateTopPager(Bundle savedInstanceState) {
 
 
 
-    @h
+    @Subscribe
     public void onEvent(Object event) {
         if (event == Constants.MESSAGE_USER_LOGIN) {
             finish();

@@ -27,7 +27,7 @@ public final class WelcomeGuideActivity extends BaseActivity {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             if (mIsLatestGuide && velocityX < 0) {
                 if (!mIsIntroduce) {
-                    startActivity(new Intent(WelcomeGuideActivity.this, LoginActivity.class));
+                    startActivity(new Intent(WelcomeGuideActivity.this, SmartLockLoginActivity.class));
                     overridePendingTransition(android.R.anim.slide_out_right, android.R.anim.slide_in_left);
                 }
                 finish();

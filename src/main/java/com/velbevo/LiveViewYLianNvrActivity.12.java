@@ -53,7 +53,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.TreeMap;
 
-import kankan.wheel.widget.adapter.m_2;
+import kankan.wheel.widget.adapter.LivePhotoAdapter;
 
 @SuppressLint("NewApi")
 public class LiveViewYLianNvrActivity extends BaseActivity implements GestureDetector.OnGestureListener, View.OnClickListener, ViewSwitcher.ViewFactory, RollBackCallback, TimeLineCallback, AudioPlayer2.AudioEchoListener, IRegisterIOTCListener, getCountBack, BridgeService.CallBack_GSetSystemParmCallbackResult, BridgeService.PlayInterface, ShouldClearBuffer, AudioEncoder.AudioRecordResult {
@@ -99,7 +99,7 @@ public class LiveViewYLianNvrActivity extends BaseActivity implements GestureDet
     private int size;
     private Handler photoHandle;
 
-    private m_2 mDataImageListVelbevoAdapter;//缩率图数据
+    private LivePhotoAdapter mDataImageListVelbevoAdapter;//缩率图数据
     private void  goShowUpEventActivity() {
         lastsnap();
         if(monitorGlview!=null)
@@ -203,7 +203,7 @@ public class LiveViewYLianNvrActivity extends BaseActivity implements GestureDet
         live_setting_panel_ll=(LinearLayout) findViewById(R.id.live_setting_panel_ll);
         bottom_menu_rl = (RelativeLayout) findViewById(R.id.bottom_menu_rl);
         live_photo_lv=(ListView) findViewById(R.id.live_photo_lv);
-        mDataImageListVelbevoAdapter=new m_2(this);
+        mDataImageListVelbevoAdapter=new LivePhotoAdapter(this);
         live_photo_lv.setAdapter(mDataImageListVelbevoAdapter);
         live_photo_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

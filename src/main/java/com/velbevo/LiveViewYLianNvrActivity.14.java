@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
-import kankan.wheel.widget.timewheeltools.h;
+import kankan.wheel.widget.timewheeltools.TimeWheelPicker;
 
 @SuppressLint("NewApi")
 public class LiveViewYLianNvrActivity extends BaseActivity implements
@@ -163,7 +163,7 @@ public class LiveViewYLianNvrActivity extends BaseActivity implements
 					CPPPPChannelManagement.getInstance()
 					.StopAllPPPPLivestream(mDevUID, mNvrChannel);
 			StopAllSpeak();
-				String timeString = wheelMain.d();
+				String timeString = wheelMain.getDateText();
 				long time = DateUtils.getLongTime("yyyy-MM-dd HH:mm", timeString);
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(time);
@@ -429,7 +429,7 @@ public class LiveViewYLianNvrActivity extends BaseActivity implements
 
 	private PopupWindow mPopupWindowDialog;
 
-	private h wheelMain;
+	private TimeWheelPicker wheelMain;
 	private Button cacel, determine;
 
 	int year, month, day;

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.TreeMap;
-import kankan.wheel.widget.adapter.m_2;
+import kankan.wheel.widget.adapter.LivePhotoAdapter;
 
 @SuppressLint("NewApi")
 public class LiveViewYLianNvrActivity extends BaseActivity implements
@@ -135,7 +135,7 @@ public class LiveViewYLianNvrActivity extends BaseActivity implements
 	};
 
 	private ListView live_photo_lv;
-	private m_2 mDataImageListVelbevoAdapter;
+	private LivePhotoAdapter mDataImageListVelbevoAdapter;
 	private LinearLayout add_preset_ll;
 	private LinearLayout live_photo_tip_ll;
 
@@ -717,7 +717,7 @@ public class LiveViewYLianNvrActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 1:
 			case 1111:
-				mDataImageListVelbevoAdapter.a(mGroupImageMap);
+				mDataImageListVelbevoAdapter.setGroups(mGroupImageMap);
 				if (mGroupImageMap.size() == 0) {
 					live_photo_lv.setVisibility(View.GONE);
 					live_photo_tip_ll.setVisibility(View.VISIBLE);

@@ -53,8 +53,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-import kankan.wheel.widget.adapter.m_2;
-import kankan.wheel.widget.timewheeltools.h;
+import kankan.wheel.widget.adapter.LivePhotoAdapter;
+import kankan.wheel.widget.timewheeltools.TimeWheelPicker;
 
 @SuppressLint("NewApi")
 public class LiveViewYLianNvrActivity extends BaseActivity implements GestureDetector.OnGestureListener, View.OnClickListener, ViewSwitcher.ViewFactory, RollBackCallback, TimeLineCallback, AudioPlayer2.AudioEchoListener, IRegisterIOTCListener, getCountBack, BridgeService.CallBack_GSetSystemParmCallbackResult, BridgeService.PlayInterface, ShouldClearBuffer, AudioEncoder.AudioRecordResult {
@@ -173,7 +173,7 @@ public class LiveViewYLianNvrActivity extends BaseActivity implements GestureDet
     RelativeLayout live_title;
     private ImageView live_video_iv;
     private DeviceListAdapter mAdapter;
-    private m_2 mDataImageListVelbevoAdapter;
+    private LivePhotoAdapter mDataImageListVelbevoAdapter;
     private String mDevUID;
     private String mDevUUID;
     private DeviceSettingClickListener mDeviceSettingOnClick;
@@ -268,7 +268,7 @@ public class LiveViewYLianNvrActivity extends BaseActivity implements GestureDet
     private TextView title;
     private ImageView voice_state;
     private LinearLayout volume_setting_ll;
-    private h wheelMain;
+    private TimeWheelPicker wheelMain;
     ImageView wifi_signal_img;
     int year;
     private boolean isHorizontal = false;

@@ -68,7 +68,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.TreeMap;
 
-import kankan.wheel.widget.adapter.m_2;
+import kankan.wheel.widget.adapter.LivePhotoAdapter;
 
 import object.h264.native264.H264DateCallBackService;
 import object.h264.native264.H264DateCallBackService.H264DateInterface;
@@ -123,7 +123,7 @@ public class LiveViewYLianNvrMultiChannelPlayActivity extends BaseActivity imple
 	};
 	
 	
-	private m_2 mDataImageListVelbevoAdapter;
+	private LivePhotoAdapter mDataImageListVelbevoAdapter;
 	private DeviceInfo mCurrentSelectedDevice;
 	private ListView live_photo_lv;
 	private List<ImageInfo> mImageInfos = new ArrayList<ImageInfo>();
@@ -153,7 +153,7 @@ public class LiveViewYLianNvrMultiChannelPlayActivity extends BaseActivity imple
 				break;
 			case 1:
 			case 1111:
-				mDataImageListVelbevoAdapter.a(mGroupImageMap);
+				mDataImageListVelbevoAdapter.setGroups(mGroupImageMap);
 				if(mGroupImageMap.size() == 0){
 					live_photo_lv.setVisibility(View.GONE);
 					live_photo_tip_ll.setVisibility(View.VISIBLE);
@@ -411,7 +411,7 @@ public class LiveViewYLianNvrMultiChannelPlayActivity extends BaseActivity imple
 		live_photo_panel_ll.setVisibility(View.VISIBLE);
 		
 		live_photo_lv = (ListView) findViewById(R.id.live_photo_lv);
-		mDataImageListVelbevoAdapter = new m_2(this);
+		mDataImageListVelbevoAdapter = new LivePhotoAdapter(this);
 		live_photo_lv.setAdapter(mDataImageListVelbevoAdapter);
 		live_photo_lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{

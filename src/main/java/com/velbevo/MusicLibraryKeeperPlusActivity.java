@@ -81,7 +81,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import kankan.wheel.widget.adapter.o;
+import kankan.wheel.widget.adapter.MusicListAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -173,7 +173,7 @@ public class MusicLibraryKeeperPlusActivity extends BaseActivity implements OnCl
 
 	private boolean isNetWorkMusic ;  //是否处于网络音乐界面
 	private boolean isStorageMusic ;  //是否处于本地音乐界面
-	private o mMusicLocalListAdapter;  // 本地音乐adapter
+	private MusicListAdapter mMusicLocalListAdapter;  // 本地音乐adapter
 	private float mCurSystemVoice,mCurDeviceVoice, mCurBtVoice;
 	ByteBuffer mSearchMusicStrbyte = ByteBuffer.allocateDirect(1024 * 20);
 	StringBuffer mSearchMusicStr = new StringBuffer();
@@ -438,8 +438,8 @@ public class MusicLibraryKeeperPlusActivity extends BaseActivity implements OnCl
 		music_play_list.setOnScrollListener(this);
 		mListprogressBar = (ProgressBar) findViewById(R.id.ListprogressBar);
 		mListprogressBar.setVisibility(View.GONE);
-		mMusicLocalListAdapter = new o(this,mDeviceInfo.UID);
-		mMusicLocalListAdapter.a(true);
+		mMusicLocalListAdapter = new MusicListAdapter(this,mDeviceInfo.UID);
+		mMusicLocalListAdapter.setEditMode(true);
 		music_play_list.setAdapter(mMusicLocalListAdapter);
 		LinearLayout	network_tab_ll = (LinearLayout) findViewById(R.id.network_tab_ll);
 		LinearLayout	storage_tab_ll = (LinearLayout) findViewById(R.id.storage_tab_ll);
@@ -959,7 +959,7 @@ public class MusicLibraryKeeperPlusActivity extends BaseActivity implements OnCl
 								mDeviceMusicInfo.setSongName(songName);
 								mDeviceLocalMusicInfoList.add(mDeviceMusicInfo);					
 							}
-							mMusicLocalListAdapter.a(mDeviceLocalMusicInfoList);
+							mMusicLocalListAdapter.setMusicList(mDeviceLocalMusicInfoList);
 							mBtListStrByte.clear();
 							mBtListStrByte.position(0);
 							mBtLisStr.delete(0, mBtLisStr.length());

@@ -27,7 +27,7 @@ import com.wise.brasalix.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.adapter.o;
+import kankan.wheel.widget.adapter.MusicListAdapter;
 
 /**
  * 歌曲播放列表界面
@@ -42,7 +42,7 @@ public class MusicPlayListActivity extends BaseActivity implements View.OnClickL
 	private RelativeLayout music_list_rl;
 	private List<DeviceMusicInfo> musicList = new ArrayList<DeviceMusicInfo>();
 	
-	private o adapter;
+	private MusicListAdapter adapter;
 	
 	private DeviceInfo mDeviceInfo  = null;
 	
@@ -352,7 +352,7 @@ public class MusicPlayListActivity extends BaseActivity implements View.OnClickL
 		mListprogressBar.setVisibility(View.VISIBLE);
 		getMusicListData();
 		musicList.clear();
-		adapter.a(musicList);
+		adapter.setMusicList(musicList);
 	}
 	
 
@@ -371,7 +371,7 @@ public class MusicPlayListActivity extends BaseActivity implements View.OnClickL
     		return;
         }
         
-        adapter = new o(MusicPlayListActivity.this,mDeviceInfo.UID);
+        adapter = new MusicListAdapter(MusicPlayListActivity.this,mDeviceInfo.UID);
     	music_play_list.setAdapter(adapter);
 	}
 	
@@ -392,7 +392,7 @@ public class MusicPlayListActivity extends BaseActivity implements View.OnClickL
 					ll_no_music_list_tips.setVisibility(View.VISIBLE);
 					music_list_rl.setVisibility(View.GONE);
 				}else{
-					adapter.a(musicList);
+					adapter.setMusicList(musicList);
 					ll_no_music_list_tips.setVisibility(View.GONE);
 					music_list_rl.setVisibility(View.VISIBLE);
 				}

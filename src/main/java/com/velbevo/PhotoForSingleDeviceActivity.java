@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import kankan.wheel.widget.adapter.l;
+import kankan.wheel.widget.adapter.PhotoTimelineAdapter;
 
 public class PhotoForSingleDeviceActivity extends BaseActivity implements OnClickListener {
     public static final int SCANNING_PICTURES_FINISH = 1;
@@ -71,7 +71,7 @@ public class PhotoForSingleDeviceActivity extends BaseActivity implements OnClic
     private RelativeLayout title_rel;
     private ListView mListView;
     private ListView lv_device_snapt_nvr_listView;
-    private l dataImageListAdapter;
+    private PhotoTimelineAdapter dataImageListAdapter;
     public static boolean isEditing;// 是不是编辑状态
     public static int countSize;
     public static ArrayList<ImageInfo> delImgList = new ArrayList<>();
@@ -295,7 +295,7 @@ public class PhotoForSingleDeviceActivity extends BaseActivity implements OnClic
         mListView.setVisibility(View.VISIBLE);
         lv_device_snapt_nvr_listView.setVisibility(View.GONE);
 
-        dataImageListAdapter = new l(this, handle, deviceInfo);
+        dataImageListAdapter = new PhotoTimelineAdapter(this, handle, deviceInfo);
         mListView.setAdapter(dataImageListAdapter);
         select_all_rel = (RelativeLayout) findViewById(R.id.select_all_rel);
         select_all_rel.setOnClickListener(this);
@@ -557,7 +557,7 @@ public class PhotoForSingleDeviceActivity extends BaseActivity implements OnClic
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case SCANNING_PICTURES_FINISH:
-                        dataImageListAdapter.a(mGroupImageMap);
+                        dataImageListAdapter.setGroups(mGroupImageMap);
                         if (mGroupImageMap.size() == 0)
                         {
                             photo_empty.setVisibility(View.VISIBLE);
@@ -571,7 +571,7 @@ public class PhotoForSingleDeviceActivity extends BaseActivity implements OnClic
 
                         break;
                     case 1111:
-                        dataImageListAdapter.a(mGroupImageMap);
+                        dataImageListAdapter.setGroups(mGroupImageMap);
 
                         if (mGroupImageMap.size() == 0)
                         {

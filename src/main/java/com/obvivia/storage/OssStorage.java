@@ -10,18 +10,19 @@ import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
-import com.alibaba.sdk.android.oss.a.b;
-import com.alibaba.sdk.android.oss.b.a.g;
-import com.alibaba.sdk.android.oss.b.e;
-import com.alibaba.sdk.android.oss.e.ai;
-import com.alibaba.sdk.android.oss.e.aj;
-import com.alibaba.sdk.android.oss.e.ap;
-import com.alibaba.sdk.android.oss.e.aq;
-import com.alibaba.sdk.android.oss.e.ax;
-import com.alibaba.sdk.android.oss.e.ay;
-import com.alibaba.sdk.android.oss.e.n;
-import com.alibaba.sdk.android.oss.e.w;
-import com.alibaba.sdk.android.oss.e.x;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.alibaba.sdk.android.oss.common.OSSLog;
+import com.alibaba.sdk.android.oss.model.ListObjectsRequest;
+import com.alibaba.sdk.android.oss.model.ListObjectsResult;
+import com.alibaba.sdk.android.oss.model.OSSObjectSummary;
+import com.alibaba.sdk.android.oss.model.OSSRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.alibaba.sdk.android.oss.model.DeleteMultipleObjectRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
 import com.tutk.IOTC.CPPPPIPCChannelManagement;
 import com.sylato.UbiaApplication;
 import com.sylato.bean.DeviceInfo;
@@ -69,7 +70,7 @@ public class OssStorage{
     
     public static OssStorage createDefault() {
         String testBucket = "cloudsaveinchina";
-        g credentialProvider = new g(
+        OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(
                 "YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
         
         ClientConfiguration conf = new ClientConfiguration();
@@ -79,7 +80,7 @@ public class OssStorage{
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
         OSSClient singleOSSClient=null;
         singleOSSClient=new OSSClient(UbiaApplication.getInstance().getApplicationContext(), "https://oss-cn-shenzhen.aliyuncs.com", credentialProvider, conf);
-        e.b();
+        OSSLog.disableLog();
         return new OssStorage(singleOSSClient, testBucket);
     }
 
@@ -107,22 +108,22 @@ public class OssStorage{
     		Log.w("asyncGetImg", "file--> Null");
     		return;
     	}
-		w get = new w(this.bucketName, file);
-		get.a(aq.a.YES);
-		get.a(new b<w>()
+		GetObjectRequest get = new GetObjectRequest(this.bucketName, file);
+		get.setCRC64(OSSRequest.CRC64Config.YES);
+		get.setProgressListener(new OSSProgressCallback<GetObjectRequest>()
 		{
 			@Override
-			public void a(w request, long currentSize,long totalSize)
+			public void onProgress(GetObjectRequest request, long currentSize,long totalSize)
 			{
 			}
 		});
     	
-    	ossClient.asyncGetObject(get, new com.alibaba.sdk.android.oss.a.a<w, x>()
+    	ossClient.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>()
     	{
 				@Override
-				public void a(w request, x result)
+				public void onSuccess(GetObjectRequest request, GetObjectResult result)
 				{
-			    	InputStream inStream = result.b();
+			    	InputStream inStream = result.getObjectContent();
 			    	try {
 						ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
 						byte[] buffer = new byte[1024];
@@ -148,7 +149,7 @@ public class OssStorage{
 				}
 
 				@Override
-				public void a(w request,
+				public void onFailure(GetObjectRequest request,
 						ClientException clientExcepion, ServiceException serviceException) {
 					// request exception
 					if (clientExcepion != null) {
@@ -175,24 +176,24 @@ public class OssStorage{
     		Log.w("asyncGetImg", "file--> Null");
     		return;
     	}else{
-    		e.b();
+    		OSSLog.disableLog();
     	Log.w("asyncGetImg", "asyncGetImg file--> "+file);
-		w get = new w(this.bucketName, file);
-		get.a(aq.a.YES);
-		get.a(new b<w>()
+		GetObjectRequest get = new GetObjectRequest(this.bucketName, file);
+		get.setCRC64(OSSRequest.CRC64Config.YES);
+		get.setProgressListener(new OSSProgressCallback<GetObjectRequest>()
 		{
 			@Override
-			public void a(w request, long currentSize,long totalSize)
+			public void onProgress(GetObjectRequest request, long currentSize,long totalSize)
 			{
 			}
 		});
     	
-    	ossClient.asyncGetObject(get, new com.alibaba.sdk.android.oss.a.a<w, x>()
+    	ossClient.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>()
     	{
 				@Override
-				public void a(w request, x result)
+				public void onSuccess(GetObjectRequest request, GetObjectResult result)
 				{
-			    	InputStream inStream = result.b();
+			    	InputStream inStream = result.getObjectContent();
 			    	try {
 						ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
 						byte[] buffer = new byte[1024];
@@ -213,7 +214,7 @@ public class OssStorage{
 				}
 
 				@Override
-				public void a(w request,
+				public void onFailure(GetObjectRequest request,
 						ClientException clientExcepion, ServiceException serviceException) {
 					// request exception
 					if (clientExcepion != null) {
@@ -241,22 +242,22 @@ public class OssStorage{
     		return;
     	}else{
     	Log.w("asyncGetImg", "asyncGetImg file--> "+file);
-		w get = new w(this.bucketName, file);
-		get.a(aq.a.YES);
-		get.a(new b<w>()
+		GetObjectRequest get = new GetObjectRequest(this.bucketName, file);
+		get.setCRC64(OSSRequest.CRC64Config.YES);
+		get.setProgressListener(new OSSProgressCallback<GetObjectRequest>()
 		{
 			@Override
-			public void a(w request, long currentSize,long totalSize)
+			public void onProgress(GetObjectRequest request, long currentSize,long totalSize)
 			{
 			}
 		});
     	
-    	ossClient.asyncGetObject(get, new com.alibaba.sdk.android.oss.a.a<w, x>()
+    	ossClient.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>()
     	{
 				@Override
-				public void a(w request, x result)
+				public void onSuccess(GetObjectRequest request, GetObjectResult result)
 				{
-			    	InputStream inStream = result.b();
+			    	InputStream inStream = result.getObjectContent();
 			    	try {
 						ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
 						byte[] buffer = new byte[1024];
@@ -279,7 +280,7 @@ public class OssStorage{
 				}
 
 				@Override
-				public void a(w request,
+				public void onFailure(GetObjectRequest request,
 						ClientException clientExcepion, ServiceException serviceException) {
 					// request exception
 					if (clientExcepion != null) {
@@ -316,30 +317,30 @@ public class OssStorage{
 
 	public void listFiles(String UUID,String filetype,String dailPram)
 	{
-		e.b();
-		ai listObjects = new ai(this.bucketName);
-		listObjects.d("");
+		OSSLog.disableLog();
+		ListObjectsRequest listObjects = new ListObjectsRequest(this.bucketName);
+		listObjects.setDelimiter("");
 
 		// list objects
-		listObjects.b(UUID+"/"+filetype+"/"+dailPram);
-		listObjects.a(MAX_KEYS);
+		listObjects.setPrefix(UUID+"/"+filetype+"/"+dailPram);
+		listObjects.setMaxKeys(MAX_KEYS);
 		ossClient.asyncListObjects(listObjects,
-				new com.alibaba.sdk.android.oss.a.a<ai, aj>() {
+				new OSSCompletedCallback<ListObjectsRequest, ListObjectsResult>() {
 					@Override
-					public void a(ai request, aj result) {
+					public void onSuccess(ListObjectsRequest request, ListObjectsResult result) {
 						// 遍历所有Object
-						LogHelper.d("ListObjectsResult" + " object: " + result.f()
-								+ " " + result.g() + " " + result.h() +" "+ result.i() + " " + result.j() + " " + result.k()+ " " + result.a().size() +" "+ result.m());
+						LogHelper.d("ListObjectsResult" + " object: " + result.getNextMarker()
+								+ " " + result.getBucketName() + " " + result.getPrefix() +" "+ result.getMarker() + " " + result.getMaxKeys() + " " + result.getDelimiter()+ " " + result.getObjectSummaries().size() +" "+ result.isTruncated());
 						List<FileInfo> list=new ArrayList<FileInfo>();
-						for (int i=0;i<result.a().size();i++) {	
-							String type=result.a().get(i).b().substring(result.a().get(i).b().lastIndexOf(".")+1, result.a().get(i).b().length());
+						for (int i=0;i<result.getObjectSummaries().size();i++) {	
+							String type=result.getObjectSummaries().get(i).getKey().substring(result.getObjectSummaries().get(i).getKey().lastIndexOf(".")+1, result.getObjectSummaries().get(i).getKey().length());
 							if (filetype.equals(VIDEO_TYPE)) 
 							{
 								if ("mp4".equals(type)) {
 									FileInfo file = new FileInfo();
-									file.setFileName(result.a().get(i).b()
-											.substring(result.a().get(i).b().lastIndexOf("/") + 1,
-													result.a().get(i).b().length()));
+									file.setFileName(result.getObjectSummaries().get(i).getKey()
+											.substring(result.getObjectSummaries().get(i).getKey().lastIndexOf("/") + 1,
+													result.getObjectSummaries().get(i).getKey().length()));
 									
 									String fileName=file.getFileName().substring(0,file.getFileName().lastIndexOf("."));
 									Log.e("", "fileName:"+fileName); 
@@ -354,8 +355,8 @@ public class OssStorage{
 									
 									file.setDisplayName(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(file.getRecordTime()));
 									file.setFileTimeLength(Integer.parseInt(name[2]));
-									file.setFileCloudPath(result.a().get(i).b());
-									file.setFileSize(result.a().get(i).d());
+									file.setFileCloudPath(result.getObjectSummaries().get(i).getKey());
+									file.setFileSize(result.getObjectSummaries().get(i).getSize());
 									if(name.length>5){
 										file.setFileTriggerType(Integer.parseInt(name[5]));
 									}
@@ -376,9 +377,9 @@ public class OssStorage{
 							}else if (filetype.equals(LOGFILE_TYPE)) {
 								if ("log".equals(type)) {
 									FileInfo file = new FileInfo();
-									file.setFileName(result.a().get(i).b()
-											.substring(result.a().get(i).b().lastIndexOf("/") + 1,
-													result.a().get(i).b().length()));
+									file.setFileName(result.getObjectSummaries().get(i).getKey()
+											.substring(result.getObjectSummaries().get(i).getKey().lastIndexOf("/") + 1,
+													result.getObjectSummaries().get(i).getKey().length()));
 									
 									String fileName=file.getFileName().substring(0,file.getFileName().lastIndexOf("."));
 									Log.e("", "fileName:"+fileName); 
@@ -393,8 +394,8 @@ public class OssStorage{
 									
 									file.setDisplayName(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(file.getRecordTime()));
 									file.setFileTimeLength(Integer.parseInt(name[2]));
-									file.setFileCloudPath(result.a().get(i).b());
-									file.setFileSize(result.a().get(i).d());
+									file.setFileCloudPath(result.getObjectSummaries().get(i).getKey());
+									file.setFileSize(result.getObjectSummaries().get(i).getSize());
 									if(name.length>5){
 										file.setFileTriggerType(Integer.parseInt(name[5]));
 									}
@@ -423,9 +424,9 @@ public class OssStorage{
 								}
 							}else if(filetype.equals(MESSAGE_TYPE)){
 								FileInfo file = new FileInfo();
-								file.setFileName(result.a().get(i).b()
-										.substring(result.a().get(i).b().lastIndexOf("/") + 1,
-												result.a().get(i).b().length()));
+								file.setFileName(result.getObjectSummaries().get(i).getKey()
+										.substring(result.getObjectSummaries().get(i).getKey().lastIndexOf("/") + 1,
+												result.getObjectSummaries().get(i).getKey().length()));
 								
 								String fileName=file.getFileName().substring(0,file.getFileName().lastIndexOf("."));
 								Log.e("", "fileName:"+fileName); 
@@ -439,8 +440,8 @@ public class OssStorage{
 								file.setRecordTime(new Date(sb.toString()+" "+sb_t.toString()));
 								
 								file.setDisplayName(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(file.getRecordTime()));
-								file.setFileCloudPath(result.a().get(i).b());
-								file.setFileSize(result.a().get(i).d());
+								file.setFileCloudPath(result.getObjectSummaries().get(i).getKey());
+								file.setFileSize(result.getObjectSummaries().get(i).getSize());
 								if(name.length>6&&!name[6].toUpperCase().equals("NULL".toUpperCase())){
 									file.setFileUser(name[6]);
 								}
@@ -484,7 +485,7 @@ public class OssStorage{
 					}
 
 					@Override
-					public void a(ai request, ClientException clientException,
+					public void onFailure(ListObjectsRequest request, ClientException clientException,
 							ServiceException serviceException) {
 						if (clientException != null) {
 							// client side exception
@@ -506,19 +507,19 @@ public class OssStorage{
 			Log.w("asyncGetImg", "file--> Null");
 			return;
 		}
-		w get = new w(bucketName, file.getFileImgCloudPath());
-		get.c("image/resize,h_100");
-		get.a(aq.a.YES);
-		get.a(new b<w>() {
+		GetObjectRequest get = new GetObjectRequest(bucketName, file.getFileImgCloudPath());
+		get.setxOssProcess("image/resize,h_100");
+		get.setCRC64(OSSRequest.CRC64Config.YES);
+		get.setProgressListener(new OSSProgressCallback<GetObjectRequest>() {
 			@Override
-			public void a(w request, long currentSize, long totalSize) {
+			public void onProgress(GetObjectRequest request, long currentSize, long totalSize) {
 			}
 		});
 
-		ossClient.asyncGetObject(get, new com.alibaba.sdk.android.oss.a.a<w, x>() {
+		ossClient.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
 			@Override
-			public void a(w request, x result) {
-				InputStream inStream = result.b();
+			public void onSuccess(GetObjectRequest request, GetObjectResult result) {
+				InputStream inStream = result.getObjectContent();
 				try {
 					ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
 					byte[] buffer = new byte[1024];
@@ -545,7 +546,7 @@ public class OssStorage{
 			}
 
 			@Override
-			public void a(w request, ClientException clientExcepion,
+			public void onFailure(GetObjectRequest request, ClientException clientExcepion,
 					ServiceException serviceException) {
 				// request exception
 				if (clientExcepion != null) {
@@ -575,22 +576,22 @@ public class OssStorage{
     		return ;
     	}
 		LogHelper.e("", "getFileCloudPath asyncGetVideo:"+file.getFileCloudPath());
-		w get = new w(bucketName, file.getFileCloudPath());
-		get.a(aq.a.YES);
-		get.a(new b<w>()
+		GetObjectRequest get = new GetObjectRequest(bucketName, file.getFileCloudPath());
+		get.setCRC64(OSSRequest.CRC64Config.YES);
+		get.setProgressListener(new OSSProgressCallback<GetObjectRequest>()
 		{
 			@Override
-			public void a(w request,
+			public void onProgress(GetObjectRequest request,
 					long currentSize, long totalSize)
 					{
 				
 				file.setDownLoadState(2);
 					}
 		});
-    	ossClient.asyncGetObject(get, new com.alibaba.sdk.android.oss.a.a<w, x>()
+    	ossClient.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>()
 		{
 				@Override
-				public void a(w request, x result)
+				public void onSuccess(GetObjectRequest request, GetObjectResult result)
 				{
 					if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 				    {
@@ -603,7 +604,7 @@ public class OssStorage{
 	      			   				handler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
 							}
 						}
-						InputStream in=result.b();
+						InputStream in=result.getObjectContent();
 						try {
 							byte[] temp = new byte[2048];
 					   		FileOutputStream out =new FileOutputStream(file2.getPath()+"/"+file.getFileName());
@@ -632,7 +633,7 @@ public class OssStorage{
 				}
 
 				@Override
-				public void a(w request, ClientException clientExcepion,
+				public void onFailure(GetObjectRequest request, ClientException clientExcepion,
 						ServiceException serviceException) {
 					// request exception
 					if (clientExcepion != null) {
@@ -658,33 +659,33 @@ public class OssStorage{
 	
     public void uploadData(byte[] data)
 	{	
-		ax putObject = new ax("keeperdata", "keeperdata", data);
+		PutObjectRequest putObject = new PutObjectRequest("keeperdata", "keeperdata", data);
 		try {
-			ay putResult = ossClient.putObject(putObject);
-			e.a("PutObject", "UploadSuccess");
-			e.a("ETag", putResult.a());
-			e.a("RequestId", putResult.p());
+			PutObjectResult putResult = ossClient.putObject(putObject);
+			OSSLog.logDebug("PutObject", "UploadSuccess");
+			OSSLog.logDebug("ETag", putResult.getETag());
+			OSSLog.logDebug("RequestId", putResult.getRequestId());
 		} catch (ClientException clientException) {
 			// 本地异常如网络异常等
 			clientException.printStackTrace();
 		} catch (ServiceException serviceException) {
 			// 服务异常
-			e.b("RequestId", serviceException.getRequestId());
-			e.b("ErrorCode", serviceException.getErrorCode());
-			e.b("HostId", serviceException.getHostId());
-			e.b("RawMessage", serviceException.getRawMessage());
+			OSSLog.logError("RequestId", serviceException.getRequestId());
+			OSSLog.logError("ErrorCode", serviceException.getErrorCode());
+			OSSLog.logError("HostId", serviceException.getHostId());
+			OSSLog.logError("RawMessage", serviceException.getRawMessage());
 		}
 	} 
     
     public void deleteFolder(String Uid){
 		
 		List<String> objectKeys = new ArrayList<>();
-		ai listObjects = new ai(bucketName);
+		ListObjectsRequest listObjects = new ListObjectsRequest(bucketName);
 		// 列出该前缀所有object
-		listObjects.d("");
-		listObjects.b(Uid+"/");
-		listObjects.a(MAX_KEYS);
-		aj result = null;
+		listObjects.setDelimiter("");
+		listObjects.setPrefix(Uid+"/");
+		listObjects.setMaxKeys(MAX_KEYS);
+		ListObjectsResult result = null;
 		int count=0;
 		do {
 			try {
@@ -694,18 +695,18 @@ public class OssStorage{
 					CPPPPIPCChannelManagement.getInstance().setOSSSFlagClear(Uid);
 					return;
 				}
-				for (ap summary : result.a()) {
+				for (OSSObjectSummary summary : result.getObjectSummaries()) {
 					count++;
-					objectKeys.add(summary.b());
+					objectKeys.add(summary.getKey());
 				}
 				// 标记下一次开始的位置
-				listObjects.c(result.f());
+				listObjects.setMarker(result.getNextMarker());
 			} catch (ClientException e) {
 				e.printStackTrace();
 			} catch (ServiceException e) {
 				e.printStackTrace();
 			}
-		} while (result!=null&&result.m());
+		} while (result!=null&&result.isTruncated());
 		
 		if (objectKeys.size() == 0) {
 			
@@ -748,7 +749,7 @@ public class OssStorage{
     
     private void deleteObjects(List<String> objectKeysA) {
     	 
-    	 n deleteObjectsRequest = new n(bucketName, objectKeysA, false);
+    	 DeleteMultipleObjectRequest deleteObjectsRequest = new DeleteMultipleObjectRequest(bucketName, objectKeysA, false);
 
     	 try {
     	   // 同步调用

@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.l.a.b.a.g;
-import com.l.a.b.a.m_2;
-import com.l.a.b.c_2;
-import com.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sylato.bean.XiMaLaYaAlbum;
 import com.wise.brasalix.R;
 
@@ -22,21 +22,21 @@ public class MusicLibYouLikeAdapter extends BaseAdapter {
 	List<XiMaLaYaAlbum> mXiMaLaYaCategoryList = new ArrayList<XiMaLaYaAlbum>();
 	Context mContext;
 	private int page;
-	c_2 mDisplayImageOptions;
+	DisplayImageOptions mDisplayImageOptions;
 	private int viewHeight;
 
 	public MusicLibYouLikeAdapter(Context context) {
 		this.mContext = context;
 		
 		//图片加载显示选项的初始化
-		mDisplayImageOptions = new c_2.a()
-		.b(R.drawable.tran)
-		.c(R.drawable.tran)
-		.d(R.drawable.tran)
-		.c(true).d(true)
-		.a(g.EXACTLY_STRETCHED)
-		.a(Bitmap.Config.RGB_565)
-		.d();
+		mDisplayImageOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.tran)
+		.showImageForEmptyUri(R.drawable.tran)
+		.showImageOnFail(R.drawable.tran)
+		.cacheOnDisc(true).considerExifParams(true)
+		.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 		
 	}
 
@@ -81,8 +81,8 @@ public class MusicLibYouLikeAdapter extends BaseAdapter {
 		}
 
 		final XiMaLaYaAlbum mXiMaLaYaAlbum = mXiMaLaYaCategoryList.get(position);
-		d_2.a().a(mXiMaLaYaAlbum.getCover_url_large(),
-				holder.img, mDisplayImageOptions, new m_2() {
+		ImageLoader.getInstance().displayImage(mXiMaLaYaAlbum.getCover_url_large(),
+				holder.img, mDisplayImageOptions, new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, final View view, final Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);

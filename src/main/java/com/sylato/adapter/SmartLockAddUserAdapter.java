@@ -52,8 +52,8 @@ public class SmartLockAddUserAdapter extends RecyclerView.Adapter<SmartLockAddUs
         holder.tv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.swipe_menu.a()) {
-                    holder.swipe_menu.m();
+                if (holder.swipe_menu.isMenuOpen()) {
+                    holder.swipe_menu.smoothCloseMenu();
                 }
                 if (mFingerLockUserInterface != null) {
                     FingerLockBean fingerLockBean = mUserList.get(position);

@@ -69,8 +69,8 @@ public class SmartLockShareUserManagementAdapter extends RecyclerView.Adapter<Sm
         holder.tv_offline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.swipe_menu.a()) {
-                    holder.swipe_menu.m();
+                if (holder.swipe_menu.isMenuOpen()) {
+                    holder.swipe_menu.smoothCloseMenu();
                 }
                 if (mControlUserInterface != null) {
                     if (userInfo.getbEnable() == 1) {  // 下线
@@ -83,8 +83,8 @@ public class SmartLockShareUserManagementAdapter extends RecyclerView.Adapter<Sm
         holder.tv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.swipe_menu.a()) {
-                    holder.swipe_menu.m();
+                if (holder.swipe_menu.isMenuOpen()) {
+                    holder.swipe_menu.smoothCloseMenu();
                 }
                 if (mControlUserInterface != null) {
                     mControlUserInterface.delUser(userInfo);
@@ -94,8 +94,8 @@ public class SmartLockShareUserManagementAdapter extends RecyclerView.Adapter<Sm
         holder.tv_qiyong.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.swipe_menu.a()) {
-                    holder.swipe_menu.m();
+                if (holder.swipe_menu.isMenuOpen()) {
+                    holder.swipe_menu.smoothCloseMenu();
                 }
                 if (mControlUserInterface != null) {
                     if (!(userInfo.getbEnable() == 1)) { //启用

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sylato.AboutActivity;
-import com.sylato.LoginActivity;
+import com.sylato.SmartLockLoginActivity;
 import com.sylato.MainActivity;
 import com.sylato.MyCamera;
 import com.sylato.NotifyDBLogActivity;
@@ -339,7 +339,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     //登录
     private void showGoToLoginDialog() {
         mHelper.showMessage(R.string.QingXianZhuCeHuoDengLYH);
-        Intent intentLogin = new Intent(getActivity(), LoginActivity.class);
+        Intent intentLogin = new Intent(getActivity(), SmartLockLoginActivity.class);
         startActivity(intentLogin);
     }
 
@@ -362,7 +362,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                             UserManager.getInstance().getUser().logout();
                             UserManager.getInstance().setUser(null);
                             getActivity().finish();
-                            Intent intent = new Intent(getActivity(), LoginActivity.class);
+                            Intent intent = new Intent(getActivity(), SmartLockLoginActivity.class);
                             startActivity(intent);
                         }
                     }

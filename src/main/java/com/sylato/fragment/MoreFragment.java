@@ -11,7 +11,7 @@ import com.sylato.CameraInitSettingActivity;
 import com.sylato.CameraUpgradeActivity;
 import com.sylato.CameraWifiSettingActivity;
 import com.sylato.DeviceListActivity;
-import com.sylato.LoginActivity;
+import com.sylato.SmartLockLoginActivity;
 import com.sylato.WelcomeGuideActivity;
 import com.sylato.base.BaseContentFragment;
 import com.sylato.db.DatabaseManager;
@@ -137,7 +137,7 @@ public class MoreFragment extends BaseContentFragment implements View.OnClickLis
 					new DatabaseManager(getActivity());
 					
 					getActivity().finish();
-					Intent intent = new Intent(getActivity(),LoginActivity.class);
+					Intent intent = new Intent(getActivity(),SmartLockLoginActivity.class);
 					startActivity(intent);
 				}
 			}

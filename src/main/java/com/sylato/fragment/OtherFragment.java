@@ -10,8 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.loopj.android.a.c;
-import com.loopj.android.a.l;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.sylato.CameraWifiSettingActivity;
 import com.sylato.base.BaseContentFragment;
 import com.sylato.http.HttpClient;
@@ -60,12 +60,12 @@ public class OtherFragment extends BaseContentFragment implements View.OnClickLi
 	
 	private void doRefreshToken(){
 		HttpClient mClient = new HttpClient();
-		l params = new l();
-		params.b("client_id", "YOUR_CLIENT_ID");
-		params.b("client_secret", "YOUR_CLIENT_SECRET");
-		params.b("grant_type", "refresh_token");
-		params.b("refresh_token", "YOUR_CLIENT_ID");
-		mClient.post("https://openapi.youku.com/v2/oauth2/token/", params, new c() {
+		RequestParams params = new RequestParams();
+		params.add("client_id", "YOUR_CLIENT_ID");
+		params.add("client_secret", "YOUR_CLIENT_SECRET");
+		params.add("grant_type", "refresh_token");
+		params.add("refresh_token", "YOUR_CLIENT_ID");
+		mClient.post("https://openapi.youku.com/v2/oauth2/token/", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 				super.onSuccess(statusCode, headers, content);

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.l.a.b.c_2;
-import com.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sylato.CameraPhotoListActivity;
 import com.sylato.base.BaseFragment;
 import com.sylato.bean.DeviceInfo;
@@ -45,17 +45,17 @@ public class PhotoDeviceFragment extends BaseFragment implements AdapterView.OnI
 		private Context context;
 		private List<DeviceInfo> deviceInfos;
 
-		protected d_2 imageLoader = d_2.a();
-		private c_2 options;
+		protected ImageLoader imageLoader = ImageLoader.getInstance();
+		private DisplayImageOptions options;
 		public ImageAdapter(Context context, List<DeviceInfo> deviceInfos) {
 			this.context = context;
 			this.deviceInfos = deviceInfos;
 			// 各占位图均使用 home_bg01
 
-			options = new c_2.a().a(R.drawable.home_bg01)
-					.c(R.drawable.home_bg01)
-					.d(R.drawable.home_bg01)
-					.d();
+			options = new DisplayImageOptions.Builder().showStubImage(R.drawable.home_bg01)
+					.showImageForEmptyUri(R.drawable.home_bg01)
+					.showImageOnFail(R.drawable.home_bg01)
+					.build();
 
 		}
 
@@ -97,7 +97,7 @@ public class PhotoDeviceFragment extends BaseFragment implements AdapterView.OnI
 				File file = new File(info.getLastDeviceSnapPath());
 				if (file.exists()) {
 					String imageUri = "file://" + info.getLastDeviceSnapPath(); 
-					imageLoader.a(imageUri, holder.imageView, options);	
+					imageLoader.displayImage(imageUri, holder.imageView, options);	
 				} else {
 					 holder.imageView.setImageResource(R.drawable.home_bg01); 
 				}  

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.sylato.MainActivity;
 import com.sylato.UbiaApplication;
 import com.sylato.base.BaseFragment;
@@ -43,7 +43,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import kankan.wheel.widget.adapter.ImageGroupAdapter;
+import kankan.wheel.widget.adapter.PhotoTimelineAdapter;
 import kankan.wheel.widget.adapter.PhotoDeviceAdapter;
 
 public class PhotoGridFragment extends BaseFragment implements View.OnClickListener{
@@ -93,7 +93,7 @@ public class PhotoGridFragment extends BaseFragment implements View.OnClickListe
 
 	private PhotoDeviceAdapter photoAdapter;
 
-	private ImageGroupAdapter dataImageListAdapter;
+	private PhotoTimelineAdapter dataImageListAdapter;
 
 	private ArrayList<DeviceInfo> delDeviceList = new ArrayList<DeviceInfo>();
 	private Map<String,List<DeviceInfo>> delMap = new HashMap<String, List<DeviceInfo>>();

@@ -40,7 +40,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import object.p2pipcam.config.WifiSettingsHolder;
+import object.p2pipcam.data.WifiSettingsHolder;
 
 public class KeerperApConnectActivity extends BaseActivity implements View.OnClickListener, BridgeService.AddCameraInterface {
     private TextView title;

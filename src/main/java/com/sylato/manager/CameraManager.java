@@ -2,6 +2,8 @@ package com.sylato.manager;
 
 import com.sylato.MyCamera;
 import com.sylato.bean.DeviceInfo;
+import com.tutk.IOTC.CPPPPChannelManagement;
+import com.tutk.IOTC.CPPPPIPCChannelManagement;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -18,6 +20,13 @@ public class CameraManager {
         if(deviceInfo == null)
             return null;
         MyCamera camera = cameraMap.get(deviceInfo.UID);
+        if (camera == null) {
+            // nothing fills cameraMap: the sessions live in the channel managers
+            camera = CPPPPIPCChannelManagement.getInstance().getexistCamera(deviceInfo.UID);
+            if (camera == null) {
+                camera = CPPPPChannelManagement.getInstance().getexistCamera(deviceInfo.UID);
+            }
+        }
         if (camera != null) {
             deviceInfo.UUID = camera.getUUID();
         }

@@ -66,7 +66,7 @@ public class DeviceSerachHelper {
 						// binding the requested port failed, fall back to the default search port
 						try {
 							port = 24220;
-							datagramSocket = new DatagramSocket(port + 4);
+							datagramSocket = new DatagramSocket(port);
 						} catch (SocketException e2) {
 							throw e2;
 						} catch (Exception e3) {
@@ -103,7 +103,8 @@ public class DeviceSerachHelper {
 					}
 				}
 				catch(SocketException e){
-					if(mHandler != null)
+					// StopListen() closes the socket under receive(): only a failed bind is an error
+					if(mHandler != null && !IsThreadDisable)
 					{
 						mHandler.sendEmptyMessage(HANDLER_MESSAGE_BIND_ERROR);
 					}

@@ -8,14 +8,14 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.widget.ImageView;
 
-import com.l.a.a.a.a.d;
-import com.l.a.a.a.b.c;
-import com.l.a.b.a.b;
-import com.l.a.b.a.g;
-import com.l.a.b.a.l;
-import com.l.a.b.c_2;
-import com.l.a.b.d_2;
-import com.l.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.DiscCacheUtil;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sylato.UbiaApplication;
 import com.sylato.base.AntsImageDownloader;
 
@@ -36,30 +36,30 @@ public class ImageLoaderHelper {
 	}
 
 	public void displayImage(String photoUrl, ImageView imageView, int failedId) {
-		  c_2 options = new c_2.a()
-				  .b(failedId)
-				  .c(failedId)
-				  .d(failedId)
-				  .c(true)
-				  .d(true)
-		  .a(g.EXACTLY_STRETCHED).a(Bitmap.Config.RGB_565)
-		  .d();
-		  d_2.a().a(photoUrl, imageView, options);
+		  DisplayImageOptions options = new DisplayImageOptions.Builder()
+				  .showImageOnLoading(failedId)
+				  .showImageForEmptyUri(failedId)
+				  .showImageOnFail(failedId)
+				  .cacheOnDisc(true)
+				  .considerExifParams(true)
+		  .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565)
+		  .build();
+		  ImageLoader.getInstance().displayImage(photoUrl, imageView, options);
 
 	  }
 	
 	public void displayImage(String photoUrl, ImageView imageView, Drawable failedId) {
-		  c_2 options = new c_2.a()
-		  .a(failedId)
-		  .b(failedId)
-		  .c(failedId)
-		  .c(true)
-		  .d(true)
-		  .a(g.EXACTLY_STRETCHED).a(Bitmap.Config.RGB_565)
-		  .d();
-		  if(!d_2.a().b())
+		  DisplayImageOptions options = new DisplayImageOptions.Builder()
+		  .showImageOnLoading(failedId)
+		  .showImageForEmptyUri(failedId)
+		  .showImageOnFail(failedId)
+		  .cacheOnDisc(true)
+		  .considerExifParams(true)
+		  .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565)
+		  .build();
+		  if(!ImageLoader.getInstance().isInited())
 		  	initImageLoader(UbiaApplication.getInstance().getApplicationContext());
-		  d_2.a().a(photoUrl, imageView, options);
+		  ImageLoader.getInstance().displayImage(photoUrl, imageView, options);
 
 	  }
 
@@ -77,19 +77,19 @@ public class ImageLoaderHelper {
 		}
 		
 		// thread priority 3, memory cache size, own downloader, caches and LIFO task order
-		e_2 config = new e_2.a(context).b(3)
-		.c(MEMORY_CACHE_SIZE)
-		.a()
-		.a(new AntsImageDownloader(context))
-		.a(new c())
-		.a(new d(new File(UbiaApplication.UPDATE_KEEPER_SAVE_URL)))
-		.a(l.LIFO)
-		.c();
-		d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3)
+		.memoryCacheSize(MEMORY_CACHE_SIZE)
+		.denyCacheImageMultipleSizesInMemory()
+		.imageDownloader(new AntsImageDownloader(context))
+		.discCacheFileNameGenerator(new Md5FileNameGenerator())
+		.discCache(new UnlimitedDiscCache(new File(UbiaApplication.UPDATE_KEEPER_SAVE_URL)))
+		.tasksProcessingOrder(QueueProcessingType.LIFO)
+		.build();
+		ImageLoader.getInstance().init(config);
 	}
 	
 	public Bitmap getCacheImageBitmap(String url){
-		File cache = b.a(url, d_2.a().e());
+		File cache = DiscCacheUtil.findInCache(url, ImageLoader.getInstance().getDiscCache());
 		if(null != cache){
 			Bitmap bitmap = BitmapFactory.decodeFile(cache.getPath());
 			if(null != bitmap)

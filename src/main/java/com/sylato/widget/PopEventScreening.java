@@ -47,8 +47,8 @@ import com.wise.brasalix.R;
 import java.util.Calendar;
 import java.util.List;
 
-import kankan.wheel.widget.timewheeltools.f;
-import kankan.wheel.widget.timewheeltools.h;
+import kankan.wheel.widget.timewheeltools.ScreenInfo;
+import kankan.wheel.widget.timewheeltools.TimeWheelPicker;
 
 public class PopEventScreening extends PopupWindow implements OnClickListener, OnCheckedChangeListener, BridgeService.CallBack_GSetSystemParmCallbackResult
 {
@@ -75,7 +75,7 @@ public class PopEventScreening extends PopupWindow implements OnClickListener, O
 	private CheckBox ck_day_event;
 	private CheckBox ck_motion_event;
 	private CheckBox io_alarm_event;
-	private h wheelMain;
+	private TimeWheelPicker wheelMain;
 	private Button determine;
 	private Button cacel;
 	private int eventType = -1;
@@ -366,9 +366,9 @@ public class PopEventScreening extends PopupWindow implements OnClickListener, O
 			{
 				popupView = inflater.inflate(R.layout.choose_dialog, null);
 				setPopupWindowDialog();
-				f timeWheelHelper = new f((Activity) mContext);
-				wheelMain = new h(popupView, 0);
-				wheelMain.a = timeWheelHelper.c();
+				ScreenInfo timeWheelHelper = new ScreenInfo((Activity) mContext);
+				wheelMain = new TimeWheelPicker(popupView, 0);
+				wheelMain.screenHeight = timeWheelHelper.getHeight();
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(starttime);
 				year = c.get(Calendar.YEAR);
@@ -376,7 +376,7 @@ public class PopEventScreening extends PopupWindow implements OnClickListener, O
 				day = c.get(Calendar.DAY_OF_MONTH);
 				hour = c.get(Calendar.HOUR_OF_DAY);
 				min = c.get(Calendar.MINUTE);
-				wheelMain.a(year, month, day, hour, min);
+				wheelMain.setDateTime(year, month, day, hour, min);
 				if (mPopupWindowDialog != null)
 				{
 					mPopupWindowDialog.showAtLocation(parent, Gravity.CENTER, 0, 0);
@@ -389,9 +389,9 @@ public class PopEventScreening extends PopupWindow implements OnClickListener, O
 			{
 				popupView = inflater.inflate(R.layout.choose_dialog, null);
 				setPopupWindowDialog();
-				f timeWheelHelper = new f((Activity) mContext);
-				wheelMain = new h(popupView, 0);
-				wheelMain.a = timeWheelHelper.c();
+				ScreenInfo timeWheelHelper = new ScreenInfo((Activity) mContext);
+				wheelMain = new TimeWheelPicker(popupView, 0);
+				wheelMain.screenHeight = timeWheelHelper.getHeight();
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(endtime);
 				year = c.get(Calendar.YEAR);
@@ -399,7 +399,7 @@ public class PopEventScreening extends PopupWindow implements OnClickListener, O
 				day = c.get(Calendar.DAY_OF_MONTH);
 				hour = c.get(Calendar.HOUR_OF_DAY);
 				min = c.get(Calendar.MINUTE);
-				wheelMain.a(year, month, day, hour, min);
+				wheelMain.setDateTime(year, month, day, hour, min);
 				if (mPopupWindowDialog != null)
 				{
 					mPopupWindowDialog.showAtLocation(parent, Gravity.CENTER, 0, 0);
@@ -459,7 +459,7 @@ public class PopEventScreening extends PopupWindow implements OnClickListener, O
 			@Override
 			public void onClick(View v)
 			{
-				etTime.setText(wheelMain.d());
+				etTime.setText(wheelMain.getDateText());
 				if (etTime.getId() == R.id.et_screening_starttime)
 				{
 					starttime = DateUtils.getLongTime("yyyy-MM-dd HH:mm", etStartTime.getText().toString());

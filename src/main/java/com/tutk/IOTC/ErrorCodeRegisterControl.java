@@ -229,7 +229,7 @@ public final class ErrorCodeRegisterControl {
 	public static String getErrorTipByErrorCode(int errorCode){
 		String errorTip = null;
 		
-		if(errorCode < -1){	
+		if(errorCode <= -1){	
 			 switch(errorCode){
 			 	
 			 	
@@ -239,7 +239,7 @@ public final class ErrorCodeRegisterControl {
 			 		
 			 		break;
 			 	case SYS_ERROR_TIMEOUT:
-			 		UbiaApplication.getInstance().getApplicationContext().getString(R.string.ChaoShi);//超时
+			 		errorTip = UbiaApplication.getInstance().getApplicationContext().getString(R.string.ChaoShi);//超时
 			 		
 			 		break;
 			 		
@@ -318,7 +318,7 @@ public final class ErrorCodeRegisterControl {
 			 		break;
 			 	case FUN_PARAMETERS_IS_NULL:
 			 		
-			 		errorTip = UbiaApplication.getInstance().getApplicationContext().getString(R.string.SheBeiBuZhiChizigbeeGNJFWGSB);
+			 		errorTip = UbiaApplication.getInstance().getApplicationContext().getString(R.string.CanShuBuDui);
 			 		
 			 		break;
 			 		
@@ -364,7 +364,7 @@ public final class ErrorCodeRegisterControl {
 			 		break;
 			 	case SAVE_NEW_SENSOR_NAME_IS_NULL:
 			 		
-			 		errorTip = UbiaApplication.getInstance().getApplicationContext().getString(R.string.XueXiDuiMaShiChuanGQSYYBZYXZD);
+			 		errorTip = UbiaApplication.getInstance().getApplicationContext().getString(R.string.ZhiNengSheBeiMingZiWK);
 			 		
 			 		break;
 			 	case SENSOR_NAME_IS_NULL:

@@ -110,20 +110,21 @@ public class JSONCMDIO extends JSONObject{
 				code = jason.getInt(CMD_HEAD_STR_CODE);
 			}
 			
-			if(code < 0){
-				return;
-			}
-			
+			// an error reply still names its command and serial
 			if(jason.has(CMD_HEAD_STR_CMD)){
 				cmd = jason.getInt(CMD_HEAD_STR_CMD);
 			}
 			
-			if(jason.has(CMD_HEAD_STR_INFO)){
-				info = (String) jason.getString(CMD_HEAD_STR_INFO);
-			}
-			
 			if(jason.has(CMD_HEAD_STR_SERIAL)){
 				serial = jason.getInt(CMD_HEAD_STR_SERIAL);
+			}
+			
+			if(code < 0){
+				return;
+			}
+			
+			if(jason.has(CMD_HEAD_STR_INFO)){
+				info = (String) jason.getString(CMD_HEAD_STR_INFO);
 			}
 			
 			if(jason.has(CMD_HEAD_STR_DATAS)){

@@ -92,7 +92,7 @@ public class CacheUploader implements Runnable {
 	
 	public static void uploadExceptionCache(Context mContext) throws JSONException {
 		CrashDao _CacheCrash = new CrashDao(mContext);
-		List<CrashRecord> crashRecords = _CacheCrash.getExceptionRecords();
+		List<CrashRecord> crashRecords = _CacheCrash.getCrashes();
 		if (crashRecords.size() <= 0)
 			return;
 
@@ -108,9 +108,9 @@ public class CacheUploader implements Runnable {
 		if (!TextUtils.isEmpty(payloads)) {
 			//上传失败 就 +1，成功就直接删除不管
 			if (sendPayload(mContext, payloads))
-				_CacheCrash.deleteExceptionRecords();
+				_CacheCrash.deleteCrashes();
 			else
-				_CacheCrash.increaseExceptionRemain();
+				_CacheCrash.incrementUploadCount();
 		}
 	}
 
@@ -126,7 +126,7 @@ public class CacheUploader implements Runnable {
 	
 	private void uploadCrashCache() throws JSONException {
 		CrashDao _CacheCrash = new CrashDao(context);
-		List<CrashRecord> crashRecords = _CacheCrash.getRecords();
+		List<CrashRecord> crashRecords = _CacheCrash.getAllCrashes();
 		if (crashRecords.size() <= 0)
 			return;
 
@@ -154,15 +154,15 @@ public class CacheUploader implements Runnable {
 		if (!TextUtils.isEmpty(payloads)) {
 			//上传失败 就 +1，成功就直接删除不管
 			if (sendPayload(context, payloads))
-				_CacheCrash.deleteRecords();
+				_CacheCrash.clearAll();
 			else
-				_CacheCrash.increaseRecordRemain();
+				_CacheCrash.incrementAllUploadCount();
 		}
 	}
 	
 	private void uploadReportCache() throws JSONException {
 		StartDao _CacheStart =  new StartDao(context);
-		List<ReportPayload> payloads = _CacheStart.getAll();
+		List<ReportPayload> payloads = _CacheStart.getAllStarts();
 		if (payloads.size() <= 0)
 			return;
 
@@ -174,9 +174,9 @@ public class CacheUploader implements Runnable {
 		if (!TextUtils.isEmpty(payloadsStr)) {
 			//上传失败 就 +1，成功就直接删除不管
 			if (sendPayload(context, payloadsStr))
-				_CacheStart.deleteAll();
+				_CacheStart.clearStarts();
 			else
-				_CacheStart.increaseRemain();
+				_CacheStart.incrementAllStartUpload();
 		}
 	}
 	

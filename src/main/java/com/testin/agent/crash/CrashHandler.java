@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import com.testin.agent.base.Logger2;
 import com.testin.agent.model.ReportPayload;
-import com.testin.agent.util.AppConfig;
+import com.testin.agent.config.AppConfig;
 import com.testin.agent.util.NetworkUtil2;
 import com.testin.agent.util.ReportBuilder;
 import com.testin.agent.util.StackTraceUtil;
@@ -58,7 +58,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		StartDao mStartDao = new StartDao(context);
 
-		ReportPayload startPayload = mStartDao.getStartPayload();
+		ReportPayload startPayload = mStartDao.getLatestStart();
 		if (!NetworkUtil2.isNetworkAvailable(context)) {
 			ReportBuilder.saveRecord(context, crashRecord);
 			Logger2.debug("TesetinCrashHandler", "Current network is disconnected or disabled");
@@ -100,14 +100,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				case 0:
 					//成功的话，就删除一次
 					if (startPayload != null) {
-						mStartDao.onUploadSuccess(-1);
+						mStartDao.deleteStartRecord(-1);
 					}
 					break;
 				default:
 					//失败的话，就是一次缓存store
 					ReportBuilder.saveRecord(context, crashRecord);
 					if (startPayload != null) {
-						mStartDao.onUploadFailed(-1);
+						mStartDao.incrementStartUpload(-1);
 					}
 			}
 		} catch (Exception e) {
@@ -172,7 +172,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		//每次调用都需要重新设置时间
 		StackTraceUtil.setTimestamp(null);
 
-		PresetAdapter pt = new PresetAdapter(this, type, reason, content);
+		ReportThread pt = new ReportThread(this, type, reason, content);
 		pt.start();
 	}
 

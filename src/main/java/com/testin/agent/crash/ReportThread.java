@@ -1,6 +1,6 @@
 package com.testin.agent.crash;
 
-import com.testin.agent.util.AppConfig;
+import com.testin.agent.config.AppConfig;
 import com.testin.agent.util.ReportBuilder;
 import com.testin.agent.storage.CrashRecord;
 

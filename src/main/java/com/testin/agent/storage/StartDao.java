@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.testin.agent.crash.CrashHandler;
-import com.testin.agent.report.ReportPayload;
+import com.testin.agent.model.ReportPayload;
 import com.testin.agent.config.AppConfig;
 
 import java.util.ArrayList;

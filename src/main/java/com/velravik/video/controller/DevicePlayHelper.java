@@ -102,7 +102,7 @@ public class DevicePlayHelper {
         RawDataProcessor rawDataProcessor = mProcessorCache.get(generaKey(deviceId, category));
         if (rawDataProcessor == null) {
             rawDataProcessor = new RawDataProcessor(context, deviceId, category, localAuthPassword, hasAudio, needPrepare);
-            rawDataProcessor.setAudioParam(audioReso, bitDepth, channel);
+            rawDataProcessor.setAudioParam(audioReso, channel, bitDepth);
             mProcessorCache.put(generaKey(deviceId, category), rawDataProcessor);
             if (listener != null) {
                 rawDataProcessor.registOnFigureOutFrameListener(listener);
@@ -123,7 +123,7 @@ public class DevicePlayHelper {
             } else {
                 rawDataProcessor.stop();
                 rawDataProcessor = new RawDataProcessor(context, deviceId, category, localAuthPassword, hasAudio, needPrepare);
-                rawDataProcessor.setAudioParam(audioReso, bitDepth, channel);
+                rawDataProcessor.setAudioParam(audioReso, channel, bitDepth);
                 mProcessorCache.put(generaKey(deviceId, category), rawDataProcessor);
                 if (listener != null) {
                     rawDataProcessor.registOnFigureOutFrameListener(listener);

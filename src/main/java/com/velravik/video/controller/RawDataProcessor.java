@@ -206,10 +206,12 @@ public class RawDataProcessor implements OnDecodedDataCallback {
     public void registOnLowFrameRateListener(LowFrameRateMonitorHelper.OnLowFrameRateListener listener) {
         if (mLowFrameRateMonitorHelper != null)
             mLowFrameRateMonitorHelper.setOnLowFrameRateListener(listener);
+        if (mLowFrameRateMonitorHelper != null) mLowFrameRateMonitorHelper.startMonitor();
     }
 
     public void unregistOnLowFrameRateListener() {
         if (mLowFrameRateMonitorHelper != null) mLowFrameRateMonitorHelper.setOnLowFrameRateListener(null);
+        if (mLowFrameRateMonitorHelper != null) mLowFrameRateMonitorHelper.stopMonitor();
     }
 
     public void registTrafficMonitor(TrafficMonitorHelper.OnTrafficMonitorListener listener) {
@@ -262,7 +264,7 @@ public class RawDataProcessor implements OnDecodedDataCallback {
                 if (category == Category.LIVE_VIDEO) {
                     mAudioProcess = new AudioProcess();
                     mAudioProcess.setDropOldData(true);
-                    mAudioProcess.setSampleRate(sampleRate);
+                    if (mAudioSampleRate != 0) mAudioProcess.setSampleRate(mAudioSampleRate);
                     mAudioProcess.start();
                 }
             }
@@ -369,7 +371,7 @@ public class RawDataProcessor implements OnDecodedDataCallback {
 
 
     @Override
-    public synchronized void onDecodedData(int channel, long timestamp, int width, int height, ByteBuffer buffer, int test, int error) {
+    public synchronized void onDecodedData(int channel, long timestamp, int test, int error, ByteBuffer buffer, int width, int height) {
         if (mOnFigureOutFrameListenerList != null) {
             for (OnFigureOutFrameListener listener : mOnFigureOutFrameListenerList) {
                 listener.onFigureOutFrame(mDeviceId, channel, width, height, buffer, timestamp, test, error);

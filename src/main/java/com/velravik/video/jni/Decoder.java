@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class Decoder {
 
     static {
-        System.loadLibrary("decoder");
+        LibDecoder.loadLibrary("decoder");
     }
 
 
@@ -162,27 +162,27 @@ public class Decoder {
     }
 
 
-    private native void nativeInit(Context context, String appCode, int cdataType);
+    private void nativeInit(Context context, String appCode, int cdataType) { LibDecoder.of(this).nativeInit(context, appCode, cdataType); }
 
-    public native void changeResolution();
+    public void changeResolution() { LibDecoder.of(this).changeResolution(); }
 
-    private native void nativeDestroy();
+    private void nativeDestroy() { LibDecoder.of(this).nativeDestroy(); }
 
-    public native ByteBuffer allocDecodeBuffer(int size);
+    public ByteBuffer allocDecodeBuffer(int size) { return LibDecoder.of(this).allocDecodeBuffer(size); }
 
-    public native int freeDecodeBuffer(ByteBuffer byteBuffer);
+    public int freeDecodeBuffer(ByteBuffer byteBuffer) { return LibDecoder.of(this).freeDecodeBuffer(byteBuffer); }
 
-    public native int getOutputByteSize();
+    public int getOutputByteSize() { return LibDecoder.of(this).getOutputByteSize(); }
 
-    public native boolean isFrameReady();
+    public boolean isFrameReady() { return LibDecoder.of(this).isFrameReady(); }
 
-    public synchronized native long decodeFrameToDirectBuffer(ByteBuffer nalUnits, int nalUnitslength, ByteBuffer rgbBuffer, int colorFormat);
+    public synchronized long decodeFrameToDirectBuffer(ByteBuffer nalUnits, int nalUnitslength, ByteBuffer rgbBuffer, int colorFormat) { return LibDecoder.of(this).decodeFrameToDirectBuffer(nalUnits, nalUnitslength, rgbBuffer, colorFormat); }
 
     public native long copyFrameDataToRGB(ByteBuffer rgbBuffer);
 
-    public native void consumeNalUnitsFromDirectBuffer(ByteBuffer nalUnits, int nalUnitslength, long timestamp, boolean isVideoKeyFrame);
+    public void consumeNalUnitsFromDirectBuffer(ByteBuffer nalUnits, int nalUnitslength, long timestamp, boolean isVideoKeyFrame) { LibDecoder.of(this).consumeNalUnitsFromDirectBuffer(nalUnits, nalUnitslength, timestamp, isVideoKeyFrame); }
 
-    private native void nativeSetFormat(int colorFormat);
+    private void nativeSetFormat(int colorFormat) { LibDecoder.of(this).nativeSetFormat(colorFormat); }
 
     native int startRecord(String filePath, int fps, int channel, int sampleRate, int sampleBit);
 
@@ -190,13 +190,13 @@ public class Decoder {
 
     native void stopRecord();
 
-    public synchronized native void registerOnRecordFrameCallback(OnRecordFrameCallback callback);
+    public synchronized void registerOnRecordFrameCallback(OnRecordFrameCallback callback) { LibDecoder.of(this).registerOnRecordFrameCallback(callback); }
 
-    public synchronized native void unregisterOnRecordFrameCallback(OnRecordFrameCallback callback);
+    public synchronized void unregisterOnRecordFrameCallback(OnRecordFrameCallback callback) { LibDecoder.of(this).unregisterOnRecordFrameCallback(callback); }
 
-    public native int getWidth();
+    public int getWidth() { return LibDecoder.of(this).getWidth(); }
 
-    public native int getHeight();
+    public int getHeight() { return LibDecoder.of(this).getHeight(); }
 
     public interface OnRecordFrameCallback {
         void onRecordFrameCallback(int width, int height, byte[] yuv);

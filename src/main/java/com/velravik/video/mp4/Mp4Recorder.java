@@ -109,7 +109,7 @@ public class Mp4Recorder implements Decoder.OnRecordFrameCallback {
         int ret = VIDEO_TYPE_ADDR;
         try {
             mMediaCodec = MediaCodec.createEncoderByType("video/avc");
-            startRecord(mFilePath, mFps, mSampleRate, mChannel, mSampleBit, mWidth, mHeight);
+            startRecord(mFilePath, mFps, mChannel, mSampleRate, mSampleBit, mWidth, mHeight);
             if (mWidth >= mHeight) {
                 MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, mWidth, mHeight);
                 format.setInteger(MediaFormat.KEY_BIT_RATE, 5000000);
@@ -377,7 +377,7 @@ public class Mp4Recorder implements Decoder.OnRecordFrameCallback {
     }
 
     static {
-        System.loadLibrary("mp4recorder");
+        LibMp4Recorder.loadLibrary("mp4recorder");
     }
 
 
@@ -400,19 +400,19 @@ public class Mp4Recorder implements Decoder.OnRecordFrameCallback {
     }
 
     private boolean hasWriteFirstIFrame = false;
-    public native int freeVideoDataAddr(long addr);
+    public int freeVideoDataAddr(long addr) { return LibMp4Recorder.of(this).freeVideoDataAddr(addr); }
 
-    native int startRecord(String pullUrl, int fps, int channel, int sampleRate, int sampleBit, int width, int height);
+    int startRecord(String pullUrl, int fps, int channel, int sampleRate, int sampleBit, int width, int height) { return LibMp4Recorder.of(this).startRecord(pullUrl, fps, channel, sampleRate, sampleBit, width, height); }
 
-    public native int writeVideoData(int videoType, boolean hasAudio, ByteBuffer buf, int bufLen);
+    public int writeVideoData(int videoType, boolean hasAudio, ByteBuffer buf, int bufLen) { return LibMp4Recorder.of(this).writeVideoData(videoType, hasAudio, buf, bufLen); }
 
-    public native int writePreVideoData();
+    public int writePreVideoData() { return LibMp4Recorder.of(this).writePreVideoData(); }
 
-    public native int writeVideoDataAddr(int videoType, boolean hasAudio, long bufaddr);
+    public int writeVideoDataAddr(int videoType, boolean hasAudio, long bufaddr) { return LibMp4Recorder.of(this).writeVideoDataAddr(videoType, hasAudio, bufaddr); }
 
-    public native int writeAudioData(byte[] buf);
+    public int writeAudioData(byte[] buf) { return LibMp4Recorder.of(this).writeAudioData(buf); }
 
-    public native void stopRecord();
+    public void stopRecord() { LibMp4Recorder.of(this).stopRecord(); }
 
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)

@@ -55,10 +55,10 @@ public class LivePhotoAdapter extends BaseAdapter{
 		todayYear=Integer.parseInt(today.substring(0, 4));
 		
 		options = new DisplayImageOptions.Builder()
-		.a(R.drawable.home_pics_defualt)
-		.c(R.drawable.home_pics_defualt)
-		.d(R.drawable.home_pics_defualt)
-		.b()
+		.showStubImage(R.drawable.home_pics_defualt)
+		.showImageForEmptyUri(R.drawable.home_pics_defualt)
+		.showImageOnFail(R.drawable.home_pics_defualt)
+		.cacheInMemory()
 		.build();
 	}
 	

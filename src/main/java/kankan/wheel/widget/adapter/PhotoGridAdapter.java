@@ -50,10 +50,10 @@ public class PhotoGridAdapter extends BaseAdapter{
 		Collections.sort(images);
 		this.device=deviceInfo;
 		options = new DisplayImageOptions.Builder()
-		.a(R.drawable.timeline_searchresults_video_default)
-		.c(R.drawable.timeline_searchresults_video_default)
-		.d(R.drawable.timeline_searchresults_video_default)
-		.b()
+		.showStubImage(R.drawable.timeline_searchresults_video_default)
+		.showImageForEmptyUri(R.drawable.timeline_searchresults_video_default)
+		.showImageOnFail(R.drawable.timeline_searchresults_video_default)
+		.cacheInMemory()
 		.build();
 		this.handler=handler;
 	}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for kankan.wheel.widget.OnWheelClickedListener of the android-wheel library (Yuri Kanivets),
+ * which no Maven registry serves. Only the member the app calls.
+ */
+package kankan.wheel.widget;
+
+/**
+ * Wheel clicked listener interface.
+ * <p>The onItemClicked() method is called whenever a wheel item is clicked
+ */
+public interface OnWheelClickedListener {
+	/**
+	 * Callback method to be invoked when current item clicked
+	 * @param wheel the wheel view
+	 * @param itemIndex the index of clicked item
+	 */
+	void onItemClicked(WheelView wheel, int itemIndex);
+}
