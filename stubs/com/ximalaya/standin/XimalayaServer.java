@@ -7,6 +7,7 @@
  *   GET /v2/albums/list?category_id&calc_dimension[&tag_name&page&count]   (1 hottest, 2 newest, 3 most played)
  *   GET /v2/albums/browse?album_id[&sort=asc|desc&page&count]
  *   GET /v2/search/tracks?q[&category_id&calc_dimension&page&count]        (1 newest, 2 most played, else relevance)
+ *   GET /v2/tracks/get_batch?ids=1,2,3                                      (the tracks of these ids, unknown ids left out)
  *   GET /covers/{albumId}.png  (a generated cover picture)
  * A missing parameter is answered 400 {"error_no":206,...}, an unknown album 404 {"error_no":604,...}. The tracks'
  * play_url_64 point at /audio/{trackId}.mp3 on this server, which serves no audio (404).
@@ -81,7 +82,8 @@ public class XimalayaServer {
 	private String base = "";
 
 	public XimalayaServer() {
-		addCategory(2, "音乐", new String[] { "电台", "纯音乐", "古典", "电子", "流行", "摇滚" });
+		// the four tags the music screens show are named as the app's strings DianTai, ChunYinLe, GuDian, DianZi
+		addCategory(2, "音乐", new String[] { "Radio", "Instrumental", "Classical", "Electronic", "流行", "摇滚" });
 		addCategory(3, "有声书", new String[] { "悬疑", "历史", "科幻" });
 		addCategory(6, "儿童", new String[] { "儿歌", "故事", "国学", "英语" });
 		String[] suffixes = { "精选", "经典合辑", "每日推荐" };
@@ -177,6 +179,8 @@ public class XimalayaServer {
 					json = albumsBrowse(query);
 				} else if (path.equals("/v2/search/tracks")) {
 					json = searchTracks(query);
+				} else if (path.equals("/v2/tracks/get_batch")) {
+					json = tracksBatch(query);
 				} else {
 					throw new ApiError(404, 404, "no such API: " + path);
 				}
@@ -311,6 +315,21 @@ public class XimalayaServer {
 			array.put(trackJson(track));
 		}
 		return page.put("tracks", array);
+	}
+
+	private JSONObject tracksBatch(Map<String, String> query) throws ApiError, JSONException {
+		JSONArray array = new JSONArray();
+		for (String id : required(query, "ids").split(",")) {
+			long trackId = Long.parseLong(id.trim());
+			for (AlbumEntry album : albums) {
+				for (TrackEntry track : album.tracks) {
+					if (track.id == trackId) {
+						array.put(trackJson(track));
+					}
+				}
+			}
+		}
+		return new JSONObject().put("tracks", array);
 	}
 
 	private JSONObject albumJson(AlbumEntry album) throws JSONException {

@@ -35,6 +35,8 @@ public class WheelView extends View {
 	private static final int DEF_VISIBLE_ITEMS = 5;
 	/** Scrolling duration */
 	private static final int SCROLLING_DURATION = 400;
+	/** Animation step (about one frame) */
+	private static final int ANIMATION_STEP_MS = 10;
 	/** Minimum delta for scrolling */
 	private static final int MIN_DELTA_FOR_SCROLLING = 1;
 
@@ -368,7 +370,7 @@ public class WheelView extends View {
 			lastScrollY = 0;
 			justifying = false;
 			scroller.fling(0, lastScrollY, 0, (int) -velocityY, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
-			post(animationStep);
+			postDelayed(animationStep, ANIMATION_STEP_MS);
 			return true;
 		}
 
@@ -398,7 +400,7 @@ public class WheelView extends View {
 		lastScrollY = 0;
 		justifying = true;
 		scroller.startScroll(0, 0, 0, distance, SCROLLING_DURATION);
-		post(animationStep);
+		postDelayed(animationStep, ANIMATION_STEP_MS);
 	}
 
 	private void justify() {
@@ -424,7 +426,7 @@ public class WheelView extends View {
 				scroller.forceFinished(true);
 			}
 			if (!scroller.isFinished()) {
-				post(this);
+				postDelayed(this, ANIMATION_STEP_MS);
 			} else if (!justifying) {
 				justify();
 			} else {

@@ -28,7 +28,7 @@ import com.sylato.util.NotificationUtils;
 import com.sylato.util.PreferenceUtil;
 import com.sylato.util.UIFuntionUtil;
 import com.wise.brasalix.R;
-import com.velbevo.LiveViewYLianIPCActivity;
+import com.sylato.LiveViewIPCActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -81,19 +81,19 @@ public class MessageDealReceiver extends BroadcastReceiver {
         if (MainCameraFragment.getRunningActivityName(//过滤掉门铃活动
                 PhoneMessageActivity.class.getSimpleName()) ||
                 MainCameraFragment.getRunningActivityName(//过滤掉直播界面
-                        LiveViewYLianIPCActivity.class.getSimpleName()) ||
+                        LiveViewIPCActivity.class.getSimpleName()) ||
                 (System.currentTimeMillis() - lastAlarmTime) <= minIntervalMillis) {//过滤掉时间间隔小于minIntervalMillis的
             if (isFront) {//如果是前台
                 Log.d(TAG, "alarmInfoCallBack  ,APP前台 UbiaApplication.currentDeviceLive =" + UbiaApplication.currentDeviceLive);
 
-                if (!lastDeviceUid.equals(time)
+                if (!lastDeviceUid.equals(alarmID)
                         && (System.currentTimeMillis() - lastAlarmTime) > minIntervalMillis) {//不同的设备且时间差大于minIntervalMillis
 
                     Intent intent2 = new Intent("action.newDeviceCallBroadcastReceiver");
                     intent2.putExtra("alarmMessageuid", alarmID);
                     context.sendBroadcast(intent2);
 
-                    lastDeviceUid = time;
+                    lastDeviceUid = alarmID;
 
                 }
 

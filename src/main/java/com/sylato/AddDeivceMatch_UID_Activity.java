@@ -218,7 +218,7 @@ public class AddDeivceMatch_UID_Activity extends BaseActivity implements
 			getHelper().showMessage(R.string.BianHaoBiXuShuRu20GZF);
 		else if (checkCameraUid(cameraUid)) {
 			if(mSystemPromptDialog!=null&&mSystemPromptDialog.isShowing())
-				mSystemPromptDialog.showAtLocation(findViewById(R.id.activityRoot), Gravity.CENTER, 0, 0);
+				mSystemPromptDialog.showAtLocation((View) findViewById(R.id.activityRoot), Gravity.CENTER, 0, 0);
 			else
 				showAlreadyAddDialog(cameraUid);
 		}else{
@@ -275,7 +275,7 @@ public class AddDeivceMatch_UID_Activity extends BaseActivity implements
 				finish();
 			}
 		});
-		mSystemPromptDialog.showAtLocation(findViewById(R.id.activityRoot), Gravity.CENTER, 0, 0);
+		mSystemPromptDialog.showAtLocation((View) findViewById(R.id.activityRoot), Gravity.CENTER, 0, 0);
 	}
 
 	

@@ -591,7 +591,7 @@ public class AlarmListInNvrActivity extends BaseActivity implements View.OnClick
 			int temperature, int sdmmcstate, int pirmode, int diskcapacity, int diskFree, int diskErsureFree,
 			int diskErsureCapacity, int alarmCorverTime, int ledAlwaysOn, int simpleNoise, int remindtime, int deviceTimeSet,
 			int timezone, int deviceMiscPara1, int deviceMiscPara2, int deviceMiscPara3, int collectionTime, int pirParam,
-			int softptzType, int devWakeupStatus, int devHibernateState, int devWakeup, int alarmLevel, byte[] recordInfo,
+			int softptzType, int devWakeupStatus, int devHibernateState, int devWakeup, int alarmLevel, int reserved, byte[] recordInfo,
 			String rfAddrList, String freeUid, String fileVersion, String usingReserve, String reserve, int nStreamType) {
 
 	}

@@ -840,7 +840,7 @@ public class DeviceInfoSettingActivity extends BaseActivity implements
 	@Override
 	public void callBack_PushEventData(String did, byte[] record,
 			int type, int chnnel, int s_or_w, int year, int month, int day,
-			int numOfEvent) {
+			int numOfEvent, int alarmChannel) {
 
 	}
 

@@ -167,7 +167,7 @@ public class DeviceListActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		DeviceSearchResult result = mDeviceSearchResult.get(position);
 		Intent intent = new Intent(this, AddDeviceActivity.class);
-		intent.putExtra("searchResult", result);
+		intent.putExtra("selectUID", result.UID);
 		startActivityForResult(intent, SEARCH_RESULT_REQUEST);
 	}	
 

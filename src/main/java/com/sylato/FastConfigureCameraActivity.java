@@ -661,7 +661,7 @@ public class FastConfigureCameraActivity extends BaseActivity implements DialogI
                 finish();
             }
         });
-        mSystemPromptDialog.showAtLocation(findViewById(R.id.root_rel), Gravity.CENTER, 0, 0);
+        mSystemPromptDialog.showAtLocation((View) findViewById(R.id.root_rel), Gravity.CENTER, 0, 0);
     }
 
     private boolean addDeviceToLocalDB(String uid) {
@@ -678,7 +678,7 @@ public class FastConfigureCameraActivity extends BaseActivity implements DialogI
 
         if (exist) {
             if (mSystemPromptDialog != null && mSystemPromptDialog.isShowing()) {
-                mSystemPromptDialog.showAtLocation(findViewById(R.id.root_rel), Gravity.CENTER, 0, 0);
+                mSystemPromptDialog.showAtLocation((View) findViewById(R.id.root_rel), Gravity.CENTER, 0, 0);
             } else {
                 showAlreadyAddDialog(uid);
             }

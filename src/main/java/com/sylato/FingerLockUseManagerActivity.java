@@ -549,7 +549,7 @@ public class FingerLockUseManagerActivity extends BaseActivity implements View.O
 			mCurSelectedFingerLockUser = item;
 			if (popupWindow_group_d != null && !popupWindow_group_d.isShowing()) {
 				popupWindow_group_d.showAtLocation(
-						findViewById(R.id.root_rel), Gravity.CENTER, 0, 0);
+						(View) findViewById(R.id.root_rel), Gravity.CENTER, 0, 0);
 			} else {
 				showDelFingerLockUserDialog();
 			}
@@ -575,7 +575,7 @@ public class FingerLockUseManagerActivity extends BaseActivity implements View.O
 			mCurSelectedFingerLockUser = item;
 			if (popupWindow_group_d != null && !popupWindow_group_d.isShowing()) {
 				popupWindow_group_d.showAtLocation(
-						findViewById(R.id.root_rel), Gravity.CENTER, 0, 0);
+						(View) findViewById(R.id.root_rel), Gravity.CENTER, 0, 0);
 			} else {
 				showDelFingerLockUserDialog();
 			}
@@ -631,7 +631,7 @@ public class FingerLockUseManagerActivity extends BaseActivity implements View.O
 				popupWindow_group_d.dismiss();
 			}
 		});
-		popupWindow_group_d.showAtLocation(findViewById(R.id.root_rel),
+		popupWindow_group_d.showAtLocation((View) findViewById(R.id.root_rel),
 				Gravity.CENTER, 0, 0);
 	}
 

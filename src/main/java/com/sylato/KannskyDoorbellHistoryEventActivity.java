@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.obvivia.CloudSaveMessageListActivity;
-import com.obvivia.CloudSaveVideoListActivity;
+import com.velbevo.VelbevoDoorBellOSSInfoActivity;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.CPPPPIPCChannelManagement;
 import com.sylato.adapter.HistoryEventAdapter;
@@ -405,7 +405,7 @@ public class KannskyDoorbellHistoryEventActivity extends BaseActivity implements
 		
 			intent.putExtras(bundle);
 			intent.setFlags(0x00010000);
-			intent.setClass(this, CloudSaveVideoListActivity.class);		
+			intent.setClass(this, VelbevoDoorBellOSSInfoActivity.class);		
 		
 			startActivityForResult(intent, 1);	
 			

@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.obvivia.CloudSaveMessageListActivity;
-import com.obvivia.CloudSaveVideoListActivity;
+import com.velbevo.VelbevoDoorBellOSSInfoActivity;
 import com.tutk.IOTC.CPPPPIPCChannelManagement;
 import com.sylato.adapter.KeeperplusLogHistoryDateAdapter;
 import com.sylato.base.BaseActivity;
@@ -472,7 +472,7 @@ public class KeeperplusMsgHistoryActivity extends BaseActivity implements
 			intent.putExtras(bd);
 			intent.setFlags(65536);
 			intent.setClass(KeeperplusMsgHistoryActivity.this,
-					CloudSaveVideoListActivity.class);
+					VelbevoDoorBellOSSInfoActivity.class);
 			this.startActivityForResult(intent, 1);
 			break;
 		case R.id.bell_message_rel:

@@ -3089,6 +3089,7 @@ public class LiveViewIPCActivity extends BaseActivity implements
 					info.fps = 15;
 					CPPPPIPCChannelManagement.getInstance().setRecodeHelper(
 							mDevUID, recodeHelper);
+					recodeHelper.startRecording(dir.getAbsolutePath() + "/" + string + ".mp4", info, null);
 					LogHelper.e("Thread", "=== recodeHelper recodeHelper.startRecord==");
 				}
 			}
@@ -3524,7 +3525,7 @@ public class LiveViewIPCActivity extends BaseActivity implements
 			comfirm.setVisibility(View.VISIBLE);
 			line.setVisibility(View.VISIBLE);
 			comfirm2.setVisibility(View.GONE);
-			popWindow.showAtLocation(findViewById(R.id.rlmonitor),
+			popWindow.showAtLocation((View) findViewById(R.id.rlmonitor),
 					Gravity.CENTER, 0, 0);
 		} else if (result[3] > 0) {
 			content2.setVisibility(View.GONE);
@@ -3537,7 +3538,7 @@ public class LiveViewIPCActivity extends BaseActivity implements
 			comfirm2.setVisibility(View.VISIBLE);
 			content.setVisibility(View.VISIBLE);
 			content.setText(R.string.SDKaXieCuoWu);
-			popWindow.showAtLocation(findViewById(R.id.rlmonitor),
+			popWindow.showAtLocation((View) findViewById(R.id.rlmonitor),
 					Gravity.CENTER, 0, 0);
 		} else if (result[4] > 0) {
 			content2.setVisibility(View.GONE);
@@ -3550,7 +3551,7 @@ public class LiveViewIPCActivity extends BaseActivity implements
 			comfirm2.setVisibility(View.VISIBLE);
 			content.setVisibility(View.VISIBLE);
 			content.setText(R.string.SDKaDuCuoWu);
-			popWindow.showAtLocation(findViewById(R.id.rlmonitor),
+			popWindow.showAtLocation((View) findViewById(R.id.rlmonitor),
 					Gravity.CENTER, 0, 0);
 		} else if (result[5] > 0) {
 			content3.setVisibility(View.GONE);
@@ -3562,7 +3563,7 @@ public class LiveViewIPCActivity extends BaseActivity implements
 			text_title.setText(R.string.SDKaSunHuai);
 			content.setText(R.string.SheBeiJianCeDaoSDKYSHWFLXJ);
 			content2.setText(R.string.BoFangQingZiXiJianC);
-			popWindow.showAtLocation(findViewById(R.id.rlmonitor),
+			popWindow.showAtLocation((View) findViewById(R.id.rlmonitor),
 					Gravity.CENTER, 0, 0);
 		}  else if (result[6] > 0) {
 			content2.setVisibility(View.GONE);
@@ -3575,7 +3576,7 @@ public class LiveViewIPCActivity extends BaseActivity implements
 			comfirm2.setVisibility(View.VISIBLE);
 			content.setVisibility(View.VISIBLE);
 			content.setText(R.string.KuaiManLeDangQianZhuangTWFGLX);
-			popWindow.showAtLocation(findViewById(R.id.rlmonitor),
+			popWindow.showAtLocation((View) findViewById(R.id.rlmonitor),
 					Gravity.CENTER, 0, 0);
 		} else {
 			goNext();

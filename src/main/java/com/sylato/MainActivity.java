@@ -75,7 +75,7 @@ import com.wise.brasalix.R;
 import com.calmedor.AlarmMessage2;
 import com.calmedor.PhoneMessageActivity;
 import com.velbevo.DataTrafficMaxTipActivity;
-import com.velbevo.LiveViewYLianIPCActivity;
+import com.sylato.LiveViewIPCActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -505,7 +505,7 @@ public class MainActivity extends SlidingFragmentActivity {
                     CPPPPChannelManagement.getInstance().creatSessionChannel(device.UID, nType, nType);
                 }else{
                     CPPPPIPCChannelManagement.getInstance().StartPPPP("",device.UID, device.viewAccount, device.viewPassword, "", true);
-                    intent1.setClass(this, LiveViewYLianIPCActivity.class);
+                    intent1.setClass(this, LiveViewIPCActivity.class);
                     startActivity(intent1);
                 }
                 setIntent(null);

@@ -110,6 +110,7 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 		mListView = (ListView) findViewById(R.id.lv_device_snapt);
 		setAllData();
 		lv_device_snapt_nvr_listView =  (ListView) findViewById(R.id.lv_device_snapt_nvr);
+		dataImageListAdapter = new PhotoTimelineAdapter(this, handle, deviceInfo);
 		mListView.setAdapter(dataImageListAdapter);
 		photoAdapter = new PhotoDeviceAdapter(this,handle);
 		photoAdapter.setDevices(MainCameraFragment.DeviceList);
@@ -370,7 +371,7 @@ public class PhotoGridActivity extends BaseActivity implements View.OnClickListe
 	public void deleteFile() {
 		for (DeviceInfo deviceInfo2 : MainCameraFragment.DeviceList) {
 			List<DeviceInfo> maps  = delMap.get(deviceInfo2.UID);
-			if (maps!=null) {
+			if (maps!=null && !maps.isEmpty()) {
 				for (DeviceInfo deviceInfo : maps) {
 						File file = new File(UbiaApplication.PHOTO_SAVE_URL+deviceInfo2.UID+"/"+deviceInfo.getiChannel()+"/");
 						File[] files = file.listFiles();

@@ -506,7 +506,7 @@ public class SmartLockSelectFingerLockAgingTimeActivity extends BaseActivity imp
 			mSmartLockRepeatTimeAdapter.setData(mTimeRangeList);
 		}
 		
-		mRepeatTimePopWindow.showAtLocation(findViewById(R.id.root_ll), Gravity.CENTER, 0, 0);
+		mRepeatTimePopWindow.showAtLocation((View) findViewById(R.id.root_ll), Gravity.CENTER, 0, 0);
 	}
 
 	@Override

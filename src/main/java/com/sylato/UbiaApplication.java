@@ -171,8 +171,9 @@ public class UbiaApplication extends Application {
 
     private void initDirs() {
         String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name) + "/";
-        PHOTO_SAVE_URL = root + "photo/";
         PHOTO_SAVE_DCIM_URL = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/";
+        // 抓拍存到 PHOTO_SAVE_DCIM_URL + uid（SavePhoto.savePhotoToSystem），录像和相册读 PHOTO_SAVE_URL + uid：同一个目录
+        PHOTO_SAVE_URL = PHOTO_SAVE_DCIM_URL;
         DATA_COLLECTION_ALBUM_URL = root + "data/collection/";
         DATA_ALBUM_SAVE_URL = root + "data/album/";
         DATA_CATEGORY_SAVE_URL = root + "data/category/";
@@ -276,6 +277,9 @@ public class UbiaApplication extends Application {
                 break;
             case -1:
                 resId = R.string.LianJieChaoShi;
+                break;
+            case -2:
+                resId = R.string.ShuJuYiChang;
                 break;
             default:
                 resId = R.string.CaoZuoShiBai;

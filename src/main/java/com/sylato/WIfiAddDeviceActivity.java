@@ -423,7 +423,7 @@ public class WIfiAddDeviceActivity extends BaseActivity implements OnClickListen
 				mAlertDialog.dismiss();
 			}
 		});
-		mAlertDialog.showAtLocation(findViewById(R.id.root_ll), Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, 0, 0);
+		mAlertDialog.showAtLocation((View) findViewById(R.id.root_ll), Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, 0, 0);
 	}
 	
 	private void initTitle(){

@@ -2171,7 +2171,7 @@ public class BlueToothMusicActivity extends BaseActivity implements View.OnClick
 				}
 			});
 	       
-	        popWindow.showAtLocation(findViewById(R.id.mview_rl), Gravity.CENTER, 0, 0);
+	        popWindow.showAtLocation((View) findViewById(R.id.mview_rl), Gravity.CENTER, 0, 0);
 	    }
     
     public void playAlbumMusic() {

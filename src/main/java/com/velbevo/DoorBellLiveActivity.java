@@ -675,7 +675,7 @@ public class DoorBellLiveActivity extends BaseActivity implements View.OnClickLi
 					bundle.putInt("isdoolbeel", 100);
 					Intent intent = new Intent();
 					intent.putExtras(bundle);
-					intent.setClass(DoorBellLiveActivity.this, LiveViewYLianIPCActivity.class);
+					intent.setClass(DoorBellLiveActivity.this, LiveViewIPCActivity.class);
 					startActivity(intent);
 				}else {
 					ToastUtils.showShort(this,getString(R.string.SheBeiXiuMianHuanXingZ));

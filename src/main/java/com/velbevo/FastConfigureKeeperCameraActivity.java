@@ -511,7 +511,7 @@ public class FastConfigureKeeperCameraActivity extends BaseActivity implements O
 		}
 		if (result) {
 			if (mSystemPromptDialog != null && mSystemPromptDialog.isShowing()) {
-				mSystemPromptDialog.showAtLocation(findViewById(R.id.root_rel),
+				mSystemPromptDialog.showAtLocation((View) findViewById(R.id.root_rel),
 						Gravity.CENTER, 0, 0);
 			} else {
 
@@ -560,7 +560,7 @@ public class FastConfigureKeeperCameraActivity extends BaseActivity implements O
 			}
 		});
 
-		mSystemPromptDialog.showAtLocation(findViewById(R.id.root_rel), Gravity.CENTER, 0, 0);
+		mSystemPromptDialog.showAtLocation((View) findViewById(R.id.root_rel), Gravity.CENTER, 0, 0);
 	}
 
 	public void delDevice(String uid) {

@@ -661,7 +661,7 @@ public class MusicLibraryKeeperPlusActivity extends BaseActivity implements OnCl
 				return false;
 			}
 		});
-		mProgressBarPopWindow.showAtLocation(findViewById(R.id.root_layout),
+		mProgressBarPopWindow.showAtLocation((View) findViewById(R.id.root_layout),
 				Gravity.CENTER, 0, 0);
 	}
 	
@@ -1774,7 +1774,7 @@ public class MusicLibraryKeeperPlusActivity extends BaseActivity implements OnCl
 				MusicLibraryKeeperPlusActivity.this.finish();
 			}
 		});
-		mExistBtMusicPopWindow.showAtLocation(findViewById(R.id.root_layout), Gravity.CENTER, 0, 0);
+		mExistBtMusicPopWindow.showAtLocation((View) findViewById(R.id.root_layout), Gravity.CENTER, 0, 0);
 	}
 	
 	/**

@@ -771,6 +771,7 @@ public class NetWorkTrafficManangerActivity extends BaseActivity implements OnCl
             public void onSelect(String text) {
                 dataMaxSize = Integer.parseInt(text);
                 PreferenceUtil.getInstance().putInt("MOBLIE_TRAFFIC_MAXSIZE", dataMaxSize);
+                NetworkTraffic.setMaxSize(dataMaxSize);
                 remind_interval_tv.setText(dataMaxSize + "M");
             }
         });

@@ -362,7 +362,7 @@ public class VelbevoDoorBellActivity extends BaseActivity implements View.OnClic
 					}
 					intent = new Intent();
 					intent.putExtras(bundle);
-					intent.setClass(VelbevoDoorBellActivity.this, LiveViewYLianIPCActivity.class);
+					intent.setClass(VelbevoDoorBellActivity.this, LiveViewIPCActivity.class);
 					startActivity(intent);
 				}
 				else
@@ -818,7 +818,7 @@ public class VelbevoDoorBellActivity extends BaseActivity implements View.OnClic
 			int record_mode, int record_begin_hour, int record_begin_min,
 			int record_end_hour, int record_end_min, int rpd,
 			int picturetimeoverlay, int schedule_status, int actionDelay,
-			int alarm_mode, byte[] gwwifi, String wifi7, String wifi8,
+			int alarm_mode, int reserved1, int reserved2, byte[] gwwifi, String wifi7, String wifi8,
 			String wifi9, String wifi10, String wifi11, int type) {
 	}
 	@Override

@@ -531,7 +531,7 @@ public class VelbevoDoorBellOSSInfoActivity extends BaseActivity implements View
             }
         });
 
-        datePopupWindow.showAtLocation(cloudSaveDateLayout.findViewById(R.id.device_set_root), Gravity.CENTER, 0, 0);
+        datePopupWindow.showAtLocation((View) cloudSaveDateLayout.findViewById(R.id.device_set_root), Gravity.CENTER, 0, 0);
     }
 
     @Override

@@ -9,7 +9,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.sylato.UbiaApplication;
-import com.sylato.bean.AlarmMessage;
+import com.calmedor.AlarmMessage2;
+import com.calmedor.PhoneMessageActivity;
 import com.sylato.db.DataBaseHelper;
 import com.wise.brasalix.R;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -36,10 +37,10 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 	 */
 	public void alarmInfoCallBack(Context context,String text,String device_name,String device_id){
 		
-		AlarmMessage alarmMessage = new AlarmMessage(text, device_name, device_id);
+		AlarmMessage2 alarmMessage = new AlarmMessage2(text, device_id, DateToStr(new Date()));
 		
-		Intent i = new Intent(context, AlarmMessageActivity.class).putExtra("alarmMessage", alarmMessage);
-		i.setClass(context, AlarmMessageActivity.class);
+		Intent i = new Intent(context, PhoneMessageActivity.class).putExtra("alarmMessage", alarmMessage);
+		i.setClass(context, PhoneMessageActivity.class);
 		i.putExtra("alarmMessage", alarmMessage);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(i);

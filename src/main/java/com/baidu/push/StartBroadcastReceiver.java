@@ -20,6 +20,11 @@ public class StartBroadcastReceiver extends BroadcastReceiver {
 
   @Override
  public void onReceive(Context context, Intent intent) {
+      if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {//锁屏：开启1像素保活界面
+          startOnePix(context, intent);
+      }
+      //推送服务不在运行时重新拉起
+      new Thread(new StartBroadcastReceiverClosure(this, intent, context)).start();
       }
 
   //判断应用是否存活

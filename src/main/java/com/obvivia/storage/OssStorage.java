@@ -68,10 +68,16 @@ public class OssStorage{
     public static final String DEVICELOG_TYPE="devicelog";
     public static final String LOGSNAPSHOT_TYPE="logsnapshot";
     
+    // OSS endpoint, bucket and credentials: settings (system properties oss.endpoint, oss.bucket, oss.accessKeyId, oss.accessKeySecret)
+    public static String endpoint = System.getProperty("oss.endpoint", "https://oss-cn-shenzhen.aliyuncs.com");
+    public static String bucket = System.getProperty("oss.bucket", "cloudsaveinchina");
+    public static String accessKeyId = System.getProperty("oss.accessKeyId", "YOUR_ACCESS_KEY_ID");
+    public static String accessKeySecret = System.getProperty("oss.accessKeySecret", "YOUR_ACCESS_KEY_SECRET");
+
     public static OssStorage createDefault() {
-        String testBucket = "cloudsaveinchina";
+        String testBucket = bucket;
         OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(
-                "YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
+                accessKeyId, accessKeySecret);
         
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000); // 连接超时
@@ -79,7 +85,7 @@ public class OssStorage{
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
         OSSClient singleOSSClient=null;
-        singleOSSClient=new OSSClient(UbiaApplication.getInstance().getApplicationContext(), "https://oss-cn-shenzhen.aliyuncs.com", credentialProvider, conf);
+        singleOSSClient=new OSSClient(UbiaApplication.getInstance().getApplicationContext(), endpoint, credentialProvider, conf);
         OSSLog.disableLog();
         return new OssStorage(singleOSSClient, testBucket);
     }

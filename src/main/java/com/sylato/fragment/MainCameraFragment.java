@@ -66,7 +66,7 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
             "ask_format_sdcard", "camera_public", "is_harassment", "maxChannel", "fgSupportApMode",
             "onePageShowNvrSum", "is_nvrhost", "putmode", "vrmode", "capability100", "capability106"};
 
-    private static final String[] LIVE_VIEW_ACTIVITIES = new String[]{"LiveViewIPCActivity", "LiveViewYLianIPCActivity",
+    private static final String[] LIVE_VIEW_ACTIVITIES = new String[]{"LiveViewIPCActivity", "LiveViewIPCActivity",
             "LiveViewYLianNvrActivity", "LiveViewYLianNvrMultiChannelPlayActivity"};
 
     /** 连接失败后自动重连的次数 */

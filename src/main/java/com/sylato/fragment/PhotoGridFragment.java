@@ -173,6 +173,7 @@ public class PhotoGridFragment extends BaseFragment implements View.OnClickListe
 		mListView = (ListView) v.findViewById(R.id.lv_device_snapt);
 		setAllData();
 		lv_device_snapt_nvr_listView = (ListView)v.findViewById(R.id.lv_device_snapt_nvr);
+		dataImageListAdapter = new PhotoTimelineAdapter(getActivity(), handle, deviceInfo);
 		mListView.setAdapter(dataImageListAdapter);
 		photoAdapter = new PhotoDeviceAdapter(getActivity(),handle);
 		photoAdapter.setDevices(MainCameraFragment.DeviceList);
@@ -493,7 +494,7 @@ public class PhotoGridFragment extends BaseFragment implements View.OnClickListe
 		
 		for(DeviceInfo deviceInfo:MainCameraFragment.DeviceList){
 			List<DeviceInfo> arrayList = delMap.get(deviceInfo.UID);
-			if(arrayList!=null){
+			if(arrayList!=null&&!arrayList.isEmpty()){
 				for(DeviceInfo deviceInfoTemp :arrayList){
 					File file=new File(UbiaApplication.PHOTO_SAVE_URL + deviceInfo.UID + "/" + deviceInfoTemp.getiChannel() + "/");
 					File[] childFiles=file.listFiles();

@@ -11,7 +11,7 @@ import com.loopj.android.http.RequestParams;
  */
 public class HttpClient {
 
-    public static String BASE_URL = System.getProperty("ubia.account.server", "http://127.0.0.1:18080/api/");
+    public static String BASE_URL = System.getProperty("ubia.account.server", "http://127.0.0.1:18081/api/");
 
     private static final int TIMEOUT = 20 * 1000;
 

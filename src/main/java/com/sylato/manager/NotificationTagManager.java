@@ -43,7 +43,7 @@ public class NotificationTagManager {
 
 		for(String item:xiaomiPushTags){
 			LogHelper.d("xiaomi UID::"+item);
-			 if(MainCameraFragment.getexistDevice(item)==null){
+			 if(MainCameraFragment.getLoaclDevice(item)==null){
 					MiPushClient.unsetUserAccount(mContext, item, null);//从XM推送中注销tag
 			 }
 		}
@@ -118,6 +118,7 @@ public class NotificationTagManager {
 				a.a().b(uid);
 			}
 			MiPushClient.unsetUserAccount(mContext, uid, null);
+			xiaomiPushTags.remove(uid);
 
 			Set<String> uids = new LinkedHashSet<String>();
 			uids.add(uid);

@@ -38,6 +38,10 @@ public class ActivityHelper {
 		ToastUtils.showShort(mContext, resId);
 	}
 
+	public void showMessage(String message) {
+		ToastUtils.showShort(mContext, message);
+	}
+
 	public String getString(int resId) {
 		return mContext.getString(resId);
 	}

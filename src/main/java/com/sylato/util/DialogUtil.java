@@ -593,7 +593,7 @@ public class DialogUtil {
                 popupWindow.dismiss();
             }
         });
-        popupWindow.showAtLocation(menuView.findViewById(R.id.title), Gravity.TOP, 0, 0);
+        popupWindow.showAtLocation((View) menuView.findViewById(R.id.title), Gravity.TOP, 0, 0);
     }
 
     class ListAdapter extends BaseAdapter {

@@ -17,6 +17,8 @@ import org.json.JSONObject;
 public class FingerLockUtils {
 	public static String mExpired;
 	public static String RstToken;
+	/** 指纹锁密码服务器地址（设置项 fingerlock.server，默认本机） */
+	public static String SERVER_URL = System.getProperty("fingerlock.server", "http://127.0.0.1:18081/v2/");
 
 	/*
 	 * 获取有时效密码
@@ -45,7 +47,7 @@ public class FingerLockUtils {
 
 		OkHttpClient client = new OkHttpClient();
 		RequestBody body = RequestBody.create(MediaType.parse("application/json"), orignalEntity.toString());
-		Request request = new Request.Builder().url("http://api.lock.example:8070/v2/exlock_otp").post(body).build();
+		Request request = new Request.Builder().url(SERVER_URL + "exlock_otp").post(body).build();
 		try {
 			Response response = client.newCall(request).execute();
 			if (response.isSuccessful()) {
@@ -90,7 +92,7 @@ public class FingerLockUtils {
 
 		OkHttpClient client = new OkHttpClient();
 		RequestBody body = RequestBody.create(MediaType.parse("application/json"), orignalEntity.toString());
-		Request request = new Request.Builder().url("http://api.lock.example:8070/v2/exlock_rstpwd").post(body).build();
+		Request request = new Request.Builder().url(SERVER_URL + "exlock_rstpwd").post(body).build();
 		try {
 			Response response = client.newCall(request).execute();
 			if (response.isSuccessful()) {

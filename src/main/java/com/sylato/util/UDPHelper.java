@@ -16,7 +16,7 @@ import java.net.InetSocketAddress;
 /**
  * 配网（声波/组播/WPS）时等设备上线：设备连上 Wi-Fi 后向手机的 port（24240）报到。
  * 报到包可以是局域网搜索的应答格式（0x1234, 187, UID 在第16字节起），也可以就是 UID 文本。
- * 收到后回调 what=2（data "UID"），并向 TARGET_ADDRESS:port 回一个确认包（0x1234, 59, UID），让设备停止报到。
+ * 收到后回调 what=2（data "UID"），并向 TARGET_ADDRESS（端口为报到包的源端口）回一个确认包（0x1234, 59, UID），让设备停止报到。
  * 端口绑定失败时回调 what=1。
  */
 public class UDPHelper {
@@ -79,7 +79,7 @@ public class UDPHelper {
 							continue;
 						}
 						LogHelper.d("UDPHelper", datagramPacket.getAddress().getHostAddress() + " 设备上线 UID:" + uid);
-						sendAck(uid);
+						sendAck(uid, datagramPacket.getPort());
 						if (mHandler != null && !IsThreadDisable) {
 							Message msg = mHandler.obtainMessage(2);
 							Bundle bundle = new Bundle();
@@ -127,7 +127,7 @@ public class UDPHelper {
 		return StringUtils.dealUIDData(StringUtils.getStringFromByte(text));
 	}
 
-	private void sendAck(String uid) {
+	private void sendAck(String uid, int replyPort) {
 		DatagramSocket socket = null;
 		try {
 			byte[] uidBytes = uid.getBytes();
@@ -139,7 +139,7 @@ public class UDPHelper {
 			socket = new DatagramSocket();
 			socket.setBroadcast(true);
 			InetAddress address = InetAddress.getByName(TARGET_ADDRESS);
-			socket.send(new DatagramPacket(buf, buf.length, address, port));
+			socket.send(new DatagramPacket(buf, buf.length, address, replyPort));
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -59,14 +59,15 @@ public class SurfaceDecoder {
 	 * @param isKeyFrame 是否 I 帧
 	 * @param data 一帧 Annex-B 数据
 	 * @param target 显示的 GLView，可为 null（只解码）
+	 * @return 是否解出了一帧
 	 */
-	public synchronized void decode(int codec, int index, boolean isKeyFrame, byte[] data, GLView target) {
+	public synchronized boolean decode(int codec, int index, boolean isKeyFrame, byte[] data, GLView target) {
 		if (data == null || data.length == 0) {
-			return;
+			return false;
 		}
 		if (waitKeyFrame) {
 			if (!isKeyFrame) {
-				return;
+				return false;
 			}
 			waitKeyFrame = false;
 		}
@@ -78,11 +79,19 @@ public class SurfaceDecoder {
 			decoded = false;
 		}
 		if (!decoded) {
-			return;
+			return false;
 		}
 		if (target != null) {
 			target.getRenderer().update(width, height, yuv, COLOR_FormatYUV420Planar);
 		}
+		return true;
+	}
+
+	/**
+	 * 最近一帧的 I420 数据（未解出时为 null）
+	 */
+	public synchronized byte[] getYuv() {
+		return yuv;
 	}
 
 	/**

@@ -258,7 +258,7 @@ public class VelbeVoApDeviceWifiListActivity extends BaseActivity implements Vie
 				mPwdPopWindow.dismiss();
 			}
 		});
-		mPwdPopWindow.showAtLocation(findViewById(R.id.root_ll), Gravity.CENTER, 0, 0);
+		mPwdPopWindow.showAtLocation((View) findViewById(R.id.root_ll), Gravity.CENTER, 0, 0);
 	}
 
 	public void nextStep() {

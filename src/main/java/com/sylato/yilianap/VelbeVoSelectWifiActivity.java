@@ -317,7 +317,7 @@ public class VelbeVoSelectWifiActivity extends BaseActivity implements OnClickLi
                         isNetConnect = true;
                         if(!currentssid.equals(WifiSettingsHolder.apSsid)) {
                             if(mSwitchWifiPopWindow != null) {
-                                mSwitchWifiPopWindow.showAtLocation(findViewById(R.id.root_ll), Gravity.CENTER, 0, 0);
+                                mSwitchWifiPopWindow.showAtLocation((View) findViewById(R.id.root_ll), Gravity.CENTER, 0, 0);
                             }
                             else {
                             	showWifiStatusPromptDialog();
@@ -326,14 +326,14 @@ public class VelbeVoSelectWifiActivity extends BaseActivity implements OnClickLi
                     }
                     else {
                         if(mSwitchWifiPopWindow != null)
-                            mSwitchWifiPopWindow.showAtLocation(findViewById(R.id.root_ll), Gravity.CENTER, 0, 0);
+                            mSwitchWifiPopWindow.showAtLocation((View) findViewById(R.id.root_ll), Gravity.CENTER, 0, 0);
                         else
                         	showWifiStatusPromptDialog();
                     }
                 }
                 else {
                     if(mSwitchWifiPopWindow != null)
-                        mSwitchWifiPopWindow.showAtLocation(findViewById(R.id.root_ll), Gravity.CENTER, 0, 0);
+                        mSwitchWifiPopWindow.showAtLocation((View) findViewById(R.id.root_ll), Gravity.CENTER, 0, 0);
                     else
                     	showWifiStatusPromptDialog();
                 }
@@ -365,7 +365,7 @@ public class VelbeVoSelectWifiActivity extends BaseActivity implements OnClickLi
 				mPwdPopWindow.dismiss();
 			}
 		});
-		mPwdPopWindow.showAtLocation(findViewById(R.id.root_ll), Gravity.CENTER, 0, 0);
+		mPwdPopWindow.showAtLocation((View) findViewById(R.id.root_ll), Gravity.CENTER, 0, 0);
 	}
     
     /**
@@ -442,7 +442,7 @@ public class VelbeVoSelectWifiActivity extends BaseActivity implements OnClickLi
                 finish();
             }
         });
-        mSwitchWifiPopWindow.showAtLocation(findViewById(R.id.root_ll), Gravity.CENTER, 0, 0);
+        mSwitchWifiPopWindow.showAtLocation((View) findViewById(R.id.root_ll), Gravity.CENTER, 0, 0);
     }
     
     @Override

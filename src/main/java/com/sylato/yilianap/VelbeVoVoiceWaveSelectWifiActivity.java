@@ -227,7 +227,7 @@ public class VelbeVoVoiceWaveSelectWifiActivity extends BaseActivity implements 
                 mAlertDialog.dismiss();
             }
         });
-        mAlertDialog.showAtLocation(findViewById(R.id.root_ll), Gravity.CENTER, 0, 0);
+        mAlertDialog.showAtLocation((View) findViewById(R.id.root_ll), Gravity.CENTER, 0, 0);
     }
 
     private boolean isNetConnect;
@@ -374,7 +374,7 @@ public class VelbeVoVoiceWaveSelectWifiActivity extends BaseActivity implements 
                 mPwdPopWindow.dismiss();
             }
         });
-        mPwdPopWindow.showAtLocation(findViewById(R.id.root_ll), Gravity.CENTER, 0, 0);
+        mPwdPopWindow.showAtLocation((View) findViewById(R.id.root_ll), Gravity.CENTER, 0, 0);
     }
 
     public void nextStep() {

@@ -187,6 +187,33 @@ public class AVIOCTRLDEFs {
 	public static final int IOTYPE_USER_EDIT_HAICHUSER_REQ = 0x6012;
 	public static final int IOTYPE_USER_EDIT_HAICHUSER_RESP = 0x6013;
 
+	/* session, live, talk, playback and the other commands of the channel managers (part B) */
+	public static final int IOTYPE_USER_PPPP_LOGIN_REQ = 0x0100;			// user[32] pwd[32] (NVR sessions)
+	public static final int IOTYPE_USER_PPPP_LOGIN_RESP = 0x0101;			// int result: 0, -1 password, -2 users full
+	public static final int IOTYPE_USER_IPCAM_START = 0x01FF;				// int channel, int streamType
+	public static final int IOTYPE_USER_IPCAM_STOP = 0x02FF;
+	public static final int IOTYPE_USER_IPCAM_AUDIOSTART = 0x0300;
+	public static final int IOTYPE_USER_IPCAM_AUDIOSTOP = 0x0301;
+	public static final int IOTYPE_USER_IPCAM_SPEAKERSTART = 0x0350;
+	public static final int IOTYPE_USER_IPCAM_SPEAKERSTOP = 0x0351;
+	public static final int IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL = 0x031A;	// int channel, int command, int offset, STimeDay
+	public static final int IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL_RESP = 0x031B;
+	public static final int IOTYPE_USER_IPCAM_PTZ_COMMAND = 0x1001;			// int control, int step
+	public static final int IOTYPE_USER_IPCAM_GO_PRESET_REQ = 0x2130;		// int index
+	public static final int IOTYPE_USER_IPCAM_REBOOT_REQ = 0x1255;
+	public static final int IOTYPE_USER_IPCAM_RESET_REQ = 0x1257;
+	public static final int IOTYPE_USER_IPCAM_TEST_PUSH_REQ = 0x1259;
+	public static final int IOTYPE_USER_IPCAM_SET_PUSHINFO_REQ = 0x125B;	// int add(1)/del(0), token[256], push name[64]
+	public static final int IOTYPE_USER_IPCAM_UPGRADE_PATH_REQ = 0x125D;	// int lib, url[256]
+	public static final int IOTYPE_USER_IPCAM_SLEEP_REQ = 0x125F;			// int seconds (0 = now)
+	public static final int IOTYPE_USER_SET_CLIENT_INFO_REQ = 0x1261;		// mac[32] phone name[32] push name[64]
+	public static final int IOTYPE_USER_IPCAM_TALK_DATA = 0x1263;			// int codec, audio
+	public static final int IOTYPE_USER_EXT_CMD_REQ = 0x1265;				// int op, int args.., [text[512]]
+	public static final int IOTYPE_USER_EXT_CMD_RESP = 0x1266;				// int op, int result, data
+	public static final int IOTYPE_NVR_RECORD_BITMAP_REQ = 0x1267;			// int nvr(1)/sd(0), int channel, year, month, day
+	public static final int IOTYPE_NVR_RECORD_BITMAP_RESP = 0x1268;
+	public static final int PARAM_OTHERCHANNEL = 9;
+
 	/** One access point of the device's Wi-Fi scan (36 B: ssid[32], mode, enctype, signal, status). */
 	public static class SWifiAp implements Serializable {
 		private static final long serialVersionUID = 1L;

@@ -29,6 +29,7 @@ import com.sylato.manager.SDCardInfoCallBck_Manager;
 import com.sylato.manager.Session_Manager;
 import com.sylato.manager.ShouldClearBuffer;
 import com.sylato.manager.sSensorMatchCodeInfoType;
+import com.sylato.util.PreferenceUtil;
 import com.wifiap.manager.WifiApManager;
 
 import java.io.UnsupportedEncodingException;
@@ -299,6 +300,10 @@ abstract class PPPPChannelBase {
 		MyCamera camera = mCameraMap.get(uid);
 		if (camera != null) {
 			camera.connectionStatus = status;
+		}
+		if (status == PPPP_STATUS_ON_LINE || status == PPPP_STATUS_WRONG_PWD) {
+			// MessageDealReceiver shows pushes only of devices the app can sign in to
+			PreferenceUtil.getInstance().putBoolean("IS_LOGIN_SUCCESS" + uid, status == PPPP_STATUS_ON_LINE);
 		}
 		PlayInterface play = play();
 		if (play != null) {
@@ -601,7 +606,7 @@ abstract class PPPPChannelBase {
 			String ip = string(data, 8, 16);
 			DevIpAddressCallback_Manager.getInstance().getDevIpAddress(ok, ip);
 			if (ok) {
-				DevIpAddressCallback_Manager.getInstance().getDevIpAndType(new DevIpInfo(ip, intAt(data, 4)));
+				DevIpAddressCallback_Manager.getInstance().getDevIpAndType(new DevIpInfo());
 			}
 			break;
 		}
@@ -783,7 +788,7 @@ abstract class PPPPChannelBase {
 		}
 		case AVIOCTRLDEFs.IOTYPE_NVR_GET_DISK_RESP: {
 			NvrDiskInfo disk = data.length >= 16
-					? new NvrDiskInfo(intAt(data, 0), intAt(data, 4), intAt(data, 8), intAt(data, 12)) : null;
+					? new NvrDiskInfo(intAt(data, 4), intAt(data, 8), intAt(data, 12) != 0) : null;
 			for (CallBack_GSetSystemParmCallbackResult g : gsets()) {
 				g.callBackGetNvrDiskInfo(disk);
 			}
@@ -1048,7 +1053,76 @@ abstract class PPPPChannelBase {
 		}
 	}
 
+	/* playback commands of IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL */
+	static final int PLAY_PAUSE = 0;
+	static final int PLAY_STOP = 1;
+	static final int PLAY_SEEK = 2;
+	static final int PLAY_START = 3;
+	static final int PLAY_RESUME = 4;
+
+	/* operations of IOTYPE_USER_EXT_CMD_REQ (int op, int args..., [text]); reply int op, int result, data */
+	static final int EXT_OSS_FLAG_CLEAR = 1;
+	static final int EXT_GET_SETTING_INFO = 10;
+	static final int EXT_SET_LOW_POWER = 11;
+	static final int EXT_GET_BATTERY = 12;
+	static final int EXT_GET_PIR_SENSITIVE = 13;
+	static final int EXT_SET_PIR_SENSITIVE = 14;
+	static final int EXT_GET_PIR_LEVEL = 15;
+	static final int EXT_SET_PIR_LEVEL = 16;
+	static final int EXT_GET_PIR_INFO = 17;
+	static final int EXT_SET_PIR_INFO = 18;
+	static final int EXT_GET_DOORBELL_LOGS = 20;
+	static final int EXT_GET_LOCK_LOGS = 21;
+	static final int EXT_GET_DOORBELL_BITMAP = 22;
+	static final int EXT_GET_LINKED_DEVICES = 23;
+	static final int EXT_ADD_LINKED_DEVICES = 24;
+	static final int EXT_DEL_LINKED_DEVICES = 25;
+	static final int EXT_GET_PRIVATE_MODE = 26;
+	static final int EXT_SET_PRIVATE_MODE = 27;
+	static final int EXT_CHECK_SECURITY_PASSWORD = 28;
+	static final int EXT_SET_SECURITY_PASSWORD = 29;
+	static final int EXT_GET_LOCK_USERS = 30;
+	static final int EXT_ADD_LOCK_USER = 31;
+	static final int EXT_EDIT_LOCK_USER = 32;
+	static final int EXT_DEL_LOCK_USER = 33;
+	static final int EXT_DEL_LOCK_FINGER = 34;
+	static final int EXT_OPEN_LOCK = 35;
+	static final int EXT_LOCK_ENROL = 36;	// pushed by a lock: the result of a fingerprint enrolment
+	static final int EXT_MUSIC_STATUS = 40;
+	static final int EXT_MUSIC_CONTROL = 41;
+	static final int EXT_MUSIC_CONTROL_TIME = 42;
+	static final int EXT_MUSIC_MODE = 43;
+	static final int EXT_MUSIC_PLAY_ALBUM = 44;
+	static final int EXT_MUSIC_PLAY_SELECT = 45;
+	static final int EXT_MUSIC_ALBUM_FILES = 46;
+	static final int EXT_MUSIC_SONG_LIST = 47;
+	static final int EXT_MUSIC_HISTORY = 48;
+	static final int EXT_MUSIC_DEL_HISTORY = 49;
+	static final int EXT_MUSIC_ADD_FAVORITE = 50;
+	static final int EXT_MUSIC_DEL_FAVORITE = 51;
+	static final int EXT_MUSIC_DOWNLOAD = 52;
+	static final int EXT_MUSIC_CATEGORIES = 53;
+	static final int EXT_MUSIC_ALBUMS = 54;
+	static final int EXT_BT_LIST = 60;
+	static final int EXT_BT_STATUS = 61;
+	static final int EXT_BT_SYSTEM = 62;
+	static final int EXT_BT_SELECT = 63;
+	static final int EXT_BT_MODE = 64;
+	static final int EXT_BT_INPUT = 65;
+	static final int EXT_BT_PROGRESS = 66;
+	static final int EXT_BT_VOICE = 67;
+	static final int EXT_BT_CONTROL = 68;
+
 	/* ------------------------------------------------------------------ bytes */
+
+	/** A time (ms, UTC) as an STimeDay (8 B, local time). */
+	static byte[] timeDay(long timeInMillis) {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.setTimeInMillis(timeInMillis);
+		return AVIOCTRLDEFs.STimeDay.parseContent(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH) + 1,
+				c.get(java.util.Calendar.DAY_OF_MONTH), c.get(java.util.Calendar.DAY_OF_WEEK) - 1,
+				c.get(java.util.Calendar.HOUR_OF_DAY), c.get(java.util.Calendar.MINUTE), c.get(java.util.Calendar.SECOND));
+	}
 
 	static int intAt(byte[] data, int offset) {
 		if (data == null || offset < 0 || data.length < offset + 4) {

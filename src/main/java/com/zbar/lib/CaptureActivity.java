@@ -676,7 +676,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                 ToastUtils.show(CaptureActivity.this, R.string.SheBeiYiCunZai, Toast.LENGTH_SHORT);
 
                 if (existingDevicePopup != null && existingDevicePopup.isShowing()) {
-                    existingDevicePopup.showAtLocation(findViewById(R.id.root_rel), GRAVITY_CENTER, 0, 0);
+                    existingDevicePopup.showAtLocation((View) findViewById(R.id.root_rel), GRAVITY_CENTER, 0, 0);
                 } else {
                     showExistingDevicePopup(UID.toUpperCase(), true);
                 }
@@ -1127,7 +1127,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         }
         if (inDeviceList) {
             if (existingDevicePopup != null && existingDevicePopup.isShowing()) {
-                existingDevicePopup.showAtLocation(findViewById(R.id.root_rel), GRAVITY_CENTER, 0, 0);
+                existingDevicePopup.showAtLocation((View) findViewById(R.id.root_rel), GRAVITY_CENTER, 0, 0);
 
             } else {
                 showExistingDevicePopup(UID, false);
@@ -1263,7 +1263,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             }
         });
         if (!isDestroyed()) {
-            existingDevicePopup.showAtLocation(findViewById(R.id.root_rel), GRAVITY_CENTER, 0, 0);
+            existingDevicePopup.showAtLocation((View) findViewById(R.id.root_rel), GRAVITY_CENTER, 0, 0);
         }
     }
 

@@ -192,6 +192,9 @@ public class VelravikPipelineTest {
                 Thread.sleep(20);
             }
             assertTrue(collector.enough.await(20, TimeUnit.SECONDS));
+            for (int i = 0; i < 200 && inserted.size() < 30; i++) {
+                Thread.sleep(50);
+            }
             Thread.sleep(300);
             helper.stopRecord(dev);
         } finally {

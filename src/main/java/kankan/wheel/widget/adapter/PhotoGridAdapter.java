@@ -129,7 +129,7 @@ public class PhotoGridAdapter extends BaseAdapter{
 								bundle.putInt("position", position);
 								bundle.putString("deviceName", device.nickName);
 								bundle.putSerializable("deviceInfo", device);
-								bundle.putParcelableArrayList("list", list);
+								bundle.putStringArrayList("list", list);
 								intent.putExtras(bundle);
 								context.startActivity(intent);
 							}else{
@@ -174,7 +174,7 @@ public class PhotoGridAdapter extends BaseAdapter{
 								bundle.putInt("position", position);
 								bundle.putString("deviceName", device.nickName);
 								bundle.putSerializable("deviceInfo", device);
-								bundle.putParcelableArrayList("list", list);
+								bundle.putStringArrayList("list", list);
 								intent.putExtras(bundle);
 								context.startActivity(intent);
 							}else{

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Ximalaya open SDK's CommonRequest (not on Maven Central). Each call is an HTTP GET of the open
- * API (/v2/tags/list, /v2/albums/list, /v2/albums/browse, /v2/search/tracks) with the caller's map as the query,
+ * API (/v2/categories/list, /v2/tags/list, /v2/albums/list, /v2/albums/browse, /v2/search/tracks) with the caller's map as the query,
  * made off the main thread; the JSON answer becomes the SDK's models and goes to onSuccess on the main thread; an
  * error answer ({"error_no", "error_desc"}), an HTTP error, a failed connection or an unreadable answer goes to
  * onError. The base URL is a setting: the static field baseUrl, from the system property "ximalaya.api.url", default
@@ -15,6 +15,8 @@ import com.ximalaya.ting.android.opensdk.httputil.Config;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
 import com.ximalaya.ting.android.opensdk.model.album.SubordinatedAlbum;
+import com.ximalaya.ting.android.opensdk.model.category.Category;
+import com.ximalaya.ting.android.opensdk.model.category.CategoryList;
 import com.ximalaya.ting.android.opensdk.model.tag.Tag;
 import com.ximalaya.ting.android.opensdk.model.tag.TagList;
 import com.ximalaya.ting.android.opensdk.model.track.SearchTrackList;
@@ -47,6 +49,25 @@ public class CommonRequest {
 
 	private interface Parser<T> {
 		T parse(String body) throws JSONException;
+	}
+
+	public static void getCategories(Map<String, String> params, IDataCallBack<CategoryList> callback) {
+		request("/v2/categories/list", params, callback, new Parser<CategoryList>() {
+			@Override
+			public CategoryList parse(String body) throws JSONException {
+				JSONArray array = new JSONArray(body);
+				List<Category> categories = new ArrayList<Category>();
+				for (int i = 0; i < array.length(); i++) {
+					Category category = new Category();
+					category.setId(array.getJSONObject(i).getLong("id"));
+					category.setCategoryName(array.getJSONObject(i).getString("category_name"));
+					categories.add(category);
+				}
+				CategoryList list = new CategoryList();
+				list.setCategories(categories);
+				return list;
+			}
+		});
 	}
 
 	public static void getTags(Map<String, String> params, IDataCallBack<TagList> callback) {
