@@ -1,39 +1,44 @@
 /*
  * Stand-in for Alibaba Cloud OSS (the object storage the doorbells upload their clips, snapshots, logs and voice
  * messages to; the app reads it through the real OSS Android SDK 2.9.4 in com.obvivia.storage.OssStorage, whose
- * endpoint is the setting OssStorage.endpoint). Serves, on 127.0.0.1, the requests that SDK sends for an IP endpoint,
- * which are path style (http://127.0.0.1:PORT/<bucket>/<key>):
- *   GET  /<bucket>?prefix=&marker=&max-keys=&delimiter=   ListBucketResult XML (keys in order, common prefixes for a
- *                                                          delimiter, IsTruncated/NextMarker past max-keys);
- *   GET  /<bucket>/<key>[?x-oss-process=image/resize,h_N|w_N]   the object (a picture scaled when asked), with the
- *                                                          x-oss-hash-crc64ecma the SDK checks; 404 NoSuchKey XML;
- *   PUT  /<bucket>/<key>                                   stores the body, answers its ETag and CRC-64;
- *   POST /<bucket>?delete                                  <Delete><Quiet/><Object><Key/>... removes the keys,
- *                                                          DeleteResult XML lists them unless quiet.
- * Every bucket exists; signatures are not checked. Objects are kept in memory. Every request ("METHOD path?query")
+ * endpoint is the setting OssStorage.endpoint). Serves, on 127.0.0.1, the requests that SDK sends. For an IP endpoint
+ * the SDK puts no bucket in the URL: it sends http://127.0.0.1:PORT/ and http://127.0.0.1:PORT//<key> with the
+ * Host header set to ClientConfiguration.ipWithHeader ("<bucket>.<oss domain>"), so the bucket is the Host's first
+ * label; a request to a plain IP/localhost Host is taken path style (/<bucket>/<key>). The HTTP/1.1 handling is its
+ * own (keep-alive, Content-Length or chunked bodies): the JDK's com.sun.net.httpserver refuses "//<key>" request URIs.
+ *   GET  bucket ?prefix=&marker=&max-keys=&delimiter=   ListBucketResult XML (keys in order, common prefixes for a
+ *                                                       delimiter, IsTruncated/NextMarker past max-keys);
+ *   GET  object [?x-oss-process=image/resize,h_N|w_N]   the object (a picture scaled when asked), with the
+ *                                                       x-oss-hash-crc64ecma the SDK checks; 404 NoSuchKey XML;
+ *   PUT  object                                         stores the body, answers its ETag and CRC-64;
+ *   POST bucket ?delete                                 <Delete><Quiet/><Object><Key/>... removes the keys,
+ *                                                       DeleteResult XML lists them unless quiet.
+ * Every bucket exists; signatures are not checked. Objects are kept in memory. Every request ("METHOD bucket/key?query")
  * is kept, in order.
  */
 package com.obvivia.standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -67,33 +72,182 @@ public class OssServer {
 
 	private final Map<String, TreeMap<String, StoredObject>> buckets = new HashMap<String, TreeMap<String, StoredObject>>();
 	private final List<String> requests = new ArrayList<String>();
-	private HttpServer server;
+	private ServerSocket serverSocket;
+
+	/** One request and its answer. */
+	static class Exchange {
+		String method;
+		String path;
+		String rawQuery;
+		final Map<String, String> requestHeaders = new HashMap<String, String>();
+		byte[] body = new byte[0];
+		final Map<String, String> responseHeaders = new LinkedHashMap<String, String>();
+		int status;
+		byte[] responseBody = new byte[0];
+
+		String requestHeader(String name) {
+			return requestHeaders.get(name.toLowerCase(Locale.US));
+		}
+	}
 
 	/** Starts on 127.0.0.1:port (0 = any free port) and returns the endpoint (http://127.0.0.1:PORT). */
 	public String start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", new HttpHandler() {
+		serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		final ServerSocket listening = serverSocket;
+		Thread acceptor = new Thread("OssServer") {
 			@Override
-			public void handle(HttpExchange exchange) throws IOException {
+			public void run() {
+				while (!listening.isClosed()) {
+					try {
+						final Socket socket = listening.accept();
+						Thread connection = new Thread("OssServer connection") {
+							@Override
+							public void run() {
+								connection(socket);
+							}
+						};
+						connection.setDaemon(true);
+						connection.start();
+					} catch (IOException e) {
+						// closed
+					}
+				}
+			}
+		};
+		acceptor.setDaemon(true);
+		acceptor.start();
+		return "http://127.0.0.1:" + serverSocket.getLocalPort();
+	}
+
+	public void stop() {
+		if (serverSocket != null) {
+			try {
+				serverSocket.close();
+			} catch (IOException e) {
+			}
+			serverSocket = null;
+		}
+	}
+
+	/** Requests on one connection, answered in turn until it closes. */
+	private void connection(Socket socket) {
+		try {
+			InputStream in = new BufferedInputStream(socket.getInputStream());
+			OutputStream out = new BufferedOutputStream(socket.getOutputStream());
+			while (true) {
+				String requestLine = readLine(in);
+				if (requestLine == null) {
+					break;
+				}
+				if (requestLine.length() == 0) {
+					continue;
+				}
+				String[] parts = requestLine.split(" ");
+				Exchange exchange = new Exchange();
+				exchange.method = parts[0];
+				String target = parts.length > 1 ? parts[1] : "/";
+				int q = target.indexOf('?');
+				exchange.path = decode(q < 0 ? target : target.substring(0, q));
+				exchange.rawQuery = q < 0 ? null : target.substring(q + 1);
+				String line;
+				while ((line = readLine(in)) != null && line.length() > 0) {
+					int colon = line.indexOf(':');
+					if (colon > 0) {
+						exchange.requestHeaders.put(line.substring(0, colon).trim().toLowerCase(Locale.US),
+								line.substring(colon + 1).trim());
+					}
+				}
+				exchange.body = readBody(in, exchange);
 				try {
 					serve(exchange);
 				} catch (RuntimeException e) {
 					e.printStackTrace();
+					exchange.responseHeaders.clear();
 					error(exchange, 500, "InternalError", String.valueOf(e));
-				} finally {
-					exchange.close();
+				}
+				boolean close = "close".equalsIgnoreCase(exchange.requestHeader("Connection"));
+				StringBuilder head = new StringBuilder("HTTP/1.1 " + exchange.status + " "
+						+ (exchange.status < 300 ? "OK" : "Error") + "\r\n");
+				for (Map.Entry<String, String> header : exchange.responseHeaders.entrySet()) {
+					head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
+				}
+				head.append("Content-Length: ").append(exchange.responseBody.length).append("\r\n");
+				head.append("Connection: ").append(close ? "close" : "keep-alive").append("\r\n\r\n");
+				out.write(head.toString().getBytes("ISO-8859-1"));
+				if (!"HEAD".equals(exchange.method)) {
+					out.write(exchange.responseBody);
+				}
+				out.flush();
+				if (close) {
+					break;
 				}
 			}
-		});
-		server.start();
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+		} catch (SocketException e) {
+			// the client went away
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
-	public void stop() {
-		if (server != null) {
-			server.stop(0);
-			server = null;
+	private static byte[] readBody(InputStream in, Exchange exchange) throws IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		if ("chunked".equalsIgnoreCase(exchange.requestHeader("Transfer-Encoding"))) {
+			while (true) {
+				String sizeLine = readLine(in);
+				int size = Integer.parseInt(sizeLine.split(";")[0].trim(), 16);
+				if (size == 0) {
+					String trailer;
+					while ((trailer = readLine(in)) != null && trailer.length() > 0) {
+					}
+					break;
+				}
+				body.write(readFully(in, size));
+				readLine(in);
+			}
+		} else if (exchange.requestHeader("Content-Length") != null) {
+			body.write(readFully(in, Integer.parseInt(exchange.requestHeader("Content-Length"))));
 		}
+		return body.toByteArray();
+	}
+
+	private static byte[] readFully(InputStream in, int size) throws IOException {
+		byte[] data = new byte[size];
+		int read = 0;
+		while (read < size) {
+			int n = in.read(data, read, size - read);
+			if (n < 0) {
+				throw new IOException("body cut short");
+			}
+			read += n;
+		}
+		return data;
+	}
+
+	/** A CRLF-ended line (ISO-8859-1), or null at the end of the stream. */
+	private static String readLine(InputStream in) throws IOException {
+		StringBuilder line = new StringBuilder();
+		int c;
+		while ((c = in.read()) != -1) {
+			if (c == '\n') {
+				int end = line.length();
+				if (end > 0 && line.charAt(end - 1) == '\r') {
+					line.setLength(end - 1);
+				}
+				return line.toString();
+			}
+			line.append((char) c);
+		}
+		return line.length() == 0 ? null : line.toString();
+	}
+
+	/** Percent-decoding of a path ('+' stays '+'). */
+	private static String decode(String raw) throws IOException {
+		return URLDecoder.decode(raw.replace("+", "%2B"), "UTF-8");
 	}
 
 	/** Stores an object as a PUT would (what a doorbell uploads). */
@@ -125,23 +279,33 @@ public class OssServer {
 		return bucket;
 	}
 
-	private void serve(HttpExchange exchange) throws IOException {
-		String method = exchange.getRequestMethod();
-		String path = exchange.getRequestURI().getPath();
-		String rawQuery = exchange.getRequestURI().getRawQuery();
-		synchronized (this) {
-			requests.add(method + " " + path + (rawQuery == null ? "" : "?" + rawQuery));
-		}
+	private void serve(Exchange exchange) throws IOException {
+		String method = exchange.method;
+		String path = exchange.path;
+		String rawQuery = exchange.rawQuery;
 		Map<String, String> query = parseQuery(rawQuery);
-		String rest = path.startsWith("/") ? path.substring(1) : path;
-		int slash = rest.indexOf('/');
-		String bucket = slash < 0 ? rest : rest.substring(0, slash);
-		String key = slash < 0 ? "" : rest.substring(slash + 1);
+		String host = exchange.requestHeader("Host");
+		host = host == null ? "" : host.replaceFirst(":\\d+$", "");
+		String bucket;
+		String key;
+		if (host.indexOf('.') > 0 && !host.matches("[0-9.]+") && !host.startsWith("localhost")) {
+			// virtual-host style: <bucket>.<domain>, the key is the whole path (the SDK sends "//key" for an IP)
+			bucket = host.substring(0, host.indexOf('.'));
+			key = path.replaceFirst("^/+", "");
+		} else {
+			String rest = path.replaceFirst("^/+", "");
+			int slash = rest.indexOf('/');
+			bucket = slash < 0 ? rest : rest.substring(0, slash);
+			key = slash < 0 ? "" : rest.substring(slash + 1);
+		}
+		synchronized (this) {
+			requests.add(method + " " + bucket + "/" + key + (rawQuery == null ? "" : "?" + rawQuery));
+		}
 		if (bucket.length() == 0) {
 			error(exchange, 400, "InvalidBucketName", "The specified bucket is not valid.");
 			return;
 		}
-		byte[] body = readAll(exchange.getRequestBody());
+		byte[] body = exchange.body;
 		if (key.length() == 0) {
 			if ("GET".equals(method)) {
 				listObjects(exchange, bucket, query);
@@ -153,20 +317,20 @@ public class OssServer {
 		} else if ("GET".equals(method)) {
 			getObject(exchange, bucket, key, query.get("x-oss-process"));
 		} else if ("PUT".equals(method)) {
-			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			String type = exchange.requestHeader("Content-Type");
 			StoredObject object = new StoredObject(body, type != null ? type : contentType(key), new Date());
 			synchronized (this) {
 				bucket(bucket).put(key, object);
 			}
-			exchange.getResponseHeaders().set("ETag", "\"" + object.eTag + "\"");
-			exchange.getResponseHeaders().set("x-oss-hash-crc64ecma", Long.toUnsignedString(crc64(body)));
+			exchange.responseHeaders.put("ETag", "\"" + object.eTag + "\"");
+			exchange.responseHeaders.put("x-oss-hash-crc64ecma", Long.toUnsignedString(crc64(body)));
 			send(exchange, 200, null, new byte[0]);
 		} else {
 			error(exchange, 405, "MethodNotAllowed", "The specified method is not allowed against this resource.");
 		}
 	}
 
-	private void listObjects(HttpExchange exchange, String bucket, Map<String, String> query) throws IOException {
+	private void listObjects(Exchange exchange, String bucket, Map<String, String> query) throws IOException {
 		String prefix = value(query.get("prefix"));
 		String marker = value(query.get("marker"));
 		String delimiter = value(query.get("delimiter"));
@@ -242,7 +406,7 @@ public class OssServer {
 		send(exchange, 200, "application/xml", xml.toString().getBytes("UTF-8"));
 	}
 
-	private void getObject(HttpExchange exchange, String bucket, String key, String process) throws IOException {
+	private void getObject(Exchange exchange, String bucket, String key, String process) throws IOException {
 		StoredObject object;
 		synchronized (this) {
 			object = bucket(bucket).get(key);
@@ -255,14 +419,14 @@ public class OssServer {
 		if (process != null && process.startsWith("image/resize,")) {
 			data = resize(data, process.substring("image/resize,".length()), key);
 		}
-		exchange.getResponseHeaders().set("ETag", "\"" + object.eTag + "\"");
-		exchange.getResponseHeaders().set("Last-Modified", rfc822(object.lastModified));
-		exchange.getResponseHeaders().set("x-oss-object-type", "Normal");
-		exchange.getResponseHeaders().set("x-oss-hash-crc64ecma", Long.toUnsignedString(crc64(data)));
+		exchange.responseHeaders.put("ETag", "\"" + object.eTag + "\"");
+		exchange.responseHeaders.put("Last-Modified", rfc822(object.lastModified));
+		exchange.responseHeaders.put("x-oss-object-type", "Normal");
+		exchange.responseHeaders.put("x-oss-hash-crc64ecma", Long.toUnsignedString(crc64(data)));
 		send(exchange, 200, object.contentType, data);
 	}
 
-	private void deleteMultiple(HttpExchange exchange, String bucket, String body) throws IOException {
+	private void deleteMultiple(Exchange exchange, String bucket, String body) throws IOException {
 		boolean quiet = Pattern.compile("<Quiet>\\s*true\\s*</Quiet>", Pattern.CASE_INSENSITIVE).matcher(body).find();
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<DeleteResult>");
 		Matcher keys = Pattern.compile("<Key>(.*?)</Key>", Pattern.DOTALL).matcher(body);
@@ -314,30 +478,26 @@ public class OssServer {
 		}
 	}
 
-	private static void error(HttpExchange exchange, int status, String code, String message) throws IOException {
+	private static void error(Exchange exchange, int status, String code, String message) throws IOException {
 		String requestId = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.US);
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>" + code + "</Code><Message>"
 				+ escape(message) + "</Message><RequestId>" + requestId + "</RequestId><HostId>127.0.0.1</HostId></Error>";
-		exchange.getResponseHeaders().set("x-oss-request-id", requestId);
+		exchange.responseHeaders.put("x-oss-request-id", requestId);
 		send(exchange, status, "application/xml", xml.getBytes("UTF-8"));
 	}
 
-	private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
-		if (exchange.getResponseHeaders().getFirst("x-oss-request-id") == null) {
-			exchange.getResponseHeaders().set("x-oss-request-id",
+	private static void send(Exchange exchange, int status, String contentType, byte[] body) throws IOException {
+		if (exchange.responseHeaders.get("x-oss-request-id") == null) {
+			exchange.responseHeaders.put("x-oss-request-id",
 					UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.US));
 		}
-		exchange.getResponseHeaders().set("Server", "AliyunOSS");
-		exchange.getResponseHeaders().set("Date", rfc822(new Date()));
+		exchange.responseHeaders.put("Server", "AliyunOSS");
+		exchange.responseHeaders.put("Date", rfc822(new Date()));
 		if (contentType != null) {
-			exchange.getResponseHeaders().set("Content-Type", contentType);
+			exchange.responseHeaders.put("Content-Type", contentType);
 		}
-		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		if (body.length > 0) {
-			OutputStream out = exchange.getResponseBody();
-			out.write(body);
-			out.close();
-		}
+		exchange.status = status;
+		exchange.responseBody = body;
 	}
 
 	private static Map<String, String> parseQuery(String rawQuery) throws IOException {
@@ -427,13 +587,4 @@ public class OssServer {
 		return ~crc;
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		byte[] chunk = new byte[4096];
-		int n;
-		while ((n = in.read(chunk)) != -1) {
-			buffer.write(chunk, 0, n);
-		}
-		return buffer.toByteArray();
-	}
 }

@@ -172,6 +172,7 @@ public class StandInDevice {
 		mode = 2;
 		awaitingConfig = false;
 		online = true;
+		StandInLan.reportOnline(this);
 	}
 
 	public String getPassword() {

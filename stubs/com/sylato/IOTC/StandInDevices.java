@@ -76,6 +76,7 @@ public class StandInDevices {
 			return;
 		}
 		sLoaded = true;
+		StandInLan.start();
 		String setting = System.getProperty("standin.devices");
 		String file = System.getProperty("standin.devices.file");
 		if (setting == null && file != null) {

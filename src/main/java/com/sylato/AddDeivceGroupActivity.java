@@ -133,7 +133,7 @@ public class AddDeivceGroupActivity extends BaseActivity implements
                 initShowChooseDevicePopWindow();
 
                 scenarioSelectorPopWindow.showAtLocation(
-                        findViewById(R.id.addgroup_iv_ll), Gravity.BOTTOM, 0, 0);
+                        (View) findViewById(R.id.addgroup_iv_ll), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.finish_bt:// 完成
                 if (groupName == null || groupName.equals("")) {

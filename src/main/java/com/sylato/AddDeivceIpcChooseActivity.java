@@ -68,7 +68,7 @@ public class AddDeivceIpcChooseActivity extends BaseActivity implements View.OnC
             case R.id.add_new_camera_so_tv:// 添加全新机
 
                 startActivity(new Intent(AddDeivceIpcChooseActivity.this,
-                        AddDeivceCableActivity.class));
+                        CameraWiredInstallActivity.class));
 
                 break;
             default:

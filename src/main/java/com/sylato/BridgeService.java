@@ -32,6 +32,10 @@ public class BridgeService {
 	 * 实时视频、回放、状态等回调
 	 */
 	public interface PlayInterface {
+		/** 录像/回放的播放时间（UTC 毫秒）；只有时间轴界面用到 */
+		default void PlayDataTime(long time) {
+		}
+
 		/** msgType 0: 连接状态 param; msgType 1: P2P 模式 */
 		void callBackMessageNotify(String did, int msgType, int param);
 

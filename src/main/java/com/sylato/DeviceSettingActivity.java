@@ -3125,7 +3125,7 @@ public class DeviceSettingActivity extends BaseActivity implements
 			comfirm_del_device_comfirm.setVisibility(View.VISIBLE);
 			separator.setVisibility(View.VISIBLE);
 			sd_comfirm.setVisibility(View.GONE);
-			popWindow.showAtLocation(view2
+			popWindow.showAtLocation((View) view2
 					.findViewById(R.id.device_set_root), Gravity.CENTER, 0, 0);
 		} else if (result[3] > 0) {
 			comfirm_del_device_content2.setVisibility(View.GONE);
@@ -3138,7 +3138,7 @@ public class DeviceSettingActivity extends BaseActivity implements
 			sd_comfirm.setVisibility(View.VISIBLE);
 			comfirm_del_device_content.setVisibility(View.VISIBLE);
 			comfirm_del_device_content.setText(R.string.SDKaXieCuoWu);
-			popWindow.showAtLocation(view2
+			popWindow.showAtLocation((View) view2
 					.findViewById(R.id.device_set_root), Gravity.CENTER, 0, 0);
 		} else if (result[4] > 0) {
 			comfirm_del_device_content2.setVisibility(View.GONE);
@@ -3151,7 +3151,7 @@ public class DeviceSettingActivity extends BaseActivity implements
 			sd_comfirm.setVisibility(View.VISIBLE);
 			comfirm_del_device_content.setVisibility(View.VISIBLE);
 			comfirm_del_device_content.setText(R.string.SDKaDuCuoWu);
-			popWindow.showAtLocation(view2
+			popWindow.showAtLocation((View) view2
 					.findViewById(R.id.device_set_root), Gravity.CENTER, 0, 0);
 		} else if (result[5] > 0) {
 			comfirm_del_device_content3.setVisibility(View.GONE);
@@ -3164,7 +3164,7 @@ public class DeviceSettingActivity extends BaseActivity implements
 			comfirm_del_device_content
 					.setText(R.string.SheBeiJianCeDaoSDKYSHWFLXJ);
 			comfirm_del_device_content2.setText(R.string.BoFangQingZiXiJianC);
-			popWindow.showAtLocation(view2
+			popWindow.showAtLocation((View) view2
 					.findViewById(R.id.device_set_root), Gravity.CENTER, 0, 0);
 		}
 	}

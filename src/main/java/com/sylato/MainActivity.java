@@ -1290,7 +1290,7 @@ public class MainActivity extends SlidingFragmentActivity {
                 //动态加载
                 if(UbiaApplication.getInstance().isChinaSetting()){
                     String picName="keeperliveImage/android/start_page_bg.png";
-                    ImageLoaderHelper.getInstance().displayImage("http://203.0.113.10/android/00/13/01/"+picName,start_page_bg_img,R.drawable.star_page_bg_keeper);
+                    ImageLoaderHelper.getInstance().displayImage(UbiaApplication.IMAGE_SERVER_URL+picName,start_page_bg_img,R.drawable.star_page_bg_keeper);
 
                     logo_img.setImageResource(R.drawable.home_loading_logo_keeper_ch);
                 }else {

@@ -17,6 +17,8 @@ import com.sylato.bean.DeviceInfo;
 import com.sylato.manager.NotificationTagManager;
 import com.sylato.util.LogHelper;
 import com.sylato.util.PreferenceUtil;
+import com.testin.agent.crash.CacheUploader;
+import com.testin.agent.crash.CrashHandler;
 import com.wise.brasalix.R;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -81,6 +83,8 @@ public class UbiaApplication extends Application {
     public static String UPDATE_APPLICATION_SERVER_APK_URL_OUT = SERVER_URL + "/android/update/";
     public static String UPDATE_APPLICATION_SERVER_APK_NAME = "Brasalix_";
     public static String LAUNCH_AND_PRODUCT_INFO_TXT_URL = SERVER_URL + "/android/launch_product.txt";
+    /** 启动图和商城图片的服务器目录 */
+    public static String IMAGE_SERVER_URL = SERVER_URL + "/android/00/13/01/";
 
     /** 当前在最上层（最近 onResume）的界面的类名 */
     private static String topActivityName = "";
@@ -118,6 +122,9 @@ public class UbiaApplication extends Application {
             MiPushClient.registerPush(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
         }
         initDirs();
+        // Testin 崩溃收集：记录未捕获的异常，启动时上传之前存下的记录
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance(this));
+        CacheUploader.create(this).start();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -384,7 +384,7 @@ public class WIfiAddDeviceIpcActivity extends BaseActivity implements
 					finish();
 					Intent intent = new Intent();
 					intent.putExtra("ENTERCONFIGWAY_CONFIG_STR", 240);
-					intent.setClass(WIfiAddDeviceIpcActivity.this, LoginAddDeviceActivity.class);
+					intent.setClass(WIfiAddDeviceIpcActivity.this, AddDeviceActivity.class);
 					intent.putExtra("selectUID", selectUidStr);
 					startActivityForResult(intent, 1113);
 				}

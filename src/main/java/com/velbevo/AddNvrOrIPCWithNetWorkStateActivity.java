@@ -138,6 +138,7 @@ public class AddNvrOrIPCWithNetWorkStateActivity extends BaseActivity
                 Intent intent2 = new Intent(this, AddNvrOrIPCWithWifiActivity.class);
                 intent2.putExtra("ENTERCONFIGWAY_CONFIG_STR", enterType);
                 intent2.putExtra("ADDTYPE_CONFIG_STR", addType);
+                intent2.putExtra("ENTERCONFIGWAY_CONFIG_STR", 243);
                 startActivityForResult(intent2, 1113);
                 break;
             case R.id.connect_network_ap_ll2:

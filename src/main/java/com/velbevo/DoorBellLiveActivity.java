@@ -19,6 +19,7 @@ import com.tutk.IOTC.AVFrame;
 import com.tutk.IOTC.CPPPPIPCChannelManagement;
 import com.sylato.BridgeService;
 import com.sylato.DeviceIpcSettingActivity;
+import com.sylato.LiveViewIPCActivity;
 import com.sylato.DoorBellAlermSettingActivity;
 import com.sylato.DoorBellHelperActivity;
 import com.sylato.DoorBellWorkModeActivity;

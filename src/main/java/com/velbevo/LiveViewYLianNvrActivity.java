@@ -5648,7 +5648,7 @@ public class LiveViewYLianNvrActivity extends BaseActivity implements GestureDet
 
 						if (mPopupWindowDialog != null) {
 							mPopupWindowDialog.showAtLocation(
-											findViewById(R.id.rlmonitor),
+											(View) findViewById(R.id.rlmonitor),
 											Gravity.CENTER, 0, 0);
 						}
 						bottomBtn();

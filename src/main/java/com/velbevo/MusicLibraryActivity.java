@@ -104,6 +104,7 @@ public class MusicLibraryActivity extends BaseActivity implements View.OnClickLi
 			tips_tv.setText(R.string.HuoQuZhong);
 			tips_tv.setVisibility(View.VISIBLE);
 		}
+		setCallback();
 		getCategoryList();
 	}
 

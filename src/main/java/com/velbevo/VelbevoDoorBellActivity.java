@@ -21,6 +21,7 @@ import com.tutk.IOTC.CPPPPIPCChannelManagement;
 import com.tutk.IOTC.StartPPPPThreadOne;
 import com.sylato.BridgeService;
 import com.sylato.DeviceIpcSettingActivity;
+import com.sylato.LiveViewIPCActivity;
 import com.sylato.MyCamera;
 import com.sylato.adapter.VelbevoDoorBellLogAdapter;
 import com.sylato.base.BaseActivity;

@@ -46,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -162,7 +161,18 @@ public class AlarmPushTest {
 	}
 
 	private Intent nextStarted() {
-		return ShadowApplication.getInstance().getNextStartedActivity();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** The next started activity of that class (others started on the way are skipped). */
+	private Intent nextStarted(Class<?> activity) {
+		Intent intent;
+		while ((intent = nextStarted()) != null) {
+			if (intent.getComponent() != null && activity.getName().equals(intent.getComponent().getClassName())) {
+				return intent;
+			}
+		}
+		return null;
 	}
 
 	/* ------------------------------------------------------------------ camera: notification + log */
@@ -185,6 +195,11 @@ public class AlarmPushTest {
 		assertEquals(CAMERA, tap.getStringExtra("dev_uid"));
 		assertTrue(tap.getBooleanExtra("NotificationManager", false));
 		assertNull("no call screen for a camera", nextStarted());
+
+		Robolectric.buildActivity(MainActivity.class, tap).setup();
+		Intent live = nextStarted(LiveViewIPCActivity.class);
+		assertNotNull("the tap opens the live view", live);
+		assertEquals(CAMERA, live.getStringExtra("dev_uid"));
 	}
 
 	@Test
@@ -255,7 +270,7 @@ public class AlarmPushTest {
 		screen.findViewById(R.id.phone_hangup_ll).performClick();
 
 		boolean sent = false;
-		for (Intent i : ShadowApplication.getInstance().getBroadcastIntents()) {
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
 			sent |= "android.intent.phone.cancel".equals(i.getAction());
 		}
 		assertTrue(sent);
@@ -337,7 +352,7 @@ public class AlarmPushTest {
 		PreferenceUtil.getInstance().putInt("MOBLIE_TRAFFIC_MAXSIZE", 5);
 
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		ShadowApplication.getInstance().clearNextStartedActivities();
+		shadowOf(app).clearNextStartedActivities();
 
 		NetworkTraffic.DownloadTraffic = 6 * 1024 * 1024;
 		assertTrue(NetworkTraffic.isOverweight());

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -50,11 +51,9 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -104,13 +103,17 @@ public class AlbumTest {
 	@After
 	public void tearDown() {
 		for (ActivityController<?> controller : controllers) {
-			try {
-				controller.pause().stop().destroy();
-			} catch (RuntimeException ignored) {
-				// already finished
+			// MainActivity ends the process when it is destroyed: the shell stays up
+			if (!(controller.get() instanceof MainActivity)) {
+				try {
+					controller.pause().stop().destroy();
+				} catch (RuntimeException ignored) {
+					// already finished
+				}
 			}
 		}
 		MainCameraFragment.DeviceList.clear();
+		MainCameraFragment.mainCameraFragment = null;
 		StandInDevices.remove(CAMERA_UID);
 		StandInDevices.remove(NVR_UID);
 	}
@@ -153,6 +156,15 @@ public class AlbumTest {
 		assertNotNull("the device list has an album tab", albumTab);
 		albumTab.performClick();
 		final View decor = main.getWindow().getDecorView();
+		// the tabs "by time" / "by device" (Robolectric's TabHost selects no tab by itself: tap the first)
+		waitUntil("the album opens", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return decor.findViewById(android.R.id.tabhost) != null;
+			}
+		});
+		final TabHost tabs = (TabHost) decor.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTabByTag("by_time");
 		waitUntil("the album's devices are listed", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -168,6 +180,27 @@ public class AlbumTest {
 		ListView days = (ListView) camera.findViewById(R.id.lv_device_snapt);
 		assertEquals(2, days.getAdapter().getCount());
 		assertEquals(paths(snapEvening, recording, snapMorning), paths(dayGrid(days, 0)));
+
+		// "by device": the devices with their last pictures; one opens that device's album page
+		tabs.setCurrentTabByTag("by_device");
+		waitUntil("the devices are listed by device", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				layout(main);
+				ListView list = (ListView) visibleView(decor, R.id.list);
+				return list != null && list.getChildCount() == 2;
+			}
+		});
+		ListView byDevice = (ListView) visibleView(decor, R.id.list);
+		View row = rowWithText(byDevice, NVR_NAME);
+		clearStarted();
+		byDevice.performItemClick(row, byDevice.getPositionForView(row), row.getId());
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(CameraPhotoListActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(NVR_UID, ((DeviceInfo) intent.getSerializableExtra("deviceInfo")).UID);
+		CameraPhotoListActivity list = start(CameraPhotoListActivity.class, intent);
+		List<String> listPage = texts(list.getWindow().getDecorView());
+		assertTrue(listPage.toString(), listPage.contains(NVR_NAME));
 	}
 
 	// ---------------------------------------------------------------- opening
@@ -190,7 +223,7 @@ public class AlbumTest {
 		assertEquals(Uri.fromFile(snapMorning).toString(), currentPage(pager).getTag());
 
 		// swiping back shows the evening snapshot
-		pager.setCurrentItem(0);
+		pager.setCurrentItem(0, false);
 		layout(viewer);
 		assertEquals("1/2", ((TextView) viewer.findViewById(R.id.photo_index_tv)).getText().toString());
 		assertEquals(Uri.fromFile(snapEvening).toString(), currentPage(pager).getTag());
@@ -567,10 +600,5 @@ public class AlbumTest {
 		System.arraycopy(type.getBytes("ISO-8859-1"), 0, box, 4, 4);
 		System.arraycopy(body, 0, box, 8, body.length);
 		return box;
-	}
-
-	@SuppressWarnings("unused")
-	private static String day(long time) {
-		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(time);
 	}
 }

@@ -23,6 +23,7 @@ import com.sylato.bean.DeviceInfo;
 import com.sylato.bean.DeviceMusicInfo;
 import com.sylato.bean.XiMaLaYaAlbum;
 import com.sylato.bean.XiMaLaYaCategory;
+import com.sylato.db.DataBaseHelper;
 import com.sylato.fragment.MainCameraFragment;
 import com.sylato.manager.XiMaLaYaMusicCallback;
 import com.tutk.IOTC.CPPPPIPCChannelManagement;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,7 +71,8 @@ public class MusicTest {
 		oldBaseUrl = CommonRequest.baseUrl;
 		CommonRequest.baseUrl = url;
 		System.setProperty("ximalaya.api.url", url);
-		StandInDevices.add(SPEAKER, "speaker", PASSWORD);
+		// replies take a while, like a device on the network: the screens ask in onCreate and listen from onResume
+		StandInDevices.add(SPEAKER, "speaker", PASSWORD).delayMs = 100;
 
 		device = new DeviceInfo();
 		device.UID = SPEAKER;
@@ -335,6 +338,8 @@ public class MusicTest {
 	/* ------------------------------------------------------------------ helpers */
 
 	private BlueToothMusicActivity startMusicScreen() {
+		// the device list has opened the database before any device screen
+		DataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
 		Intent intent = new Intent().putExtra("device_uid", SPEAKER);
 		return Robolectric.buildActivity(BlueToothMusicActivity.class, intent).setup().get();
 	}

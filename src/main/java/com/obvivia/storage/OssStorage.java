@@ -73,6 +73,8 @@ public class OssStorage{
     public static String bucket = System.getProperty("oss.bucket", "cloudsaveinchina");
     public static String accessKeyId = System.getProperty("oss.accessKeyId", "YOUR_ACCESS_KEY_ID");
     public static String accessKeySecret = System.getProperty("oss.accessKeySecret", "YOUR_ACCESS_KEY_SECRET");
+    // Host header the SDK sends when the endpoint is an IP address (the bucket's own host name)
+    public static String ipWithHeader = System.getProperty("oss.ipWithHeader", bucket + ".oss-cn-shenzhen.aliyuncs.com");
 
     public static OssStorage createDefault() {
         String testBucket = bucket;
@@ -84,6 +86,7 @@ public class OssStorage{
         conf.setSocketTimeout(15 * 1000); // socket超时
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
+        conf.setIpWithHeader(ipWithHeader);
         OSSClient singleOSSClient=null;
         singleOSSClient=new OSSClient(UbiaApplication.getInstance().getApplicationContext(), endpoint, credentialProvider, conf);
         OSSLog.disableLog();

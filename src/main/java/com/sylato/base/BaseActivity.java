@@ -47,6 +47,13 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
+     * 按设置的语言刷新本界面的资源配置
+     */
+    protected void changeAppLanguage() {
+        com.sylato.UbiaApplication.getInstance().changeAppLanguage(this);
+    }
+
+    /**
      * 界面恢复：交给 onResume(DeviceInfo)，设备取自 intent 中的 dev_uid / uid
      */
     @Override

@@ -5,6 +5,11 @@ package com.sylato.bean;
  */
 public class BitMapTimeData {
 
+	/** 所属设备 UID */
+	public String mDevUid;
+	/** 事件类型（2/4 报警录像，13/1 普通录像） */
+	public int event;
+
 	public int starttime;
 	public int bytes;
 	public byte[] dataBitMap;

@@ -82,14 +82,14 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         bitmapUtils.configure();
         if ("13".equals(UbiaApplication.getInstance().getVersionNameSub()) && UbiaApplication.getInstance().isChinaSetting()) {
 
-            imageInfoList.add(new ImageCycleView.ImageInfo("http://203.0.113.10/android/00/13/01/storeImage/android/home_mall_banner01.png",
+            imageInfoList.add(new ImageCycleView.ImageInfo(UbiaApplication.IMAGE_SERVER_URL + "storeImage/android/home_mall_banner01.png",
                     "11", "eeee"));
-            imageInfoList.add(new ImageCycleView.ImageInfo("http://203.0.113.10/android/00/13/01/storeImage/android/home_mall_banner02.png",
+            imageInfoList.add(new ImageCycleView.ImageInfo(UbiaApplication.IMAGE_SERVER_URL + "storeImage/android/home_mall_banner02.png",
                     "222", "rrrr"));
         } else {
-            imageInfoList.add(new ImageCycleView.ImageInfo("http://203.0.113.10/android/00/13/01/storeImage/android/home_mall_banner01.png",
+            imageInfoList.add(new ImageCycleView.ImageInfo(UbiaApplication.IMAGE_SERVER_URL + "storeImage/android/home_mall_banner01.png",
                     "11", "eeee"));
-            imageInfoList.add(new ImageCycleView.ImageInfo("http://203.0.113.10/android/00/13/01/storeImage/android/home_mall_banner02.png",
+            imageInfoList.add(new ImageCycleView.ImageInfo(UbiaApplication.IMAGE_SERVER_URL + "storeImage/android/home_mall_banner02.png",
                     "222", "rrrr"));
         }
         mImageCycleView.loadData(imageInfoList, new ImageCycleView.LoadImageCallBack() {
@@ -334,7 +334,7 @@ public class AppStoreFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void run() {
             Bitmap bitmap = null;
-            bitmap = getUrlImage("http://203.0.113.10/android/00/13/01/storeImage/android/home_mail_bg.png");
+            bitmap = getUrlImage(UbiaApplication.IMAGE_SERVER_URL + "storeImage/android/home_mail_bg.png");
             if (pic_hdl != null) {
                 Message msg = pic_hdl.obtainMessage();
                 msg.what = 0;

@@ -481,7 +481,9 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
 
     /** 加载设备（数据库）并连接未连接的设备 */
     public void initCameraList() {
-        if (!mCameraLoaded) {
+        if (!mCameraLoaded || UbiaApplication.add_mycamera) {
+            // add_mycamera: an add screen saved a new device
+            UbiaApplication.add_mycamera = false;
             loadDeviceList(UbiaApplication.context);
             mCameraLoaded = true;
         }

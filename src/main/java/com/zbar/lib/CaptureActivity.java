@@ -57,7 +57,6 @@ import com.sylato.AddDeivceMatch_UID_Activity;
 import com.sylato.BridgeService;
 import com.sylato.IOTC.IOTCAPIs;
 import com.sylato.MainActivity;
-import com.sylato.SelectDeviceAddTypeManagerActivity;
 import com.sylato.UbiaApplication;
 import com.sylato.bean.CameraName;
 import com.sylato.bean.DeviceInfo;
@@ -1490,7 +1489,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             case R.id.hand_add_tv:
 
                 if (UIFuntionUtil.isSmartLock()) {
-                    Intent intent3 = new Intent(CaptureActivity.this, SelectDeviceAddTypeManagerActivity.class);
+                    Intent intent3 = new Intent(CaptureActivity.this, VelbeVoAddDeviceActivity.class);
                     intent3.putExtra("ADDTYPE_CONFIG_STR", addType);
                     intent3.putExtra("hasAdd", hasAddedDevice);
                     intent3.putExtra("ENTERCONFIGWAY_CONFIG_STR", enterConfigWay);

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MulticastProbe {
+    /** 设置项 ubia.multicast.host：设了就把每个组播地址（4字节）发到这台主机的 6840 端口，不发组播（测试里设为 127.0.0.1） */
+    public static String TARGET_HOST = System.getProperty("ubia.multicast.host", "");
     private final int port = 6840;
     private int dataLength = 0;
     private int keyLength = 0;
@@ -54,8 +56,8 @@ public class MulticastProbe {
         MulticastSocket multicastSocket = null;
         try {
             List<InetAddress> addresses = new ArrayList<>();
-            if(!true) {
-                multicastSocket = null;
+            if(TARGET_HOST.length() > 0) {
+                multicastSocket = new MulticastSocket();
             }else{
                 multicastSocket = new MulticastSocket(port);
                 multicastSocket.joinGroup(multicastGroup);
@@ -123,6 +125,10 @@ public class MulticastProbe {
             for(int i=0;i<addresses.size();i++){
                 InetAddress address2 = addresses.get(i);
                 DatagramPacket sendPacket2 = new DatagramPacket(buffer, buffer.length, address2, port);
+                if (TARGET_HOST.length() > 0) {
+                    System.arraycopy(address2.getAddress(), 0, buffer, 0, 4);
+                    sendPacket2 = new DatagramPacket(buffer, buffer.length, InetAddress.getByName(TARGET_HOST), port);
+                }
                 multicastSocket.send(sendPacket2);
             }
 
