@@ -64,7 +64,7 @@ public class StandInDevice {
 	public final List<byte[]> eventLog = new ArrayList<byte[]>();			// HaichDeviceLogBean 12 B
 	public final Map<Integer, String[]> nvrUsers = new TreeMap<Integer, String[]>();	// id -> name, pwd
 	public final List<Candidate> candidates = new ArrayList<Candidate>();	// cameras an NVR finds in its LAN
-	public int nvrTimeZone = 31, nvrHour = 8, nvrMinute = 0;
+	public int nvrTimeZone = 31, nvrHour = 12, nvrMinute = 0;	// index in the time zone list; GMT+0 as the screens code it
 	public int nvrAlarmMode = 0;
 	public int alarmSound = 1;
 	public String apSsid, apPassword = "12345678";
@@ -80,6 +80,8 @@ public class StandInDevice {
 	public final StandInSpeaker speaker = new StandInSpeaker();
 	/** finger lock: its users and log (answers a lock's requests) */
 	public final StandInLock lock;
+	/** doorbell: work mode, event log with pictures, linked cameras (answers a doorbell's requests) */
+	public final StandInDoorbell doorbell;
 
 	public StandInDevice(String uid, int kind, String password, int channelCount) {
 		this.uid = uid;
@@ -105,6 +107,7 @@ public class StandInDevice {
 		}
 		eventLog.add(logRecord(Calendar.getInstance(), 1, 0, 0));
 		lock = new StandInLock(this);
+		doorbell = new StandInDoorbell(this);
 		worker = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
 			@Override
 			public Thread newThread(Runnable r) {
@@ -219,6 +222,7 @@ public class StandInDevice {
 
 	void detach(StandInLink link) {
 		links.remove(link);
+		stopStream(link);
 	}
 
 	/** @return 0 signed in, -1 wrong account or password, -2 too many clients */
@@ -254,6 +258,45 @@ public class StandInDevice {
 
 	void onTalkAudio(StandInLink link, byte[] audio) {
 		// the speaker plays it: nothing to answer
+		talkBytes.addAndGet(audio == null ? 0 : audio.length);
+	}
+
+	/** talk audio the device received (bytes); the last PTZ command and preset it was sent to */
+	public final java.util.concurrent.atomic.AtomicLong talkBytes = new java.util.concurrent.atomic.AtomicLong();
+	public volatile int lastPtzCommand = -1;
+	public volatile int lastGoPreset = -1;
+	/** live streams per link (see StandInStream) */
+	private final Map<StandInLink, StandInStream> streams = new java.util.concurrent.ConcurrentHashMap<StandInLink, StandInStream>();
+	private ScheduledExecutorService encoder;
+
+	private synchronized ScheduledExecutorService encoder() {
+		if (encoder == null) {
+			encoder = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+				@Override
+				public Thread newThread(Runnable r) {
+					Thread t = new Thread(r, "StandInEncoder-" + uid);
+					t.setDaemon(true);
+					return t;
+				}
+			});
+		}
+		return encoder;
+	}
+
+	private void startStream(StandInLink link, int channel) {
+		StandInStream stream = streams.get(link);
+		if (stream == null) {
+			stream = new StandInStream(link, channel);
+			streams.put(link, stream);
+		}
+		stream.start(encoder());
+	}
+
+	private void stopStream(StandInLink link) {
+		StandInStream stream = streams.remove(link);
+		if (stream != null) {
+			stream.stop();
+		}
 	}
 
 	/* ------------------------------------------------------------------ requests */
@@ -482,6 +525,7 @@ public class StandInDevice {
 
 		/* PTZ and presets */
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PTZ_COMMAND:
+			lastPtzCommand = le(data, 0);
 			c.ptz(le(data, 0));
 			break;
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_PRESET_REQ:
@@ -508,6 +552,7 @@ public class StandInDevice {
 			link.send(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEL_PRESET_RESP, ch, ints(c.presets.remove(le(data, 0)) != null ? 0 : -1));
 			break;
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GO_PRESET_REQ:
+			lastGoPreset = le(data, 0);
 			break;
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_PRESET_GUARD_REQ:
 			link.send(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_PRESET_GUARD_RESP, ch,
@@ -673,7 +718,8 @@ public class StandInDevice {
 			link.send(AVIOCTRLDEFs.IOTYPE_NVR_GET_DISK_RESP, -1, new byte[0]);
 			break;
 		case AVIOCTRLDEFs.IOTYPE_NVR_GET_TIMEZONE_REQ:
-			link.send(AVIOCTRLDEFs.IOTYPE_NVR_GET_TIMEZONE_RESP, -1, ints(nvrTimeZone, nvrHour, nvrMinute));
+			// as NvrSettingInterface.getNvrTimeZone(hour, minute, index) reads it
+			link.send(AVIOCTRLDEFs.IOTYPE_NVR_GET_TIMEZONE_RESP, -1, ints(nvrHour, nvrMinute, nvrTimeZone));
 			break;
 		case AVIOCTRLDEFs.IOTYPE_NVR_SET_TIMEZONE_REQ:
 			nvrTimeZone = le(data, 0);
@@ -727,7 +773,8 @@ public class StandInDevice {
 			break;
 		case AVIOCTRLDEFs.IOTYPE_USER_SET_NOTEINFO_REQ: {
 			int index = le(data, 0);
-			byte display = (byte) (le(data, 4) == 0 ? 1 : 0);
+			// the screens send the switch's new state: 1 push, 0 no push
+			byte display = (byte) (le(data, 4) != 0 ? 1 : 0);
 			c.noteDisplay.put(index, display);
 			if (index == 253 || index == 0) {
 				c.noteMotion = display;
@@ -848,17 +895,56 @@ public class StandInDevice {
 		/* live, talk, playback: stream control is acknowledged; the video comes with the live issue */
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_START:
 			c.live = true;
+			if (kind == KIND_NVR) {
+				StandInVideo.start(link, ch, StandInVideo.HEAD_LIVE, 0, 0);
+			}
 			break;
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_STOP:
 			c.live = false;
+			if (kind == KIND_NVR) {
+				StandInVideo.stop(link, ch);
+			}
+			break;
+		case AVIOCTRLDEFs.IOTYPE_NVR_RECORD_BITMAP_REQ:
+			link.send(AVIOCTRLDEFs.IOTYPE_NVR_RECORD_BITMAP_RESP, ch,
+					StandInVideo.bitmapReply(uid, le(data, 0), ch, le(data, 8), le(data, 12)));
 			break;
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOSTART:
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOSTOP:
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SPEAKERSTART:
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SPEAKERSTOP:
-		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_TALK_DATA:
 			break;
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_TALK_DATA:
+			talkBytes.addAndGet(Math.max(0, data.length - 4));
+			break;
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_REQ: {
+			// int channel, STimeDay start, STimeDay end, byte type (0xFF all), byte status
+			long from = dayTime(data, 4), to = dayTime(data, 12);
+			int type = data.length > 20 ? data[20] & 0xFF : 0xFF;
+			List<int[]> found = new ArrayList<int[]>();
+			for (int[] e : c.events) {
+				if (e[0] >= from && e[0] <= to && (type == 0xFF || type == 0 || e[1] == type)) {
+					found.add(e);
+				}
+			}
+			// reply: int channel, int count, then count x (int time, int type, int size, int length)
+			byte[] out = new byte[8 + found.size() * 16];
+			System.arraycopy(ints(ch, found.size()), 0, out, 0, 8);
+			for (int i = 0; i < found.size(); i++) {
+				int[] e = found.get(i);
+				System.arraycopy(ints(e[0], e[1], e[2], e[3]), 0, out, 8 + i * 16, 16);
+			}
+			link.send(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_RESP, ch, out);
+			break;
+		}
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL:
+			c.playCommands.add(le(data, 4));
+			if (kind == KIND_NVR && (le(data, 4) == 2 || le(data, 4) == 3) && data.length >= 24) {
+				// seek / start: play the recording from the asked second (last int: UTC seconds; int @8: serial)
+				StandInVideo.start(link, ch, StandInVideo.HEAD_PLAYBACK, le(data, data.length - 4), le(data, 8));
+			} else if (kind == KIND_NVR && le(data, 4) == 1) {
+				StandInVideo.stop(link, ch);
+			}
 			link.send(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL_RESP, ch, ints(le(data, 4), 0));
 			break;
 		case AVIOCTRLDEFs.IOTYPE_USER_EXT_CMD_REQ:
@@ -1123,6 +1209,10 @@ public class StandInDevice {
 			lock.answer(link, ch, op, data);
 			return;
 		}
+		if (StandInDoorbell.handles(op)) {
+			doorbell.answer(link, ch, op, data);
+			return;
+		}
 		int result = 0;
 		byte[] extra = new byte[0];
 		switch (op) {
@@ -1140,7 +1230,7 @@ public class StandInDevice {
 		case 16:
 			pirLevel = le(data, 4);
 			if (op == 16) {
-				pirDelay = le(data, 8);
+				pirDelay = le(data, 12); // int level, int delay, short gap (the alarm interval, s)
 			}
 			break;
 		case 26:
@@ -1224,12 +1314,24 @@ public class StandInDevice {
 		public int upgradeState = 0;
 		public int nvrRecordType = 1;
 		public boolean live = false;
+		/** recorded events: {start sec, event type, file size, length sec} (issue 9) */
+		public final List<int[]> events = new ArrayList<int[]>();
+		/** playback commands received (RECORD_PLAYCONTROL command field) */
+		public final List<Integer> playCommands = new java.util.concurrent.CopyOnWriteArrayList<Integer>();
 
 		Channel(int index) {
 			this.index = index;
 			this.name = kind == KIND_NVR ? "" : uid;
 			present = kind != KIND_NVR;
 			reset();
+			Calendar day = Calendar.getInstance();
+			int[][] today = { { 9, 0, 1 }, { 12, 30, 2 }, { 18, 15, 4 } };
+			for (int[] e : today) {
+				day.set(Calendar.HOUR_OF_DAY, e[0]);
+				day.set(Calendar.MINUTE, e[1]);
+				day.set(Calendar.SECOND, 0);
+				events.add(new int[] { (int) (day.getTimeInMillis() / 1000), e[2], 0x4000, 10 });
+			}
 		}
 
 		void reset() {
@@ -1442,6 +1544,17 @@ public class StandInDevice {
 	}
 
 	/* ------------------------------------------------------------------ bytes */
+
+	/** seconds of a STimeDay (short year, byte month, day, wday, hour, minute, second) at data[off] */
+	private static long dayTime(byte[] data, int off) {
+		if (data.length < off + 8) {
+			return 0;
+		}
+		Calendar c = Calendar.getInstance();
+		c.set((data[off] & 0xFF) | (data[off + 1] & 0xFF) << 8, data[off + 2] - 1, data[off + 3], data[off + 5],
+				data[off + 6], data[off + 7]);
+		return c.getTimeInMillis() / 1000;
+	}
 
 	private static byte[] logRecord(Calendar c, int type, int channel, int zone) {
 		byte[] r = new byte[12];

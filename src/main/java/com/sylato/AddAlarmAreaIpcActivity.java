@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.tutk.IOTC.AVIOCTRLDEFs.SMsg_SENSOR_ALARM_TUTK_EDIT_INFO_STRUCT;
 import com.tutk.IOTC.AVIOCTRLDEFs.sDefenceAreaInfoType;
 import com.tutk.IOTC.AVIOCTRLDEFs.sSensorInfoType;
+import com.tutk.IOTC.AVIOCTRLDEFs.tSENSOR_ALARM_AREA_EDIT_INFO_STRUCT;
 import com.tutk.IOTC.CPPPPIPCChannelManagement;
 import com.sylato.BridgeService.CallBack_GSetSystemParmCallbackResult;
 import com.sylato.base.BaseActivity;
@@ -91,6 +92,23 @@ public class AddAlarmAreaIpcActivity extends BaseActivity implements
 		getDataFromFather();
 		setTitle(R.string.ChuanGanQiGuanLi);
 		showDialog();
+		// the sensors that can be put in the new area
+		handler.postDelayed(new Runnable() {
+			public void run() {
+				if (mDevice != null)
+					CPPPPIPCChannelManagement.getInstance().Write433Data(mDevice.UID, 0x2102,
+							SMsg_SENSOR_ALARM_TUTK_EDIT_INFO_STRUCT.parseContent(3, 0, 0, 0, "".getBytes()), 16);
+			}
+		}, 500);
+	}
+
+	/** SensorListAdapter: a sensor row was tapped (ticked or unticked) */
+	@Override
+	public void showEdit(sSensorInfoType sensor) {
+		Integer index = Integer.valueOf(sensor.getbSensorIndex() & 0xff);
+		if (!sensorlistadded.remove(index)) {
+			sensorlistadded.add(index);
+		}
 	}
 	private ProgressDialog progressDialog;
 
@@ -261,6 +279,14 @@ public class AddAlarmAreaIpcActivity extends BaseActivity implements
 					if (EndFlag == 1) {
 						if (progressDialog.isShowing())
 							progressDialog.cancel();
+						// the ticked sensors go into the new area
+						for (Integer sensorIndex : sensorlistadded) {
+							CPPPPIPCChannelManagement.getInstance().Write433Data(AddAlarmAreaIpcActivity.this.mDevice.UID, 0x2108,
+									SMsg_SENSOR_ALARM_TUTK_EDIT_INFO_STRUCT.parseContent(6,
+											tSENSOR_ALARM_AREA_EDIT_INFO_STRUCT.thissize, 0, 1,
+											tSENSOR_ALARM_AREA_EDIT_INFO_STRUCT.parsesDefenceAreaList(SaveIndex, sensorIndex)),
+									tSENSOR_ALARM_AREA_EDIT_INFO_STRUCT.thissize + 16);
+						}
 						adapter.notifyDataSetChanged();
 						finish();
 					}

@@ -96,6 +96,25 @@ public class AddAlarmAreaNvrActivity extends BaseActivity implements View.OnClic
         getDataFromFather();
         setTitle(R.string.ChuanGanQiGuanLi);
         showDialog();
+        // the sensors that can be put in the new area
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (mDevice != null) {
+                    CPPPPChannelManagement.getInstance().Write433Data(mDevice.UID, 8450,
+                            AVIOCTRLDEFs.SMsg_SENSOR_ALARM_TUTK_EDIT_INFO_STRUCT.parseContent(3, 0, 0, 0, "".getBytes()), 16, mNvrChannel);
+                }
+            }
+        }, 500);
+    }
+
+    /** SensorListAdapter: a sensor row was tapped (ticked or unticked) */
+    @Override
+    public void showEdit(AVIOCTRLDEFs.sSensorInfoType sensor) {
+        Integer index = Integer.valueOf(sensor.getbSensorIndex() & 0xff);
+        if (!sensorlistadded.remove(index)) {
+            sensorlistadded.add(index);
+        }
     }
 
     public void showDialog() {
@@ -320,6 +339,14 @@ public class AddAlarmAreaNvrActivity extends BaseActivity implements View.OnClic
                         case 6://增加默认防区传感器
                             if (EndFlag == 1) {
                                 if (progressDialog.isShowing()) progressDialog.cancel();
+                                // the ticked sensors go into the new area
+                                for (Integer sensorIndex : sensorlistadded) {
+                                    CPPPPChannelManagement.getInstance().Write433Data(mDevice.UID, 8456,
+                                            AVIOCTRLDEFs.SMsg_SENSOR_ALARM_TUTK_EDIT_INFO_STRUCT.parseContent(6,
+                                                    AVIOCTRLDEFs.tSENSOR_ALARM_AREA_EDIT_INFO_STRUCT.thissize, 0, 1,
+                                                    AVIOCTRLDEFs.tSENSOR_ALARM_AREA_EDIT_INFO_STRUCT.parsesDefenceAreaList(SaveIndex, sensorIndex)),
+                                            AVIOCTRLDEFs.tSENSOR_ALARM_AREA_EDIT_INFO_STRUCT.thissize + 16, mNvrChannel);
+                                }
                                 adapter.notifyDataSetChanged();
                                 finish();
                             }

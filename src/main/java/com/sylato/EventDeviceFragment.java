@@ -32,6 +32,7 @@ import com.tutk.IOTC.CPPPPIPCChannelManagement;
 import com.tutk.IOTC.Monitor;
 import com.tutk.IOTC.getCountBack;
 import com.sylato.base.BaseContentFragment;
+import com.sylato.bean.EventInfo;
 import com.sylato.bean.DeviceInfo;
 import com.sylato.fragment.MainCameraFragment;
 import com.sylato.util.AudioPlayer;
@@ -649,105 +650,6 @@ public class EventDeviceFragment extends BaseContentFragment implements View.OnC
             TextView tv_device_name;
             TextView tv_event_time;
             ImageView imgview_background;
-        }
-
-    }
-
-    public static class EventInfo implements Serializable, Comparable<EventInfo> {
-        public static final int EVENT_READED = 1;
-        public static final int EVENT_NORECORD = 2;
-        public int eventType;
-        public int Time;
-        public int EventStatus;
-        public int eventStartTime;
-        public int eventEndTime;
-        public int filesize;
-        public short Mp4Time;
-        private UUID m_uuid = UUID.randomUUID();// 用于标示哪一条记录
-        public String uid;
-        public int eventSubordinateChannel = -1;
-        //正在被点击项目
-        public boolean isselect = false;
-
-        public EventInfo(int nEvent, int nTime, int status) {
-            this.eventType = nEvent;
-            Time = nTime;
-            this.EventStatus = status;
-        }
-
-        /**
-         * 初始化
-         *
-         * @param chn          通道号
-         * @param nEventType
-         * @param nBeginTime
-         * @param nEndTime
-         * @param nFileSize
-         */
-        public EventInfo(int chn, int nEventType, int nBeginTime, int nEndTime, int nFileSize) {
-            this.eventSubordinateChannel = chn;
-            this.eventType = nEventType;
-            this.eventStartTime = nBeginTime;
-            this.eventEndTime = nEndTime;
-            this.filesize = nFileSize;
-            this.Mp4Time = (short) (nEndTime - nBeginTime);
-        }
-
-        /**
-         * @param nEventType
-         * @param nTime
-         * @param status
-         * @param timeLength    长度
-         * @param fileSize      文件的大小
-         */
-        public EventInfo(int nEventType, int nTime, int status, short timeLength, int fileSize) {
-            this.eventType = nEventType;
-            this.eventStartTime = nTime;
-            this.EventStatus = status;
-            this.Mp4Time = timeLength;
-            this.filesize = fileSize;
-        }
-
-        public DeviceInfo getDevice(String dev_uid) {
-            //获取到这个 uid
-            DeviceInfo deviceInfo = MainCameraFragment.getexistDevice(dev_uid);
-            List<DeviceInfo> nvrList = deviceInfo.getNvrList();
-            for (Iterator iterator = nvrList.iterator(); iterator.hasNext(); ) {
-                DeviceInfo device = (DeviceInfo) iterator.next();
-                if (device.getiChannel() == eventSubordinateChannel) {
-                    return device;
-                }
-            }
-            return null;
-        }
-
-        public String getUUID() {
-            return m_uuid.toString();
-        }
-
-        @Override
-        public int compareTo(EventInfo another) {
-            int res = 0;
-            int t = this.eventStartTime - another.eventStartTime;
-
-            if (t > 1) {
-                res = -1;
-            } else if (t >= 1) {
-                res = 0;
-            } else {
-                res = 1;
-            }
-
-            return res;
-        }
-
-        public String getLocalTimeDownLoadShowFormat() {
-            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
-            cal.setTimeInMillis(this.eventStartTime * 1000L);
-
-            SimpleDateFormat dataFormate = new SimpleDateFormat("yyyyMMddHHmmss");
-            dataFormate.setTimeZone(TimeZone.getDefault());
-            return dataFormate.format(cal.getTime());
         }
 
     }

@@ -33,7 +33,7 @@ import com.tutk.IOTC.CPPPPIPCChannelManagement;
 import com.tutk.IOTC.Monitor;
 import com.tutk.IOTC.Packet;
 import com.tutk.IOTC.getCountBack;
-import com.sylato.EventDeviceFragment.EventInfo;
+import com.sylato.bean.EventInfo;
 import com.sylato.base.BaseActivity;
 import com.sylato.bean.DeviceInfo;
 import com.sylato.fragment.MainCameraFragment;

@@ -102,14 +102,14 @@ public class EventIpcShowUpActivity extends BaseActivity implements
 	private ImageView rightImg;
 	private ListView lvEventList;
 
-	private EventDeviceFragment.EventInfo selectedEvent;
+	private com.sylato.bean.EventInfo selectedEvent;
 	private long mStartTime = 0;
 	private long mEndTime = 0;
 	private String mUid = "";
 	private int mEventType = -1;
 	private int mCameraChannel = -1;
-	public List<EventDeviceFragment.EventInfo> list = Collections
-			.synchronizedList(new ArrayList<EventDeviceFragment.EventInfo>());
+	public List<com.sylato.bean.EventInfo> list = Collections
+			.synchronizedList(new ArrayList<com.sylato.bean.EventInfo>());
 	private EventAdapter mAdapter;
 
 	private Boolean mIsSearchingEvent = false;
@@ -963,7 +963,7 @@ public class EventIpcShowUpActivity extends BaseActivity implements
 						+ " ,end = " + end + "    ,list.size() =" + list.size());
 				if (datetime > 0) {
 					if (end == 0) {
-						list.add(new EventDeviceFragment.EventInfo(type, datetime, status,
+						list.add(new com.sylato.bean.EventInfo(type, datetime, status,
 								(short) length, fileSize));
 					} else {
 						Collections.sort(list);
@@ -1466,10 +1466,10 @@ public class EventIpcShowUpActivity extends BaseActivity implements
 
 	private class EventAdapter extends BaseAdapter {
 		private Context context;
-		private List<EventDeviceFragment.EventInfo> events;
+		private List<com.sylato.bean.EventInfo> events;
 
 		public EventAdapter(Context context,
-				List<EventDeviceFragment.EventInfo> events) {
+				List<com.sylato.bean.EventInfo> events) {
 			this.context = context;
 			this.events = events;
 		}
@@ -1516,7 +1516,7 @@ public class EventIpcShowUpActivity extends BaseActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			EventDeviceFragment.EventInfo info = events.get(position);
+			com.sylato.bean.EventInfo info = events.get(position);
 			String time = DateUtils.getStringTime(info.eventStartTime * 1000L,
 					"yyyy-MM-dd HH:mm:ss");
 			String day = time.substring(0, 10);

@@ -75,7 +75,7 @@ public class EventShowUpActivity extends BaseActivity implements View.OnClickLis
     private final static String STR_MSG_PARAM = "msgparam";
     private static final int AUDIO_BUFFER_START_CODE = 0x00ff00ff;                     //音频buffer头部标志
     public static final int MSG_SEARCH_EVENT = 0x3e9;
-    private EventDeviceFragment.EventInfo selectedEvent;
+    private com.sylato.bean.EventInfo selectedEvent;
     public static EventShowUpActivity eventDeviceFragment = null;
     public View view;
     private ListView lvEventList;
@@ -517,7 +517,7 @@ public class EventShowUpActivity extends BaseActivity implements View.OnClickLis
             LastClickTime = ThisClickTime;
         }
         if (poslast >= 0 && poslast < list.size()) {
-            ((EventDeviceFragment.EventInfo) list.get(poslast)).isselect = false;
+            ((com.sylato.bean.EventInfo) list.get(poslast)).isselect = false;
         }
         if(position < 0 ||  mDeviceInfo == null || !mDeviceInfo.online){
             return;
@@ -526,7 +526,7 @@ public class EventShowUpActivity extends BaseActivity implements View.OnClickLis
         monitorLayout.setVisibility(View.VISIBLE);
         snapShotIcon.setVisibility(View.VISIBLE);
         poslast = position;
-        selectedEvent = (EventDeviceFragment.EventInfo) list.get(position);
+        selectedEvent = (com.sylato.bean.EventInfo) list.get(position);
         mEvtTime2 = selectedEvent.eventStartTime;
         event_timelength = selectedEvent.Mp4Time;
         selectedEvent.isselect = true;
@@ -551,7 +551,7 @@ public class EventShowUpActivity extends BaseActivity implements View.OnClickLis
         }
         CPPPPChannelManagement.getInstance().setgetCountBack(this);
         StartAudio();
-        EventDeviceFragment.EventInfo ev = selectedEvent;
+        com.sylato.bean.EventInfo ev = selectedEvent;
         monitor.mEnableDither = true;
         if (mDeviceInfo != null)
             monitor.attachCamera(mDeviceInfo.getSnapshot());
@@ -639,7 +639,7 @@ public class EventShowUpActivity extends BaseActivity implements View.OnClickLis
 
         NvrSetting_Manager.getInstance().setmCallback(new NvrSettingInterface() {
             @Override
-            public void searchEventList(String uid, EventDeviceFragment.EventInfo eventInfo, boolean end) {
+            public void searchEventList(String uid, com.sylato.bean.EventInfo eventInfo, boolean end) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("end", end);
                 bundle.putString("uid", uid);
@@ -815,7 +815,7 @@ public class EventShowUpActivity extends BaseActivity implements View.OnClickLis
                     LogHelper.v("SAvEvent", "index + var3size = "+index+"  ,status ="+status +" ,length = "+length +" ,end = "+end+"    ,list.size() ="+list.size());
                     if(index > 0){
                         if (end == 0) {
-                            list.add(new EventDeviceFragment.EventInfo(event, index, status, (short) length, filesize));
+                            list.add(new com.sylato.bean.EventInfo(event, index, status, (short) length, filesize));
                         } else {
                             Collections.sort(list);// 拿到全部事件后，进行排序
                             ll_event_count.setVisibility(View.VISIBLE);
@@ -879,7 +879,7 @@ public class EventShowUpActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 794:/** nvr事件回调 **/
                     Bundle data2 = msg.getData();
-                    EventDeviceFragment.EventInfo ev = (EventDeviceFragment.EventInfo) data2.getSerializable("EventInfo");
+                    com.sylato.bean.EventInfo ev = (com.sylato.bean.EventInfo) data2.getSerializable("EventInfo");
                     boolean end1 = data2.getBoolean("end");
                     String uid = data2.getString("uid");
                     if (!end1) {
@@ -938,10 +938,10 @@ public class EventShowUpActivity extends BaseActivity implements View.OnClickLis
 
     private class EventAdapter extends BaseAdapter {
 
-        private List<EventDeviceFragment.EventInfo> events;
+        private List<com.sylato.bean.EventInfo> events;
         private Context context;
 
-        public EventAdapter(Context context, List<EventDeviceFragment.EventInfo> events) {
+        public EventAdapter(Context context, List<com.sylato.bean.EventInfo> events) {
             this.context = context;
             this.events = events;
         }
@@ -993,7 +993,7 @@ public class EventShowUpActivity extends BaseActivity implements View.OnClickLis
                 holder = (ViewHolder) convertView.getTag();
             }
             //显示对象
-            EventDeviceFragment.EventInfo event = events.get(position);
+            com.sylato.bean.EventInfo event = events.get(position);
             String dateStr = DateUtils.getStringTime(event.eventStartTime * 1000L, "yyyy-MM-dd HH:mm:ss");
             String dateStr_ymd = dateStr.substring(0, 10);
             int year = Integer.parseInt(dateStr_ymd.substring(0, 4));
@@ -1420,7 +1420,7 @@ public class EventShowUpActivity extends BaseActivity implements View.OnClickLis
             ll_event_count.setVisibility(View.GONE);
             monitorLayout.setVisibility(View.VISIBLE);
             snapShotIcon.setVisibility(View.VISIBLE);
-            selectedEvent = (EventDeviceFragment.EventInfo) list.get(poslast);
+            selectedEvent = (com.sylato.bean.EventInfo) list.get(poslast);
             mEvtTime2 = selectedEvent.eventStartTime;
             event_timelength = selectedEvent.Mp4Time;
             selectedEvent.isselect = true;
@@ -1479,7 +1479,7 @@ public class EventShowUpActivity extends BaseActivity implements View.OnClickLis
             LastClickTime = ThisClickTime;
         }
         if (this.poslast >= 0) {
-            ((EventDeviceFragment.EventInfo) list.get(this.poslast)).isselect = false;
+            ((com.sylato.bean.EventInfo) list.get(this.poslast)).isselect = false;
         }
 
     }
@@ -1499,7 +1499,7 @@ public class EventShowUpActivity extends BaseActivity implements View.OnClickLis
         ArrayList types = new ArrayList();
         for (int i = 0; i < list.size(); ++i)
         {
-            EventDeviceFragment.EventInfo info = (EventDeviceFragment.EventInfo)list.get(i);
+            com.sylato.bean.EventInfo info = (com.sylato.bean.EventInfo)list.get(i);
             if(!types.contains(Integer.valueOf(info.eventType))){
                 types.add(Integer.valueOf(info.eventType));
             }

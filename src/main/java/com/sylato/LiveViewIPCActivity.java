@@ -2326,6 +2326,7 @@ public class LiveViewIPCActivity extends BaseActivity implements
 			EditCamera();
 			break;
 		case R.id.live_camera_fl:
+			bitmap = monitor.getLastPlayingView();
 			synchronized (bitmap) {
 				SavePhoto sp = new SavePhoto(bitmap,mDevice,this,handler);
 				sp.savePhotoToSystem();
@@ -2779,6 +2780,7 @@ public class LiveViewIPCActivity extends BaseActivity implements
 	@Override
 	public void callBackH264Data(String did, byte[] data, int videoWidth, int videoHeight,
 			int frameType, int size, int channel, AVFrame frame) {
+		monitor.decoderVideoDataOpenGL(did, data, videoWidth, videoHeight, 0, 0, 0, frame);
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public class NvrChildRecordSettingActivity extends BaseActivity implements OnCli
 			}
 			
 			@Override
-			public void searchEventList(String UID, EventDeviceFragment.EventInfo ei, boolean isEndFlag) {
+			public void searchEventList(String UID, com.sylato.bean.EventInfo ei, boolean isEndFlag) {
 			}
 			
 			@Override

@@ -116,7 +116,7 @@ public class NvrTimezoneActivity extends BaseActivity implements
 			}
 			
 			@Override
-			public void searchEventList(String did, EventDeviceFragment.EventInfo lEventInfo,
+			public void searchEventList(String did, com.sylato.bean.EventInfo lEventInfo,
 					boolean endFlag) {
 			}
 			

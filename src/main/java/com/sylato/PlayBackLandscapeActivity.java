@@ -42,7 +42,7 @@ implements View.OnClickListener, IRegisterIOTCListener ,getCountBack,BridgeServi
 	private SeekBar mSeekBar;
 	public static int mNvrChannel;
 	public static int nvrConversionChannel;
-	public static EventDeviceFragment.EventInfo mEventInfo;
+	public static com.sylato.bean.EventInfo mEventInfo;
 	public static DeviceInfo deviceInfo;
 	private boolean bInitH264;
 	private int event_timelength;

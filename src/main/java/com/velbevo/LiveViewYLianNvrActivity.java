@@ -2419,7 +2419,7 @@ public class LiveViewYLianNvrActivity extends BaseActivity implements GestureDet
 		NvrSetting_Manager.getInstance().setmCallback(new NvrSettingInterface() {
 			
 			@Override
-			public void searchEventList(String uid, EventDeviceFragment.EventInfo eventInfo, boolean succeed) {
+			public void searchEventList(String uid, com.sylato.bean.EventInfo eventInfo, boolean succeed) {
 				
 			}
 			

@@ -35,12 +35,14 @@ import com.sylato.UbiaApplication;
 import com.sylato.bean.DeviceInfo;
 import com.sylato.db.DatabaseManager;
 import com.sylato.manager.NotificationTagManager;
+import com.sylato.util.DeviceTypeName;
 import com.sylato.util.LogHelper;
 import com.sylato.util.PreferenceUtil;
 import com.sylato.util.UIFuntionUtil;
 import com.tutk.IOTC.AVFrame;
 import com.tutk.IOTC.CPPPPChannelManagement;
 import com.tutk.IOTC.CPPPPIPCChannelManagement;
+import com.tutk.IOTC.Packet;
 import com.wise.brasalix.R;
 
 import java.io.File;
@@ -535,6 +537,9 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
                 : CPPPPIPCChannelManagement.getInstance().getexistCamera(device.UID);
         if (camera != null && camera.connectionStatus != device.connectionStatus && camera.connectionStatus != -1) {
             updateStatus(device, camera.connectionStatus);
+        } else if (camera != null && camera.connectionStatus == -1 && !device.online && !device.lineing) {
+            // a settings screen closed the session (new password, reboot): connect again
+            device.connectionStatus = -1;
         }
     }
 
@@ -613,7 +618,11 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
             } else {
                 CPPPPIPCChannelManagement.getInstance().Logindevice(device.UID, device.viewAccount, device.viewPassword);
             }
-        } else if (status == 2 && device.UID.equalsIgnoreCase(goPlayUID)) {
+        } else if (status == 2 && !device.isNvrHost && !device.getMoreSettingInfo) {
+            // 取设备参数和能力（型号、门铃、指纹锁、音箱等）
+            CPPPPIPCChannelManagement.getInstance().PPPPGetDevAdvanceInfoCTL(device.UID);
+        }
+        if (status == 2 && device.UID.equalsIgnoreCase(goPlayUID)) {
             int channel = goPlayChannel;
             goPlayUID = null;
             goPlayChannel = -1;
@@ -1273,15 +1282,51 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public void callBackCameraAdvanceInfo(String did, String tver, String AESKey, int recordtype,
-                                              int recordinterval, int sdinstalled, int LDC, int wifiinstalled,
-                                              int wifimode, int IF_I, int IF_P, int IF_Prog, int cvbr, int fps,
-                                              int soft_mcu, int mode, int Bootmode, int h264only, int eq,
-                                              int MinBitRate, int MaxBitRate, int CanWrLogo, int CanSetLogo,
-                                              int LOGO_XSIZE, int LOGO_YSIZE, int iVideoResolutionMask,
-                                              int iVideoResVer, int reserved1, int reserved2, byte[] old,
-                                              String mac, String cur_ver, String patch_ver, String externMark,
-                                              String panorama_Mode, int myStreamType) {
+        public void callBackCameraAdvanceInfo(final String strDID, final String strDeviceName,
+                                              final String strDeviceModel, final int JC_ChannelCount,
+                                              final int JC_ChannelState, final int JC_SDCardTotal,
+                                              final int JC_SDCardFree, final int JC_ChannelProperty,
+                                              final int JC_DevVersion, final int JC_videoflips, final int JC_envmode,
+                                              final int JC_motionsensitivity, final int JC_alarmmode,
+                                              final int JC_recordmode, final int JC_audioCodec,
+                                              final int JC_max_play_prev_channel, final int JC_cusreslution,
+                                              final int JC_spvalue, final int JC_micvalue, final int JC_volumevalue,
+                                              final int JC_WakeUpMode, final int JC_dormancy_mode,
+                                              final int JC_IrLedEnable, final int JC_SupportRemotePhoto,
+                                              final int JC_TimeZone, final int JC_fgFlickerFrequency,
+                                              final int JC_ExtendValue, final int JC_ExtendValue2,
+                                              final int JC_Capability, final byte[] JC_bReserved,
+                                              final String JC_strProvider, final String JC_strHwVersion,
+                                              final String JC_strManuLnformation, final String JC_strSerialNum,
+                                              final String JC_strDnsAdress, final int JC_barm) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    DeviceInfo device = getexistDevice(strDID);
+                    if (device == null || JC_bReserved == null || JC_bReserved.length < 176) {
+                        return;
+                    }
+                    // 与直播界面相同：记下设备参数和能力位
+                    device.setSettingParam(strDeviceName, strDeviceModel, JC_ChannelCount, JC_SDCardTotal,
+                            JC_SDCardFree, JC_ChannelProperty, JC_DevVersion, JC_videoflips, JC_envmode,
+                            JC_motionsensitivity, JC_alarmmode, JC_recordmode, JC_audioCodec,
+                            JC_max_play_prev_channel, JC_cusreslution, JC_spvalue, JC_micvalue, JC_volumevalue,
+                            JC_WakeUpMode, JC_dormancy_mode, JC_IrLedEnable, JC_SupportRemotePhoto, JC_TimeZone,
+                            JC_fgFlickerFrequency, JC_ExtendValue, JC_ExtendValue2, JC_Capability, JC_bReserved,
+                            JC_strProvider, JC_strHwVersion, JC_strManuLnformation, JC_strSerialNum,
+                            JC_strDnsAdress, JC_barm, JC_bReserved[75] >>> 1 & 1);
+                    device.SetCapability(JC_Capability, JC_bReserved[105]);
+                    device.SetCapability106(JC_bReserved[106]);
+                    device.SetCapability107(JC_bReserved[107]);
+                    device.SetCapability2(Packet.byteArrayToInt_Little(JC_bReserved, 172));
+                    device.setAudioCodec(JC_audioCodec);
+                    if (DeviceTypeName.isLowPowerDevice(device.jmodel)) {
+                        device.isLowPowerDevice = true;
+                    }
+                    device.getMoreSettingInfo = true;
+                    fillData();
+                }
+            });
         }
 
         @Override

@@ -1,6 +1,6 @@
 package com.sylato.manager;
 
-import com.sylato.EventDeviceFragment;
+import com.sylato.bean.EventInfo;
 import com.sylato.manager.callbackif.NvrSettingInterface;
 import com.sylato.util.LogHelper;
 
@@ -37,7 +37,7 @@ public class NvrSetting_Manager implements NvrSettingInterface {
 	}
 
 	@Override
-	public void searchEventList(String uid, EventDeviceFragment.EventInfo info,boolean isEnd) {
+	public void searchEventList(String uid, EventInfo info,boolean isEnd) {
 		NvrSettingInterface callback = getCallback();
 		if (callback != null) {
 			if(isLog){

@@ -1,8 +1,14 @@
 package com.tutk.IOTC;
 
 import com.p2p.pppp_api.PPPP_APIs;
+import com.n.playback.PlaybackDelegate;
+import com.sylato.BridgeService.PlayInterface;
 import com.sylato.MyCamera;
+import com.sylato.bean.BitMapTimeData;
 import com.sylato.bean.DeviceInfo;
+import com.sylato.manager.NvrSetting_Manager;
+
+import object.h264.native264.H264DateCallBackService;
 
 /**
  * Sessions with the NVRs (CS2 PPPP transport) and the commands of the NVR box and of its child
@@ -64,6 +70,52 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 	@Override
 	void onSessionOnline(Session session) {
 		session.write(AVIOCTRLDEFs.IOTYPE_NVR_GET_INFO_REQ, -1, ints(0));
+		if (session instanceof PPPPSession) {
+			((PPPPSession) session).startVideo();
+		}
+	}
+
+	/**
+	 * One video frame of a child channel (head: int codec, int key, int channel, int headType,
+	 * int time UTC s, int width, int height, int serial): to the screen's callBackH264Data (type 1 =
+	 * key frame; a playback frame names its request serial as channel) and, live, to the 4-up view's
+	 * multi-channel decode service (it drops the frames while no view listens).
+	 */
+	void onVideoFrame(String uid, byte[] info, byte[] data) {
+		boolean key = intAt(info, 4) == 1;
+		int channel = intAt(info, 8);
+		int headType = intAt(info, 12);
+		int time = intAt(info, 16);
+		boolean isH265 = intAt(info, 0) == 4;
+		boolean live = headType == 10;
+		PlayInterface play = play();
+		if (play != null) {
+			if (!live) {
+				play.PlayDataTime(time * 1000L);
+			}
+			play.callBackH264Data(uid, data, key ? 1 : 0, data.length, 1, time, channel,
+					new AVFrame(headType, live ? channel : intAt(info, 28), data, data.length, isH265));
+		}
+		if (live && !isH265) {
+			H264DateCallBackService.H264DateDecode(String.valueOf(channel), data, key);
+		}
+	}
+
+	@Override
+	void onOtherReply(String uid, int ioType, int channel, byte[] data) {
+		if (ioType == AVIOCTRLDEFs.IOTYPE_NVR_RECORD_BITMAP_RESP && data.length >= 20) {
+			// int nvr/sd, int channel, int startTime, int event, int bytes, bitmap (a bit a minute)
+			BitMapTimeData bitmap = new BitMapTimeData();
+			bitmap.mDevUid = uid;
+			bitmap.starttime = intAt(data, 8);
+			bitmap.event = intAt(data, 12);
+			bitmap.bytes = Math.min(intAt(data, 16), data.length - 20);
+			bitmap.dataBitMap = new byte[bitmap.bytes];
+			System.arraycopy(data, 20, bitmap.dataBitMap, 0, bitmap.bytes);
+			PlaybackDelegate.getInstance().onBitmapReceived(bitmap, true);
+			return;
+		}
+		super.onOtherReply(uid, ioType, channel, data);
 	}
 
 	@Override
@@ -163,6 +215,63 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 			return new Reply(ioType, channel, data);
 		}
 
+		/** Reads the frames of CH_VIDEO (int infoLength, int dataLength, info, data) while the session lives. */
+		void startVideo() {
+			Thread reader = new Thread("PPPPVideo-" + uid) {
+				@Override
+				public void run() {
+					byte[] head = new byte[8];
+					while (isOnline()) {
+						int h = handle;
+						if (h < 0 || !readFully(h, head, true)) {
+							continue;
+						}
+						int infoLength = intAt(head, 0);
+						int dataLength = intAt(head, 4);
+						if (infoLength < 0 || dataLength < 0) {
+							return;
+						}
+						byte[] info = new byte[infoLength];
+						byte[] data = new byte[dataLength];
+						if (!readFully(h, info, false) || !readFully(h, data, false)) {
+							continue;
+						}
+						try {
+							onVideoFrame(uid, info, data);
+						} catch (RuntimeException e) {
+							android.util.Log.e("CPPPPChannelManagement", "video frame of " + uid, e);
+						}
+					}
+				}
+			};
+			reader.setDaemon(true);
+			reader.start();
+		}
+
+		/** @param idle true at a frame start: a time-out with nothing read returns false */
+		private boolean readFully(int h, byte[] buf, boolean idle) {
+			int got = 0;
+			while (got < buf.length) {
+				byte[] part = got == 0 ? buf : new byte[buf.length - got];
+				int[] size = { buf.length - got };
+				int ret = PPPP_APIs.PPPP_Read(h, PPPP_APIs.CH_VIDEO, part, size, 200);
+				if (part != buf) {
+					System.arraycopy(part, 0, buf, got, size[0]);
+				}
+				got += size[0];
+				if (ret < 0 && ret != PPPP_APIs.ERROR_PPPP_TIME_OUT) {
+					return false;
+				}
+				if (got == 0 && idle) {
+					return false;
+				}
+				if (!isOnline()) {
+					return false;
+				}
+			}
+			return true;
+		}
+
 		@Override
 		int mode() {
 			return PPPP_APIs.PPPP_Check_Mode(handle);
@@ -186,10 +295,10 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 	/* ------------------------------------------------------------------ live, audio, talk */
 
 	public void StartPPPPLivestream(String uid, int streamType) {
-		StartPPPPLivestreamFromNvr(uid, 0, streamType);
+		StartPPPPLivestreamFromNvr(uid, streamType, 0);
 	}
 
-	public void StartPPPPLivestreamFromNvr(String uid, int channel, int streamType) {
+	public void StartPPPPLivestreamFromNvr(String uid, int streamType, int channel) {
 		MyCamera camera = getexistCamera(uid);
 		if (camera != null) {
 			camera.setStartLiveStream(true);
@@ -209,10 +318,10 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 		send(uid, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_STOP, channel, ints(channel));
 	}
 
-	public void StopAllPPPPLivestream(String uid, int channelCount) {
-		for (int i = 0; i < Math.max(1, channelCount); i++) {
-			StopPPPPLivestreamFromNvr(uid, i);
-		}
+	/** Stops what a channel streams: its live video and a playback. */
+	public void StopAllPPPPLivestream(String uid, int channel) {
+		StopPPPPLivestreamFromNvr(uid, channel);
+		playControl(uid, channel, PLAY_STOP, 0, 0);
 	}
 
 	public void PPPPStartAudio_Thread(String uid, int channel) {
@@ -252,7 +361,7 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 
 	public void GetEventList(String uid, long startTime, long endTime, int eventType, int status, int channel) {
 		send(uid, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_REQ, channel,
-				concat(ints(channel), timeDay(startTime), timeDay(endTime),
+				concat(ints(channel), timeDay(startTime * 1000L), timeDay(endTime * 1000L),
 						new byte[] { (byte) eventType, (byte) status, 0, 0 }));
 	}
 
@@ -322,20 +431,21 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 
 	/* timeline playback */
 
-	public void getUserNVR_IPCRecordBitmap(String uid, int channel, int year, int month, int day) {
-		send(uid, AVIOCTRLDEFs.IOTYPE_NVR_RECORD_BITMAP_REQ, channel, ints(0, channel, year, month, day));
+	public void getUserNVR_IPCRecordBitmap(String uid, int channel, int childChannel, int startTime, int endTime) {
+		send(uid, AVIOCTRLDEFs.IOTYPE_NVR_RECORD_BITMAP_REQ, channel, ints(0, childChannel, startTime, endTime));
 	}
 
-	public void getUserNVR_NVRRecordBitmap(String uid, int channel, int year, int month, int day) {
-		send(uid, AVIOCTRLDEFs.IOTYPE_NVR_RECORD_BITMAP_REQ, channel, ints(1, channel, year, month, day));
+	public void getUserNVR_NVRRecordBitmap(String uid, int channel, int childChannel, int startTime, int endTime) {
+		send(uid, AVIOCTRLDEFs.IOTYPE_NVR_RECORD_BITMAP_REQ, channel, ints(1, childChannel, startTime, endTime));
 	}
 
-	public void SeekNVRBitMapPlayBack(String uid, int channel, int year, int month, long time, int day, int stream) {
-		playControl(uid, channel, PLAY_SEEK, time, 0);
+	/** time: UTC seconds picked on the timeline; serial: the screen's request number, its frames carry it back */
+	public void SeekNVRBitMapPlayBack(String uid, int channel, int childChannel, int time, long reserved, int serial, int playType) {
+		playControl(uid, channel, PLAY_SEEK, time * 1000L, serial);
 	}
 
-	public void SeekSDBitMapPlayBack(String uid, int channel, int year, int month, long time, int day, int stream) {
-		playControl(uid, channel, PLAY_SEEK, time, 0);
+	public void SeekSDBitMapPlayBack(String uid, int channel, int childChannel, int time, long reserved, int serial, int playType) {
+		playControl(uid, channel, PLAY_SEEK, time * 1000L, serial);
 	}
 
 	public void PauseBitMapPlayPlayBack(String uid, int channel, byte type) {
@@ -356,7 +466,7 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 
 	private void playControl(String uid, int channel, int command, long time, int offset) {
 		send(uid, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL, channel,
-				concat(ints(channel, command, offset), timeDay(time)));
+				concat(ints(channel, command, offset), timeDay(time), ints((int) (time / 1000L))));
 	}
 
 	/* ------------------------------------------------------------------ child channel parameters */
@@ -640,7 +750,7 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 		send(uid, AVIOCTRLDEFs.IOTYPE_USER_GET_NOTEINFO_REQ, channel, ints(1));
 	}
 
-	/** @param display 0 shows the pushes of this sensor, 1 hides them */
+	/** @param display 1 shows the pushes of this sensor, 0 hides them (the switch's new state) */
 	public void setNoteInfoForNvr(String uid, byte sensorIndex, int display, int channel) {
 		send(uid, AVIOCTRLDEFs.IOTYPE_USER_SET_NOTEINFO_REQ, channel, ints(sensorIndex & 0xff, display, 0));
 	}
@@ -671,5 +781,20 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 	/** The NVR's event log of one day (type 0 = all). */
 	public void getHAICHLog(String uid, int year, int month, int day, int type) {
 		send(uid, AVIOCTRLDEFs.IOTYPE_USER_GET_HAICHLOG_REQ, -1, ints(year, month, day, type));
+	}
+
+	/** The event search of an NVR child also goes to NvrSetting_Manager, one EventInfo a record. */
+	@Override
+	void onEventList(String uid, byte[] data) {
+		super.onEventList(uid, data);
+		int channel = intAt(data, 0);
+		int count = Math.max(0, Math.min(intAt(data, 4), (data.length - 8) / 16));
+		for (int i = 0; i < count; i++) {
+			int off = 8 + i * 16;
+			int start = intAt(data, off);
+			NvrSetting_Manager.getInstance().searchEventList(uid, new com.sylato.bean.EventInfo(channel,
+					intAt(data, off + 4), start, start + intAt(data, off + 12), intAt(data, off + 8)), false);
+		}
+		NvrSetting_Manager.getInstance().searchEventList(uid, null, true);
 	}
 }

@@ -28,6 +28,15 @@ import com.sylato.manager.DoorBellLogCallBack;
 import com.sylato.manager.JsonCmdResultCallbackImp;
 import com.sylato.manager.RegistFingerLockUserIDCallback;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.sylato.fragment.MainCameraFragment;
+import com.sylato.manager.Nvr_Manager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.net.NetworkInterface;
 import java.util.List;
 
@@ -191,7 +200,46 @@ public class CPPPPIPCChannelManagement extends PPPPChannelBase {
 					return PPPP_STATUS_CONNECT_FAILED;
 				}
 			}
+			startMedia(avIndex);
 			return PPPP_STATUS_ON_LINE;
+		}
+
+		/** Reads the live video and audio frames of the AV channel until it closes. */
+		private void startMedia(final int index) {
+			Thread media = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					byte[] frame = new byte[512 * 1024];
+					byte[] info = new byte[16];
+					int[] outSize = new int[1];
+					int[] frameSize = new int[1];
+					int[] infoSize = new int[1];
+					int[] frameNo = new int[1];
+					while (avIndex == index && isAlive()) {
+						int video = AVAPIs.avRecvFrameData2(index, frame, frame.length, outSize, frameSize, info,
+								info.length, infoSize, frameNo);
+						if (video > 0) {
+							onVideoFrame(uid, frame, video, info);
+						}
+						int audio = AVAPIs.avRecvAudioData(index, frame, frame.length, info, info.length, frameNo);
+						if (audio > 0) {
+							onAudioFrame(uid, frame, audio, info);
+						}
+						if (video == AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE || video == AVAPIs.AV_ER_INVALID_AVINDEX) {
+							break;
+						}
+						if (video <= 0 && audio <= 0) {
+							try {
+								Thread.sleep(10);
+							} catch (InterruptedException e) {
+								break;
+							}
+						}
+					}
+				}
+			}, "PPPPMedia-" + uid);
+			media.setDaemon(true);
+			media.start();
 		}
 
 		@Override
@@ -307,11 +355,56 @@ public class CPPPPIPCChannelManagement extends PPPPChannelBase {
 		send(uid, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_TALK_DATA, 0, concat(ints(codec), audio));
 	}
 
+	/**
+	 * One live video frame (frame info: short codec, byte flags 1 = key frame, byte channel, int
+	 * time ms, short width, short height) to the screen and to the recording.
+	 */
+	void onVideoFrame(String uid, byte[] buf, int size, byte[] info) {
+		byte[] data = new byte[size];
+		System.arraycopy(buf, 0, data, 0, size);
+		int type = info[2] & 1;
+		int width = Packet.byteArrayToShort_Little(info, 8);
+		int height = Packet.byteArrayToShort_Little(info, 10);
+		int codec = Packet.byteArrayToShort_Little(info, 0);
+		Object helper = getRecodeHelper(uid);
+		if (helper instanceof com.teldezo.RecodeHelper) {
+			((com.teldezo.RecodeHelper) helper).addVideoData(data, size);
+		}
+		PlayInterface play = play();
+		if (play != null) {
+			try {
+				play.callBackH264Data(uid, data, type, size, width, height, info[3],
+						new AVFrame(10, info[3], data, size, codec == 0x50));
+			} catch (RuntimeException e) {
+				Log.e(TAG, "video frame of " + uid, e);
+			}
+		}
+	}
+
+	/** One live audio frame (frame info as video: short codec @0, int time ms @4). */
+	void onAudioFrame(String uid, byte[] buf, int size, byte[] info) {
+		byte[] data = new byte[size];
+		System.arraycopy(buf, 0, data, 0, size);
+		int codec = Packet.byteArrayToShort_Little(info, 0);
+		Object helper = getRecodeHelper(uid);
+		if (helper instanceof com.teldezo.RecodeHelper) {
+			((com.teldezo.RecodeHelper) helper).addAudioData(data, size, codec);
+		}
+		PlayInterface play = play();
+		if (play != null) {
+			try {
+				play.callBackAudioData(data, size, codec, Packet.byteArrayToInt_Little(info, 4));
+			} catch (RuntimeException e) {
+				Log.e(TAG, "audio frame of " + uid, e);
+			}
+		}
+	}
+
 	/* ------------------------------------------------------------------ events, playback */
 
 	public void GetEventList(String uid, long startTime, long endTime, int eventType, int status) {
 		send(uid, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_REQ, 0,
-				concat(ints(0), timeDay(startTime), timeDay(endTime),
+				concat(ints(0), timeDay(startTime * 1000L), timeDay(endTime * 1000L),
 						new byte[] { (byte) eventType, (byte) status, 0, 0 }));
 	}
 
@@ -390,6 +483,12 @@ public class CPPPPIPCChannelManagement extends PPPPChannelBase {
 
 	public void getWifiState(String uid) {
 		send(uid, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETWIFI_REQ, 0, ints(0));
+	}
+
+	/** ssid[32], password[32], mode, enctype (as the NVR manager's; DeviceIpcSettingActivity). */
+	public void SetWifiConnection(String uid, String ssid, String password, byte mode, byte enctype) {
+		send(uid, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ, 0,
+				concat(field(ssid, 32), field(password, 32), new byte[] { mode, enctype, 0, 0, 0, 0, 0, 0, 0, 0 }));
 	}
 
 	/* ------------------------------------------------------------------ firmware, IP, push */
@@ -551,7 +650,7 @@ public class CPPPPIPCChannelManagement extends PPPPChannelBase {
 		send(uid, AVIOCTRLDEFs.IOTYPE_USER_GET_NOTEINFO_REQ, 0, ints(1));
 	}
 
-	/** @param display 0 shows the pushes of this sensor, 1 hides them */
+	/** @param display 1 shows the pushes of this sensor, 0 hides them (the switch's new state) */
 	public void setNoteInfo(String uid, byte sensorIndex, int display) {
 		send(uid, AVIOCTRLDEFs.IOTYPE_USER_SET_NOTEINFO_REQ, 0, ints(sensorIndex & 0xff, display, 0));
 	}
@@ -1083,6 +1182,77 @@ public class CPPPPIPCChannelManagement extends PPPPChannelBase {
 		case EXT_SET_SECURITY_PASSWORD:
 			LoginDeviceCallback_Manager.getInstance().CallBack_SetNewSecurityPassword(uid, !ok);
 			return true;
+		case EXT_GET_SETTING_INFO: {
+			DeviceInfo device = MainCameraFragment.getexistDevice(uid);
+			if (device == null) {
+				device = new DeviceInfo();
+				device.UID = uid;
+			}
+			if (ok && data.length >= 8 + 20) {
+				byte[] info = new byte[data.length - 8];
+				System.arraycopy(data, 8, info, 0, info.length);
+				device.setSettingInfomation(info);
+				SettingInfomationCallback.getInstance().getSettingInfomationCallback(device);
+			}
+			return true;
+		}
+		case EXT_GET_PIR_INFO: {
+			JSONObject info = null;
+			if (ok) {
+				try {
+					info = new JSONObject(string(data, 8, data.length - 8));
+				} catch (JSONException e) {
+					info = null;
+				}
+			}
+			KannSkyDoorBellWorkModeCallback.getInstance().getPirInfomation(info != null, info);
+			return true;
+		}
+		case EXT_GET_DOORBELL_LOGS: {
+			// int last (1 on the last piece) + n x (DoorBellLog 6 B, picture name[64])
+			boolean last = intAt(data, 8) == 1;
+			for (int off = 12; ok && off + 70 <= data.length; off += 70) {
+				byte[] one = new byte[6];
+				System.arraycopy(data, off, one, 0, 6);
+				DoorBellLog log = new DoorBellLog(one, true);
+				log.setFileImgCloudPath(string(data, off + 6, 64));
+				DoorBellLogCallBack.getInstance().getDoorBellLog(true, false, log);
+			}
+			if (last || !ok) {
+				DoorBellLogCallBack.getInstance().getDoorBellLog(ok, true, null);
+			}
+			return true;
+		}
+		case EXT_GET_DOORBELL_BITMAP: {
+			// int time of the log, then the picture
+			Bitmap picture = null;
+			if (ok && data.length > 12) {
+				picture = BitmapFactory.decodeByteArray(data, 12, data.length - 12);
+			}
+			Nvr_Manager.getInstance().getNvrChildDeviceCurrentImg(uid, 0, picture);
+			return true;
+		}
+		case EXT_GET_LINKED_DEVICES: {
+			// int type, then the linked cameras' UIDs "uid;uid;"
+			KeeperplusDoorBellScenesCallback scenes = KeeperplusDoorBellScenesCallback.getInstance();
+			if (!ok) {
+				scenes.getLinkedCameraListCallback(false, true, null);
+				return true;
+			}
+			for (String linked : string(data, 12, data.length - 12).split(";")) {
+				if (linked.trim().length() == 0) {
+					continue;
+				}
+				DeviceInfo camera = MainCameraFragment.getexistDevice(linked.trim());
+				if (camera == null) {
+					camera = new DeviceInfo();
+					camera.UID = linked.trim();
+				}
+				scenes.getLinkedCameraListCallback(true, false, camera);
+			}
+			scenes.getLinkedCameraListCallback(true, true, null);
+			return true;
+		}
 		case EXT_ADD_LINKED_DEVICES:
 			KeeperplusDoorBellScenesCallback.getInstance().addLinkedCameraCallback(ok);
 			return true;

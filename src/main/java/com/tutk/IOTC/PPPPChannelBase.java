@@ -902,9 +902,33 @@ abstract class PPPPChannelBase {
 				GetHaichLogCallback_Manager.getInstance().delHaichUser(intAt(data, 4) == 0);
 			}
 			break;
+		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_RESP:
+			onEventList(uid, data);
+			break;
 		default:
 			onOtherReply(uid, ioType, channel, data);
 			break;
+		}
+	}
+
+	/**
+	 * Event search reply: int channel, int count, count x (int time, int type, int size, int length);
+	 * one callBackRecordFileSearchResult a record (end 0), then one with end 1 (time 0 when none).
+	 */
+	void onEventList(String uid, byte[] data) {
+		PlayInterface play = play();
+		int count = Math.max(0, Math.min(intAt(data, 4), (data.length - 8) / 16));
+		int last = 0;
+		for (int i = 0; i < count; i++) {
+			int off = 8 + i * 16;
+			last = intAt(data, off);
+			if (play != null) {
+				play.callBackRecordFileSearchResult(uid, data, count, last, intAt(data, off + 4), intAt(data, off + 8),
+						intAt(data, off + 12), 0);
+			}
+		}
+		if (play != null) {
+			play.callBackRecordFileSearchResult(uid, data, count, last, 0, 0, 0, 1);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.sylato.manager.callbackif;
 
-import com.sylato.EventDeviceFragment;
+import com.sylato.bean.EventInfo;
 
 public interface NvrSettingInterface {
 	void setNvrTimeZone(boolean isSuccess);
@@ -8,5 +8,5 @@ public interface NvrSettingInterface {
 	void setNvrChildRecordType(boolean isSuccess);
 	void getNvrChildRecordType(int channel,int recordType,boolean isRefresh);
 	void setConversionNvrChannelResult(String oldUID, boolean isSuccess);
-	void searchEventList(String UID,EventDeviceFragment.EventInfo mEventInfo,boolean isRefresh);
+	void searchEventList(String UID,EventInfo mEventInfo,boolean isRefresh);
 }

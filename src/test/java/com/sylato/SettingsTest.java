@@ -1,0 +1,866 @@
+package com.sylato;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.sylato.IOTC.StandInDevice;
+import com.sylato.IOTC.StandInDevices;
+import com.sylato.bean.DeviceInfo;
+import com.sylato.bean.NoteInfoData;
+import com.sylato.db.DatabaseManager;
+import com.sylato.fragment.MainCameraFragment;
+import com.tutk.IOTC.CPPPPChannelManagement;
+import com.tutk.IOTC.CPPPPIPCChannelManagement;
+import com.tutk.IOTC.RecordTimeSettingItem;
+import com.velbevo.SelectTimezoneYLianIpcActivity;
+import com.wise.brasalix.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Settings of a stand-in camera and a stand-in NVR opened from the device list: each change reaches the device
+ * and shows again when the screen is opened again.
+ * <p>
+ * The camera's settings hub and the NVR channel's settings are opened by their live views' settings button; the
+ * tests start them with the extras those buttons pass (LiveViewIPCActivity / LiveViewYLianNvrActivity.EditCamera),
+ * for the device the list opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    static final String CAM = "SETCAM0000000000CAMA";
+    static final String CAM_PWD = "cam12345";
+    static final String NVR = "SETNVR0000000000NVRA";
+    static final String NVR_PWD = "nvr12345";
+
+    private Context context;
+    private StandInDevice camera;
+    private StandInDevice nvr;
+    private MainActivity main;
+    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        resetList();
+        camera = StandInDevices.add(CAM, "camera", CAM_PWD);
+        nvr = StandInDevices.add(NVR, "nvr", NVR_PWD, 4);
+        DatabaseManager db = new DatabaseManager(context);
+        db.addDevice("Garden", CAM, "", "", "admin", CAM_PWD, 3, 0, 0, 0, 0, 4, 1, 0, 0);
+        db.addDevice("Shop", NVR, "", "", "admin", NVR_PWD, 3, 0, 0, 4, 0, 4, 0, 0, 0);
+        main = start(MainActivity.class, new Intent(context, MainActivity.class));
+        assertTrue("the camera and the NVR come on line in the device list", waitFor(new Condition() {
+            public boolean done() {
+                return online(CAM) && online(NVR);
+            }
+        }));
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() instanceof MainActivity) {
+                continue; // its onDestroy ends the process
+            }
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished
+            }
+        }
+        CPPPPIPCChannelManagement.getInstance().StopPPPP(CAM);
+        CPPPPChannelManagement.getInstance().StopPPPP(NVR);
+        StandInDevices.remove(CAM);
+        StandInDevices.remove(NVR);
+        resetList();
+    }
+
+    private static void resetList() {
+        MainCameraFragment.mainCameraFragment = null;
+        MainCameraFragment.DeviceList.clear();
+        MainCameraFragment.DeviceList_SearchHistory.clear();
+        MainCameraFragment.mCameraLoaded = false;
+    }
+
+    /* ------------------------------------------------------------------ camera */
+
+    @Test
+    public void cameraWifiChangeReachesTheCameraAndShowsAgain() throws Exception {
+        DeviceIpcSettingActivity hub = openCameraHub();
+        assertEquals("Home-WiFi", text(hub, R.id.txtWiFiSSID));
+        click(hub, R.id.wifi_change_rl);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Spinner ssids = (Spinner) dialog.findViewById(R.id.spinWiFiSSID);
+        ssids.setSelection(indexOf(ssids, "Office-5G"));
+        ((EditText) dialog.findViewById(R.id.edtWiFiPassword)).setText("office-pass");
+        dialog.findViewById(R.id.name_change_ok).performClick();
+        assertTrue("the camera joined the network", waitFor(new Condition() {
+            public boolean done() {
+                return "Office-5G".equals(camera.channel(0).wifiSsid);
+            }
+        }));
+        assertEquals("office-pass", camera.channel(0).wifiPassword);
+
+        destroy(hub);
+        final DeviceIpcSettingActivity again = openCameraHub();
+        assertTrue(waitFor(new Condition() {
+            public boolean done() {
+                return "Office-5G".equals(text(again, R.id.txtWiFiSSID));
+            }
+        }));
+    }
+
+    @Test
+    public void cameraTimezoneReachesTheCameraAndShowsAgain() throws Exception {
+        final String[] zones = context.getResources().getStringArray(R.array.TimeZoneList);
+        DeviceIpcSettingActivity hub = openCameraHub();
+        assertEquals(zones[31], text(hub, R.id.time_zone_tv));
+        click(hub, R.id.time_zone_change_rl);
+        Intent intent = nextStarted(hub, SelectTimezoneYLianIpcActivity.class);
+        assertEquals(31, intent.getIntExtra("TimezoneIndex", -1));
+        SelectTimezoneYLianIpcActivity zonesScreen = start(SelectTimezoneYLianIpcActivity.class, intent);
+        ListView list = (ListView) zonesScreen.findViewById(R.id.timezonelistview);
+        list.getAdapter().getView(70, null, list).findViewById(R.id.time_zone_change_rl).performClick();
+        assertTrue("the camera keeps the time zone", waitFor(new Condition() {
+            public boolean done() {
+                return camera.channel(0).p[StandInDevice.P_GMT] == 70;
+            }
+        }));
+        assertTrue(zonesScreen.isFinishing());
+
+        destroy(hub);
+        final DeviceIpcSettingActivity again = openCameraHub();
+        assertEquals(zones[70], text(again, R.id.time_zone_tv));
+        click(again, R.id.time_zone_change_rl);
+        assertEquals(70, nextStarted(again, SelectTimezoneYLianIpcActivity.class).getIntExtra("TimezoneIndex", -1));
+    }
+
+    @Test
+    public void cameraRecordScheduleReachesTheCameraAndShowsAgain() throws Exception {
+        DeviceIpcSettingActivity hub = openCameraHub();
+        click(hub, R.id.recodetime_settings_change_rl);
+        Intent intent = nextStarted(hub, RecodeTimeListInIpcActivity.class);
+        RecodeTimeListInIpcActivity schedule = start(RecodeTimeListInIpcActivity.class, intent);
+        waitForSlots(schedule);
+        // Monday: no recording at all
+        click(schedule, R.id.camera_day1);
+        click(schedule, R.id.right_image);
+        assertTrue("the camera keeps the schedule", waitFor(new Condition() {
+            public boolean done() {
+                return (camera.channel(0).records.get(1)[4 + 20] & 0x02) == 0;
+            }
+        }));
+        byte[] record = camera.channel(0).records.get(1);
+        for (int i = 0; i < 48; i++) {
+            assertEquals("slot " + i, 0x7d, record[4 + i]);
+        }
+
+        destroy(schedule);
+        RecodeTimeListInIpcActivity again = start(RecodeTimeListInIpcActivity.class, intent);
+        waitForSlots(again);
+        assertTrue(slot(again, 10).isIs_enable());
+        click(again, R.id.camera_day1);
+        assertFalse(slot(again, 10).isIs_enable());
+    }
+
+    @Test
+    public void cameraAlarmZoneWithSensorsReachesTheCameraAndShowsAgain() throws Exception {
+        DeviceIpcSettingActivity hub = openCameraHub();
+        click(hub, R.id.alarmarea_setting_rl);
+        Intent listIntent = nextStarted(hub, AlarmListInIpcActivity.class);
+        final AlarmListInIpcActivity areas = start(AlarmListInIpcActivity.class, listIntent);
+        waitForRows(areas, R.id.list, 1);
+        click(areas, R.id.right_image);
+        final AddAlarmAreaIpcActivity add = start(AddAlarmAreaIpcActivity.class,
+                nextStarted(areas, AddAlarmAreaIpcActivity.class));
+        waitForRows(add, R.id.list, 2);
+        type(add, R.id.camera_areaname_et, "Garage");
+        tapRow(add, R.id.list, "Remote", R.id.item_rl);
+        click(add, R.id.right2_tv);
+        assertTrue("the camera has the zone with the ticked sensor", waitFor(new Condition() {
+            public boolean done() {
+                byte[] area = area(camera, "Garage");
+                byte[] remote = sensor(camera, "Remote");
+                return area != null && remote != null && (remote[34] & 0xff) == area[32];
+            }
+        }));
+        assertEquals("the unticked sensor stays where it was", 0, sensor(camera, "Front door")[34]);
+        assertTrue(add.isFinishing());
+
+        destroy(areas);
+        AlarmListInIpcActivity again = start(AlarmListInIpcActivity.class, listIntent);
+        waitForRows(again, R.id.list, 2);
+        tapRow(again, R.id.list, "Garage", R.id.list_item_ll);
+        EditAlarmAreaIpcActivity edit = start(EditAlarmAreaIpcActivity.class,
+                nextStarted(again, EditAlarmAreaIpcActivity.class));
+        assertEquals("Garage", text(edit, R.id.alarm_area_tv).replace("\0", ""));
+        waitForRows(edit, R.id.alllist, 2);
+        assertEquals(View.VISIBLE, row(edit, R.id.alllist, "Remote").findViewById(R.id.check_state).getVisibility());
+        assertEquals(View.GONE, row(edit, R.id.alllist, "Front door").findViewById(R.id.check_state).getVisibility());
+    }
+
+    @Test
+    public void cameraPresetRenameReachesTheCameraAndShowsAgain() throws Exception {
+        DeviceIpcSettingActivity hub = openCameraHub();
+        click(hub, R.id.preset_change_ll);
+        Intent listIntent = nextStarted(hub, PresetListInIpcActivity.class);
+        PresetListInIpcActivity presets = start(PresetListInIpcActivity.class, listIntent);
+        waitForRows(presets, R.id.list, 2);
+        tapRow(presets, R.id.list, "Door", R.id.list_item_ll);
+        EditAlarmAreaIpcActivity edit = start(EditAlarmAreaIpcActivity.class,
+                nextStarted(presets, EditAlarmAreaIpcActivity.class));
+        renameIn(edit, "Gate");
+        assertTrue("the camera renamed the preset", waitFor(new Condition() {
+            public boolean done() {
+                return "Gate".equals(camera.channel(0).presets.get(0));
+            }
+        }));
+
+        destroy(presets);
+        PresetListInIpcActivity again = start(PresetListInIpcActivity.class, listIntent);
+        waitForRows(again, R.id.list, 2);
+        assertNotNull(row(again, R.id.list, "Gate"));
+    }
+
+    @Test
+    public void cameraPushSwitchReachesTheCameraAndShowsAgain() throws Exception {
+        DeviceIpcSettingActivity hub = openCameraHub();
+        click(hub, R.id.push_management_rl);
+        Intent intent = nextStarted(hub, PushManagementInIpcActivity.class);
+        assertEquals(CAM, intent.getStringExtra("uid"));
+        PushManagementInIpcActivity push = start(PushManagementInIpcActivity.class, intent);
+        togglePush(push, "Front door");
+        assertTrue("the camera stops pushing the sensor's alarms", waitFor(new Condition() {
+            public boolean done() {
+                Byte display = camera.channel(0).noteDisplay.get(0);
+                return display != null && display == 0;
+            }
+        }));
+
+        destroy(push);
+        PushManagementInIpcActivity again = start(PushManagementInIpcActivity.class, intent);
+        assertEquals(0, pushRow(again, "Front door").fgDisplayPush);
+        assertEquals(1, pushRow(again, "Remote").fgDisplayPush);
+    }
+
+    @Test
+    public void cameraPasswordChangeReachesTheCameraAndSignsInWithIt() throws Exception {
+        final DeviceIpcSettingActivity hub = openCameraHub();
+        changePassword(hub, CAM_PWD, "new-cam-1");
+        assertTrue("the camera has the new password", waitFor(new Condition() {
+            public boolean done() {
+                return "new-cam-1".equals(camera.getPassword()) && hub.isFinishing();
+            }
+        }));
+        assertEquals(context.getString(R.string.ChengGongXiuGaiMiMaQZXDL), ShadowToast.getTextOfLatestToast());
+        assertEquals("new-cam-1", storedPassword(CAM));
+
+        // opened again, the settings sign in with the new password
+        final DeviceIpcSettingActivity again = openCameraHub();
+        assertTrue(online(CAM));
+        assertEquals("new-cam-1", MainCameraFragment.getexistDevice(CAM).viewPassword);
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void cameraRefusesAWrongOldPassword() throws Exception {
+        DeviceIpcSettingActivity hub = openCameraHub();
+        changePassword(hub, "not-the-password", "new-cam-1");
+        assertEquals(context.getString(R.string.JiuMiMaShuRuCuoW), ShadowToast.getTextOfLatestToast());
+        idleFor(300);
+        assertEquals(CAM_PWD, camera.getPassword());
+        assertEquals(CAM_PWD, storedPassword(CAM));
+        assertFalse(hub.isFinishing());
+    }
+
+    /* ------------------------------------------------------------------ NVR */
+
+    @Test
+    public void nvrChannelWifiChangeReachesTheNvrAndShowsAgain() throws Exception {
+        DeviceSettingActivity channel = openNvrChannelSettings();
+        assertTrue(waitFor(textIs(channel, R.id.txtWiFiSSID, "Home-WiFi")));
+        click(channel, R.id.wifi_change_rl);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Spinner ssids = (Spinner) dialog.findViewById(R.id.spinWiFiSSID);
+        ssids.setSelection(indexOf(ssids, "Office-5G"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) dialog.findViewById(R.id.edtWiFiPassword)).setText("office-pass");
+        dialog.findViewById(R.id.name_change_ok).performClick();
+        assertTrue("the channel's camera joined the network", waitFor(new Condition() {
+            public boolean done() {
+                return "Office-5G".equals(nvr.channel(0).wifiSsid);
+            }
+        }));
+        assertEquals("office-pass", nvr.channel(0).wifiPassword);
+
+        destroy(channel);
+        DeviceSettingActivity again = openNvrChannelSettings();
+        assertTrue(waitFor(textIs(again, R.id.txtWiFiSSID, "Office-5G")));
+    }
+
+    @Test
+    public void nvrTimezoneReachesTheNvrAndShowsAgain() throws Exception {
+        NvrSettingActivity box = openNvrSettings();
+        click(box, R.id.nvr_timezone_rl);
+        Intent intent = nextStarted(box, NvrTimezoneActivity.class);
+        NvrTimezoneActivity zones = start(NvrTimezoneActivity.class, intent);
+        final ListView list = (ListView) zones.findViewById(R.id.timezonelistview);
+        list.getAdapter().getView(40, null, list).findViewById(R.id.time_zone_change_rl).performClick();
+        assertTrue("the NVR keeps the time zone", waitFor(new Condition() {
+            public boolean done() {
+                return nvr.nvrTimeZone == 40;
+            }
+        }));
+        assertTrue(waitFor(toastIs(R.string.XiuGaiChengGong)));
+
+        final NvrTimezoneActivity again = start(NvrTimezoneActivity.class, intent);
+        final int blue = context.getResources().getColor(R.color.blue_light);
+        assertTrue("the NVR's time zone is marked", waitFor(new Condition() {
+            public boolean done() {
+                View row = list(again).getAdapter().getView(40, null, list(again));
+                return ((TextView) row.findViewById(R.id.timezoneName)).getCurrentTextColor() == blue;
+            }
+        }));
+    }
+
+    @Test
+    public void nvrRecordScheduleReachesTheNvrAndShowsAgain() throws Exception {
+        NvrSettingActivity box = openNvrSettings();
+        click(box, R.id.recodetime_settings_change_rl);
+        Intent intent = nextStarted(box, RecodeTimeListActivity.class);
+        RecodeTimeListActivity schedule = start(RecodeTimeListActivity.class, intent);
+        waitForSlots(schedule);
+        click(schedule, R.id.camera_day2);
+        click(schedule, R.id.right_image);
+        assertTrue("the NVR keeps the schedule", waitFor(new Condition() {
+            public boolean done() {
+                for (byte[] record : nvr.channel(0).records.values()) {
+                    if ((record[4 + 5] & 0x04) == 0) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+
+        destroy(schedule);
+        RecodeTimeListActivity again = start(RecodeTimeListActivity.class, intent);
+        waitForSlots(again);
+        click(again, R.id.camera_day2);
+        assertFalse(slot(again, 5).isIs_enable());
+        click(again, R.id.camera_day3);
+        assertTrue(slot(again, 5).isIs_enable());
+    }
+
+    @Test
+    public void nvrAlarmZoneWithSensorsReachesTheNvrAndShowsAgain() throws Exception {
+        DeviceSettingActivity channel = openNvrChannelSettings();
+        click(channel, R.id.alarmarea_setting_rl);
+        Intent listIntent = nextStarted(channel, AlarmListInNvrActivity.class);
+        AlarmListInNvrActivity areas = start(AlarmListInNvrActivity.class, listIntent);
+        waitForRows(areas, R.id.list, 1);
+        click(areas, R.id.right_image);
+        AddAlarmAreaNvrActivity add = start(AddAlarmAreaNvrActivity.class,
+                nextStarted(areas, AddAlarmAreaNvrActivity.class));
+        waitForRows(add, R.id.list, 2);
+        type(add, R.id.camera_areaname_et, "Store room");
+        tapRow(add, R.id.list, "Front door", R.id.item_rl);
+        click(add, R.id.right2_tv);
+        assertTrue("the NVR has the zone with the ticked sensor", waitFor(new Condition() {
+            public boolean done() {
+                byte[] area = area(nvr, "Store room");
+                byte[] door = sensor(nvr, "Front door");
+                return area != null && door != null && (door[34] & 0xff) == area[32];
+            }
+        }));
+
+        destroy(areas);
+        AlarmListInNvrActivity again = start(AlarmListInNvrActivity.class, listIntent);
+        waitForRows(again, R.id.list, 2);
+        tapRow(again, R.id.list, "Store room", R.id.list_item_ll);
+        EditAlarmAreaNvrActivity edit = start(EditAlarmAreaNvrActivity.class,
+                nextStarted(again, EditAlarmAreaNvrActivity.class));
+        waitForRows(edit, R.id.alllist, 2);
+        assertEquals(View.VISIBLE, row(edit, R.id.alllist, "Front door").findViewById(R.id.check_state).getVisibility());
+        assertEquals(View.GONE, row(edit, R.id.alllist, "Remote").findViewById(R.id.check_state).getVisibility());
+    }
+
+    @Test
+    public void nvrPresetRenameReachesTheNvrAndShowsAgain() throws Exception {
+        DeviceSettingActivity channel = openNvrChannelSettings();
+        click(channel, R.id.preset_change_ll);
+        Intent listIntent = nextStarted(channel, PresetListActivity.class);
+        PresetListActivity presets = start(PresetListActivity.class, listIntent);
+        waitForRows(presets, R.id.list, 2);
+        tapRow(presets, R.id.list, "Window", R.id.list_item_ll);
+        EditAlarmAreaNvrActivity edit = start(EditAlarmAreaNvrActivity.class,
+                nextStarted(presets, EditAlarmAreaNvrActivity.class));
+        renameIn(edit, "Back yard");
+        assertTrue("the NVR renamed the preset", waitFor(new Condition() {
+            public boolean done() {
+                return "Back yard".equals(nvr.channel(0).presets.get(1));
+            }
+        }));
+
+        destroy(presets);
+        PresetListActivity again = start(PresetListActivity.class, listIntent);
+        waitForRows(again, R.id.list, 2);
+        assertNotNull(row(again, R.id.list, "Back yard"));
+    }
+
+    @Test
+    public void nvrPushSwitchReachesTheNvrAndShowsAgain() throws Exception {
+        DeviceSettingActivity channel = openNvrChannelSettings();
+        click(channel, R.id.push_management_rl);
+        Intent intent = nextStarted(channel, PushManagementActivity.class);
+        PushManagementActivity push = start(PushManagementActivity.class, intent);
+        togglePush(push, "Remote");
+        assertTrue("the NVR stops pushing the sensor's alarms", waitFor(new Condition() {
+            public boolean done() {
+                Byte display = nvr.channel(0).noteDisplay.get(1);
+                return display != null && display == 0;
+            }
+        }));
+
+        destroy(push);
+        PushManagementActivity again = start(PushManagementActivity.class, intent);
+        assertEquals(0, pushRow(again, "Remote").fgDisplayPush);
+        assertEquals(1, pushRow(again, "Front door").fgDisplayPush);
+    }
+
+    @Test
+    public void nvrPasswordChangeReachesTheNvrAndSignsInWithIt() throws Exception {
+        final NvrSettingActivity box = openNvrSettings();
+        changePassword(box, NVR_PWD, "new-nvr-1");
+        assertTrue("the NVR has the new password", waitFor(new Condition() {
+            public boolean done() {
+                return "new-nvr-1".equals(nvr.getPassword()) && box.isFinishing();
+            }
+        }));
+        assertEquals(context.getString(R.string.ChengGongXiuGaiMiMaQZXDL), ShadowToast.getTextOfLatestToast());
+        assertEquals("new-nvr-1", storedPassword(NVR));
+
+        // back on the list: it signs in again with the new password
+        backToList();
+        assertTrue(waitFor(new Condition() {
+            public boolean done() {
+                return online(NVR);
+            }
+        }));
+        assertEquals("new-nvr-1", MainCameraFragment.getexistDevice(NVR).viewPassword);
+    }
+
+    @Test
+    public void nvrRefusesAWrongOldPassword() throws Exception {
+        NvrSettingActivity box = openNvrSettings();
+        changePassword(box, "not-the-password", "new-nvr-1");
+        assertEquals(context.getString(R.string.JiuMiMaShuRuCuoW), ShadowToast.getTextOfLatestToast());
+        idleFor(300);
+        assertEquals(NVR_PWD, nvr.getPassword());
+        assertEquals(NVR_PWD, storedPassword(NVR));
+        assertFalse(box.isFinishing());
+    }
+
+    /* ------------------------------------------------------------------ opening the settings */
+
+    /** The device's row in the list. */
+    private int rowOf(String uid) {
+        ListView devices = (ListView) main.findViewById(R.id.main_camera_list);
+        for (int i = 0; i < devices.getAdapter().getCount(); i++) {
+            View row = devices.getAdapter().getView(i, null, devices);
+            if (uid.equals(((TextView) row.findViewById(R.id.item_camera_uid_tv)).getText().toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError(uid + " is not on the device list");
+    }
+
+    /** Taps the camera in the list (its live view opens), then the live view's settings button. */
+    private DeviceIpcSettingActivity openCameraHub() throws InterruptedException {
+        ListView devices = (ListView) main.findViewById(R.id.main_camera_list);
+        int position = rowOf(CAM);
+        devices.performItemClick(devices.getAdapter().getView(position, null, devices), position, position);
+        Intent live = nextStarted(main, LiveViewIPCActivity.class);
+        assertEquals(CAM, live.getStringExtra("dev_uid"));
+        // LiveViewIPCActivity.EditCamera
+        DeviceInfo device = MainCameraFragment.getexistDevice(live.getStringExtra("dev_uid"));
+        Bundle bd = new Bundle();
+        bd.putLong("db_id", device.DBID);
+        bd.putString("dev_uuid", device.UUID);
+        bd.putString("dev_uid", device.UID);
+        bd.putString("view_acc", device.viewAccount);
+        bd.putString("view_pwd", device.viewPassword);
+        bd.putString("dev_nickName", device.nickName);
+        bd.putInt("camera_channel", device.channelIndex);
+        bd.putInt("camera_public", device.isPublic ? 1 : 0);
+        Intent intent = new Intent(context, DeviceIpcSettingActivity.class).putExtras(bd)
+                .putExtra("liveViewGoSetting", true);
+        final DeviceIpcSettingActivity hub = start(DeviceIpcSettingActivity.class, intent);
+        assertEquals("Garden", text(hub, R.id.camera_name_tv));
+        assertTrue("the settings show what the camera holds", waitFor(new Condition() {
+            public boolean done() {
+                return text(hub, R.id.time_zone_tv).length() > 0 && text(hub, R.id.txtWiFiSSID).indexOf('-') > 0;
+            }
+        }));
+        return hub;
+    }
+
+    /** Taps the settings button of the NVR's row. */
+    private NvrSettingActivity openNvrSettings() throws InterruptedException {
+        ListView devices = (ListView) main.findViewById(R.id.main_camera_list);
+        View row = devices.getAdapter().getView(rowOf(NVR), null, devices);
+        row.findViewById(R.id.item_camera_setting_iv).performClick();
+        final NvrSettingActivity box = start(NvrSettingActivity.class, nextStarted(main, NvrSettingActivity.class));
+        assertEquals(NVR, text(box, R.id.uid_tv));
+        assertTrue("the NVR's information is shown", waitFor(new Condition() {
+            public boolean done() {
+                return text(box, R.id.firmware_version_tv).length() > 0;
+            }
+        }));
+        return box;
+    }
+
+    /** Taps the NVR in the list (its live view opens on channel 0), then the live view's settings button. */
+    private DeviceSettingActivity openNvrChannelSettings() throws InterruptedException {
+        ListView devices = (ListView) main.findViewById(R.id.main_camera_list);
+        int position = rowOf(NVR);
+        devices.performItemClick(devices.getAdapter().getView(position, null, devices), position, position);
+        Intent live = nextStarted(main, com.velbevo.LiveViewYLianNvrActivity.class);
+        int nvrChannel = live.getIntExtra("nvrChannel", -1);
+        assertEquals(0, nvrChannel);
+        // LiveViewYLianNvrActivity.EditCamera
+        DeviceInfo device = MainCameraFragment.getexistDevice(live.getStringExtra("dev_uid"));
+        Bundle bundle = new Bundle();
+        bundle.putLong("db_id", device.DBID);
+        bundle.putString("dev_uuid", device.UUID);
+        bundle.putString("dev_uid", device.UID);
+        bundle.putString("view_acc", device.viewAccount);
+        bundle.putString("view_pwd", device.viewPassword);
+        bundle.putString("dev_nickName", device.nickName);
+        bundle.putInt("camera_channel", device.channelIndex);
+        bundle.putInt("camera_public", device.isPublic ? 1 : 0);
+        bundle.putInt("nvrChannel", nvrChannel);
+        bundle.putInt("nvrConversionChannel", device.getiChannel());
+        Intent intent = new Intent(context, DeviceSettingActivity.class).putExtras(bundle)
+                .putExtra("liveViewGoSetting", true);
+        final DeviceSettingActivity settings = start(DeviceSettingActivity.class, intent);
+        assertTrue("the channel's settings show what it holds", waitFor(new Condition() {
+            public boolean done() {
+                return text(settings, R.id.time_zone_tv).length() > 0;
+            }
+        }));
+        return settings;
+    }
+
+    /* ------------------------------------------------------------------ screens */
+
+    private void changePassword(Activity screen, String oldPassword, String newPassword) {
+        click(screen, R.id.camera_pwd_change_rl);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.camera_old_pwd_et)).setText(oldPassword);
+        ((EditText) dialog.findViewById(R.id.camera_new_pwd_et)).setText(newPassword);
+        dialog.findViewById(R.id.name_change_ok).performClick();
+    }
+
+    /** The name row of an area / preset page, then the name dialog. */
+    private static void renameIn(Activity edit, String name) {
+        click(edit, R.id.alarm_edit_rl);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.camera_name_et)).setText(name);
+        dialog.findViewById(R.id.name_change_ok).performClick();
+    }
+
+    private static void togglePush(final Activity push, final String name) throws InterruptedException {
+        assertTrue("the push list is shown", waitFor(new Condition() {
+            public boolean done() {
+                return pushRowOrNull(push, name) != null;
+            }
+        }));
+        assertEquals(1, pushRow(push, name).fgDisplayPush);
+        ListView list = (ListView) push.findViewById(R.id.push_management_msg_lv);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((NoteInfoData) list.getAdapter().getItem(i)).cSensorName)) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.push_switch_img).performClick();
+            }
+        }
+    }
+
+    private static NoteInfoData pushRow(final Activity push, final String name) throws InterruptedException {
+        assertTrue(waitFor(new Condition() {
+            public boolean done() {
+                return pushRowOrNull(push, name) != null;
+            }
+        }));
+        return pushRowOrNull(push, name);
+    }
+
+    private static NoteInfoData pushRowOrNull(Activity push, String name) {
+        ListView list = (ListView) push.findViewById(R.id.push_management_msg_lv);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            NoteInfoData note = (NoteInfoData) list.getAdapter().getItem(i);
+            if (name.equals(note.cSensorName)) {
+                return note;
+            }
+        }
+        return null;
+    }
+
+    private static void waitForSlots(final Activity schedule) throws InterruptedException {
+        assertTrue("the schedule's 48 half hours are shown", waitFor(new Condition() {
+            public boolean done() {
+                return list(schedule, R.id.lstTimezoneList).getAdapter().getCount() == 48;
+            }
+        }));
+    }
+
+    private static RecordTimeSettingItem slot(Activity schedule, int index) {
+        ListView list = list(schedule, R.id.lstTimezoneList);
+        assertEquals(48, list.getAdapter().getCount());
+        Object item = list.getAdapter().getItem(index);
+        if (item instanceof RecordTimeSettingItem) {
+            return (RecordTimeSettingItem) item;
+        }
+        List<RecordTimeSettingItem> items = org.robolectric.util.ReflectionHelpers.getField(schedule,
+                "RecordTimeSettingItemList");
+        return items.get(index);
+    }
+
+    /* ------------------------------------------------------------------ the stand-in devices */
+
+    private static byte[] area(StandInDevice device, String name) {
+        for (byte[] a : new ArrayList<byte[]>(device.channel(0).areas)) {
+            if (name.equals(cString(a))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static byte[] sensor(StandInDevice device, String name) {
+        for (byte[] s : new ArrayList<byte[]>(device.channel(0).sensors)) {
+            if (name.equals(cString(s))) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private static String cString(byte[] b) {
+        int end = 0;
+        while (end < 32 && b[end] != 0) {
+            end++;
+        }
+        return new String(b, 0, end);
+    }
+
+    private String storedPassword(String uid) {
+        Cursor cursor = new DatabaseManager(context).getReadableDatabase()
+                .rawQuery("SELECT view_pwd FROM device WHERE dev_uid = ?", new String[] { uid });
+        try {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getString(0);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private static boolean online(String uid) {
+        DeviceInfo device = MainCameraFragment.getexistDevice(uid);
+        return device != null && device.online;
+    }
+
+    /* ------------------------------------------------------------------ views */
+
+    private static ListView list(Activity activity) {
+        return list(activity, R.id.timezonelistview);
+    }
+
+    private static ListView list(Activity activity, int id) {
+        return (ListView) activity.findViewById(id);
+    }
+
+    private static void waitForRows(final Activity activity, final int listId, final int count)
+            throws InterruptedException {
+        assertTrue(activity.getClass().getSimpleName() + " lists " + count, waitFor(new Condition() {
+            public boolean done() {
+                return list(activity, listId).getAdapter().getCount() >= count;
+            }
+        }));
+    }
+
+    /** The list row whose text contains the name. */
+    private static View row(Activity activity, int listId, String name) {
+        ListView list = list(activity, listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (allText(row).contains(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError(name + " is not listed: " + listTexts(list));
+    }
+
+    /** Touches (down, up) a view of the row, as a finger does. */
+    private static void tapRow(Activity activity, int listId, String name, int viewId) {
+        View target = row(activity, listId, name).findViewById(viewId);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
+        target.dispatchTouchEvent(down);
+        target.dispatchTouchEvent(up);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String listTexts(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append('[').append(allText(list.getAdapter().getView(i, null, list))).append(']');
+        }
+        return sb.toString();
+    }
+
+    private static String allText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                sb.append(allText(group.getChildAt(i))).append(' ');
+            }
+        }
+        return sb.toString();
+    }
+
+    private static int indexOf(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (text.equals(spinner.getAdapter().getItem(i).toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError(text + " is not offered");
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Condition textIs(final Activity activity, final int id, final String text) {
+        return new Condition() {
+            public boolean done() {
+                return text.equals(text(activity, id));
+            }
+        };
+    }
+
+    private Condition toastIs(final int res) {
+        return new Condition() {
+            public boolean done() {
+                return context.getString(res).equals(ShadowToast.getTextOfLatestToast());
+            }
+        };
+    }
+
+    private static Intent nextStarted(Activity from, Class<?> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /* ------------------------------------------------------------------ activities and time */
+
+    private <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        controllers.add(controller);
+        controller.setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private void backToList() {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == main) {
+                controller.pause().resume();
+            }
+        }
+    }
+
+    private void destroy(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // already finished
+                }
+            }
+        }
+    }
+
+    interface Condition {
+        boolean done();
+    }
+
+    private static void idleFor(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    static boolean waitFor(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            // the app's clock goes on with the real one: delayed messages come due
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (condition.done()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.done();
+    }
+}
