@@ -303,7 +303,80 @@ public class SettingsTest {
         assertFalse(hub.isFinishing());
     }
 
+    @Test
+    public void eachCameraSettingOpensFromTheHub() throws Exception {
+        DeviceIpcSettingActivity hub = openCameraHub();
+        // the screens that take the device itself ("device") come last: they bind it to its session
+        Object[][] rows = {
+                { R.id.camera_details_rl, DeviceInfoIpcSettingActivity.class },
+                { R.id.time_zone_change_rl, SelectTimezoneYLianIpcActivity.class },
+                { R.id.recodetime_settings_change_rl, RecodeTimeListInIpcActivity.class },
+                { R.id.alarmarea_setting_rl, AlarmListInIpcActivity.class },
+                { R.id.sensor_setting_rl, SmartHomeListInIpcActivity.class },
+                { R.id.preset_change_ll, PresetListInIpcActivity.class },
+                { R.id.push_management_rl, PushManagementInIpcActivity.class },
+                { R.id.user_key_management_rl, UserKeyManagementInIpcActivity.class },
+                { R.id.haich_log_rl, HAICHLogManagementInIpcActivity.class },
+                { R.id.alarm_time_setting_rl, CameraAlarmSettingActivity.class },
+                { R.id.advance_setting_rl, CameraAdvanceSettingActivity.class },
+                { R.id.upgrade_rl, CameraUpgradeActivity.class } };
+        openEach(hub, rows);
+    }
+
+    @Test
+    public void cameraSdCardFormatReachesTheCamera() throws Exception {
+        DeviceIpcSettingActivity hub = openCameraHub();
+        assertEquals("21.4G/29.7G", text(hub, R.id.sdcard_free_size_tv));
+        click(hub, R.id.format_sd_card_tv);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("the camera formatted its card", waitFor(new Condition() {
+            public boolean done() {
+                int[] p = camera.channel(0).p;
+                return p[StandInDevice.P_SDFREE] == p[StandInDevice.P_SDTOTAL];
+            }
+        }));
+        assertTrue(waitFor(toastIs(R.string.GeShiHuaZhong)));
+        MainCameraFragment.setFormattingSD(false);
+    }
+
+    @Test
+    public void cameraInfoFromTheListShowsFirmwareAndAddress() throws Exception {
+        ListView devices = (ListView) main.findViewById(R.id.main_camera_list);
+        devices.getAdapter().getView(rowOf(CAM), null, devices).findViewById(R.id.item_camera_setting_iv).performClick();
+        final DeviceInfoIpcSettingActivity info = start(DeviceInfoIpcSettingActivity.class,
+                nextStarted(main, DeviceInfoIpcSettingActivity.class));
+        assertTrue(waitFor(textIs(info, R.id.firmware_version_tv, camera.firmware)));
+        assertTrue(waitFor(textIs(info, R.id.ip_tv, "127.0.0.10")));
+        assertEquals("IPC-100", text(info, R.id.device_model_tv));
+    }
+
     /* ------------------------------------------------------------------ NVR */
+    @Test
+    public void eachNvrSettingOpensFromItsScreen() throws Exception {
+        openEach(openNvrSettings(), new Object[][] {
+                { R.id.nvr_timezone_rl, NvrTimezoneActivity.class },
+                { R.id.record_model_change_rl, NvrChildRecordSettingActivity.class },
+                { R.id.recodetime_settings_change_rl, RecodeTimeListActivity.class } });
+        openEach(openNvrChannelSettings(), new Object[][] {
+                { R.id.camera_details_rl, DeviceInfoSettingActivity.class },
+                { R.id.time_zone_change_rl, com.velbevo.SelectTimezoneYLianNvrChildActivity.class },
+                { R.id.recodetime_settings_change_rl, RecodeTimeListActivity.class },
+                { R.id.alarmarea_setting_rl, AlarmListInNvrActivity.class },
+                { R.id.sensor_setting_rl, SmartHomeListActivity.class },
+                { R.id.preset_change_ll, PresetListActivity.class },
+                { R.id.push_management_rl, PushManagementActivity.class },
+                { R.id.replace_device_rel, ReplaceIPCActivity.class } });
+    }
+
+    @Test
+    public void nvrSettingsShowTheNvrsQrCode() throws Exception {
+        NvrSettingActivity box = openNvrSettings();
+        android.widget.ImageView qr = (android.widget.ImageView) box.findViewById(R.id.fq_code_iv);
+        assertEquals(View.VISIBLE, qr.getVisibility());
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap();
+        assertEquals(NVR, decode(bitmap));
+    }
+
 
     @Test
     public void nvrChannelWifiChangeReachesTheNvrAndShowsAgain() throws Exception {
@@ -583,6 +656,18 @@ public class SettingsTest {
     }
 
     /* ------------------------------------------------------------------ screens */
+    /** Taps each row and opens the screen it starts: the screen stays open (it found its device). */
+    @SuppressWarnings("unchecked")
+    private void openEach(Activity settings, Object[][] rows) {
+        for (Object[] row : rows) {
+            click(settings, (Integer) row[0]);
+            Class<? extends Activity> cls = (Class<? extends Activity>) row[1];
+            Activity screen = start(cls, nextStarted(settings, cls));
+            assertFalse(cls.getSimpleName() + " opens", screen.isFinishing());
+            destroy(screen);
+        }
+    }
+
 
     private void changePassword(Activity screen, String oldPassword, String newPassword) {
         click(screen, R.id.camera_pwd_change_rl);
@@ -653,6 +738,23 @@ public class SettingsTest {
         List<RecordTimeSettingItem> items = org.robolectric.util.ReflectionHelpers.getField(schedule,
                 "RecordTimeSettingItemList");
         return items.get(index);
+    }
+
+    /** The text of a QR code (zxing, as the screens draw it: no quiet zone). */
+    private static String decode(android.graphics.Bitmap bitmap) throws Exception {
+        int margin = 8;
+        int w = bitmap.getWidth() + 2 * margin;
+        int h = bitmap.getHeight() + 2 * margin;
+        int[] pixels = new int[w * h];
+        java.util.Arrays.fill(pixels, 0xffffffff);
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                pixels[(y + margin) * w + x + margin] = bitmap.getPixel(x, y);
+            }
+        }
+        com.google.zxing.BinaryBitmap image = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(w, h, pixels)));
+        return new com.google.zxing.qrcode.QRCodeReader().decode(image).getText();
     }
 
     /* ------------------------------------------------------------------ the stand-in devices */

@@ -258,8 +258,10 @@ public class SettingsFragmentActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.updatedevice:
-			startActivity(new Intent(SettingsFragmentActivity.this,
-					DeviceConfigFragment.class));
+			// DeviceConfigFragment is a Fragment: shown in this screen, back returns here
+			getSupportFragmentManager().beginTransaction()
+					.replace(android.R.id.content, DeviceConfigFragment.getInstance())
+					.addToBackStack(null).commit();
 			break;
 		case R.id.pwd: {
 			final AlertDialog dialog = new AlertDialog.Builder(
