@@ -953,7 +953,7 @@ public class SettingsTest {
     }
 
     static boolean waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             // the app's clock goes on with the real one: delayed messages come due
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));

@@ -3,6 +3,7 @@ package com.tutk.IOTC;
 import android.os.Build;
 import android.util.Log;
 
+import com.obvivia.storage.OssStorage;
 import com.sylato.BridgeService.PlayInterface;
 import com.sylato.IOTC.AVAPIs;
 import com.sylato.IOTC.IOTCAPIs;
@@ -38,6 +39,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.NetworkInterface;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -696,6 +699,12 @@ public class CPPPPIPCChannelManagement extends PPPPChannelBase {
 	/* ------------------------------------------------------------------ doorbell: logs, scenes, privacy */
 
 	public void getDoorBellLogs(String uid, int page, int count, boolean isBell) {
+		if (isBell) {
+			// cloud storage on: the logs are the doorbell's log files on OSS for the day of the end time (s)
+			OssStorage.createDefault().listFiles(uid, OssStorage.LOGFILE_TYPE,
+					new SimpleDateFormat("yyyyMMdd").format(new Date(count * 1000L)));
+			return;
+		}
 		ext(uid, EXT_GET_DOORBELL_LOGS, page, count, isBell ? 1 : 0);
 	}
 
