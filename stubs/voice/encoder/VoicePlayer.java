@@ -3,7 +3,8 @@
  * play(symbols, count, muteMs) plays, count times with muteMs of silence between, a start tone, one tone per symbol
  * (hex digit d -> freqs[d]; a digit equal to the one before it -> the repeat tone) and an end tone, on an AudioTrack
  * (44.1 kHz mono, 50 ms per tone) in its own thread. The start, repeat and end tones are the last three of the 19
- * frequencies set with setFreqs. stop() ends the playing at once. Whether a camera decodes these tones is unverified.
+ * frequencies set with setFreqs, as 16-bit PCM. stop() ends the playing at once. Whether a camera decodes these tones
+ * is unverified; the screens send the smart-config and multicast alongside, which the stand-in devices answer.
  */
 package voice.encoder;
 
@@ -88,11 +89,15 @@ public class VoicePlayer {
 
 	private void playLoop(int[] tones, int[] f, int count, int muteMs) {
 		int samplesPerTone = SAMPLE_RATE * TONE_MS / 1000;
-		short[] pcm = new short[tones.length * samplesPerTone];
+		// 16-bit little-endian PCM
+		byte[] pcm = new byte[tones.length * samplesPerTone * 2];
 		for (int t = 0; t < tones.length; t++) {
 			double step = 2 * Math.PI * f[tones[t]] / SAMPLE_RATE;
 			for (int i = 0; i < samplesPerTone; i++) {
-				pcm[t * samplesPerTone + i] = (short) (Math.sin(step * i) * 16000);
+				short sample = (short) (Math.sin(step * i) * 16000);
+				int at = (t * samplesPerTone + i) * 2;
+				pcm[at] = (byte) sample;
+				pcm[at + 1] = (byte) (sample >> 8);
 			}
 		}
 		AudioTrack track;
@@ -109,8 +114,8 @@ public class VoicePlayer {
 		}
 		try {
 			for (int n = 0; n < count && playing; n++) {
-				for (int off = 0; off < pcm.length && playing; off += samplesPerTone) {
-					track.write(pcm, off, Math.min(samplesPerTone, pcm.length - off));
+				for (int off = 0; off < pcm.length && playing; off += samplesPerTone * 2) {
+					track.write(pcm, off, Math.min(samplesPerTone * 2, pcm.length - off));
 				}
 				if (playing) {
 					Thread.sleep(muteMs);

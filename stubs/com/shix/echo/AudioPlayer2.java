@@ -137,7 +137,12 @@ public class AudioPlayer2 {
 					length = Math.min(length, packet.frameInfo.dataLength);
 				}
 				short[] pcm = decode(codec, packet.data, length, adpcm);
-				track.write(pcm, 0, pcm.length);
+				byte[] out = new byte[pcm.length * 2];
+				for (int i = 0; i < pcm.length; i++) {
+					out[2 * i] = (byte) pcm[i];
+					out[2 * i + 1] = (byte) (pcm[i] >> 8);
+				}
+				track.write(out, 0, out.length);
 			}
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();

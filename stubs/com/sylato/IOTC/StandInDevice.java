@@ -283,13 +283,17 @@ public class StandInDevice {
 		return encoder;
 	}
 
-	private void startStream(StandInLink link, int channel) {
+	private StandInStream stream(StandInLink link, int channel) {
 		StandInStream stream = streams.get(link);
 		if (stream == null) {
 			stream = new StandInStream(link, channel);
 			streams.put(link, stream);
 		}
-		stream.start(encoder());
+		return stream;
+	}
+
+	private void startStream(StandInLink link, int channel) {
+		stream(link, channel).start(encoder());
 	}
 
 	private void stopStream(StandInLink link) {
@@ -419,11 +423,21 @@ public class StandInDevice {
 					ints(0, 1, c.p[P_SDTOTAL], c.p[P_SDFREE], c.p[P_SDTOTAL] - c.p[P_SDFREE], c.p[P_RECORDMODE] != 0 ? 1 : 0, 60));
 			break;
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETRECORD_REQ:
+			if (data.length == 8) {
+				// TUTK form (int channel, reserved): int channel, int type 2 (alarm), reserved, then the
+				// alarm windows, 4 weekday and 4 weekend start/end minute pairs
+				link.send(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETRECORD_RESP, ch, cat(ints(0, 2, 0), c.alarmTimes));
+				break;
+			}
 			link.send(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETRECORD_RESP, ch, c.record(le(data, 0)));
 			break;
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETRECORD_REQ: {
 			int result = -1;
-			if (data.length >= 52) {
+			if (data.length == 76 && le(data, 68) == 2) {
+				// the alarm windows (pairs, reserved, int type 2, int channel)
+				System.arraycopy(data, 0, c.alarmTimes, 0, 64);
+				result = 0;
+			} else if (data.length >= 52) {
 				byte[] buf = new byte[64];
 				System.arraycopy(data, 0, buf, 0, Math.min(64, data.length));
 				c.records.put(le(buf, 0), buf);
@@ -897,12 +911,16 @@ public class StandInDevice {
 			c.live = true;
 			if (kind == KIND_NVR) {
 				StandInVideo.start(link, ch, StandInVideo.HEAD_LIVE, 0, 0);
+			} else {
+				startStream(link, ch);
 			}
 			break;
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_STOP:
 			c.live = false;
 			if (kind == KIND_NVR) {
 				StandInVideo.stop(link, ch);
+			} else {
+				stopStream(link);
 			}
 			break;
 		case AVIOCTRLDEFs.IOTYPE_NVR_RECORD_BITMAP_REQ:
@@ -911,6 +929,8 @@ public class StandInDevice {
 			break;
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOSTART:
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOSTOP:
+			stream(link, ch).audio = ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_AUDIOSTART;
+			break;
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SPEAKERSTART:
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SPEAKERSTOP:
 			break;
@@ -944,11 +964,21 @@ public class StandInDevice {
 				StandInVideo.start(link, ch, StandInVideo.HEAD_PLAYBACK, le(data, data.length - 4), le(data, 8));
 			} else if (kind == KIND_NVR && le(data, 4) == 1) {
 				StandInVideo.stop(link, ch);
+			} else if (kind == KIND_NVR && (le(data, 4) == 0 || le(data, 4) == 4)) {
+				StandInVideo.pause(link, ch, le(data, 4) == 0);
+			} else if (kind != KIND_NVR) {
+				StandInPlayback.control(link, ch, c.events, data);
 			}
 			link.send(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL_RESP, ch, ints(le(data, 4), 0));
 			break;
 		case AVIOCTRLDEFs.IOTYPE_USER_EXT_CMD_REQ:
 			ext(link, ch, le(data, 0), data);
+			break;
+		case AVIOCTRLDEFs.IOTYPE_USER_FILE_LIST_REQ:
+			StandInPlayback.listFiles(link, ch, c.events);
+			break;
+		case AVIOCTRLDEFs.IOTYPE_USER_FILE_DOWNLOAD_REQ:
+			StandInPlayback.download(link, ch, c.events, data);
 			break;
 		default:
 			break;
@@ -1244,7 +1274,8 @@ public class StandInDevice {
 			break;
 		case 29: {
 			String[] pw = str(data, 4, 512).split("\n", 2);
-			if (pw.length == 2 && securityPassword.equals(pw[0])) {
+			// the old one, or the device's own password (the scenes screen sets one with it)
+			if (pw.length == 2 && (securityPassword.equals(pw[0]) || pw[0].equals(password))) {
 				securityPassword = pw[1];
 			} else {
 				result = -1;
@@ -1313,6 +1344,8 @@ public class StandInDevice {
 		public byte noteMotion = 1, notePir = 1;
 		public int upgradeState = 0;
 		public int nvrRecordType = 1;
+		/** alarm windows: 4 weekday then 4 weekend start/end minutes (ints) */
+		public final byte[] alarmTimes = new byte[64];
 		public boolean live = false;
 		/** recorded events: {start sec, event type, file size, length sec} (issue 9) */
 		public final List<int[]> events = new ArrayList<int[]>();
@@ -1330,7 +1363,7 @@ public class StandInDevice {
 				day.set(Calendar.HOUR_OF_DAY, e[0]);
 				day.set(Calendar.MINUTE, e[1]);
 				day.set(Calendar.SECOND, 0);
-				events.add(new int[] { (int) (day.getTimeInMillis() / 1000), e[2], 0x4000, 10 });
+				events.add(new int[] { (int) (day.getTimeInMillis() / 1000), e[2], 0x4000, 60 });
 			}
 		}
 
@@ -1372,6 +1405,7 @@ public class StandInDevice {
 			reserved[75] = 1; // alarm sound on
 			reserved[106] = (byte) (kind == KIND_SPEAKER ? 1 << 5 : 0);
 			reserved[107] = (byte) (kind == KIND_LOCK ? 1 << 4 : 0);
+			reserved[108] = (byte) (kind == KIND_SPEAKER ? 20 : 0); // P2P protocol version (0 = not told)
 			records.clear();
 			aps.clear();
 			aps.add(new String[] { "Home-WiFi", "90", "0" });

@@ -1,10 +1,10 @@
 /*
  * Stand-in (no vendor code) for a camera's live encoder: after "start live" it draws a picture
  * (320x180, a bar moving over a gradient), encodes it with jcodec's H.264 encoder a few times a
- * second and sends the Annex-B frames, plus 8 kHz 16-bit PCM audio (a tone), through the link to
- * the app; "stop live" stops it. Frame info (16 B, little-endian): short codec @0 (0x4E H.264,
- * 0x8A PCM), byte flags @2 (1 = key frame), byte channel @3, int timestamp ms @4, short width @8,
- * short height @10.
+ * second and sends the Annex-B frames through the link to the app, and while "audio start" is on
+ * 8 kHz 16-bit PCM audio (a tone) with them; "stop live" stops it. Frame info (16 B,
+ * little-endian): short codec @0 (0x4E H.264, 0x8C PCM), byte flags @2 (1 = key frame), byte
+ * channel @3, int timestamp ms @4, short width @8, short height @10.
  */
 package com.sylato.IOTC;
 
@@ -23,7 +23,7 @@ public class StandInStream {
 	public static final int HEIGHT = 180;
 	public static final int FPS = 5;
 	public static final int CODEC_H264 = 0x4E;
-	public static final int CODEC_PCM = 0x8A;
+	public static final int CODEC_PCM = 0x8C;
 	public static final int AUDIO_RATE = 8000;
 
 	private final StandInLink link;
@@ -34,6 +34,8 @@ public class StandInStream {
 	private ScheduledFuture<?> task;
 	private int frameNo = 0;
 	private int sample = 0;
+	/** the app listens (audio start / audio stop) */
+	volatile boolean audio = false;
 
 	StandInStream(StandInLink link, int channel) {
 		this.link = link;
@@ -75,7 +77,9 @@ public class StandInStream {
 		byte[] frame = new byte[encoded.remaining()];
 		encoded.get(frame);
 		link.sendVideo(info(CODEC_H264, isKey(frame), time, WIDTH, HEIGHT), frame);
-		link.sendAudio(info(CODEC_PCM, true, time, 0, 0), tone(AUDIO_RATE / FPS));
+		if (audio) {
+			link.sendAudio(info(CODEC_PCM, true, time, 0, 0), tone(AUDIO_RATE / FPS));
+		}
 	}
 
 	/** luma gradient with a white bar moving left to right; grey chroma */

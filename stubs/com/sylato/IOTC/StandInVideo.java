@@ -3,6 +3,8 @@
  * jcodec (a moving bar over a colour per channel, a key frame every second) and sends them as live
  * (head type 10) or playback (head type 16) frames of a child channel over a StandInLink, and holds
  * the recordings an NVR lists per day (timeline bitmap: one bit a minute from the day's start).
+ * A playback plays the recording holding the asked second from there (a second in no recording: the
+ * next recording), then the recordings after it, and ends after the last; pause holds it, resume goes on.
  * Frame info head (little endian, 32 B): int codec (1 H.264), int key, int channel, int headType,
  * int time (UTC s), int width, int height, int serial (the playback request's serial, 0 live).
  */
@@ -15,9 +17,13 @@ import org.jcodec.common.model.Picture;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class StandInVideo {
 
@@ -28,6 +34,8 @@ public class StandInVideo {
 	public static final int FPS = 10;
 
 	private static final Map<String, Thread> streams = new HashMap<String, Thread>();
+	/** link#channel of the playbacks on hold */
+	private static final Set<String> paused = new HashSet<String>();
 	/** uid#channel -> {start, end} UTC seconds */
 	private static final Map<String, List<int[]>> recordings = new HashMap<String, List<int[]>>();
 
@@ -35,6 +43,7 @@ public class StandInVideo {
 	public static synchronized void start(final StandInLink link, final int channel, final int headType, final int startSec,
 			final int serial) {
 		stop(link, channel);
+		paused.remove(key(link, channel));
 		Thread t = new Thread("StandInVideo-" + link.device.uid + "-" + channel) {
 			@Override
 			public void run() {
@@ -61,20 +70,70 @@ public class StandInVideo {
 		return System.identityHashCode(link) + "#" + channel;
 	}
 
+	/** Holds (pause) or goes on with (resume) the playback of one channel. */
+	public static synchronized void pause(StandInLink link, int channel, boolean pause) {
+		if (pause) {
+			paused.add(key(link, channel));
+		} else {
+			paused.remove(key(link, channel));
+		}
+	}
+
+	private static synchronized boolean paused(StandInLink link, int channel) {
+		return paused.contains(key(link, channel));
+	}
+
 	private static void stream(Thread self, StandInLink link, int channel, int headType, int startSec, int serial) {
 		H264Encoder encoder = H264Encoder.createH264Encoder();
 		Picture pic = Picture.create(WIDTH, HEIGHT, ColorSpace.YUV420J);
 		ByteBuffer out = ByteBuffer.allocate(WIDTH * HEIGHT * 4);
 		long t0 = System.currentTimeMillis();
+		// playback: the recording holding startSec (or the next one), then the ones after it
+		List<int[]> left = new ArrayList<int[]>();
+		if (startSec > 0) {
+			for (int[] r : recordings(link.device.uid, channel, startSec)) {
+				if (r[1] > startSec) {
+					left.add(r);
+				}
+			}
+			Collections.sort(left, new Comparator<int[]>() {
+				@Override
+				public int compare(int[] a, int[] b) {
+					return a[0] < b[0] ? -1 : a[0] == b[0] ? 0 : 1;
+				}
+			});
+			if (left.isEmpty()) {
+				return;
+			}
+			startSec = Math.max(startSec, left.get(0)[0]);
+		}
 		int n = 0;
 		while (!link.closed && current(self, link, channel)) {
+			if (startSec > 0 && paused(link, channel)) {
+				try {
+					Thread.sleep(1000 / FPS);
+				} catch (InterruptedException e) {
+					return;
+				}
+				continue;
+			}
+			int sec = (startSec > 0 ? startSec : (int) (t0 / 1000)) + n / FPS;
+			if (startSec > 0 && sec >= left.get(0)[1]) {
+				// the end of this recording: on with the next one, or the playback ends
+				left.remove(0);
+				if (left.isEmpty()) {
+					return;
+				}
+				startSec = left.get(0)[0];
+				n = 0;
+				continue;
+			}
 			paint(pic, channel, n);
 			out.clear();
 			boolean key = n % FPS == 0;
 			ByteBuffer frame = key ? encoder.encodeIDRFrame(pic, out) : encoder.encodePFrame(pic, out);
 			byte[] data = new byte[frame.remaining()];
 			frame.get(data);
-			int sec = (startSec > 0 ? startSec : (int) (t0 / 1000)) + n / FPS;
 			byte[] info = new byte[32];
 			int[] v = { 1, key ? 1 : 0, channel, headType, sec, WIDTH, HEIGHT, serial };
 			for (int i = 0; i < v.length; i++) {

@@ -9,6 +9,10 @@
  *   GET /v2/search/tracks?q[&category_id&calc_dimension&page&count]        (1 newest, 2 most played, else relevance)
  *   GET /v2/tracks/get_batch?ids=1,2,3                                      (the tracks of these ids, unknown ids left out)
  *   GET /covers/{albumId}.png  (a generated cover picture)
+ * and, from the same catalogue's music, the Baidu music (Ting) API that the older music screens call (their setting
+ * MusicLibraryKeeperPlusActivity.BAIDU_TING_URL):
+ *   GET /v1/restserver/ting?method=baidu.ting.billboard.billList&type&offset&size   (a chart: 1 newest, else hottest)
+ *   GET /v1/restserver/ting?method=baidu.ting.album.getAlbumInfo&album_id           (the album's songs)
  * A missing parameter is answered 400 {"error_no":206,...}, an unknown album 404 {"error_no":604,...}. The tracks'
  * play_url_64 point at /audio/{trackId}.mp3 on this server, which serves no audio (404).
  */
@@ -181,6 +185,8 @@ public class XimalayaServer {
 					json = searchTracks(query);
 				} else if (path.equals("/v2/tracks/get_batch")) {
 					json = tracksBatch(query);
+				} else if (path.equals("/v1/restserver/ting")) {
+					json = baiduTing(query);
 				} else {
 					throw new ApiError(404, 404, "no such API: " + path);
 				}
@@ -330,6 +336,59 @@ public class XimalayaServer {
 			}
 		}
 		return new JSONObject().put("tracks", array);
+	}
+
+	private JSONObject baiduTing(Map<String, String> query) throws ApiError, JSONException {
+		String method = required(query, "method");
+		if (method.equals("baidu.ting.billboard.billList")) {
+			final int type = Integer.parseInt(required(query, "type"));
+			int offset = query.containsKey("offset") ? Integer.parseInt(query.get("offset")) : 0;
+			int size = query.containsKey("size") ? Integer.parseInt(query.get("size")) : 10;
+			List<TrackEntry> chart = new ArrayList<TrackEntry>();
+			for (AlbumEntry album : albums) {
+				if (album.categoryId == 2) {
+					chart.addAll(album.tracks);
+				}
+			}
+			Collections.sort(chart, new Comparator<TrackEntry>() {
+				@Override
+				public int compare(TrackEntry a, TrackEntry b) {
+					return type == 1 ? Long.compare(b.createdAt, a.createdAt) : b.playCount - a.playCount;
+				}
+			});
+			JSONArray songs = new JSONArray();
+			for (int i = Math.max(0, offset); i < chart.size() && i < offset + size; i++) {
+				TrackEntry track = chart.get(i);
+				songs.put(baiduSong(track).put("album_id", String.valueOf(track.album.id))
+						.put("artist_name", track.album.tag));
+			}
+			return new JSONObject().put("song_list", songs).put("billboard", new JSONObject()
+					.put("billboard_type", String.valueOf(type)).put("billboard_songnum", String.valueOf(chart.size())));
+		}
+		if (method.equals("baidu.ting.album.getAlbumInfo")) {
+			long albumId = Long.parseLong(required(query, "album_id"));
+			for (AlbumEntry album : albums) {
+				if (album.id == albumId) {
+					JSONArray songs = new JSONArray();
+					for (TrackEntry track : album.tracks) {
+						songs.put(baiduSong(track));
+					}
+					return new JSONObject().put("albumInfo", new JSONObject().put("album_id", String.valueOf(album.id))
+							.put("title", album.title)).put("songlist", songs);
+				}
+			}
+			throw new ApiError(404, 604, "album " + albumId + " not found");
+		}
+		throw new ApiError(400, 206, "unknown method: " + method);
+	}
+
+	/** A song as the Baidu API gives it: all values strings, pictures with a size suffix after "@s_1". */
+	private JSONObject baiduSong(TrackEntry track) throws JSONException {
+		String cover = base + "/covers/" + track.album.id + ".png";
+		return new JSONObject().put("song_id", String.valueOf(track.id)).put("title", track.title)
+				.put("author", track.album.tag).put("file_duration", String.valueOf(track.duration))
+				.put("hot", String.valueOf(track.playCount)).put("pic_premium", cover + "@s_1,w_500,h_500")
+				.put("pic_small", cover + "@s_1,w_90,h_90");
 	}
 
 	private JSONObject albumJson(AlbumEntry album) throws JSONException {

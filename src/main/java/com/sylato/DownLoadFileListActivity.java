@@ -36,6 +36,7 @@ import com.tutk.IOTC.AVIOCTRLDEFs.SFileInfo;
 import com.tutk.IOTC.AVIOCTRLDEFs.SMsgAVIoctrlAlarmZoneInfoStruct;
 import com.tutk.IOTC.AVIOCTRLDEFs.SMsgFileIoctrlDownloadResp;
 import com.tutk.IOTC.AVIOCTRLDEFs.SMsgFileIoctrlListFileResp;
+import com.tutk.IOTC.CPPPPIPCChannelManagement;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Monitor;
 import com.sylato.base.BaseActivity;
@@ -289,6 +290,7 @@ import kankan.wheel.widget.adapter.DownloadFileAdapter;
 		SFileInfoList.clear();
 		adapter.notifyDataSetChanged();
 		if (mDevice != null) {
+			CPPPPIPCChannelManagement.getInstance().getFileList(mDevice.UID, handler);
 		}
 		adapter.setMode("Download");
 		setTitle(getText(R.string.DeviceFile));
@@ -643,6 +645,9 @@ import kankan.wheel.widget.adapter.DownloadFileAdapter;
 				e.printStackTrace();
 			}
 			if (mDevice != null) {
+				CPPPPIPCChannelManagement.getInstance().downloadFile(mDevice.UID, SFileInfothis, sfinfo[0],
+						new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/downloadfile/"
+								+ mDevice.UID + "/" + new String(SFileInfothis.getFilename())), handler);
 			}
 			handler.postDelayed(new Runnable() {
 				public void run() {

@@ -969,6 +969,8 @@ public class EventDeviceFragment extends BaseContentFragment implements View.OnC
                 } else if (msg.what == 99) {
 
                     int timesec = bundle.getInt("timesec");
+                    monitor.decoderVideoDataOpenGL(mUid, by, bundle.getInt("type"), bundle.getInt("size"), 0, timesec, 0, null);
+                    bitmap = monitor.getLastPlayingView();
                     if (bitmap != null) {
                         monitor.receiveFrameData(bitmap);
                         try {

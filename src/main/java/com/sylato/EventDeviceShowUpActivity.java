@@ -1252,6 +1252,8 @@ public class EventDeviceShowUpActivity extends BaseActivity implements View.OnCl
 					ToastUtils.showShort(EventDeviceShowUpActivity.this, getText(R.string.ZhaoPianYiBaoCunDaoWDXC));
 				} else if (msg.what == 99) {
 					int sectong = bundle.getInt("timesec");
+					monitor.decoderVideoDataOpenGL(mUid, bundle.getByteArray("data"), bundle.getInt("type"), bundle.getInt("size"), 0, sectong, 0, null);
+					bitmap = monitor.getLastPlayingView();
 
 					try {
 						if (bitmap != null) {

@@ -186,6 +186,8 @@ public class EventIpcShowUpActivity extends BaseActivity implements
 				} else if (msg.what == 99) {
 					// 更新播放进度
 					int timesec = bundle.getInt("timesec");
+					monitor.decoderVideoDataOpenGL(mUid, bundle.getByteArray("data"), bundle.getInt("type"), bundle.getInt("size"), 0, timesec, 0, null);
+					bitmap = monitor.getLastPlayingView();
 					if (bitmap != null) {
 						monitor.receiveFrameData(bitmap);
 						try {

@@ -153,6 +153,8 @@ implements View.OnClickListener, IRegisterIOTCListener ,getCountBack,BridgeServi
 				case 99:
 					int timesec = bundle.getInt("timesec");
 
+					monitor.decoderVideoDataOpenGL(mUid, bundle.getByteArray("data"), bundle.getInt("type"), bundle.getInt("size"), 0, timesec, 0, null);
+					bitmap = monitor.getLastPlayingView();
 					if(bitmap!=null){
 						monitor.receiveFrameData(bitmap);
 						try {

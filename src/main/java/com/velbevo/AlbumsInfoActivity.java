@@ -729,7 +729,7 @@ public class AlbumsInfoActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void run() {
 			try {
-				String baiduAlbumUrl = "http://tingapi.ting.baidu.com/v1/restserver/ting?from=android&version=5.6.5.0&method=baidu.ting.album.getAlbumInfo&format=json&album_id="+requestAlbum;
+				String baiduAlbumUrl = MusicLibraryKeeperPlusActivity.BAIDU_TING_URL + "?from=android&version=5.6.5.0&method=baidu.ting.album.getAlbumInfo&format=json&album_id="+requestAlbum;
 				URL mUrl = new URL(baiduAlbumUrl);
 				HttpURLConnection mURLConnection = (HttpURLConnection) mUrl.openConnection();
 				InputStreamReader mIs = new InputStreamReader(mURLConnection.getInputStream());

@@ -142,6 +142,8 @@ public class MusicLibraryKeeperPlusActivity extends BaseActivity implements OnCl
 	private DeviceMusicInfo mCurPlayMusicInfo;
 	private DeviceBlueToothMusicInfo mCurDeviceBlueToothMusicInfo;
 	private BaiduBillboardThread mBaiduMusicThread;
+	/** The Baidu music (Ting) API: a setting, default the stand-in music API server (com.ximalaya.standin.XimalayaServer) */
+	public static String BAIDU_TING_URL = System.getProperty("baidu.ting.url", "http://127.0.0.1:8091/v1/restserver/ting");
 	private String tagName = "";  		   //根据tagName获取对应的专辑
 	private int baiduType = 0;
 	private int localMusicPlayMode;     //本地音乐的播放模式
@@ -1891,7 +1893,7 @@ public class MusicLibraryKeeperPlusActivity extends BaseActivity implements OnCl
 		@Override
 		public void run() {
 			try {
-				String	urlStr = "http://tingapi.ting.baidu.com/v1/restserver/ting?from=qianqian&format=json&version=2.1.0&method=baidu.ting.billboard.billList&type=" + baiduType +"&offset=" + offset +"&size=" + ALBUMS_GETSIZE;
+				String	urlStr = BAIDU_TING_URL + "?from=qianqian&format=json&version=2.1.0&method=baidu.ting.billboard.billList&type=" + baiduType +"&offset=" + offset +"&size=" + ALBUMS_GETSIZE;
 				url = new URL(urlStr);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				buffer = new BufferedReader(new InputStreamReader(
@@ -2113,7 +2115,7 @@ public class MusicLibraryKeeperPlusActivity extends BaseActivity implements OnCl
 		public void run() {
 
 			try {
-				String 	urlStr = "http://tingapi.ting.baidu.com/v1/restserver/ting?from=android&version=5.6.5.0&method=baidu.ting.album.getAlbumInfo&format=json&album_id=" + requestAlbum;
+				String 	urlStr = BAIDU_TING_URL + "?from=android&version=5.6.5.0&method=baidu.ting.album.getAlbumInfo&format=json&album_id=" + requestAlbum;
 				URL 		url = new URL(urlStr);
 				HttpURLConnection 		connection = (HttpURLConnection) url.openConnection();
 				buffer = new BufferedReader(new InputStreamReader(connection.getInputStream()));

@@ -25,7 +25,6 @@ import com.sylato.bean.NetworkTraffic;
 import com.sylato.db.DataBaseHelper;
 import com.sylato.db.DatabaseManager;
 import com.sylato.fragment.MainCameraFragment;
-import com.sylato.manager.NetworkTraffic_Manager;
 import com.sylato.manager.NotificationTagManager;
 import com.sylato.util.PreferenceUtil;
 import com.tutk.IOTC.CPPPPIPCChannelManagement;
@@ -89,6 +88,9 @@ public class AlarmPushTest {
 		UbiaApplication.fromReceiver = false;
 		UbiaApplication.messageUID = "";
 		StandInDevices.reset();
+		NetworkTraffic.isMonitoring = false;
+		NetworkTraffic.isSuspendMonitoring = false;
+		NetworkTraffic.DownloadTraffic = 0.0;
 	}
 
 	@After
@@ -350,22 +352,29 @@ public class AlarmPushTest {
 		assertTrue(PreferenceUtil.getInstance().getBoolean("NETWORK_TRAFFIC_MONITORING"));
 		assertTrue(NetworkTraffic.isMonitoring);
 		PreferenceUtil.getInstance().putInt("MOBLIE_TRAFFIC_MAXSIZE", 5);
-
+		addDevice("Garden", CAMERA, false);
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(app).clearNextStartedActivities();
 
-		NetworkTraffic.DownloadTraffic = 6 * 1024 * 1024;
-		assertTrue(NetworkTraffic.isOverweight());
-		NetworkTraffic_Manager.getInstance().isOverweight(true);
-		shadowOf(Looper.getMainLooper()).idle();
+		// the data used so far is just under the cap: the live frames of the camera cross it
+		NetworkTraffic.DownloadTraffic = 5 * 1024 * 1024 - 1;
+		CPPPPIPCChannelManagement.getInstance().StartPPPPLivestream(CAMERA, 1);
+		Intent tip = null;
+		long end = System.currentTimeMillis() + 10000;
+		while (tip == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			tip = nextStarted(DataTrafficMaxTipActivity.class);
+		}
+		CPPPPIPCChannelManagement.getInstance().StopPPPPLivestream(CAMERA);
+		assertNotNull("the tip opens once the live frames cross the cap", tip);
+		assertTrue("counting pauses at the cap", NetworkTraffic.isSuspendMonitoring);
 
-		Intent tip = nextStarted();
-		assertEquals(DataTrafficMaxTipActivity.class.getName(), tip.getComponent().getClassName());
 		DataTrafficMaxTipActivity screen = Robolectric.buildActivity(DataTrafficMaxTipActivity.class, tip).setup()
 				.get();
 		String text = ((TextView) screen.findViewById(R.id.comfirm_del_device_content)).getText().toString();
 		assertTrue(text, text.endsWith("5MB"));
-		assertEquals(0.0, NetworkTraffic.DownloadTraffic, 0.0);
+		assertFalse("counting starts again from 0", NetworkTraffic.isSuspendMonitoring || NetworkTraffic.isOverweight());
 		screen.findViewById(R.id.tip_comfirm).performClick();
 		assertTrue(screen.isFinishing());
 		main.pause();

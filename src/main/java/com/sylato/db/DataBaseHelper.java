@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.sylato.UbiaApplication;
+
 /**
  * 推送报警记录（alarmlog）和设备分组（devicegroup）。单例；读记录的界面用完会 close()，
  * 所以每个方法都重新取数据库（close 之后 getWritableDatabase() 会重新打开）。
@@ -21,7 +23,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	public static synchronized DataBaseHelper getInstance(Context context) {
 		if (mDataBaseHelper == null) {
-			mDataBaseHelper = new DataBaseHelper(context.getApplicationContext());
+			// BlueToothMusicActivity asks in a field initialiser, before it is attached: the application's context
+			mDataBaseHelper = new DataBaseHelper(UbiaApplication.context != null ? UbiaApplication.context
+					: context.getApplicationContext());
 		}
 		return mDataBaseHelper;
 	}

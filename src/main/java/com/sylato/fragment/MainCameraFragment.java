@@ -86,6 +86,7 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
     private static final int MENU_HAICH_LOG = 10;
     private static final int MENU_ADD_CAMERA = 11;
     private static final int MENU_ADD_NVR = 12;
+    private static final int MENU_ADD_CHILD = 13;
 
     // 后台运行权限提示（MainCameraFragmentClosure28 / 29）
     Dialog mSystemPrivateDialog;
@@ -169,18 +170,16 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
         return null;
     }
 
-    /** 设备列表中或本地数据库中的设备（推送在后台时设备列表可能还未加载） */
+    /** 设备列表中或本地数据库中的设备（推送在后台时设备列表可能还未加载；添加中尚未保存的设备不算） */
     public static DeviceInfo getLoaclDevice(String uid) {
         DeviceInfo device = getexistDevice(uid);
-        if (device != null || uid == null) {
+        if (device != null && (device.DBID > 0 || loginUserUI()) || uid == null) {
             return device;
         }
         DatabaseManager manager = new DatabaseManager(UbiaApplication.context);
         SQLiteDatabase db = manager.getReadableDatabase();
         Cursor cursor = db.query("device", DEVICE_COLUMNS, "dev_uid = ?", new String[]{uid}, null, null, null);
-        if (cursor.moveToNext()) {
-            device = readDevice(cursor);
-        }
+        device = cursor.moveToNext() ? readDevice(cursor) : null;
         cursor.close();
         db.close();
         return device;
@@ -810,6 +809,9 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
                 iconContextMenu.addItem(res, getText(R.string.device_privacy_pwd), -1, MENU_PRIVACY_PWD);
             }
         }
+        if (device.isNvrHost) {
+            iconContextMenu.addItem(res, getText(R.string.TianJiaXinSheXiangJiSB), -1, MENU_ADD_CHILD);
+        }
         if (UIFuntionUtil.showHomeSwitchMusic(device)) {
             iconContextMenu.addItem(res, getText(R.string.LanYaBoFang), -1, MENU_MUSIC);
         }
@@ -864,6 +866,9 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
                     break;
                 case MENU_ADD_NVR:
                     intent = newIntent("com.velbevo.AddNvrOrIPCActivity").putExtra("ADDTYPE_CONFIG_STR", 1);
+                    break;
+                case MENU_ADD_CHILD:
+                    intent = newIntent("com.sylato.AddIPCDeviceChooseActivity").putExtra("deviceInfo", device);
                     break;
                 default:
                     break;

@@ -343,5 +343,8 @@ public class SettingsFragmentActivity extends BaseActivity implements
 		String token_secret = getHelper().getConfig("TOKEN_SECRET");
 		String newPwd = newPassword.trim();
 		String user_name = getHelper().getConfig("USER_NAME");
+		// a new password: the shell logs out, the user signs in again
+		sendBroadcast(new Intent("action.doLogout"));
+		finish();
 	}
 }

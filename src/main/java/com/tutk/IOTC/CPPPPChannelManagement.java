@@ -82,6 +82,7 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 	 * multi-channel decode service (it drops the frames while no view listens).
 	 */
 	void onVideoFrame(String uid, byte[] info, byte[] data) {
+		countTraffic(data.length);
 		boolean key = intAt(info, 4) == 1;
 		int channel = intAt(info, 8);
 		int headType = intAt(info, 12);
@@ -369,28 +370,29 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 		GetEventList(uid, startTime, endTime, eventType, status, channel);
 	}
 
+	/* the event screens keep their times in UTC seconds; playControl takes ms */
 	public void StartPlayBack(String uid, long time, int channel) {
-		playControl(uid, channel, PLAY_START, time, 0);
+		playControl(uid, channel, PLAY_START, time * 1000L, 0);
 	}
 
 	public void StopPlayBack(String uid, long time, int channel) {
-		playControl(uid, channel, PLAY_STOP, time, 0);
+		playControl(uid, channel, PLAY_STOP, time * 1000L, 0);
 	}
 
 	public void PausePlayPlayBack(String uid, long time, int channel) {
-		playControl(uid, channel, PLAY_PAUSE, time, 0);
+		playControl(uid, channel, PLAY_PAUSE, time * 1000L, 0);
 	}
 
 	public void PauseResumePlayBack(String uid, long time, int channel) {
-		playControl(uid, channel, PLAY_RESUME, time, 0);
+		playControl(uid, channel, PLAY_RESUME, time * 1000L, 0);
 	}
 
 	public void SeekPlayBack(String uid, long time, int offset, int channel) {
-		playControl(uid, channel, PLAY_SEEK, time, offset);
+		playControl(uid, channel, PLAY_SEEK, time * 1000L, offset);
 	}
 
 	public void StartPlayBackForNvr(String uid, long time, int channel) {
-		playControl(uid, channel, PLAY_START, time, 0);
+		playControl(uid, channel, PLAY_START, time * 1000L, 0);
 	}
 
 	public void StopPlayBackForNvr(String uid, int channel) {
@@ -398,19 +400,19 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 	}
 
 	public void PausePlayBackForNvr(String uid, long time, int channel) {
-		playControl(uid, channel, PLAY_PAUSE, time, 0);
+		playControl(uid, channel, PLAY_PAUSE, time * 1000L, 0);
 	}
 
 	public void ResumePlayBackForNvr(String uid, long time, int channel) {
-		playControl(uid, channel, PLAY_RESUME, time, 0);
+		playControl(uid, channel, PLAY_RESUME, time * 1000L, 0);
 	}
 
 	public void SeekPlayBackForNvr(String uid, long time, int offset, int channel, int reserved) {
-		playControl(uid, channel, PLAY_SEEK, time, offset);
+		playControl(uid, channel, PLAY_SEEK, time * 1000L, offset);
 	}
 
 	public void StartPlayBackForNvrChildSD(String uid, long time, int channel, int reserved) {
-		playControl(uid, channel, PLAY_START, time, 0);
+		playControl(uid, channel, PLAY_START, time * 1000L, 0);
 	}
 
 	public void StopPlayBackForNvrChildSD(String uid, int channel) {
@@ -418,15 +420,15 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 	}
 
 	public void PausePlayBackForNvrChildSD(String uid, long time, int channel) {
-		playControl(uid, channel, PLAY_PAUSE, time, 0);
+		playControl(uid, channel, PLAY_PAUSE, time * 1000L, 0);
 	}
 
 	public void ResumePlayBackForNvrChildSD(String uid, long time, int channel) {
-		playControl(uid, channel, PLAY_RESUME, time, 0);
+		playControl(uid, channel, PLAY_RESUME, time * 1000L, 0);
 	}
 
 	public void SeekPlayBackForNvrChildSD(String uid, long time, int offset, int channel, int reserved) {
-		playControl(uid, channel, PLAY_SEEK, time, offset);
+		playControl(uid, channel, PLAY_SEEK, time * 1000L, offset);
 	}
 
 	/* timeline playback */

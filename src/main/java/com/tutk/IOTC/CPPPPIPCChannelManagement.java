@@ -363,8 +363,13 @@ public class CPPPPIPCChannelManagement extends PPPPChannelBase {
 	 * time ms, short width, short height) to the screen and to the recording.
 	 */
 	void onVideoFrame(String uid, byte[] buf, int size, byte[] info) {
+		countTraffic(size);
 		byte[] data = new byte[size];
 		System.arraycopy(buf, 0, data, 0, size);
+		if (info[12] == AVFrame.HEAD_TYPE_PLAYBACK_SD) {
+			PlaybackBuffer.get(this, uid).add(true, data, info);
+			return;
+		}
 		int type = info[2] & 1;
 		int width = Packet.byteArrayToShort_Little(info, 8);
 		int height = Packet.byteArrayToShort_Little(info, 10);
@@ -386,8 +391,13 @@ public class CPPPPIPCChannelManagement extends PPPPChannelBase {
 
 	/** One live audio frame (frame info as video: short codec @0, int time ms @4). */
 	void onAudioFrame(String uid, byte[] buf, int size, byte[] info) {
+		countTraffic(size);
 		byte[] data = new byte[size];
 		System.arraycopy(buf, 0, data, 0, size);
+		if (info[12] == AVFrame.HEAD_TYPE_PLAYBACK_SD) {
+			PlaybackBuffer.get(this, uid).add(false, data, info);
+			return;
+		}
 		int codec = Packet.byteArrayToShort_Little(info, 0);
 		Object helper = getRecodeHelper(uid);
 		if (helper instanceof com.teldezo.RecodeHelper) {
@@ -431,6 +441,29 @@ public class CPPPPIPCChannelManagement extends PPPPChannelBase {
 		playControl(uid, PLAY_SEEK, time, offset);
 	}
 
+	/* ------------------------------------------------------------------ files on the card (DownLoadFileListActivity) */
+
+	/** Lists the files on the card; the list pieces (0x1301) go to the screen's handler. */
+	public void getFileList(String uid, android.os.Handler handler) {
+		DeviceFiles.listen(uid, handler);
+		send(uid, AVIOCTRLDEFs.IOTYPE_USER_FILE_LIST_REQ, 0, ints(0));
+	}
+
+	/**
+	 * Downloads a file into target from the segment's offset; the replies (0x1303) and the bytes
+	 * written (0x3F5) go to the screen's handler.
+	 */
+	public void downloadFile(String uid, AVIOCTRLDEFs.SFileInfo file, AVIOCTRLDEFs.FileSegmentInfo segment,
+			java.io.File target, android.os.Handler handler) {
+		DeviceFiles.listen(uid, handler);
+		DeviceFiles.target(uid, target);
+		byte[] name = new byte[64];
+		System.arraycopy(file.getFilename(), 0, name, 0, Math.min(file.getFilename().length, 63));
+		send(uid, AVIOCTRLDEFs.IOTYPE_USER_FILE_DOWNLOAD_REQ, 0,
+				concat(ints(DeviceFiles.FILE_START, 0, file.getFilesize(), file.getFilename().length), name,
+						segment.toBytes()));
+	}
+
 	/* ------------------------------------------------------------------ device parameters */
 
 	public void PPPPGetDevAdvanceInfoCTL(String uid) {
@@ -460,6 +493,11 @@ public class CPPPPIPCChannelManagement extends PPPPChannelBase {
 
 	public void GetRecordTimeParam(String uid, int recordType) {
 		send(uid, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETRECORD_REQ, 0, ints(recordType));
+	}
+
+	/** The alarm time windows (CameraAlarmSettingActivity): the get-record request in its TUTK form, int channel + 4 reserved. */
+	public void GetAlarmTimeParam(String uid) {
+		send(uid, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETRECORD_REQ, 0, ints(0, 0));
 	}
 
 	public void SetRecordTimeParam(String uid, byte[] recordTime, int size) {
@@ -914,7 +952,21 @@ public class CPPPPIPCChannelManagement extends PPPPChannelBase {
 	/* ------------------------------------------------------------------ replies of the music group */
 
 	@Override
+	void onReply(String uid, int ioType, int channel, byte[] data) {
+		// the advance info tells the device's P2P protocol version in its reserved byte 108
+		DeviceInfo device = MainCameraFragment.getexistDevice(uid);
+		if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_RESP && device != null
+				&& data.length >= ADVANCE_INFO_SIZE) {
+			device.setbP2pVersion(data[168 + 108]);
+		}
+		super.onReply(uid, ioType, channel, data);
+	}
+
+	@Override
 	void onOtherReply(String uid, int ioType, int channel, byte[] data) {
+		if (DeviceFiles.onReply(uid, ioType, data)) {
+			return;
+		}
 		if (ioType == AVIOCTRLDEFs.IOTYPE_USER_EXT_CMD_RESP && data != null && data.length >= 8) {
 			int op = intAt(data, 0);
 			if ((op >= EXT_MUSIC_STATUS && op <= EXT_MUSIC_ALBUMS) || (op >= EXT_BT_LIST && op <= EXT_BT_CONTROL)) {
@@ -1186,10 +1238,10 @@ public class CPPPPIPCChannelManagement extends PPPPChannelBase {
 			PrivacyModeCallback.getInstance().setPrivateModeCallback(uid, ok);
 			return true;
 		case EXT_CHECK_SECURITY_PASSWORD:
-			LoginDeviceCallback_Manager.getInstance().checkPrivateModePassword(uid, ok ? 1 : 0, !ok);
+			LoginDeviceCallback_Manager.getInstance().charmPassword(uid, ok);
 			return true;
 		case EXT_SET_SECURITY_PASSWORD:
-			LoginDeviceCallback_Manager.getInstance().CallBack_SetNewSecurityPassword(uid, !ok);
+			LoginDeviceCallback_Manager.getInstance().CallBack_SetNewSecurityPassword(uid, ok);
 			return true;
 		case EXT_GET_SETTING_INFO: {
 			DeviceInfo device = MainCameraFragment.getexistDevice(uid);
@@ -1275,9 +1327,13 @@ public class CPPPPIPCChannelManagement extends PPPPChannelBase {
 
 	/* ------------------------------------------------------------------ helpers */
 
+	/** @param time UTC seconds, as the event screens keep them */
 	private void playControl(String uid, int command, long time, int offset) {
+		if (command != PLAY_PAUSE && command != PLAY_RESUME) {
+			PlaybackBuffer.get(this, uid).clear();
+		}
 		send(uid, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL, 0,
-				concat(ints(0, command, offset), timeDay(time)));
+				concat(ints(0, command, offset), timeDay(time * 1000L)));
 	}
 
 	private void ext(String uid, int op, int... args) {

@@ -18,10 +18,12 @@ import com.sylato.bean.DeviceInfo;
 import com.sylato.bean.HaichDeviceLogBean;
 import com.sylato.bean.HaichUserBean;
 import com.sylato.bean.LoginBean;
+import com.sylato.bean.NetworkTraffic;
 import com.sylato.bean.NoteInfoData;
 import com.sylato.bean.NvrDiskInfo;
 import com.sylato.bean.SmartHomeUserInfo;
 import com.sylato.bean.UpdateType;
+import com.sylato.manager.NetworkTraffic_Manager;
 import com.sylato.manager.NvrSetting_Manager;
 import com.sylato.manager.Nvr_Manager;
 import com.sylato.manager.PushMatchCode_Manager;
@@ -148,6 +150,25 @@ abstract class PPPPChannelBase {
 
 	ShouldClearBuffer shouldClearBuffer() {
 		return mShouldClearBuffer;
+	}
+
+	/**
+	 * Counts the bytes of a frame a device sent while the data cap is watched; when the count crosses
+	 * the cap, the counting pauses and the shell shows DataTrafficMaxTipActivity, which starts it again
+	 * from 0.
+	 */
+	static void countTraffic(int bytes) {
+		synchronized (NetworkTraffic.class) {
+			if (!NetworkTraffic.isMonitoring || NetworkTraffic.isSuspendMonitoring) {
+				return;
+			}
+			NetworkTraffic.DownloadTraffic += bytes;
+			if (!NetworkTraffic.isOverweight()) {
+				return;
+			}
+			NetworkTraffic.isSuspendMonitoring = true;
+		}
+		NetworkTraffic_Manager.getInstance().isOverweight(true);
 	}
 
 	/** Both slots: this manager's and BridgeService's static one (DialogUtil). */
