@@ -767,6 +767,10 @@ public class StandInDevice {
 			link.send(AVIOCTRLDEFs.IOTYPE_NVR_SET_ALARMMODE_RESP, -1, ints(0));
 			break;
 		case AVIOCTRLDEFs.IOTYPE_NVR_CONVERSION_CHANNEL_REQ:
+			// int channel, int toChannel, ...: this play window shows that child camera from now on
+			if (c.present && le(data, 4) >= 0 && le(data, 4) < channels.size() && channels.get(le(data, 4)).present) {
+				c.shows = le(data, 4);
+			}
 			link.send(AVIOCTRLDEFs.IOTYPE_NVR_CONVERSION_CHANNEL_RESP, ch, ints(c.present ? 0 : -1));
 			break;
 		case AVIOCTRLDEFs.IOTYPE_NVR_SESSION_CHANNEL_REQ:
@@ -855,17 +859,30 @@ public class StandInDevice {
 			int year = le(data, 0);
 			int month = le(data, 4);
 			int day = le(data, 8);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			out.write(ints(1), 0, 4);
+			// int end, then the vendor's log packet: 32-byte head (int content length at 8), content = the records
+			// as a JSON array [{time, event, other, type}] (what the app's PacketDecoder stand-in reads)
+			org.json.JSONArray records = new org.json.JSONArray();
 			synchronized (this) {
 				for (byte[] rec : eventLog) {
 					int y = Packet.byteArrayToShort_Little(rec, 0);
 					if ((year <= 0 || y == year) && (month <= 0 || rec[2] == month) && (day <= 0 || rec[3] == day)) {
-						out.write(rec, 0, rec.length);
+						int type = Packet.byteArrayToShort_Little(rec, 8);
+						try {
+							records.put(new org.json.JSONObject()
+									.put("time", String.format(java.util.Locale.US, "%04d-%02d-%02d %02d:%02d:%02d", y,
+											rec[2], rec[3], rec[4], rec[5], rec[6]))
+									.put("event", type <= 8 ? "Alarm" : "System").put("other", rec[10] == 0 ? ""
+											: "CH" + rec[10]).put("type", type));
+						} catch (org.json.JSONException e) {
+							// not with these values
+						}
 					}
 				}
 			}
-			link.send(AVIOCTRLDEFs.IOTYPE_USER_GET_HAICHLOG_RESP, ch, out.toByteArray());
+			byte[] content = records.toString().getBytes(java.nio.charset.Charset.forName("UTF-8"));
+			byte[] head = new byte[32];
+			putLe(head, 8, content.length);
+			link.send(AVIOCTRLDEFs.IOTYPE_USER_GET_HAICHLOG_RESP, ch, cat(ints(1), head, content));
 			break;
 		}
 		case AVIOCTRLDEFs.IOTYPE_USER_GET_HAICHUSER_REQ:
@@ -1319,6 +1336,8 @@ public class StandInDevice {
 		public int index;
 		public boolean present = true;
 		public boolean childOnline = true;
+		/** the child camera this play window shows (an NVR moves one into another's window); -1: its own */
+		public int shows = -1;
 		public String name;
 		public String childUid = "";
 		public String childPassword = "admin";

@@ -128,7 +128,8 @@ public class StandInVideo {
 				n = 0;
 				continue;
 			}
-			paint(pic, channel, n);
+			int shows = channel < link.device.channels.size() ? link.device.channels.get(channel).shows : -1;
+			paint(pic, shows < 0 ? channel : shows, n);
 			out.clear();
 			boolean key = n % FPS == 0;
 			ByteBuffer frame = key ? encoder.encodeIDRFrame(pic, out) : encoder.encodePFrame(pic, out);

@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -22,6 +24,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,12 +35,18 @@ import com.sylato.db.DatabaseManager;
 import com.sylato.fragment.MainCameraFragment;
 import com.sylato.util.UDPHelper;
 import com.sylato.util.WifiAdmin;
+import com.sylato.yilianap.VelbeVoVoiceWaveActivity;
+import com.sylato.yilianap.VelbeVoVoiceWaveSelectWifiActivity;
 import com.tutk.IOTC.CPPPPIPCChannelManagement;
 import com.velbevo.AddConnectionNvrOrIPCActivity;
 import com.velbevo.AddNvrOrIPCActivity;
 import com.velbevo.AddNvrOrIPCWithNetWorkStateActivity;
 import com.velbevo.AddNvrOrIPCWithWifiActivity;
 import com.velbevo.ConfigAddDeviceInfoActivity;
+import com.velbevo.ConfigAndShowAddDeviceInfoActivity;
+import com.velbevo.FastConfigureKeeperCameraActivity;
+import com.velbevo.VelbevoDeviceAddWithOfflineActivity;
+import com.velbevo.WireInstallActivity;
 import com.wise.brasalix.R;
 import com.zbar.lib.CaptureActivity;
 import com.zennora.config.MulticastProbe;
@@ -50,8 +59,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -61,13 +74,16 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Adding a stand-in device every way the app offers, started from the device list's "+": a QR code, a LAN search,
- * the UID and password typed in, a smart-config (Wi-Fi sent to a device in pairing mode), the device's own hotspot
- * (AP). Each ends with the device's row in the database and in the device list.
+ * the UID and password typed in, a smart-config (Wi-Fi sent to a device in pairing mode), the sound wave, the
+ * device's own hotspot (AP), WPS, a cable. Each ends with the device's row in the database and in the device list;
+ * a camera added to a recorder (the recorder's row menu) ends on a channel of the recorder.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AddDeviceTest.GifOnAPhoneOnly.class)
 public class AddDeviceTest {
 
     static final String HOME_SSID = "Lily-Home-2G";
@@ -394,6 +410,142 @@ public class AddDeviceTest {
     }
 
     @Test
+    public void soundWaveForAScannedCameraThatIsOffLine() throws Exception {
+        final String uid = "ADDV000001SOUNDWAVEA";
+        final StandInDevice camera = device(uid, "camera", "admin");
+        camera.setOnline(false); // new, on no network yet
+        UbiaApplication.versionNameSub = "33"; // a brand whose scan leads to the sound wave
+        final AtomicInteger played = new AtomicInteger();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = new ShadowAudioTrack.OnAudioDataWrittenListener() {
+            public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
+                played.addAndGet(data.length);
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        try {
+            MainActivity main = startMain();
+            AddNvrOrIPCActivity add = (AddNvrOrIPCActivity) plus(main, R.string.TianJiaSheXiangJiSheB);
+            click(add, R.id.connect_network);
+            AddConnectionNvrOrIPCActivity connected = (AddConnectionNvrOrIPCActivity) next(add);
+            click(connected, R.id.connect_network);
+            CaptureActivity capture = (CaptureActivity) next(connected);
+            capture.handleScanResult(uid);
+            idle();
+            Activity search = next(capture);
+            assertTrue("the camera is looked for on the LAN and not found", waitFor(started(search)));
+            VelbevoDeviceAddWithOfflineActivity offline = (VelbevoDeviceAddWithOfflineActivity) next(search);
+            click(offline, R.id.camera_reset_next);
+            VelbeVoVoiceWaveActivity wave = (VelbeVoVoiceWaveActivity) next(offline);
+            click(wave, R.id.camera_reset_next);
+            VelbeVoVoiceWaveSelectWifiActivity select = (VelbeVoVoiceWaveSelectWifiActivity) next(wave);
+            assertEquals(HOME_SSID, text(select, R.id.wifi_name_tv));
+            type(select, R.id.wifi_pwd_edit, HOME_KEY);
+            click(select, R.id.camera_reset_next);
+            FastConfigureKeeperCameraActivity configure = (FastConfigureKeeperCameraActivity) next(select);
+            assertTrue("the phone plays the Wi-Fi as a sound wave", waitFor(new Condition() {
+                public boolean done() {
+                    return played.get() > 0;
+                }
+            }));
+            // the user presses the camera's reset button while the phone sends: it listens and joins
+            camera.startPairing();
+            assertTrue("the camera joins the Wi-Fi and reports in", waitFor(started(configure)));
+            assertEquals(HOME_SSID, camera.channel(0).wifiSsid);
+            assertEquals(HOME_KEY, camera.channel(0).wifiPassword);
+            final ConfigAndShowAddDeviceInfoActivity info = (ConfigAndShowAddDeviceInfoActivity) next(configure);
+            type(info, R.id.login_pwd_et, "wave1234");
+            type(info, R.id.login_pwd_et2, "wave1234");
+            click(info, R.id.finish_bt);
+            assertTrue("the camera takes its new password", waitFor(new Condition() {
+                public boolean done() {
+                    return info.isFinishing();
+                }
+            }));
+            assertEquals("wave1234", camera.getPassword());
+
+            backToList();
+            assertSaved(uid, "wave1234");
+            assertListed(main, uid, context.getString(R.string.ZaiXian));
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(speaker);
+        }
+    }
+
+    @Test
+    public void wiredCameraScannedOncePluggedIn() throws Exception {
+        final String uid = "ADDE000001WIREDCAMAA";
+        device(uid, "camera", "wire1234");
+        MainActivity main = startMain();
+        AddNvrOrIPCActivity add = (AddNvrOrIPCActivity) plus(main, R.string.TianJiaSheXiangJiSheB);
+        click(add, R.id.un_connect_network);
+        AddNvrOrIPCWithNetWorkStateActivity state = (AddNvrOrIPCWithNetWorkStateActivity) next(add);
+        click(state, R.id.un_connect_network);
+        WireInstallActivity wire = (WireInstallActivity) next(state);
+        click(wire, R.id.camera_reset_next);
+        CaptureActivity capture = (CaptureActivity) next(wire);
+        capture.handleScanResult(uid);
+        idle();
+        ConfigAddDeviceInfoActivity info = (ConfigAddDeviceInfoActivity) next(capture);
+        assertEquals(uid, text(info, R.id.selectuid_tv));
+        type(info, R.id.login_pwd_et2, "wire1234");
+        click(info, R.id.finish_bt);
+
+        backToList();
+        assertSaved(uid, "wire1234");
+        assertListed(main, uid, context.getString(R.string.ZaiXian));
+    }
+
+    @Test
+    public void childCameraAddedToARecorder() throws Exception {
+        final String nvrUid = "ADDC000001NVRCHILDAA";
+        StandInDevice nvr = device(nvrUid, "nvr", "nvr12345");
+        final StandInDevice.Candidate found = nvr.candidates.get(0);
+        new DatabaseManager(context).addDevice("Recorder", nvrUid, "", "", "admin", "nvr12345", 3, 0, 0, 4, 0, 4, 0,
+                0, 0);
+        MainActivity main = startMain();
+        assertListed(main, nvrUid, context.getString(R.string.ZaiXian));
+        AddIPCDeviceChooseActivity choose = (AddIPCDeviceChooseActivity) longPress(main, nvrUid,
+                R.string.TianJiaXinSheXiangJiSB);
+        click(choose, R.id.add_using_camera_tv);
+        IPCWiredInstallActivity wired = (IPCWiredInstallActivity) next(choose);
+        click(wired, R.id.camera_install_next);
+        AddIPCDeivceLanSearchActivity search = (AddIPCDeivceLanSearchActivity) next(wired);
+        final ListView list = (ListView) search.findViewById(R.id.lv_deivce_list);
+        final String ip = (found.ip >>> 24) + "." + (found.ip >> 16 & 0xff) + "." + (found.ip >> 8 & 0xff) + "."
+                + (found.ip & 0xff);
+        assertTrue("the recorder lists the cameras in its LAN", waitFor(new Condition() {
+            public boolean done() {
+                return rowOf(list, R.id.deivce_ip_tv, ip) >= 0;
+            }
+        }));
+        int row = rowOf(list, R.id.deivce_ip_tv, ip);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        idle();
+        click(search, R.id.select_finish);
+        final AddDeivceLoginCameraActivity3 login = (AddDeivceLoginCameraActivity3) next(search);
+        type(login, R.id.login_account_et, "admin");
+        type(login, R.id.login_pwd_et2, "cam12345");
+        click(login, R.id.finish_bt);
+        assertTrue("the recorder takes the camera", waitFor(new Condition() {
+            public boolean done() {
+                return login.isFinishing();
+            }
+        }));
+        assertEquals(context.getString(R.string.TianJiaChengGong), ShadowToast.getTextOfLatestToast());
+
+        backToList();
+        StandInDevice.Channel added = null;
+        for (StandInDevice.Channel channel : nvr.channels) {
+            if (channel.present && channel.childUid.equals(found.uid)) {
+                added = channel;
+            }
+        }
+        assertNotNull("the camera is on a channel of the recorder", added);
+        assertEquals("cam12345", added.childPassword);
+        assertFalse("and no longer waits to be added", nvr.candidates.contains(found));
+    }
+
+    @Test
     public void velbevoApConnectGoesOnOnceOnTheHotspot() throws Exception {
         Intent intent = new Intent(context, com.sylato.yilianap.VelbeVoApConnectActivity.class)
                 .putExtra("SSID_STR", HOME_SSID).putExtra("SSID_KEY_STR2", HOME_KEY)
@@ -480,6 +632,11 @@ public class AddDeviceTest {
     /** The device list's "+", then the menu item. */
     private Activity plus(MainActivity main, int item) throws Exception {
         click(main, R.id.right_ll);
+        return pick(main, item);
+    }
+
+    /** Picks the item of the menu the device list shows and opens the screen it starts. */
+    private Activity pick(MainActivity main, int item) throws Exception {
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("the add menu opens", menu);
         ListAdapter items = menu.getListView().getAdapter();
@@ -500,6 +657,15 @@ public class AddDeviceTest {
         flow.add(add);
         requests.add(intent);
         return add;
+    }
+
+    /** A long press on the device's row, then the menu item. */
+    private Activity longPress(MainActivity main, String uid, int item) throws Exception {
+        ListView list = (ListView) main.findViewById(R.id.main_camera_list);
+        int row = rowOf(list, R.id.item_camera_uid_tv, uid);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
+        idle();
+        return pick(main, item);
     }
 
     /** "+" -> already on the network -> scan screen -> "type the UID". */
@@ -659,6 +825,27 @@ public class AddDeviceTest {
         }
         idle();
         return condition.done();
+    }
+
+    /** The screen has opened the next one. */
+    static Condition started(final Activity from) {
+        return new Condition() {
+            public boolean done() {
+                return shadowOf(from).peekNextStartedActivityForResult() != null;
+            }
+        };
+    }
+
+    /**
+     * gif-drawable decodes through its native library, which loads only on a phone. There, the setup screens'
+     * animations (placeholder PNGs here) are no GIFs either: GifImageView falls back to showing them as ImageView does.
+     */
+    @Implements(className = "pl.droidsonroids.gif.GifViewUtils", isInAndroidSdk = false)
+    public static class GifOnAPhoneOnly {
+        @Implementation
+        protected static boolean setResource(ImageView view, boolean isSrc, int resId) {
+            return false;
+        }
     }
 
     interface Condition {

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,7 +36,10 @@ import com.sylato.UbiaApplication;
 import com.sylato.bean.DeviceInfo;
 import com.sylato.db.DatabaseManager;
 import com.sylato.manager.NotificationTagManager;
+import com.sylato.manager.Nvr_Manager;
+import com.sylato.manager.callbackif.NvrManagerInterface;
 import com.sylato.util.DeviceTypeName;
+import com.sylato.util.FileUtils;
 import com.sylato.util.LogHelper;
 import com.sylato.util.PreferenceUtil;
 import com.sylato.util.UIFuntionUtil;
@@ -110,6 +114,7 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final DeviceStateListener mStateListener = new DeviceStateListener();
+    private final NvrListListener mNvrListListener = new NvrListListener();
     private boolean mReceiverRegistered = false;
     private final List<Fragment> mTabFragments = new ArrayList<Fragment>();
 
@@ -143,7 +148,7 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
         if (top == null || simpleName == null) {
             return false;
         }
-        return top.equals(simpleName) || top.endsWith("." + simpleName);
+        return top.contains(simpleName);
     }
 
     /** 最上层不是直播界面 */
@@ -454,6 +459,7 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
     private void onShow() {
         CPPPPIPCChannelManagement.getInstance().setPlayInterface(mStateListener);
         CPPPPChannelManagement.getInstance().setPlayInterface(mStateListener);
+        Nvr_Manager.getInstance().setmCallback(mNvrListListener);
         initCameraList();
         showSystemPrivateDialog();
     }
@@ -620,6 +626,10 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
         } else if (status == 2 && !device.isNvrHost && !device.getMoreSettingInfo) {
             // 取设备参数和能力（型号、门铃、指纹锁、音箱等）
             CPPPPIPCChannelManagement.getInstance().PPPPGetDevAdvanceInfoCTL(device.UID);
+        } else if (status == 2 && device.isNvrHost) {
+            // NVR 上线：取通道列表（直播界面的通道格和设置界面都从 NVR 设备的列表读取）
+            device.tempNvrList.clear();
+            CPPPPChannelManagement.getInstance().getNvrDeviceList(device.UID);
         }
         if (status == 2 && device.UID.equalsIgnoreCase(goPlayUID)) {
             int channel = goPlayChannel;
@@ -1228,6 +1238,84 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
     }
 
     // ------------------------------------------------------------------ 连接状态回调
+
+    /** NVR 通道列表：逐个通道到达，成功回调时存入 NVR 设备（同直播界面的列表回调） */
+    private class NvrListListener implements NvrManagerInterface {
+        @Override
+        public void getNvrDeviceList(String uid, boolean succeed, DeviceInfo nvrInfo) {
+            DeviceInfo nvr = getexistDevice(uid);
+            if (nvr == null) {
+                return;
+            }
+            if (succeed) {
+                nvr.setNvrList(nvr.tempNvrList);
+            } else {
+                // 子设备沿用 NVR 的查看账号、密码和UID
+                nvrInfo.viewAccount = nvr.viewAccount;
+                nvrInfo.viewPassword = nvr.viewPassword;
+                nvrInfo.UID = nvr.UID;
+                nvrInfo.UUID = nvr.UUID;
+                nvrInfo.setSnapshot(FileUtils.getlastsnap(nvrInfo));
+                nvr.tempNvrList.add(nvrInfo);
+            }
+        }
+
+        @Override
+        public void getNvrInfo(String UID, boolean isLoginSuccess, int eventType, int relatedId) {
+        }
+
+        @Override
+        public void searchNvrDeviceInfo(boolean isSuccess, DeviceInfo deviceInfo) {
+        }
+
+        @Override
+        public void nvrChildConectInfo(DeviceInfo deviceInfo, int eventCode) {
+        }
+
+        @Override
+        public void channelHasNewChange(String UID) {
+        }
+
+        @Override
+        public void replaceNvrChildChannel(boolean isSuccess) {
+        }
+
+        @Override
+        public void addNvrDevice(String oldUID, boolean isSuccess) {
+        }
+
+        @Override
+        public void getNvrApAccout(String UID, String password, boolean isSuccess) {
+        }
+
+        @Override
+        public void delNvrDevice(String UID, boolean isSuccess) {
+        }
+
+        @Override
+        public void startApConnectionListener(boolean isSuccess) {
+        }
+
+        @Override
+        public void startPlayLive(boolean isSuccess) {
+        }
+
+        @Override
+        public void editNvrDevicePwd(String oldUID, boolean isSuccess) {
+        }
+
+        @Override
+        public void editNvrDevice(String UID, boolean isSuccess) {
+        }
+
+        @Override
+        public void getNvrChildDeviceCurrentImg(String UID, int channel, Bitmap mBitmap) {
+        }
+
+        @Override
+        public void getNvrChildDeviceConnectionState(String UID, int channel, int state, int status, boolean isRefresh) {
+        }
+    }
 
     private class DeviceStateListener implements BridgeService.PlayInterface {
         @Override

@@ -19,6 +19,8 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 
 	private static CPPPPChannelManagement manager = null;
 	private static final int HEAD_SIZE = 12;
+	/** The clip (UTC s) an event screen plays, per uid: its frames tell the second within it, its seeks go from it. */
+	private final java.util.Map<String, Long> clipStart = new java.util.concurrent.ConcurrentHashMap<String, Long>();
 
 	public static synchronized CPPPPChannelManagement getInstance() {
 		if (manager == null) {
@@ -94,7 +96,8 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 			if (!live) {
 				play.PlayDataTime(time * 1000L);
 			}
-			play.callBackH264Data(uid, data, key ? 1 : 0, data.length, 1, time, channel,
+			Long clip = live ? null : clipStart.get(uid);
+			play.callBackH264Data(uid, data, key ? 1 : 0, data.length, 1, clip == null ? time : time - clip.intValue(), channel,
 					new AVFrame(headType, live ? channel : intAt(info, 28), data, data.length, isH265));
 		}
 		if (live && !isH265) {
@@ -372,6 +375,7 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 
 	/* the event screens keep their times in UTC seconds; playControl takes ms */
 	public void StartPlayBack(String uid, long time, int channel) {
+		clipStart.put(uid, time);
 		playControl(uid, channel, PLAY_START, time * 1000L, 0);
 	}
 
@@ -388,10 +392,11 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 	}
 
 	public void SeekPlayBack(String uid, long time, int offset, int channel) {
-		playControl(uid, channel, PLAY_SEEK, time * 1000L, offset);
+		playControl(uid, channel, PLAY_SEEK, clipTime(uid, time, offset) * 1000L, offset);
 	}
 
 	public void StartPlayBackForNvr(String uid, long time, int channel) {
+		clipStart.put(uid, time);
 		playControl(uid, channel, PLAY_START, time * 1000L, 0);
 	}
 
@@ -408,10 +413,11 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 	}
 
 	public void SeekPlayBackForNvr(String uid, long time, int offset, int channel, int reserved) {
-		playControl(uid, channel, PLAY_SEEK, time * 1000L, offset);
+		playControl(uid, channel, PLAY_SEEK, clipTime(uid, time, offset) * 1000L, offset);
 	}
 
 	public void StartPlayBackForNvrChildSD(String uid, long time, int channel, int reserved) {
+		clipStart.put(uid, time);
 		playControl(uid, channel, PLAY_START, time * 1000L, 0);
 	}
 
@@ -428,7 +434,7 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 	}
 
 	public void SeekPlayBackForNvrChildSD(String uid, long time, int offset, int channel, int reserved) {
-		playControl(uid, channel, PLAY_SEEK, time * 1000L, offset);
+		playControl(uid, channel, PLAY_SEEK, clipTime(uid, time, offset) * 1000L, offset);
 	}
 
 	/* timeline playback */
@@ -443,10 +449,12 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 
 	/** time: UTC seconds picked on the timeline; serial: the screen's request number, its frames carry it back */
 	public void SeekNVRBitMapPlayBack(String uid, int channel, int childChannel, int time, long reserved, int serial, int playType) {
+		clipStart.remove(uid);
 		playControl(uid, channel, PLAY_SEEK, time * 1000L, serial);
 	}
 
 	public void SeekSDBitMapPlayBack(String uid, int channel, int childChannel, int time, long reserved, int serial, int playType) {
+		clipStart.remove(uid);
 		playControl(uid, channel, PLAY_SEEK, time * 1000L, serial);
 	}
 
@@ -464,6 +472,12 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 
 	public void PauseNVRBitMapResumePlayBack(String uid, int channel) {
 		playControl(uid, channel, PLAY_RESUME, 0, 0);
+	}
+
+	/** A seek's second: the screens pass the clip's start or the second itself, and always the offset in the clip. */
+	private long clipTime(String uid, long time, int offset) {
+		Long clip = clipStart.get(uid);
+		return clip == null ? time : clip.longValue() + offset;
 	}
 
 	private void playControl(String uid, int channel, int command, long time, int offset) {

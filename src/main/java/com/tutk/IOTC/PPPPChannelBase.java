@@ -64,7 +64,8 @@ abstract class PPPPChannelBase {
 	public static final int PPPP_STATUS_CONNECT_TIMEOUT = 7;
 	public static final int PPPP_STATUS_WRONG_PWD = 8;
 	public static final int PPPP_STATUS_USER_LIMIT = 9;
-	public static final int PPPP_STATUS_OFF_LINE = 10;
+	/** a session is there, the app signs in (Logindevice) unless on line: "PPPP_STATUS_GET_SESSION" in the screens' logs */
+	public static final int PPPP_STATUS_GET_SESSION = 10;
 	/* P2P mode as GetP2Pmode returns it */
 	public static final int PPPP_MODE_P2P = 1;
 	public static final int PPPP_MODE_RELAY = 2;
@@ -438,7 +439,8 @@ abstract class PPPPChannelBase {
 				running = false;
 				mSessions.remove(uid, this);
 				camera.setStartLiveStream(false);
-				notifyStatus(uid, PPPP_STATUS_OFF_LINE);
+				// the device went away: a failed connection (3/5/6/7) is what the screens reconnect on
+				notifyStatus(uid, PPPP_STATUS_DEVICE_NOT_ON_LINE);
 			}
 		}
 	}
@@ -893,18 +895,19 @@ abstract class PPPPChannelBase {
 			}
 			break;
 		case AVIOCTRLDEFs.IOTYPE_USER_GET_HAICHLOG_RESP:
-			// int end, then 12 B records
+			// int end, then the log packet (32 B head, int content length at 8, content for PacketDecoder) or 12 B records
 			if (data.length >= 4) {
 				boolean end = intAt(data, 0) == 1;
 				byte[] records = new byte[data.length - 4];
 				System.arraycopy(data, 4, records, 0, records.length);
 				GetHaichLogCallback_Manager.getInstance().getAllHaichLog(records, end);
-				for (int i = 0; i + 12 <= records.length; i += 12) {
+				boolean packet = records.length >= 32 && intAt(records, 8) == records.length - 32;
+				for (int i = 0; !packet && i + 12 <= records.length; i += 12) {
 					byte[] one = new byte[12];
 					System.arraycopy(records, i, one, 0, 12);
 					GetHaichLogCallback_Manager.getInstance().GetLoginBeancallback(new HaichDeviceLogBean(one), false);
 				}
-				if (end) {
+				if (end && !packet) {
 					GetHaichLogCallback_Manager.getInstance().GetLoginBeancallback(null, true);
 				}
 			}

@@ -115,10 +115,10 @@ public class ChannelManagementTest {
 	}
 
 	@Test
-	public void lostSessionIsStatus10AndLogindeviceReconnects() throws Exception {
+	public void lostSessionIsDeviceNotOnLineAndLogindeviceReconnects() throws Exception {
 		connectCamera(PASSWORD);
 		StandInDevices.get(CAMERA).setOnline(false);
-		assertTrue(waitFor(statusIs(10)));
+		assertTrue(waitFor(statusIs(6)));
 		StandInDevices.get(CAMERA).setOnline(true);
 		play.clear();
 		CPPPPIPCChannelManagement.getInstance().Logindevice(CAMERA, "admin", PASSWORD);
