@@ -728,8 +728,8 @@ public class StandInDevice {
 					field(channel(0).wifiSsid, 32), field(channel(0).wifiPassword, 32), field("V1.0", 32)));
 			break;
 		case AVIOCTRLDEFs.IOTYPE_NVR_GET_DISK_REQ:
+			// one reply per disk, no end marker: NvrSettingActivity takes a null disk as a failure
 			link.send(AVIOCTRLDEFs.IOTYPE_NVR_GET_DISK_RESP, -1, ints(0, 953869, 512000, 0));
-			link.send(AVIOCTRLDEFs.IOTYPE_NVR_GET_DISK_RESP, -1, new byte[0]);
 			break;
 		case AVIOCTRLDEFs.IOTYPE_NVR_GET_TIMEZONE_REQ:
 			// as NvrSettingInterface.getNvrTimeZone(hour, minute, index) reads it
@@ -927,6 +927,7 @@ public class StandInDevice {
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_START:
 			c.live = true;
 			if (kind == KIND_NVR) {
+				link.send(AVIOCTRLDEFs.IOTYPE_NVR_START_LIVE_RESP, ch, ints(c.present ? 0 : -1));
 				StandInVideo.start(link, ch, StandInVideo.HEAD_LIVE, 0, 0);
 			} else {
 				startStream(link, ch);
@@ -1425,6 +1426,7 @@ public class StandInDevice {
 			reserved[106] = (byte) (kind == KIND_SPEAKER ? 1 << 5 : 0);
 			reserved[107] = (byte) (kind == KIND_LOCK ? 1 << 4 : 0);
 			reserved[108] = (byte) (kind == KIND_SPEAKER ? 20 : 0); // P2P protocol version (0 = not told)
+			reserved[173] = (byte) (kind == KIND_DOORBELL || kind == KIND_CAMERA ? 1 << 4 : 0); // int @172 bit 12: linkable (scenes)
 			records.clear();
 			aps.clear();
 			aps.add(new String[] { "Home-WiFi", "90", "0" });

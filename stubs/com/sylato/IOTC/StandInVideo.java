@@ -7,6 +7,7 @@
  * next recording), then the recordings after it, and ends after the last; pause holds it, resume goes on.
  * Frame info head (little endian, 32 B): int codec (1 H.264), int key, int channel, int headType,
  * int time (UTC s), int width, int height, int serial (the playback request's serial, 0 live).
+ * Live, a play window shows the child camera the NVR moved into it (conversion) and names that channel.
  */
 package com.sylato.IOTC;
 
@@ -128,15 +129,18 @@ public class StandInVideo {
 				n = 0;
 				continue;
 			}
-			int shows = channel < link.device.channels.size() ? link.device.channels.get(channel).shows : -1;
-			paint(pic, shows < 0 ? channel : shows, n);
+			// live: the camera this window shows (its own unless the NVR moved another one into it)
+			int shows = headType == HEAD_LIVE && channel < link.device.channels.size()
+					? link.device.channels.get(channel).shows : -1;
+			int camera = shows < 0 ? channel : shows;
+			paint(pic, camera, n);
 			out.clear();
 			boolean key = n % FPS == 0;
 			ByteBuffer frame = key ? encoder.encodeIDRFrame(pic, out) : encoder.encodePFrame(pic, out);
 			byte[] data = new byte[frame.remaining()];
 			frame.get(data);
 			byte[] info = new byte[32];
-			int[] v = { 1, key ? 1 : 0, channel, headType, sec, WIDTH, HEIGHT, serial };
+			int[] v = { 1, key ? 1 : 0, camera, headType, sec, WIDTH, HEIGHT, serial };
 			for (int i = 0; i < v.length; i++) {
 				StandInPPPPLink.putLe(info, i * 4, v[i]);
 			}
@@ -179,7 +183,10 @@ public class StandInVideo {
 		list.add(new int[] { startSec, endSec });
 	}
 
-	/** The channel's recordings; a channel nobody set holds two each day (08:00-08:30, 14:10-14:40 local). */
+	/**
+	 * The channel's recordings; a channel nobody set holds two each day (08:00-08:30, 14:10-14:40 local)
+	 * and the recording of each event it lists (an event plays from its start).
+	 */
 	public static synchronized List<int[]> recordings(String uid, int channel, int anySecOfDay) {
 		List<int[]> list = recordings.get(uid + "#" + channel);
 		if (list != null) {
@@ -195,6 +202,12 @@ public class StandInVideo {
 		list = new ArrayList<int[]>();
 		list.add(new int[] { dayStart + 8 * 3600, dayStart + 8 * 3600 + 1800 });
 		list.add(new int[] { dayStart + 14 * 3600 + 600, dayStart + 14 * 3600 + 2400 });
+		StandInDevice device = StandInDevices.get(uid);
+		if (device != null && channel >= 0 && channel < device.channels.size()) {
+			for (int[] e : device.channels.get(channel).events) {
+				list.add(new int[] { e[0], e[0] + e[3] });
+			}
+		}
 		return list;
 	}
 

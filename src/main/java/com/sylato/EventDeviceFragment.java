@@ -32,7 +32,6 @@ import com.tutk.IOTC.CPPPPIPCChannelManagement;
 import com.tutk.IOTC.Monitor;
 import com.tutk.IOTC.getCountBack;
 import com.sylato.base.BaseContentFragment;
-import com.sylato.bean.EventInfo;
 import com.sylato.bean.DeviceInfo;
 import com.sylato.fragment.MainCameraFragment;
 import com.sylato.util.AudioPlayer;
@@ -94,7 +93,7 @@ public class EventDeviceFragment extends BaseContentFragment implements View.OnC
     private ProgressBar progress, listprogress;
     private DeviceInfo deviceInfo;
     private int reseek = 0;
-    private EventInfo selectedEvent;
+    private com.sylato.bean.EventInfo selectedEvent;
     private SeekBar mSeekBar;
     private ImageView pause, close_palyback;
     Boolean IsmVoiceComeFromDev;
@@ -304,7 +303,7 @@ public class EventDeviceFragment extends BaseContentFragment implements View.OnC
 
                     if (index > 0) {//假如还处于搜索当中
                         if (end == 0) {
-                            EventInfo info = new EventInfo(var3size, index, status, (short) length, filesize);//创建一个实例添加到列表中去
+                            com.sylato.bean.EventInfo info = new com.sylato.bean.EventInfo(var3size, index, status, (short) length, filesize);//创建一个实例添加到列表中去
                             list.add(info);
                         } else {
                             Collections.sort(list);
@@ -414,7 +413,7 @@ public class EventDeviceFragment extends BaseContentFragment implements View.OnC
         }
         LastClickTime = ThisClickTime;
         if (poslast >= 0) {//回到原先的状态
-            ((EventInfo) list.get(poslast)).isselect = false;
+            ((com.sylato.bean.EventInfo) list.get(poslast)).isselect = false;
         }
 
         if (position < 0) {
@@ -423,7 +422,7 @@ public class EventDeviceFragment extends BaseContentFragment implements View.OnC
         ll_event_count.setVisibility(View.GONE);
         monitorLayout.setVisibility(View.VISIBLE);
         snapShotIcon.setVisibility(View.VISIBLE);
-        selectedEvent = (EventInfo) list.get(position - 0);
+        selectedEvent = (com.sylato.bean.EventInfo) list.get(position - 0);
         mEvtTime2 = selectedEvent.eventStartTime;
         event_timelength = selectedEvent.Mp4Time;
         poslast = position - 0;
@@ -574,9 +573,9 @@ public class EventDeviceFragment extends BaseContentFragment implements View.OnC
 
     private class EventAdapter extends BaseAdapter {
         private Context context;
-        private List<EventInfo> events;
+        private List<com.sylato.bean.EventInfo> events;
 
-        public EventAdapter(Context context, List<EventInfo> events) {
+        public EventAdapter(Context context, List<com.sylato.bean.EventInfo> events) {
             this.context = context;
             this.events = events;
         }
@@ -617,7 +616,7 @@ public class EventDeviceFragment extends BaseContentFragment implements View.OnC
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            EventInfo event = events.get(position);
+            com.sylato.bean.EventInfo event = events.get(position);
             String eventtime = DateUtils.getStringTime(event.eventStartTime * 1000L, "yyyy-MM-dd HH:mm:ss");
             String day = eventtime.substring(0, 10);
 
@@ -650,6 +649,105 @@ public class EventDeviceFragment extends BaseContentFragment implements View.OnC
             TextView tv_device_name;
             TextView tv_event_time;
             ImageView imgview_background;
+        }
+
+    }
+
+    public static class EventInfo implements Serializable, Comparable<EventInfo> {
+        public static final int EVENT_READED = 1;
+        public static final int EVENT_NORECORD = 2;
+        public int eventType;
+        public int Time;
+        public int EventStatus;
+        public int eventStartTime;
+        public int eventEndTime;
+        public int filesize;
+        public short Mp4Time;
+        private UUID m_uuid = UUID.randomUUID();// 用于标示哪一条记录
+        public String uid;
+        public int eventSubordinateChannel = -1;
+        //正在被点击项目
+        public boolean isselect = false;
+
+        public EventInfo(int nEvent, int nTime, int status) {
+            this.eventType = nEvent;
+            Time = nTime;
+            this.EventStatus = status;
+        }
+
+        /**
+         * 初始化
+         *
+         * @param chn          通道号
+         * @param nEventType
+         * @param nBeginTime
+         * @param nEndTime
+         * @param nFileSize
+         */
+        public EventInfo(int chn, int nEventType, int nBeginTime, int nEndTime, int nFileSize) {
+            this.eventSubordinateChannel = chn;
+            this.eventType = nEventType;
+            this.eventStartTime = nBeginTime;
+            this.eventEndTime = nEndTime;
+            this.filesize = nFileSize;
+            this.Mp4Time = (short) (nEndTime - nBeginTime);
+        }
+
+        /**
+         * @param nEventType
+         * @param nTime
+         * @param status
+         * @param timeLength    长度
+         * @param fileSize      文件的大小
+         */
+        public EventInfo(int nEventType, int nTime, int status, short timeLength, int fileSize) {
+            this.eventType = nEventType;
+            this.eventStartTime = nTime;
+            this.EventStatus = status;
+            this.Mp4Time = timeLength;
+            this.filesize = fileSize;
+        }
+
+        public DeviceInfo getDevice(String dev_uid) {
+            //获取到这个 uid
+            DeviceInfo deviceInfo = MainCameraFragment.getexistDevice(dev_uid);
+            List<DeviceInfo> nvrList = deviceInfo.getNvrList();
+            for (Iterator iterator = nvrList.iterator(); iterator.hasNext(); ) {
+                DeviceInfo device = (DeviceInfo) iterator.next();
+                if (device.getiChannel() == eventSubordinateChannel) {
+                    return device;
+                }
+            }
+            return null;
+        }
+
+        public String getUUID() {
+            return m_uuid.toString();
+        }
+
+        @Override
+        public int compareTo(EventInfo another) {
+            int res = 0;
+            int t = this.eventStartTime - another.eventStartTime;
+
+            if (t > 1) {
+                res = -1;
+            } else if (t >= 1) {
+                res = 0;
+            } else {
+                res = 1;
+            }
+
+            return res;
+        }
+
+        public String getLocalTimeDownLoadShowFormat() {
+            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
+            cal.setTimeInMillis(this.eventStartTime * 1000L);
+
+            SimpleDateFormat dataFormate = new SimpleDateFormat("yyyyMMddHHmmss");
+            dataFormate.setTimeZone(TimeZone.getDefault());
+            return dataFormate.format(cal.getTime());
         }
 
     }

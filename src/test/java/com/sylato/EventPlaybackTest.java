@@ -1,5 +1,6 @@
 package com.sylato;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,17 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.sylato.IOTC.StandInDevices;
+import com.sylato.IOTC.StandInPlayback;
+import com.sylato.IOTC.StandInVideo;
+import com.sylato.bean.DeviceInfo;
 import com.sylato.db.DatabaseManager;
 import com.sylato.fragment.MainCameraFragment;
+import com.sylato.widget.PopEventScreening;
 import com.sylato.widget.PopIpcEventScreening;
+import com.tutk.IOTC.CPPPPChannelManagement;
+import com.tutk.IOTC.Monitor;
 import com.wise.brasalix.R;
 
 import org.junit.After;
@@ -29,8 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -38,13 +53,17 @@ import java.util.concurrent.Callable;
 
 /**
  * The event list of a camera: the stand-in camera holds three recorded events today
- * (09:00 type 1, 12:30 type 2, 18:15 type 4); the screen searches a day with a type filter.
+ * (09:00 type 1, 12:30 type 2, 18:15 type 4, a minute each); the screen searches a day with a
+ * type filter and plays a clip; the device file screen lists the recordings and downloads one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventPlaybackTest {
+	/* RECORD_PLAYCONTROL commands as the camera receives them */
+	private static final int PLAY_PAUSE = 0, PLAY_SEEK = 2, PLAY_START = 3;
 	private static int sNext = 0;
 	/* a camera of its own for each test: the command layer keeps its sessions between tests */
 	private final String CAMERA_UID = "SYLTEVENT" + (sNext++) + "CAMERAAAAAA".substring(String.valueOf(sNext).length());
+	private static final String NVR_UID = "SYLTEVENTNVRBOXAAAAA";
 
 	private Application app;
 	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
@@ -73,6 +92,10 @@ public class EventPlaybackTest {
 		MainCameraFragment.DeviceList.clear();
 		MainCameraFragment.mainCameraFragment = null;
 		StandInDevices.remove(CAMERA_UID);
+		if (StandInDevices.get(NVR_UID) != null) {
+			CPPPPChannelManagement.getInstance().StopPPPP(NVR_UID);
+			StandInDevices.remove(NVR_UID);
+		}
 	}
 
 	@Test
@@ -89,21 +112,141 @@ public class EventPlaybackTest {
 	}
 
 	@Test
-	public void tappingAnEventStartsItsPlaybackOnTheDevice() throws Exception {
-		EventIpcShowUpActivity events = openEvents();
+	public void tappingAnEventPlaysItAndPauseAndSeekReachTheCamera() throws Exception {
+		// (the screen lays itself out again when the clip starts: the views it plays into are its own fields)
+		final EventIpcShowUpActivity events = openEvents();
 		ListView list = (ListView) events.findViewById(R.id.lstEventList);
 		search(events, day(0), PopIpcEventScreening.EVENT_TYPE_ALL);
 		waitForCount(list, 3);
 
 		final List<Integer> commands = StandInDevices.get(CAMERA_UID).channel(0).playCommands;
 		list.performItemClick(null, 0, 0);
-		waitUntil("the camera is asked to play the clip", new Callable<Boolean>() {
+		assertEquals(View.VISIBLE, events.findViewById(R.id.monitorLayout).getVisibility());
+		waitUntil("the clip plays: its pictures show and its time moves on", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return commands.contains(3); // RECORD_PLAYCONTROL start
+				Bitmap shown = ((Monitor) shown(events, "monitor")).getLastPlayingView();
+				return commands.contains(PLAY_START) && shown != null && shown.getWidth() == StandInPlayback.WIDTH
+						&& progress(events) >= 2;
 			}
 		});
-		assertEquals(View.VISIBLE, events.findViewById(R.id.monitorLayout).getVisibility());
+
+		// pause: the picture stands still; the pictures the camera sends wait until it is paused
+		shown(events, "pause").performClick();
+		waitUntil("the camera is paused", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return commands.get(commands.size() - 1) == PLAY_PAUSE;
+			}
+		});
+		idleFor(200);
+		final int pausedAt = progress(events);
+		idleFor(1200);
+		assertEquals(pausedAt, progress(events));
+
+		shown(events, "pause").performClick();
+		waitUntil("the clip goes on", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return progress(events) > pausedAt;
+			}
+		});
+
+		// seek: the camera plays from the second the bar was let go at
+		SeekBar seekBar = (SeekBar) shown(events, "mSeekBar");
+		seekBar.setProgress(40);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+		waitUntil("the clip plays from 00:00:40", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				String[] hms = ((TextView) shown(events, "nowTime")).getText().toString().split(":");
+				return commands.contains(PLAY_SEEK) && hms.length == 3 && Integer.parseInt(hms[2]) >= 41
+						&& Integer.parseInt(hms[1]) == 0;
+			}
+		});
+	}
+
+	@Test
+	public void anNvrsEventOpenedFromTheDeviceListPlays() throws Exception {
+		StandInDevices.add(NVR_UID, "nvr", "admin", 2);
+		new DatabaseManager(app).addDevice("Shop NVR", NVR_UID, "", "", "admin", "admin", 3, 0, 0, 4, 0, 4, 0, 0, 0);
+		MainActivity main = openMain();
+		waitUntil("the NVR is on line", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return MainCameraFragment.getexistDevice(NVR_UID) != null
+						&& MainCameraFragment.getexistDevice(NVR_UID).online;
+			}
+		});
+		EventDeviceFragment.eventDeviceFragment = null;
+		ListView devices = (ListView) main.findViewById(R.id.main_camera_list);
+		int position = 0;
+		while (!NVR_UID.equals(((DeviceInfo) devices.getAdapter().getItem(position)).UID)) {
+			position++;
+		}
+		devices.getAdapter().getView(position, null, devices).findViewById(R.id.item_camera_event_iv).performClick();
+		idle();
+		final EventDeviceFragment events = EventDeviceFragment.getInstance();
+		ListView list = (ListView) events.getView().findViewById(R.id.lstEventList);
+		search(events, day(0), PopEventScreening.EVENT_TYPE_ALL);
+		waitForCount(list, 3);
+
+		list.performItemClick(null, 0, 0);
+		final List<Integer> commands = StandInDevices.get(NVR_UID).channel(0).playCommands;
+		waitUntil("the NVR's clip plays: its pictures show and its time moves on", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Bitmap shown = ((Monitor) shown(events, "monitor")).getLastPlayingView();
+				return commands.contains(PLAY_START) && shown != null && shown.getWidth() == StandInVideo.WIDTH
+						&& progress(events) >= 2;
+			}
+		});
+
+		// full screen: the landscape screen goes on with the clip
+		events.getView().findViewById(R.id.iv_full_screen).performClick();
+		final PlayBackLandscapeActivity landscape = start(PlayBackLandscapeActivity.class,
+				shadowOf(main).getNextStartedActivity());
+		final int before = progress(events);
+		waitUntil("the clip's time moves on full screen", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return progress(landscape) > before;
+			}
+		});
+	}
+
+	@Test
+	public void aDownloadWritesTheRecordingIntoTheDevicesFileFolder() throws Exception {
+		MainActivity main = openMain();
+		FileDeviceFragment.eventDeviceFragment = null;
+		FileDeviceFragment devices = FileDeviceFragment.getInstance();
+		main.switchContent(devices, "");
+		idle();
+		int position = 0;
+		while (!CAMERA_UID.equals(MainCameraFragment.DeviceList.get(position).UID)) {
+			position++;
+		}
+		((ListView) devices.getView().findViewById(R.id.list)).performItemClick(null, position, 0);
+		DownLoadFileListActivity files = start(DownLoadFileListActivity.class, shadowOf(main).getNextStartedActivity());
+
+		final ListView list = (ListView) files.findViewById(R.id.list);
+		waitUntil("the camera's files are listed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() == 3;
+			}
+		});
+		View row = list.getAdapter().getView(0, null, list);
+		String name = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
+		row.findViewById(R.id.btn_download).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		waitUntil("the screen says the download is complete", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "下载完成".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		File file = new File(Environment.getExternalStorageDirectory(), "downloadfile/" + CAMERA_UID + "/" + name);
+		assertArrayEquals(StandInPlayback.recording(60), Files.readAllBytes(file.toPath()));
 	}
 
 	@Test
@@ -125,7 +268,14 @@ public class EventPlaybackTest {
 	// ---------------------------------------------------------------- helpers
 
 	private EventIpcShowUpActivity openEvents() throws Exception {
-		start(MainActivity.class, new Intent(app, MainActivity.class));
+		openMain();
+		Intent intent = new Intent(app, EventIpcShowUpActivity.class);
+		intent.putExtra("dev_uid", CAMERA_UID);
+		return start(EventIpcShowUpActivity.class, intent);
+	}
+
+	private MainActivity openMain() throws Exception {
+		MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
 		waitUntil("the camera is on line", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -133,14 +283,12 @@ public class EventPlaybackTest {
 						&& MainCameraFragment.getexistDevice(CAMERA_UID).online;
 			}
 		});
-		Intent intent = new Intent(app, EventIpcShowUpActivity.class);
-		intent.putExtra("dev_uid", CAMERA_UID);
-		return start(EventIpcShowUpActivity.class, intent);
+		return main;
 	}
 
-	/** What PopIpcEventScreening's search button sends the screen (MSG_SEARCH_EVENT). */
-	private static void search(Activity events, long dayStart, int eventType) throws Exception {
-		Field field = EventIpcShowUpActivity.class.getDeclaredField("mHandler");
+	/** What the filter's search button sends the screen (MSG_SEARCH_EVENT). */
+	private static void search(Object events, long dayStart, int eventType) throws Exception {
+		Field field = events.getClass().getDeclaredField("mHandler");
 		field.setAccessible(true);
 		Handler handler = (Handler) field.get(events);
 		Message m = new Message();
@@ -183,6 +331,31 @@ public class EventPlaybackTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int progress(Object screen) {
+		return ((SeekBar) shown(screen, "mSeekBar")).getProgress();
+	}
+
+	/** A view the screen holds (it looks them up again when it lays itself out). */
+	private static View shown(Object screen, String field) {
+		try {
+			Field f = screen.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			return (View) f.get(screen);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Lets the screen run for a while. */
+	private static void idleFor(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			Thread.sleep(20);
+		}
+		idle();
 	}
 
 	private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {

@@ -69,7 +69,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * The camera live view, opened from the device list on a stand-in camera: its H.264 picture reaches
  * the Monitor, the loudspeaker plays the camera's sound and sends the microphone's, a snapshot and an
- * MP4 recording are saved, a PTZ command and presets reach the camera; an offline camera.
+ * MP4 recording are saved, a PTZ command and presets reach the camera; a camera that drops is
+ * reconnected by the screen; an offline camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {

@@ -230,6 +230,74 @@ public class SettingsTest {
     }
 
     @Test
+    public void cameraSensorRenameReachesTheCameraAndShowsAgain() throws Exception {
+        DeviceIpcSettingActivity hub = openCameraHub();
+        click(hub, R.id.sensor_setting_rl);
+        Intent intent = nextStarted(hub, SmartHomeListInIpcActivity.class);
+        SmartHomeListInIpcActivity sensors = start(SmartHomeListInIpcActivity.class, intent);
+        waitForRows(sensors, R.id.list, 2);
+        row(sensors, R.id.list, "Front door").findViewById(R.id.btn_edit).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.popup_create_group_edittext)).setText("Porch");
+        popup.findViewById(R.id.popup_create_group_create).performClick();
+        assertTrue("the camera renamed the sensor", waitFor(new Condition() {
+            public boolean done() {
+                return sensor(camera, "Porch") != null;
+            }
+        }));
+        assertTrue(waitFor(toastIs(R.string.XiuGaiChengGong)));
+
+        destroy(sensors);
+        SmartHomeListInIpcActivity again = start(SmartHomeListInIpcActivity.class, intent);
+        waitForRows(again, R.id.list, 2);
+        assertNotNull(row(again, R.id.list, "Porch"));
+    }
+
+    @Test
+    public void cameraAlarmTimeReachesTheCameraAndShowsAgain() throws Exception {
+        DeviceIpcSettingActivity hub = openCameraHub();
+        click(hub, R.id.alarm_time_setting_rl);
+        Intent intent = nextStarted(hub, CameraAlarmSettingActivity.class);
+        final CameraAlarmSettingActivity alarms = start(CameraAlarmSettingActivity.class, intent);
+        click(alarms, R.id.btnNewAlarm);
+        Intent addIntent = nextStarted(alarms, AddAlarmSettingActivity.class);
+        AddAlarmSettingActivity add = start(AddAlarmSettingActivity.class, addIntent);
+        ((com.sylato.widget.CustomTimePicker) add.findViewById(R.id.startTimePicker)).setCurrentHour(8);
+        ((com.sylato.widget.CustomTimePicker) add.findViewById(R.id.endTimePicker)).setCurrentHour(18);
+        click(add, R.id.btnOK);
+        assertTrue(add.isFinishing());
+        shadowOf(alarms).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        shadowOf(alarms).clickMenuItem(0); // save
+        assertTrue("the camera keeps the weekday window", waitFor(new Condition() {
+            public boolean done() {
+                byte[] times = camera.channel(0).alarmTimes;
+                return com.tutk.IOTC.Packet.byteArrayToInt_Little(times, 0) == 8 * 60
+                        && com.tutk.IOTC.Packet.byteArrayToInt_Little(times, 4) == 18 * 60 && alarms.isFinishing();
+            }
+        }));
+
+        final CameraAlarmSettingActivity again = start(CameraAlarmSettingActivity.class, intent);
+        waitForRows(again, R.id.list, 1);
+        View row = list(again, R.id.list).getAdapter().getView(0, null, list(again, R.id.list));
+        assertEquals("08:00-18:00", ((TextView) row.findViewById(R.id.tvTime)).getText().toString());
+        assertEquals(context.getString(R.string.GongZuoRi), ((TextView) row.findViewById(R.id.tvType)).getText().toString());
+    }
+
+    @Test
+    public void cameraLogShowsTheCamerasEventsOfToday() throws Exception {
+        DeviceIpcSettingActivity hub = openCameraHub();
+        click(hub, R.id.haich_log_rl);
+        HAICHLogManagementInIpcActivity log = start(HAICHLogManagementInIpcActivity.class,
+                nextStarted(hub, HAICHLogManagementInIpcActivity.class));
+        waitForRows(log, R.id.push_management_msg_lv, 1);
+        ListView list = list(log, R.id.push_management_msg_lv);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Alarm", ((TextView) row.findViewById(R.id.timezoneName)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.timezoneTime)).getText().toString()
+                .startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
+    }
+
+    @Test
     public void cameraPresetRenameReachesTheCameraAndShowsAgain() throws Exception {
         DeviceIpcSettingActivity hub = openCameraHub();
         click(hub, R.id.preset_change_ll);
@@ -370,7 +438,12 @@ public class SettingsTest {
 
     @Test
     public void nvrSettingsShowTheNvrsQrCode() throws Exception {
-        NvrSettingActivity box = openNvrSettings();
+        final NvrSettingActivity box = openNvrSettings();
+        assertTrue("the disk row shows the NVR's one sound disk (alarm mode, asked after it, is shown)", waitFor(new Condition() {
+            public boolean done() {
+                return text(box, R.id.event_notification_tv).length() > 0;
+            }
+        }) && ("1" + box.getString(R.string.QuZhengChang)).equals(text(box, R.id.disk_state_tv)));
         android.widget.ImageView qr = (android.widget.ImageView) box.findViewById(R.id.fq_code_iv);
         assertEquals(View.VISIBLE, qr.getVisibility());
         android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap();
@@ -815,7 +888,8 @@ public class SettingsTest {
             throws InterruptedException {
         assertTrue(activity.getClass().getSimpleName() + " lists " + count, waitFor(new Condition() {
             public boolean done() {
-                return list(activity, listId).getAdapter().getCount() >= count;
+                ListView list = list(activity, listId);
+                return list.getAdapter() != null && list.getAdapter().getCount() >= count;
             }
         }));
     }
@@ -905,6 +979,9 @@ public class SettingsTest {
 
     private static Intent nextStarted(Activity from, Class<?> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(from).getNextStartedActivity(); // the list's permission request
+        }
         assertNotNull("nothing was started from " + from.getClass().getSimpleName(), intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return intent;

@@ -1,7 +1,6 @@
 package com.velbevo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,17 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.n.playback.PlaybackDelegate;
-import com.sylato.MainActivity;
+import com.sylato.IOTC.StandInDevice;
 import com.sylato.IOTC.StandInDevices;
 import com.sylato.IOTC.StandInVideo;
+import com.sylato.MainActivity;
+import com.sylato.UbiaApplication;
 import com.sylato.bean.DeviceInfo;
 import com.sylato.db.DatabaseManager;
 import com.sylato.fragment.MainCameraFragment;
@@ -41,8 +47,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import object.h264.native264.H264DateCallBackService;
@@ -74,12 +83,18 @@ public class NvrLiveTest {
 			ActivityController<?> controller = controllers.get(i);
 			if (!(controller.get() instanceof MainActivity)) {
 				try {
-					controller.pause().stop().destroy();
+					controller.pause();
+				} catch (RuntimeException ignored) {
+					// already paused
+				}
+				try {
+					controller.stop().destroy();
 				} catch (RuntimeException ignored) {
 					// already finished
 				}
 			}
 		}
+		UbiaApplication.ISMULTICHANNELMODEOPEN = false;
 		H264DateCallBackService.setH264DateInterface(null);
 		PlaybackDelegate.getInstance().setListener(null);
 		MainCameraFragment.DeviceList.clear();
@@ -89,58 +104,88 @@ public class NvrLiveTest {
 	}
 
 	@Test
-	public void channelFramesReachTheViewAndSwitchingChannelShowsTheOther() throws Exception {
+	public void channelFramesReachTheViewAndTappingAChannelTileShowsThatCamera() throws Exception {
 		LiveViewYLianNvrActivity live = openNvr();
-		final GLView view = (GLView) get(live, "monitorGlview");
-		assertNotNull(view);
-		waitUntil("a frame of channel 0 is shown", new Callable<Boolean>() {
+		final GLView view = (GLView) live.findViewById(R.id.monitorLayout_glview);
+		waitUntil("a frame of channel 1 is shown", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return view.getLastPlayingView() != null;
+				Bitmap shown = view.getLastPlayingView();
+				return shown != null && shown.getWidth() == StandInVideo.WIDTH;
 			}
 		});
+		final int before = red(view.getLastPlayingView());
 
-		// switch to channel 2: the stream of channel 2 starts and its frames reach the view
-		CPPPPChannelManagement.getInstance().StopPPPPLivestreamFromNvr(NVR_UID, 0);
-		set(live, "mNvrChannel", 2);
-		DeviceInfo device = (DeviceInfo) get(live, "mDevice");
-		device.setiChannel(2);
-		CPPPPChannelManagement.getInstance().StartPPPPLivestreamFromNvr(NVR_UID, 2, 2);
-		waitUntil("the view follows channel 2", new Callable<Boolean>() {
+		// the device panel holds a tile per channel of the NVR; tapping CH2 moves that camera into the view
+		final GridView tiles = channelTiles(live);
+		waitUntil("the NVR's two channels are tiles", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return view.getChannel() == 2 && view.getLastPlayingView() != null;
+				return tiles.getChildCount() == 2;
 			}
 		});
-		assertEquals(2, view.getChannel());
+		final TextView title = (TextView) live.findViewById(R.id.title);
+		assertEquals("CH1", title.getText().toString());
+		tiles.getChildAt(1).performClick();
+		waitUntil("CH2's camera is shown", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Bitmap shown = view.getLastPlayingView();
+				return "CH2".equals(title.getText().toString()) && shown != null
+						&& Math.abs(red(shown) - before) > 20;
+			}
+		});
+		assertEquals(1, ((DeviceInfo) get(live, "mDevice")).getiChannel());
 	}
 
 	@Test
-	public void fourUpViewShowsFourChannels() throws Exception {
-		openNvr();
-		final List<String> channels = new ArrayList<String>();
-		H264DateCallBackService.H264DateInit(app);
-		H264DateCallBackService.setH264DateInterface(new H264DateCallBackService.H264DateInterface() {
+	public void theFourUpIconOpensAViewOfFourChannels() throws Exception {
+		StandInDevice nvr = StandInDevices.get(NVR_UID);
+		for (int i = 2; i < 4; i++) {
+			nvr.channels.get(i).present = true;
+			nvr.channels.get(i).name = "CH" + (i + 1);
+		}
+		UbiaApplication.ISMULTICHANNELMODEOPEN = true;
+		LiveViewYLianNvrActivity live = openNvr();
+		live.findViewById(R.id.right_image2).performClick();
+		Intent next = shadowOf(live).getNextStartedActivity();
+		assertEquals(LiveViewYLianNvrMultiChannelPlayActivity.class.getName(), next.getComponent().getClassName());
+		controllers.get(controllers.size() - 1).pause();
+		LiveViewYLianNvrMultiChannelPlayActivity multi = start(LiveViewYLianNvrMultiChannelPlayActivity.class, next);
+
+		// it asks which cameras to show: tick all four, then done
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		PopupWindow choose = (PopupWindow) get(multi, "selectDevicePop");
+		assertTrue(choose.isShowing());
+		ListView rows = (ListView) choose.getContentView().findViewById(R.id.nvr_child_list);
+		assertEquals(4, rows.getChildCount());
+		for (int i = 0; i < 4; i++) {
+			rows.getChildAt(i).performClick();
+		}
+		choose.getContentView().findViewById(R.id.select_finish).performClick();
+		idle();
+
+		final GLView[] windows = { (GLView) multi.findViewById(R.id.one_monitor),
+				(GLView) multi.findViewById(R.id.two_monitot), (GLView) multi.findViewById(R.id.three_monitor),
+				(GLView) multi.findViewById(R.id.four_monitot) };
+		waitUntil("each window shows its channel's camera", new Callable<Boolean>() {
 			@Override
-			public void CallBack_H264DecderDate(String channel, byte[] yuv, int h, int w, int p4, int p5) {
-				synchronized (channels) {
-					if (!channels.contains(channel) && yuv.length >= p4 * p5) {
-						channels.add(channel);
+			public Boolean call() {
+				Set<Integer> colours = new HashSet<Integer>();
+				for (GLView window : windows) {
+					Bitmap shown = window.getLastPlayingView();
+					if (shown == null) {
+						return false;
 					}
+					colours.add(red(shown) / 8);
 				}
+				return colours.size() == 4;
 			}
 		});
 		for (int i = 0; i < 4; i++) {
-			CPPPPChannelManagement.getInstance().StartPPPPLivestreamFromNvr(NVR_UID, 2, i);
+			assertEquals(i, windows[i].getChannel());
 		}
-		waitUntil("four channels are decoded", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				synchronized (channels) {
-					return channels.size() == 4;
-				}
-			}
-		});
+		assertEquals("CH4", ((TextView) multi.findViewById(R.id.four_child_name_tv)).getText().toString());
 	}
 
 	@Test
@@ -205,12 +250,46 @@ public class NvrLiveTest {
 						&& MainCameraFragment.getexistDevice(NVR_UID).online;
 			}
 		});
+		// coming on line, the device list fetches the NVR's channels
+		int present = 0;
+		for (StandInDevice.Channel c : StandInDevices.get(NVR_UID).channels) {
+			present += c.present ? 1 : 0;
+		}
+		final int channels = present;
+		waitUntil("the NVR's channels are listed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return MainCameraFragment.getexistDevice(NVR_UID).getNvrList().size() == channels;
+			}
+		});
 		Method intentOf = MainCameraFragment.class.getDeclaredMethod("getDeviceIntent", DeviceInfo.class);
 		intentOf.setAccessible(true);
 		Intent intent = (Intent) intentOf.invoke(MainCameraFragment.mainCameraFragment,
 				MainCameraFragment.getexistDevice(NVR_UID));
 		assertEquals(LiveViewYLianNvrActivity.class.getName(), intent.getComponent().getClassName());
 		return start(LiveViewYLianNvrActivity.class, intent);
+	}
+
+	/** The tiles of the device panel's first page (a GridView in its pager). */
+	private static GridView channelTiles(LiveViewYLianNvrActivity live) throws Exception {
+		final ViewGroup pager = (ViewGroup) live.findViewById(R.id.nvr_child_vp);
+		waitUntil("the channel pages are built", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pager.getChildCount() > 0;
+			}
+		});
+		return (GridView) pager.getChildAt(0);
+	}
+
+	/** The red of the picture's background (the median of four points across it; the moving bar is lighter). */
+	private static int red(Bitmap picture) {
+		int[] r = new int[4];
+		for (int i = 0; i < 4; i++) {
+			r[i] = Color.red(picture.getPixel(picture.getWidth() * i / 4 + 2, picture.getHeight() / 2));
+		}
+		Arrays.sort(r);
+		return r[1];
 	}
 
 	/** Drags the timeline until its middle line is at this second of the shown day, then lets go. */
@@ -243,12 +322,6 @@ public class NvrLiveTest {
 		Field f = target.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(target);
-	}
-
-	private static void set(Object target, String name, Object value) throws Exception {
-		Field f = target.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(target, value);
 	}
 
 	private <T extends Activity> T start(Class<T> type, Intent intent) {

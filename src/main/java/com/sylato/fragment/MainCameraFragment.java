@@ -540,8 +540,9 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
     private void syncStatus(DeviceInfo device) {
         MyCamera camera = device.isNvrHost ? CPPPPChannelManagement.getInstance().getexistCamera(device.UID)
                 : CPPPPIPCChannelManagement.getInstance().getexistCamera(device.UID);
-        if (camera != null && camera.connectionStatus != device.connectionStatus && camera.connectionStatus != -1) {
-            updateStatus(device, camera.connectionStatus);
+        if (camera != null && camera.connectionStatus != -1 && (camera.connectionStatus != device.connectionStatus
+                || device.online != (camera.connectionStatus == 2))) {
+            onConnectStatus(device.UID, camera.connectionStatus);
         } else if (camera != null && camera.connectionStatus == -1 && !device.online && !device.lineing) {
             // a settings screen closed the session (new password, reboot): connect again
             device.connectionStatus = -1;
@@ -623,7 +624,7 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
             } else {
                 CPPPPIPCChannelManagement.getInstance().Logindevice(device.UID, device.viewAccount, device.viewPassword);
             }
-        } else if (status == 2 && !device.isNvrHost && !device.getMoreSettingInfo) {
+        } else if (status == 2 && !device.isNvrHost) {
             // 取设备参数和能力（型号、门铃、指纹锁、音箱等）
             CPPPPIPCChannelManagement.getInstance().PPPPGetDevAdvanceInfoCTL(device.UID);
         } else if (status == 2 && device.isNvrHost) {
@@ -1416,7 +1417,6 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
                     if (DeviceTypeName.isLowPowerDevice(device.jmodel)) {
                         device.isLowPowerDevice = true;
                     }
-                    device.getMoreSettingInfo = true;
                     fillData();
                 }
             });

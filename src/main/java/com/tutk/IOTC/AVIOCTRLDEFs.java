@@ -164,6 +164,7 @@ public class AVIOCTRLDEFs {
 	public static final int IOTYPE_NVR_CONVERSION_CHANNEL_RESP = 0x5027;
 	public static final int IOTYPE_NVR_SESSION_CHANNEL_REQ = 0x5028;
 	public static final int IOTYPE_NVR_SESSION_CHANNEL_RESP = 0x5029;
+	public static final int IOTYPE_NVR_START_LIVE_RESP = 0x502B;		// int result of IOTYPE_USER_IPCAM_START (0: it streams)
 
 	/* users, login keys and logs, push notes */
 	public static final int IOTYPE_USER_GET_NOTEINFO_REQ = 0x6000;

@@ -80,7 +80,9 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 	/**
 	 * One video frame of a child channel (head: int codec, int key, int channel, int headType,
 	 * int time UTC s, int width, int height, int serial): to the screen's callBackH264Data (type 1 =
-	 * key frame; a playback frame names its request serial as channel) and, live, to the 4-up view's
+	 * key frame; the second, in the clip an event screen plays, as 6th and 7th argument: the event
+	 * screens read the one, PlayBackLandscapeActivity the other; a playback frame names its request
+	 * serial as channel) and, live, to the 4-up view's
 	 * multi-channel decode service (it drops the frames while no view listens).
 	 */
 	void onVideoFrame(String uid, byte[] info, byte[] data) {
@@ -97,7 +99,8 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 				play.PlayDataTime(time * 1000L);
 			}
 			Long clip = live ? null : clipStart.get(uid);
-			play.callBackH264Data(uid, data, key ? 1 : 0, data.length, 1, clip == null ? time : time - clip.intValue(), channel,
+			int second = clip == null ? time : time - clip.intValue();
+			play.callBackH264Data(uid, data, key ? 1 : 0, data.length, 1, second, second,
 					new AVFrame(headType, live ? channel : intAt(info, 28), data, data.length, isH265));
 		}
 		if (live && !isH265) {
@@ -117,6 +120,10 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 			bitmap.dataBitMap = new byte[bitmap.bytes];
 			System.arraycopy(data, 20, bitmap.dataBitMap, 0, bitmap.bytes);
 			PlaybackDelegate.getInstance().onBitmapReceived(bitmap, true);
+			return;
+		}
+		if (ioType == AVIOCTRLDEFs.IOTYPE_NVR_START_LIVE_RESP) {
+			com.sylato.manager.Nvr_Manager.getInstance().startPlayLive(intAt(data, 0) == 0);
 			return;
 		}
 		super.onOtherReply(uid, ioType, channel, data);

@@ -23,6 +23,7 @@ import com.sylato.bean.NoteInfoData;
 import com.sylato.bean.NvrDiskInfo;
 import com.sylato.bean.SmartHomeUserInfo;
 import com.sylato.bean.UpdateType;
+import com.sylato.fragment.MainCameraFragment;
 import com.sylato.manager.NetworkTraffic_Manager;
 import com.sylato.manager.NvrSetting_Manager;
 import com.sylato.manager.Nvr_Manager;
@@ -322,6 +323,11 @@ abstract class PPPPChannelBase {
 		MyCamera camera = mCameraMap.get(uid);
 		if (camera != null) {
 			camera.connectionStatus = status;
+		}
+		DeviceInfo device = MainCameraFragment.getexistDevice(uid);
+		if (device != null) {
+			// the screens that hold the status callback read the list's (e.g. DoorBellLiveActivity's 5-s poll)
+			device.connectionStatus = status;
 		}
 		if (status == PPPP_STATUS_ON_LINE || status == PPPP_STATUS_WRONG_PWD) {
 			// MessageDealReceiver shows pushes only of devices the app can sign in to

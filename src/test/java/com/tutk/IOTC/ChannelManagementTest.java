@@ -312,11 +312,12 @@ public class ChannelManagementTest {
 	}
 
 	@Test
-	public void nvrDiskListEndsWithNull() throws Exception {
+	public void nvrDiskReplyIsOneDiskWithNoEndMarker() throws Exception {
 		connectNvr(PASSWORD);
 		CPPPPChannelManagement.getInstance().getNvrDiskInfo(NVR);
-		assertTrue(waitFor(gsetCall("Disk:end")));
-		assertEquals(1, gset.disks.size());
+		CPPPPChannelManagement.getInstance().getMainDeviceInfo(NVR);
+		assertTrue("the reply to the request sent next arrives", waitFor(gsetCall("NvrInfo")));
+		assertEquals("no null after the disk (NvrSettingActivity shows a null as a failure)", 1, gset.disks.size());
 		assertTrue(gset.disks.get(0).getTotalSpace() > gset.disks.get(0).getFreeSpace());
 	}
 
@@ -674,6 +675,7 @@ public class ChannelManagementTest {
 
 		public void getNvrDeviceInfoCallback(String did, String NVRVer, String HardVer, String nvrType,
 				String NvrSoftPatchVer, String sWifiName, String sWifiPassWord, byte[] HardWareVersion) {
+			calls.add("NvrInfo");
 		}
 
 		public void callBackIpcAllConfiguration(boolean isPass) {
@@ -686,11 +688,7 @@ public class ChannelManagementTest {
 		}
 
 		public void callBackGetNvrDiskInfo(NvrDiskInfo mNvrDiskInfo) {
-			if (mNvrDiskInfo == null) {
-				calls.add("Disk:end");
-			} else {
-				disks.add(mNvrDiskInfo);
-			}
+			disks.add(mNvrDiskInfo);
 		}
 	}
 
