@@ -611,6 +611,12 @@ public class StandInDevice {
 			link.send(AVIOCTRLDEFs.IOTYPE_NVR_GET_CHILD_LIST_RESP, -1, new byte[0]);
 			break;
 		case AVIOCTRLDEFs.IOTYPE_NVR_SEARCH_CHILD_REQ:
+			// like a real NVR, it scans its LAN for a while before the first answer
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				return;
+			}
 			for (Candidate cand : candidates) {
 				byte[] out = new byte[56];
 				putLe(out, 0, cand.deviceId);

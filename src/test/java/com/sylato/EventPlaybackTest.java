@@ -54,7 +54,8 @@ import java.util.concurrent.Callable;
 /**
  * The event list of a camera: the stand-in camera holds three recorded events today
  * (09:00 type 1, 12:30 type 2, 18:15 type 4, a minute each); the screen searches a day with a
- * type filter and plays a clip; the device file screen lists the recordings and downloads one.
+ * type filter and plays a clip; the device file screen lists the recordings and downloads one. An
+ * NVR's event page, opened from the device list, plays its channel's events the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventPlaybackTest {

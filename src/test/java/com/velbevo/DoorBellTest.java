@@ -58,7 +58,7 @@ import java.util.concurrent.Callable;
 /**
  * The doorbell from the device list, against a stand-in doorbell: its battery and work mode on its home screen, a
  * work-mode change and a PIR alarm interval reaching it, its log list with pictures; privacy mode (of a camera, from
- * the device menu) turned off with its password only.
+ * the device menu) turned off with its password only; in the Keeperplus scenes tab, a camera linked to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DoorBellTest.WorkerSleep.class)
@@ -258,7 +258,6 @@ public class DoorBellTest {
 	public void aCameraIsLinkedToTheDoorbellInTheScenesTab() throws Exception {
 		// Keeperplus: the only build with the scenes tab; its list leaves sleeping doorbells unconnected
 		UbiaApplication.versionNameSub = "40";
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUGTMP
 		addCamera();
 		// the doorbell has been online: opened from the list, its screen has read its settings
 		DoorBellLiveActivity live = openDoorbell();
@@ -266,7 +265,6 @@ public class DoorBellTest {
 		waitUntil("the doorbell is online", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				System.out.println("DEBUGTMP status " + MainCameraFragment.getexistDevice(DOORBELL).connectionStatus + " " + battery.getText());
 				return "73%".equals(battery.getText().toString());
 			}
 		});

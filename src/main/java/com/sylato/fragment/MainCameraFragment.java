@@ -764,6 +764,9 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
             stopDevice(device);
             connectDevice(device, false);
             fillData();
+        } else if (device.connectionStatus == -1 && device.isLowPowerDevice && UIFuntionUtil.isNotConnectLowPower()) {
+            // 这些版本列表不连接休眠的门铃：打开时唤醒
+            connectDevice(device, true);
         }
         startActivity(getDeviceIntent(device));
     }
