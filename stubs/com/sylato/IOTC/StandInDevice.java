@@ -552,6 +552,9 @@ public class StandInDevice {
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RENAME_PRESET_REQ:
 		case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_REPLACE_PRESET_REQ: {
 			int index = le(data, 0);
+			while (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_ADD_PRESET_REQ && c.presets.containsKey(index)) {
+				index++; // an added preset takes a free slot
+			}
 			int result = index >= 0 && index < 32 ? 0 : -1;
 			if (result == 0 && ioType != AVIOCTRLDEFs.IOTYPE_USER_IPCAM_ADD_PRESET_REQ && !c.presets.containsKey(index)) {
 				result = -1;
@@ -965,6 +968,9 @@ public class StandInDevice {
 			// int channel, STimeDay start, STimeDay end, byte type (0xFF all), byte status
 			long from = dayTime(data, 4), to = dayTime(data, 12);
 			int type = data.length > 20 ? data[20] & 0xFF : 0xFF;
+			if (kind == KIND_NVR && (type == 1 || type == 2)) {
+				type = type == 1 ? 3 : 4; // the NVR's filter: 1 alarm, 2 motion
+			}
 			List<int[]> found = new ArrayList<int[]>();
 			for (int[] e : c.events) {
 				if (e[0] >= from && e[0] <= to && (type == 0xFF || type == 0 || e[1] == type)) {
@@ -1384,7 +1390,9 @@ public class StandInDevice {
 			present = kind != KIND_NVR;
 			reset();
 			Calendar day = Calendar.getInstance();
-			int[][] today = { { 9, 0, 1 }, { 12, 30, 2 }, { 18, 15, 4 } };
+			// an NVR's types are those its two label tables read alike: 3 alarm, 4 motion
+			int[][] today = kind == KIND_NVR ? new int[][] { { 9, 0, 3 }, { 12, 30, 3 }, { 18, 15, 4 } }
+					: new int[][] { { 9, 0, 1 }, { 12, 30, 2 }, { 18, 15, 4 } };
 			for (int[] e : today) {
 				day.set(Calendar.HOUR_OF_DAY, e[0]);
 				day.set(Calendar.MINUTE, e[1]);

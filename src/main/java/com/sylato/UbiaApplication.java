@@ -49,7 +49,7 @@ public class UbiaApplication extends Application {
     public static boolean googleserviceFlag = false;
     public static boolean registerPushScuess = false;
     public static boolean isMultiChannelDecoding = false;
-    public static boolean ISMULTICHANNELMODEOPEN = false;
+    public static boolean ISMULTICHANNELMODEOPEN = true;
     public static boolean isx86_64 = false;
     public static boolean DEBUGFullVIEW = false;
 

@@ -133,25 +133,7 @@ public class EventPlaybackTest {
 		});
 
 		// pause: the picture stands still; the pictures the camera sends wait until it is paused
-		shown(events, "pause").performClick();
-		waitUntil("the camera is paused", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return commands.get(commands.size() - 1) == PLAY_PAUSE;
-			}
-		});
-		idleFor(200);
-		final int pausedAt = progress(events);
-		idleFor(1200);
-		assertEquals(pausedAt, progress(events));
-
-		shown(events, "pause").performClick();
-		waitUntil("the clip goes on", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return progress(events) > pausedAt;
-			}
-		});
+		pauseAndGoOn(events, commands);
 
 		// seek: the camera plays from the second the bar was let go at
 		SeekBar seekBar = (SeekBar) shown(events, "mSeekBar");
@@ -168,26 +150,9 @@ public class EventPlaybackTest {
 	}
 
 	@Test
-	public void anNvrsEventOpenedFromTheDeviceListPlays() throws Exception {
-		StandInDevices.add(NVR_UID, "nvr", "admin", 2);
-		new DatabaseManager(app).addDevice("Shop NVR", NVR_UID, "", "", "admin", "admin", 3, 0, 0, 4, 0, 4, 0, 0, 0);
-		MainActivity main = openMain();
-		waitUntil("the NVR is on line", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return MainCameraFragment.getexistDevice(NVR_UID) != null
-						&& MainCameraFragment.getexistDevice(NVR_UID).online;
-			}
-		});
-		EventDeviceFragment.eventDeviceFragment = null;
-		ListView devices = (ListView) main.findViewById(R.id.main_camera_list);
-		int position = 0;
-		while (!NVR_UID.equals(((DeviceInfo) devices.getAdapter().getItem(position)).UID)) {
-			position++;
-		}
-		devices.getAdapter().getView(position, null, devices).findViewById(R.id.item_camera_event_iv).performClick();
-		idle();
-		final EventDeviceFragment events = EventDeviceFragment.getInstance();
+	public void anNvrsEventOpenedFromTheDeviceListPlaysAndPauses() throws Exception {
+		final EventDeviceFragment events = openNvrEvents();
+		MainActivity main = (MainActivity) events.getActivity();
 		ListView list = (ListView) events.getView().findViewById(R.id.lstEventList);
 		search(events, day(0), PopEventScreening.EVENT_TYPE_ALL);
 		waitForCount(list, 3);
@@ -203,6 +168,9 @@ public class EventPlaybackTest {
 			}
 		});
 
+		// pause: the NVR holds the clip until it goes on
+		pauseAndGoOn(events, commands);
+
 		// full screen: the landscape screen goes on with the clip
 		events.getView().findViewById(R.id.iv_full_screen).performClick();
 		final PlayBackLandscapeActivity landscape = start(PlayBackLandscapeActivity.class,
@@ -214,6 +182,17 @@ public class EventPlaybackTest {
 				return progress(landscape) > before;
 			}
 		});
+	}
+
+	@Test
+	public void theNvrsMotionFilterListsItsMotionEvents() throws Exception {
+		EventDeviceFragment events = openNvrEvents();
+		ListView list = (ListView) events.getView().findViewById(R.id.lstEventList);
+		search(events, day(0), PopEventScreening.EVENT_TYPE_MOTON);
+		waitForCount(list, 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(app.getString(R.string.YiDongZhenCe),
+				((TextView) row.findViewById(R.id.tv_event_name)).getText().toString());
 	}
 
 	@Test
@@ -275,6 +254,29 @@ public class EventPlaybackTest {
 		return start(EventIpcShowUpActivity.class, intent);
 	}
 
+	/** The event page of a stand-in NVR (two channels), opened by its row's event icon. */
+	private EventDeviceFragment openNvrEvents() throws Exception {
+		StandInDevices.add(NVR_UID, "nvr", "admin", 2);
+		new DatabaseManager(app).addDevice("Shop NVR", NVR_UID, "", "", "admin", "admin", 3, 0, 0, 4, 0, 4, 0, 0, 0);
+		MainActivity main = openMain();
+		waitUntil("the NVR is on line", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return MainCameraFragment.getexistDevice(NVR_UID) != null
+						&& MainCameraFragment.getexistDevice(NVR_UID).online;
+			}
+		});
+		EventDeviceFragment.eventDeviceFragment = null;
+		ListView devices = (ListView) main.findViewById(R.id.main_camera_list);
+		int position = 0;
+		while (!NVR_UID.equals(((DeviceInfo) devices.getAdapter().getItem(position)).UID)) {
+			position++;
+		}
+		devices.getAdapter().getView(position, null, devices).findViewById(R.id.item_camera_event_iv).performClick();
+		idle();
+		return EventDeviceFragment.getInstance();
+	}
+
 	private MainActivity openMain() throws Exception {
 		MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
 		waitUntil("the camera is on line", new Callable<Boolean>() {
@@ -301,6 +303,28 @@ public class EventPlaybackTest {
 		m.what = EventIpcShowUpActivity.MSG_SEARCH_EVENT;
 		handler.sendMessage(m);
 		idle();
+	}
+
+	/** The pause button: the device is paused and the clip's time stands still; again: it goes on. */
+	private static void pauseAndGoOn(final Object events, final List<Integer> commands) throws Exception {
+		shown(events, "pause").performClick();
+		waitUntil("the device is paused", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return commands.get(commands.size() - 1) == PLAY_PAUSE;
+			}
+		});
+		idleFor(300);
+		final int pausedAt = progress(events);
+		idleFor(1200);
+		assertEquals(pausedAt, progress(events));
+		shown(events, "pause").performClick();
+		waitUntil("the clip goes on", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return progress(events) > pausedAt;
+			}
+		});
 	}
 
 	private static long day(int offset) {

@@ -277,6 +277,16 @@ public class LiveViewTest {
 				return camera.lastGoPreset == 1 && camera.channel(0).presets.containsValue("Gate");
 			}
 		});
+		assertEquals("[Door, Window, Gate]", camera.channel(0).presets.values().toString());
+	}
+
+	@Test
+	public void theCalendarOpensTheCamerasEvents() throws Exception {
+		LiveViewIPCActivity live = openLiveView();
+		live.findViewById(R.id.live_calendar_vertical_fl).performClick();
+		Intent next = shadowOf(live).getNextStartedActivity();
+		assertEquals(EventIpcShowUpActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(CAMERA_UID, next.getStringExtra("dev_uid"));
 	}
 
 	@Test

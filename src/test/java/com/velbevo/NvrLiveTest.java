@@ -34,6 +34,9 @@ import com.tutk.IOTC.CPPPPChannelManagement;
 import com.view.timeline.MyHorizontalScrollView;
 import com.wise.brasalix.R;
 
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.io.SeekableByteChannel;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -94,7 +98,6 @@ public class NvrLiveTest {
 				}
 			}
 		}
-		UbiaApplication.ISMULTICHANNELMODEOPEN = false;
 		H264DateCallBackService.setH264DateInterface(null);
 		PlaybackDelegate.getInstance().setListener(null);
 		MainCameraFragment.DeviceList.clear();
@@ -139,13 +142,40 @@ public class NvrLiveTest {
 	}
 
 	@Test
+	public void recordingAChannelWritesItsFramesToAnMp4() throws Exception {
+		LiveViewYLianNvrActivity live = openNvr();
+		final GLView view = (GLView) live.findViewById(R.id.monitorLayout_glview);
+		waitUntil("a frame of channel 1 is shown", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getLastPlayingView() != null;
+			}
+		});
+		live.findViewById(R.id.live_video_fl).performClick();
+		Thread.sleep(1500);
+		live.findViewById(R.id.live_video_fl).performClick();
+		idle();
+		File[] files = new File(UbiaApplication.PHOTO_SAVE_URL + NVR_UID + "/0/").listFiles();
+		File mp4 = null;
+		for (File f : files) {
+			mp4 = f.getName().endsWith(".mp4") ? f : mp4;
+		}
+		SeekableByteChannel in = NIOUtils.readableChannel(mp4);
+		try {
+			int frames = MP4Demuxer.createMP4Demuxer(in).getVideoTrack().getMeta().getTotalFrames();
+			assertTrue("frames: " + frames, frames >= 3);
+		} finally {
+			in.close();
+		}
+	}
+
+	@Test
 	public void theFourUpIconOpensAViewOfFourChannels() throws Exception {
 		StandInDevice nvr = StandInDevices.get(NVR_UID);
 		for (int i = 2; i < 4; i++) {
 			nvr.channels.get(i).present = true;
 			nvr.channels.get(i).name = "CH" + (i + 1);
 		}
-		UbiaApplication.ISMULTICHANNELMODEOPEN = true;
 		LiveViewYLianNvrActivity live = openNvr();
 		live.findViewById(R.id.right_image2).performClick();
 		Intent next = shadowOf(live).getNextStartedActivity();

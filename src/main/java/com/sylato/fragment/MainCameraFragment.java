@@ -419,6 +419,9 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
             }
         });
         initBottomBar(mView);
+        // the live views open a device's events only with the list's handler
+        com.sylato.LiveViewIPCActivity.goEventHandler = mHandler;
+        com.velbevo.LiveViewYLianNvrActivity.goEventHandler = mHandler;
         return mView;
     }
 

@@ -21,6 +21,8 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 	private static final int HEAD_SIZE = 12;
 	/** The clip (UTC s) an event screen plays, per uid: its frames tell the second within it, its seeks go from it. */
 	private final java.util.Map<String, Long> clipStart = new java.util.concurrent.ConcurrentHashMap<String, Long>();
+	/** and the channel it plays on */
+	private final java.util.Map<String, Integer> clipChannel = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
 
 	public static synchronized CPPPPChannelManagement getInstance() {
 		if (manager == null) {
@@ -82,7 +84,7 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 	 * int time UTC s, int width, int height, int serial): to the screen's callBackH264Data (type 1 =
 	 * key frame; the second, in the clip an event screen plays, as 6th and 7th argument: the event
 	 * screens read the one, PlayBackLandscapeActivity the other; a playback frame names its request
-	 * serial as channel) and, live, to the 4-up view's
+	 * serial as channel) and, live, to the recording and to the 4-up view's
 	 * multi-channel decode service (it drops the frames while no view listens).
 	 */
 	void onVideoFrame(String uid, byte[] info, byte[] data) {
@@ -93,6 +95,10 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 		int time = intAt(info, 16);
 		boolean isH265 = intAt(info, 0) == 4;
 		boolean live = headType == 10;
+		Object helper = live ? getRecodeHelper(uid) : null;
+		if (helper instanceof com.teldezo.RecodeHelper) {
+			((com.teldezo.RecodeHelper) helper).addVideoData(data, data.length);
+		}
 		PlayInterface play = play();
 		if (play != null) {
 			if (!live) {
@@ -120,6 +126,16 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 			bitmap.dataBitMap = new byte[bitmap.bytes];
 			System.arraycopy(data, 20, bitmap.dataBitMap, 0, bitmap.bytes);
 			PlaybackDelegate.getInstance().onBitmapReceived(bitmap, true);
+			return;
+		}
+		if (ioType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL_RESP) {
+			// to the screens as AVIOCTRL_RECORD_PLAY_* (start 16, seek 6); pause and resume are setStopPlaybacking's
+			int command = intAt(data, 0);
+			PlayInterface play = play();
+			if (play != null && command != PLAY_PAUSE && command != PLAY_RESUME) {
+				play.callBack_PlayBackControlResult(uid, command == PLAY_START ? 16 : command == PLAY_SEEK ? 6 : command,
+						intAt(data, 4));
+			}
 			return;
 		}
 		if (ioType == AVIOCTRLDEFs.IOTYPE_NVR_START_LIVE_RESP) {
@@ -301,6 +317,15 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 
 	public void setRecodeHelper(String uid, com.teldezo.RecodeHelper helper) {
 		putRecodeHelper(uid, helper);
+	}
+
+	/** The screens stop and go on with the clip they play: the NVR holds it meanwhile. */
+	@Override
+	public void setStopPlaybacking(String uid, boolean stop) {
+		super.setStopPlaybacking(uid, stop);
+		if (uid != null && clipStart.containsKey(uid)) {
+			playControl(uid, clipChannel.get(uid), stop ? PLAY_PAUSE : PLAY_RESUME, 0, 0);
+		}
 	}
 
 	/* ------------------------------------------------------------------ live, audio, talk */
@@ -488,6 +513,9 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 	}
 
 	private void playControl(String uid, int channel, int command, long time, int offset) {
+		if (command == PLAY_START) {
+			clipChannel.put(uid, channel);
+		}
 		send(uid, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL, channel,
 				concat(ints(channel, command, offset), timeDay(time), ints((int) (time / 1000L))));
 	}
