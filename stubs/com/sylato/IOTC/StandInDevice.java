@@ -729,9 +729,10 @@ public class StandInDevice {
 			link.send(AVIOCTRLDEFs.IOTYPE_NVR_GET_AP_ACCOUNT_RESP, -1, cat(field(apSsid, 32), field(apPassword, 32)));
 			break;
 		case AVIOCTRLDEFs.IOTYPE_NVR_GET_SYSTEM_REQ:
-			link.send(AVIOCTRLDEFs.IOTYPE_NVR_GET_SYSTEM_RESP, -1, cat(field(firmware, 32), field("HW-1.0", 32),
-					field(kind == KIND_NVR ? "NVR" + channels.size() : "IPC", 32), field("0", 32),
-					field(channel(0).wifiSsid, 32), field(channel(0).wifiPassword, 32), field("V1.0", 32)));
+			// kernel, rootfs, app (firmware) versions, vendor, model, IP, hardware version
+			link.send(AVIOCTRLDEFs.IOTYPE_NVR_GET_SYSTEM_RESP, -1, cat(field("3.4.35", 32), field("1.0.6", 32),
+					field(firmware, 32), field("Sylato", 32), field(kind == KIND_NVR ? "NVR" + channels.size() : "IPC", 32),
+					field("127.0.0.10", 32), field("V1.0", 32)));
 			break;
 		case AVIOCTRLDEFs.IOTYPE_NVR_GET_DISK_REQ:
 			// one reply per disk, no end marker: NvrSettingActivity takes a null disk as a failure

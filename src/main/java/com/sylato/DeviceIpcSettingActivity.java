@@ -233,6 +233,7 @@ public class DeviceIpcSettingActivity extends BaseActivity implements View.OnCli
 			finish();
 			break;
 		case R.id.camera_details_rl:
+		case R.id.upgrade_rl: // the device information page checks for and installs firmware
 			open(DeviceInfoIpcSettingActivity.class, null);
 			break;
 		case R.id.wifi_change_rl:
@@ -319,10 +320,6 @@ public class DeviceIpcSettingActivity extends BaseActivity implements View.OnCli
 		case R.id.advance_setting_rl:
 			extras.putSerializable("device", mDeviceInfo);
 			open(CameraAdvanceSettingActivity.class, extras);
-			break;
-		case R.id.upgrade_rl:
-			extras.putSerializable("device", mDeviceInfo);
-			open(CameraUpgradeActivity.class, extras);
 			break;
 		case R.id.format_sd_card_tv:
 			if (!checkOnline(true)) {

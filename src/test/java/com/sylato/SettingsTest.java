@@ -254,6 +254,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void cameraSensorsAreListedOnce() throws Exception {
+        DeviceIpcSettingActivity hub = openCameraHub();
+        click(hub, R.id.sensor_setting_rl);
+        SmartHomeListInIpcActivity sensors = start(SmartHomeListInIpcActivity.class,
+                nextStarted(hub, SmartHomeListInIpcActivity.class));
+        waitForRows(sensors, R.id.list, 2);
+        idleFor(1000);
+        ListView list = list(sensors, R.id.list);
+        assertEquals(listTexts(list), camera.channel(0).sensors.size(), list.getAdapter().getCount());
+    }
+
+    @Test
     public void cameraAlarmTimeReachesTheCameraAndShowsAgain() throws Exception {
         DeviceIpcSettingActivity hub = openCameraHub();
         click(hub, R.id.alarm_time_setting_rl);
@@ -342,6 +354,51 @@ public class SettingsTest {
     }
 
     @Test
+    public void cameraPhoneAccessSwitchReachesTheCamera() throws Exception {
+        // another phone signed in to the camera before, without a key
+        camera.loginLog.add(Long.toHexString(System.currentTimeMillis() / 1000) + ",1,admin,02:00:00:00:00:02,Tablet");
+        DeviceIpcSettingActivity hub = openCameraHub();
+        click(hub, R.id.user_key_management_rl);
+        final UserKeyManagementInIpcActivity keys = start(UserKeyManagementInIpcActivity.class,
+                nextStarted(hub, UserKeyManagementInIpcActivity.class));
+        assertTrue("the other phone is listed (this one is the admin)", waitFor(new Condition() {
+            public boolean done() {
+                return list(keys, R.id.push_management_msg_lv).getAdapter().getCount() == 1;
+            }
+        }));
+        ListView phones = list(keys, R.id.push_management_msg_lv);
+        phones.getAdapter().getView(0, null, phones).findViewById(R.id.login_switch_img).performClick();
+        assertTrue("the camera lets the other phone in", waitFor(new Condition() {
+            public boolean done() {
+                return camera.loginKeys.contains("02:00:00:00:00:02&Tablet");
+            }
+        }));
+    }
+
+    @Test
+    public void cameraFirmwareUpgradeFromTheHubReachesTheCamera() throws Exception {
+        final String newer = "3.2.1.9";
+        DeviceIpcSettingActivity hub = openCameraHub();
+        click(hub, R.id.upgrade_rl);
+        DeviceInfoIpcSettingActivity info = start(DeviceInfoIpcSettingActivity.class,
+                nextStarted(hub, DeviceInfoIpcSettingActivity.class));
+        click(info, R.id.camera_checkupdate_change_rl);
+        assertTrue("the camera's new firmware is offered", waitFor(new Condition() {
+            public boolean done() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && dialog.findViewById(R.id.sys_show_tv) != null
+                        && ((TextView) dialog.findViewById(R.id.sys_show_tv)).getText().toString().endsWith(newer);
+            }
+        }));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.name_change_ok).performClick();
+        assertTrue("the camera installs it", waitFor(new Condition() {
+            public boolean done() {
+                return newer.equals(camera.firmware);
+            }
+        }));
+    }
+
+    @Test
     public void cameraPasswordChangeReachesTheCameraAndSignsInWithIt() throws Exception {
         final DeviceIpcSettingActivity hub = openCameraHub();
         changePassword(hub, CAM_PWD, "new-cam-1");
@@ -377,6 +434,7 @@ public class SettingsTest {
         // the screens that take the device itself ("device") come last: they bind it to its session
         Object[][] rows = {
                 { R.id.camera_details_rl, DeviceInfoIpcSettingActivity.class },
+                { R.id.upgrade_rl, DeviceInfoIpcSettingActivity.class },
                 { R.id.time_zone_change_rl, SelectTimezoneYLianIpcActivity.class },
                 { R.id.recodetime_settings_change_rl, RecodeTimeListInIpcActivity.class },
                 { R.id.alarmarea_setting_rl, AlarmListInIpcActivity.class },
@@ -386,8 +444,7 @@ public class SettingsTest {
                 { R.id.user_key_management_rl, UserKeyManagementInIpcActivity.class },
                 { R.id.haich_log_rl, HAICHLogManagementInIpcActivity.class },
                 { R.id.alarm_time_setting_rl, CameraAlarmSettingActivity.class },
-                { R.id.advance_setting_rl, CameraAdvanceSettingActivity.class },
-                { R.id.upgrade_rl, CameraUpgradeActivity.class } };
+                { R.id.advance_setting_rl, CameraAdvanceSettingActivity.class } };
         openEach(hub, rows);
     }
 
@@ -450,6 +507,35 @@ public class SettingsTest {
         assertEquals(NVR, decode(bitmap));
     }
 
+
+    @Test
+    public void nvrInformationShowsInItsRows() throws Exception {
+        NvrSettingActivity box = openNvrSettings();
+        assertEquals("NVR4", text(box, R.id.device_model_tv));
+        assertEquals(nvr.firmware, text(box, R.id.firmware_version_tv));
+        assertEquals("Sylato", text(box, R.id.vender_name_tv));
+        assertEquals("127.0.0.10", text(box, R.id.ip_tv));
+    }
+
+    @Test
+    public void nvrChannelRecordModeOpensAndReachesTheNvr() throws Exception {
+        NvrSettingActivity box = openNvrSettings();
+        click(box, R.id.record_model_change_rl);
+        NvrChildRecordSettingActivity modes = start(NvrChildRecordSettingActivity.class,
+                nextStarted(box, NvrChildRecordSettingActivity.class));
+        waitForRows(modes, R.id.lv_deivce_list, 1);
+        ListView channels = list(modes, R.id.lv_deivce_list);
+        channels.performItemClick(channels.getAdapter().getView(0, null, channels), 0, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.options01_tv).performClick(); // no recording
+        dialog.findViewById(R.id.comfirm).performClick();
+        assertTrue("the NVR stops recording the channel", waitFor(new Condition() {
+            public boolean done() {
+                return nvr.channel(0).nvrRecordType == 0;
+            }
+        }));
+    }
 
     @Test
     public void nvrChannelWifiChangeReachesTheNvrAndShowsAgain() throws Exception {

@@ -20,6 +20,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvivia.standin.OssServer;
+import com.obvivia.storage.OssStorage;
 import com.sylato.DoorBellLogActivity;
 import com.sylato.DoorBellPictureActivity;
 import com.sylato.DoorBellWorkModeActivity;
@@ -51,7 +53,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -208,6 +212,42 @@ public class DoorBellTest {
 	}
 
 	@Test
+	public void withCloudStorageOnItsLogListShowsTheShownDaysLogFromTheCloud() throws Exception {
+		// a doorbell model with cloud storage, switched on: its events are log files on OSS
+		device.channels.get(0).reserved[107] |= 1 << 5;
+		device.doorbell.cloudEnable = true;
+		OssServer oss = new OssServer();
+		String endpoint = OssStorage.endpoint;
+		OssStorage.endpoint = oss.start(0);
+		try {
+			String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+			oss.putObject(OssStorage.bucket, DOORBELL + "/logfile/" + today + "_080910_0_0_0_51_NULL.log", new byte[0]);
+			openDoorbell(); // its screen reads its settings
+			waitUntil("the list knows the doorbell's cloud storage is on", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return MainCameraFragment.getexistDevice(DOORBELL).getOssData();
+				}
+			});
+			controllers.remove(controllers.size() - 1).pause().stop().destroy();
+			row((ListView) main.findViewById(R.id.main_camera_list)).findViewById(R.id.item_camera_event_iv).performClick();
+			DoorBellLogActivity log = start(DoorBellLogActivity.class, started(main, DoorBellLogActivity.class));
+			final ListView logs = (ListView) log.findViewById(R.id.log_lv);
+			waitUntil("the day's log from the cloud is listed", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return logs.getAdapter() != null && logs.getAdapter().getCount() == 1;
+				}
+			});
+			View entry = logs.getAdapter().getView(0, null, logs);
+			assertTrue(text(entry).contains("08:09:10"));
+		} finally {
+			oss.stop();
+			OssStorage.endpoint = endpoint;
+		}
+	}
+
+	@Test
 	public void privacyModeIsTurnedOffWithItsPasswordOnly() throws Exception {
 		UbiaApplication.versionNameSub = "13";
 		final StandInDevice camera = addCamera();
@@ -297,6 +337,35 @@ public class DoorBellTest {
 			public Boolean call() {
 				return device.doorbell.linked.contains(CAMERA) && linked.getAdapter().getCount() == 1
 						&& CAMERA.equals(((DeviceInfo) linked.getAdapter().getItem(0)).UID);
+			}
+		});
+	}
+
+	@Test
+	public void aDoorbellConnectedByItsOwnScreenIsInTheScenesTab() throws Exception {
+		UbiaApplication.versionNameSub = "40";
+		startMain();
+		ListView list = (ListView) main.findViewById(R.id.main_camera_list);
+		int position = position(list);
+		list.performItemClick(row(list), position, position);
+		controllers.get(0).pause(); // the list goes to the background as the doorbell's screen opens
+		DoorBellLiveActivity live = start(DoorBellLiveActivity.class, started(main, DoorBellLiveActivity.class));
+		final TextView battery = (TextView) live.findViewById(R.id.battery_info_tv);
+		waitUntil("the doorbell is online", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "73%".equals(battery.getText().toString());
+			}
+		});
+		controllers.remove(controllers.size() - 1).pause().stop().destroy();
+		controllers.get(0).resume();
+		main.findViewById(R.id.scenario_ll).performClick();
+		idle();
+		final TextView doorbell = (TextView) main.findViewById(R.id.doorbell_name_tv);
+		waitUntil("the doorbell can be linked in the scenes tab", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return doorbell != null && doorbell.isShown() && NAME.equals(doorbell.getText().toString());
 			}
 		});
 	}

@@ -152,6 +152,8 @@ public class CPPPPIPCChannelManagement extends PPPPChannelBase {
 		// the device logs the phone's sign-in (login log, login keys)
 		session.write(AVIOCTRLDEFs.IOTYPE_USER_SET_CLIENT_INFO_REQ, 0,
 				concat(field(getMac(), 32), field(GetDeviceName(), 32), field("", 64)));
+		// its capabilities, recorded whichever screen's connect brought it on line (PPPPChannelBase.onAdvanceInfo)
+		session.write(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_ADVANCESETTINGS_REQ, 0, ints(0));
 	}
 
 	@Override
@@ -738,9 +740,10 @@ public class CPPPPIPCChannelManagement extends PPPPChannelBase {
 
 	public void getDoorBellLogs(String uid, int page, int count, boolean isBell) {
 		if (isBell) {
-			// cloud storage on: the logs are the doorbell's log files on OSS for the day of the end time (s)
+			// cloud storage on: the logs are the doorbell's log files on OSS for the day of the start time (s),
+			// or of the end time when no start is given
 			OssStorage.createDefault().listFiles(uid, OssStorage.LOGFILE_TYPE,
-					new SimpleDateFormat("yyyyMMdd").format(new Date(count * 1000L)));
+					new SimpleDateFormat("yyyyMMdd").format(new Date((page > 0 ? page : count) * 1000L)));
 			return;
 		}
 		ext(uid, EXT_GET_DOORBELL_LOGS, page, count, isBell ? 1 : 0);

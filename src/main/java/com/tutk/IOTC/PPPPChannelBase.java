@@ -1019,6 +1019,14 @@ abstract class PPPPChannelBase {
 		if (camera != null) {
 			camera.setLowPowerDevice(intAt(data, 588) == 1);
 		}
+		DeviceInfo device = MainCameraFragment.getexistDevice(uid);
+		if (device != null && !device.isNvrHost) {
+			// the list's device keeps them when another screen holds the callbacks (the scenes tab reads them)
+			device.SetCapability(v[25], reserved[105]);
+			device.SetCapability106(reserved[106]);
+			device.SetCapability107(reserved[107]);
+			device.SetCapability2(intAt(reserved, 172));
+		}
 		for (CallBack_GSetSystemParmCallbackResult g : gsets()) {
 			g.CallBackCameraAdvanceInfo(uid, model, vendor, v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8],
 					v[9], v[10], v[11], v[12], v[13], v[14], v[15], v[16], v[17], v[18], v[19], v[20], v[21], v[22],
@@ -1084,11 +1092,12 @@ abstract class PPPPChannelBase {
 	}
 
 	void on433Data(String uid, byte[] body, int ioType, int cmd, int count, int saveIndex, int endFlag, int channel) {
-		for (CallBack_GSetSystemParmCallbackResult g : gsets()) {
+		List<CallBack_GSetSystemParmCallbackResult> gsets = gsets();
+		for (CallBack_GSetSystemParmCallbackResult g : gsets) {
 			g.callBack433Data(uid, body, ioType, cmd, count, saveIndex, endFlag, 0, channel);
 		}
 		PlayInterface play = play();
-		if (play != null) {
+		if (play != null && !gsets.contains(play)) {
 			play.callBack433Data(uid, body, ioType, cmd, count, saveIndex, endFlag, 0, channel);
 		}
 	}

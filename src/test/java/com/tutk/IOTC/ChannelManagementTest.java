@@ -156,6 +156,7 @@ public class ChannelManagementTest {
 				return gset.calls.contains("SetMIC:0") && bridge.calls.contains("SetMIC:0");
 			}
 		}));
+		gset.advance = null; // the one the camera sent on line came before the MIC reply
 		CPPPPIPCChannelManagement.getInstance().PPPPGetDevAdvanceInfoCTL(CAMERA);
 		assertTrue(waitFor(new Condition() {
 			public boolean done() {

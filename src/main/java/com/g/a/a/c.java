@@ -80,7 +80,7 @@ public class c extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (mChangeListener != null) {
-					mChangeListener.changeOnePro(loginBean.getLogMac(), loginBean);
+					mChangeListener.changeOnePro(mUid, loginBean);
 				}
 			}
 		});
