@@ -1320,7 +1320,9 @@ public class StandInDevice {
 	/** See PPPPChannelBase.ADVANCE_INFO_SIZE for the layout. */
 	private byte[] advanceInfo(Channel c) {
 		byte[] out = new byte[592];
-		putStr(out, 0, kind == KIND_NVR ? "NVR-IPC" : kind == KIND_DOORBELL ? "DB-100" : "IPC-100", 32);
+		// models as DeviceTypeName names them: C15 a doorbell, SAS1 a lock (both sleep: low power)
+		putStr(out, 0, kind == KIND_NVR ? "NVR-IPC" : kind == KIND_DOORBELL ? "C15"
+				: kind == KIND_LOCK ? "SAS1" : "IPC-100", 32);
 		putStr(out, 32, "Sylato", 32);
 		for (int i = 0; i < c.p.length; i++) {
 			putLe(out, 64 + i * 4, c.p[i]);

@@ -45,6 +45,7 @@ import com.velbevo.AddNvrOrIPCWithWifiActivity;
 import com.velbevo.ConfigAddDeviceInfoActivity;
 import com.velbevo.ConfigAndShowAddDeviceInfoActivity;
 import com.velbevo.FastConfigureKeeperCameraActivity;
+import com.velbevo.LiveViewYLianNvrActivity;
 import com.velbevo.VelbevoDeviceAddWithOfflineActivity;
 import com.velbevo.WireInstallActivity;
 import com.wise.brasalix.R;
@@ -503,35 +504,7 @@ public class AddDeviceTest {
         new DatabaseManager(context).addDevice("Recorder", nvrUid, "", "", "admin", "nvr12345", 3, 0, 0, 4, 0, 4, 0,
                 0, 0);
         MainActivity main = startMain();
-        assertListed(main, nvrUid, context.getString(R.string.ZaiXian));
-        AddIPCDeviceChooseActivity choose = (AddIPCDeviceChooseActivity) longPress(main, nvrUid,
-                R.string.TianJiaXinSheXiangJiSB);
-        click(choose, R.id.add_using_camera_tv);
-        IPCWiredInstallActivity wired = (IPCWiredInstallActivity) next(choose);
-        click(wired, R.id.camera_install_next);
-        AddIPCDeivceLanSearchActivity search = (AddIPCDeivceLanSearchActivity) next(wired);
-        final ListView list = (ListView) search.findViewById(R.id.lv_deivce_list);
-        final String ip = (found.ip >>> 24) + "." + (found.ip >> 16 & 0xff) + "." + (found.ip >> 8 & 0xff) + "."
-                + (found.ip & 0xff);
-        assertTrue("the recorder lists the cameras in its LAN", waitFor(new Condition() {
-            public boolean done() {
-                return rowOf(list, R.id.deivce_ip_tv, ip) >= 0;
-            }
-        }));
-        int row = rowOf(list, R.id.deivce_ip_tv, ip);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        idle();
-        click(search, R.id.select_finish);
-        final AddDeivceLoginCameraActivity3 login = (AddDeivceLoginCameraActivity3) next(search);
-        type(login, R.id.login_account_et, "admin");
-        type(login, R.id.login_pwd_et2, "cam12345");
-        click(login, R.id.finish_bt);
-        assertTrue("the recorder takes the camera", waitFor(new Condition() {
-            public boolean done() {
-                return login.isFinishing();
-            }
-        }));
-        assertEquals(context.getString(R.string.TianJiaChengGong), ShadowToast.getTextOfLatestToast());
+        addToRecorder(main, nvrUid, found);
 
         backToList();
         StandInDevice.Channel added = null;
@@ -543,6 +516,76 @@ public class AddDeviceTest {
         assertNotNull("the camera is on a channel of the recorder", added);
         assertEquals("cam12345", added.childPassword);
         assertFalse("and no longer waits to be added", nvr.candidates.contains(found));
+    }
+
+    @Test
+    public void childCameraShowsAsAChannelOfTheRecorderWithoutReconnecting() throws Exception {
+        final String nvrUid = "ADDC000002NVRCHANNEL";
+        StandInDevice nvr = device(nvrUid, "nvr", "nvr12345");
+        new DatabaseManager(context).addDevice("Recorder", nvrUid, "", "", "admin", "nvr12345", 3, 0, 0, 4, 0, 4, 0,
+                0, 0);
+        MainActivity main = startMain();
+        addToRecorder(main, nvrUid, nvr.candidates.get(0));
+        backToList();
+
+        // the recorder's live view: a tile per camera of the recorder, the new one among them
+        ListView list = (ListView) main.findViewById(R.id.main_camera_list);
+        int row = rowOf(list, R.id.item_camera_uid_tv, nvrUid);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        final ViewGroup pager = (ViewGroup) start(LiveViewYLianNvrActivity.class, intent)
+                .findViewById(R.id.nvr_child_vp);
+        assertTrue("the recorder's two cameras and the new one are channel tiles", waitFor(new Condition() {
+            public boolean done() {
+                return pager.getChildCount() > 0 && ((ViewGroup) pager.getChildAt(0)).getChildCount() == 3;
+            }
+        }));
+    }
+
+    @Test
+    public void doorbellTypedInOpensTheDoorbellScreenAfterARestart() throws Exception {
+        final String uid = "ADDB000001TYPEDBELLA";
+        StandInDevice doorbell = device(uid, "doorbell", "bell1234");
+        MainActivity main = startMain();
+        AddDeivceMatch_UID_Activity match = openUidScreen(main);
+        type(match, R.id.camera_uid_barcode_et, uid);
+        click(match, R.id.next_step_tv);
+        ConfigAddDeviceInfoActivity info = (ConfigAddDeviceInfoActivity) next(match);
+        type(info, R.id.login_pwd_et2, "bell1234");
+        click(info, R.id.finish_bt);
+        backToList();
+        assertListed(main, uid, context.getString(R.string.ZaiXian));
+        assertTrue("the list learns the device is a doorbell (its model)", waitFor(new Condition() {
+            public boolean done() {
+                return MainCameraFragment.getexistDevice(uid).isLowPowerDevice;
+            }
+        }));
+
+        // the app is started again while the doorbell sleeps
+        doorbell.setOnline(false);
+        CPPPPIPCChannelManagement.getInstance().StopPPPP(uid);
+        resetList();
+        main = startMain();
+        ListView list = (ListView) main.findViewById(R.id.main_camera_list);
+        int row = rowOf(list, R.id.item_camera_uid_tv, uid);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        assertEquals("com.velbevo.DoorBellLiveActivity",
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void apSetUpOfBrand13OpensItsConnectScreen() throws Exception {
+        UbiaApplication.versionNameSub = "13"; // the brand whose hotspot way is the Keerper one
+        MainActivity main = startMain();
+        AddNvrOrIPCActivity add = (AddNvrOrIPCActivity) plus(main, R.string.TianJiaSheXiangJiSheB);
+        click(add, R.id.un_connect_network);
+        AddNvrOrIPCWithNetWorkStateActivity state = (AddNvrOrIPCWithNetWorkStateActivity) next(add);
+        click(state, R.id.connect_network_ap_ll2);
+        Activity reset = next(state);
+        click(reset, R.id.camera_reset_next);
+        Activity connect = next(reset);
+        assertEquals(com.sylato.keeperap.KeerperApConnectActivity.class, connect.getClass());
+        assertEquals(context.getString(R.string.APLianJie), text(connect, R.id.title));
     }
 
     @Test
@@ -652,10 +695,11 @@ public class AddDeviceTest {
         idle();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull(intent);
+        boolean forResult = shadowOf(main).peekNextStartedActivityForResult() != null;
         drain(main);
         Activity add = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         flow.add(add);
-        requests.add(intent);
+        requests.add(forResult ? intent : null);
         return add;
     }
 
@@ -666,6 +710,39 @@ public class AddDeviceTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
         idle();
         return pick(main, item);
+    }
+
+    /** The recorder's row menu: add a camera, the one the recorder found in its LAN, with its password. */
+    private void addToRecorder(MainActivity main, String nvrUid, StandInDevice.Candidate found) throws Exception {
+        assertListed(main, nvrUid, context.getString(R.string.ZaiXian));
+        AddIPCDeviceChooseActivity choose = (AddIPCDeviceChooseActivity) longPress(main, nvrUid,
+                R.string.TianJiaXinSheXiangJiSB);
+        click(choose, R.id.add_using_camera_tv);
+        IPCWiredInstallActivity wired = (IPCWiredInstallActivity) next(choose);
+        click(wired, R.id.camera_install_next);
+        AddIPCDeivceLanSearchActivity search = (AddIPCDeivceLanSearchActivity) next(wired);
+        final ListView list = (ListView) search.findViewById(R.id.lv_deivce_list);
+        final String ip = (found.ip >>> 24) + "." + (found.ip >> 16 & 0xff) + "." + (found.ip >> 8 & 0xff) + "."
+                + (found.ip & 0xff);
+        assertTrue("the recorder lists the cameras in its LAN", waitFor(new Condition() {
+            public boolean done() {
+                return rowOf(list, R.id.deivce_ip_tv, ip) >= 0;
+            }
+        }));
+        int row = rowOf(list, R.id.deivce_ip_tv, ip);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        idle();
+        click(search, R.id.select_finish);
+        final AddDeivceLoginCameraActivity3 login = (AddDeivceLoginCameraActivity3) next(search);
+        type(login, R.id.login_account_et, "admin");
+        type(login, R.id.login_pwd_et2, "cam12345");
+        click(login, R.id.finish_bt);
+        assertTrue("the recorder takes the camera", waitFor(new Condition() {
+            public boolean done() {
+                return login.isFinishing();
+            }
+        }));
+        assertEquals(context.getString(R.string.TianJiaChengGong), ShadowToast.getTextOfLatestToast());
     }
 
     /** "+" -> already on the network -> scan screen -> "type the UID". */
@@ -698,7 +775,7 @@ public class AddDeviceTest {
             if (!child.isFinishing()) {
                 break;
             }
-            if (i > 1) {
+            if (requests.get(i) != null) {
                 shadowOf(parent).receiveResult(requests.get(i), shadowOf(child).getResultCode(),
                         shadowOf(child).getResultIntent());
                 idle();

@@ -632,7 +632,6 @@ public class SmartLockTest {
     /** A stand-in finger lock on the phone's device list, as the add screens leave it (model "SAS1": a lock). */
     private StandInDevice addLock() {
         StandInDevice lock = StandInDevices.add(LOCK_UID, "lock", LOCK_PASSWORD);
-        PreferenceUtil.getInstance().putString("DEVICE_MODE_STR" + LOCK_UID, "SAS1");
         new DatabaseManager(context).addDevice("Lock", LOCK_UID, "", "", "admin", LOCK_PASSWORD, 3, 0, 0, 0, 0, 4,
                 1, 0, 0);
         // the Wise brand (this package) shows a lock's users as swipe lists
@@ -642,13 +641,13 @@ public class SmartLockTest {
 
     private MainActivity startMainWithLockOnline() throws InterruptedException {
         MainActivity main = start(MainActivity.class, new Intent(context, MainActivity.class));
-        assertTrue("the lock comes on line in the device list", waitFor(new Condition() {
+        assertTrue("the lock comes on line in the device list and is known as a lock", waitFor(new Condition() {
             public boolean done() {
                 return MainCameraFragment.getexistDevice(LOCK_UID) != null
-                        && MainCameraFragment.getexistDevice(LOCK_UID).online;
+                        && MainCameraFragment.getexistDevice(LOCK_UID).online
+                        && MainCameraFragment.getexistDevice(LOCK_UID).getFgSupportDbFpLock() == 1;
             }
         }));
-        assertEquals(1, MainCameraFragment.getexistDevice(LOCK_UID).getFgSupportDbFpLock());
         return main;
     }
 

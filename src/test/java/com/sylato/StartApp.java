@@ -16,7 +16,6 @@ import com.sylato.IOTC.StandInDevices;
 import com.sylato.db.DatabaseManager;
 import com.sylato.fragment.MainCameraFragment;
 import com.sylato.standin.UpdateServer;
-import com.sylato.util.PreferenceUtil;
 import com.wise.brasalix.R;
 
 import org.junit.Test;
@@ -60,9 +59,6 @@ public class StartApp {
         List<StandInDevice> devices = StandInDevices.all();
         for (StandInDevice device : devices) {
             String kind = kindName(device.kind);
-            if (device.kind == StandInDevice.KIND_DOORBELL || device.kind == StandInDevice.KIND_LOCK) {
-                PreferenceUtil.getInstance().putBoolean(device.uid + "isLowPowerDevice", true);
-            }
             db.addDevice(Character.toUpperCase(kind.charAt(0)) + kind.substring(1), device.uid, "", "", "admin",
                     device.getPassword(), 3, 0, 0, device.kind == StandInDevice.KIND_NVR ? device.channels.size() : 0,
                     0, 4, device.kind == StandInDevice.KIND_NVR ? 0 : 1, 0, 0);

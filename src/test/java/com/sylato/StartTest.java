@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.sylato.IOTC.StandInDevices;
 import com.sylato.db.DatabaseManager;
 import com.sylato.fragment.MainCameraFragment;
-import com.sylato.util.PreferenceUtil;
 import com.tutk.IOTC.CPPPPChannelManagement;
 import com.tutk.IOTC.CPPPPIPCChannelManagement;
 import com.wise.brasalix.R;
@@ -82,9 +81,6 @@ public class StartTest {
     private long addDevice(String name, String uid, String kind, String password) {
         uids.add(uid);
         StandInDevices.add(uid, kind, password);
-        if ("doorbell".equals(kind)) {
-            PreferenceUtil.getInstance().putBoolean(uid + "isLowPowerDevice", true);
-        }
         return new DatabaseManager(context).addDevice(name, uid, "", "", "admin", password, 3, 0, 0, 0, 0, 4,
                 "nvr".equals(kind) ? 0 : 1, 0, 0);
     }
@@ -293,12 +289,17 @@ public class StartTest {
     }
 
     @Test
-    public void tappingADoorbellOrAnNvrOpensItsScreen() {
+    public void tappingADoorbellOrAnNvrOpensItsScreen() throws Exception {
         addDevice("Front door", DOORBELL_UID, "doorbell", "bell123");
         addDevice("Recorder", NVR_UID, "nvr", "nvr123");
         MainActivity main = startMain(startSplash());
         ListView list = deviceList(main);
         assertEquals(2, list.getAdapter().getCount());
+        assertTrue("the list learns the device is a doorbell (its model)", waitFor(new Condition() {
+            public boolean done() {
+                return MainCameraFragment.getexistDevice(DOORBELL_UID).isLowPowerDevice;
+            }
+        }));
 
         tapRow(list, rowOf(list, DOORBELL_UID));
         Intent bell = shadowOf(main).getNextStartedActivity();

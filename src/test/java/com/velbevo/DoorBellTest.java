@@ -88,8 +88,6 @@ public class DoorBellTest {
 		device.doorbell.addLog(now - 2, StandInDoorbell.LOG_MOTION);
 		device.doorbell.addLog(now - 1, StandInDoorbell.LOG_RING);
 		new DatabaseManager(app).addDevice(NAME, DOORBELL, "", "", "admin", "admin", 3, 0, 0, 0, 0, 4, 1, 0, 0);
-		// as the add-device screens leave a doorbell
-		PreferenceUtil.getInstance().putBoolean(DOORBELL + "isLowPowerDevice", true);
 	}
 
 	@After
@@ -333,10 +331,10 @@ public class DoorBellTest {
 			}
 		});
 		final ListView list = (ListView) main.findViewById(R.id.main_camera_list);
-		waitUntil("the doorbell is listed", new Callable<Boolean>() {
+		waitUntil("the doorbell is listed and known as one (its model)", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return position(list) >= 0;
+				return position(list) >= 0 && MainCameraFragment.getexistDevice(DOORBELL).isLowPowerDevice;
 			}
 		});
 		return main;

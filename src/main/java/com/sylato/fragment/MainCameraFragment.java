@@ -882,7 +882,8 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
                     intent = newIntent("com.velbevo.AddNvrOrIPCActivity").putExtra("ADDTYPE_CONFIG_STR", 1);
                     break;
                 case MENU_ADD_CHILD:
-                    intent = newIntent("com.sylato.AddIPCDeviceChooseActivity").putExtra("deviceInfo", device);
+                    startActivityForResult(newIntent("com.sylato.AddIPCDeviceChooseActivity")
+                            .putExtra("deviceInfo", device), MENU_ADD_CHILD);
                     break;
                 default:
                     break;
@@ -892,6 +893,16 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
             }
         }
     };
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == MENU_ADD_CHILD && resultCode == 1112 && mMenuDevice != null) {
+            // 摄像机已加到 NVR：重新取通道列表（回调先交回列表）
+            Nvr_Manager.getInstance().setmCallback(mNvrListListener);
+            mNvrListListener.channelHasNewChange(mMenuDevice.UID);
+        }
+    }
 
     private void showAddMenu() {
         if (iconContextMenu == null) {
@@ -1278,6 +1289,11 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
 
         @Override
         public void channelHasNewChange(String UID) {
+            DeviceInfo nvr = getexistDevice(UID);
+            if (nvr != null) {
+                nvr.tempNvrList.clear();
+                CPPPPChannelManagement.getInstance().getNvrDeviceList(UID);
+            }
         }
 
         @Override
@@ -1404,6 +1420,7 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
                         return;
                     }
                     // 与直播界面相同：记下设备参数和能力位
+                    PreferenceUtil.getInstance().putString("DEVICE_MODE_STR" + device.UID, strDeviceName);
                     device.setSettingParam(strDeviceName, strDeviceModel, JC_ChannelCount, JC_SDCardTotal,
                             JC_SDCardFree, JC_ChannelProperty, JC_DevVersion, JC_videoflips, JC_envmode,
                             JC_motionsensitivity, JC_alarmmode, JC_recordmode, JC_audioCodec,
