@@ -663,6 +663,7 @@ public class StandInDevice {
 				result = 0;
 			}
 			link.send(AVIOCTRLDEFs.IOTYPE_NVR_ADD_CHILD_RESP, -1, ints(result));
+			channelsChanged(link, result);
 			break;
 		}
 		case AVIOCTRLDEFs.IOTYPE_NVR_DEL_CHILD_REQ: {
@@ -674,6 +675,7 @@ public class StandInDevice {
 				result = 0;
 			}
 			link.send(AVIOCTRLDEFs.IOTYPE_NVR_DEL_CHILD_RESP, ch, ints(result));
+			channelsChanged(link, result);
 			break;
 		}
 		case AVIOCTRLDEFs.IOTYPE_NVR_EDIT_CHILD_REQ:
@@ -705,6 +707,7 @@ public class StandInDevice {
 				result = 0;
 			}
 			link.send(AVIOCTRLDEFs.IOTYPE_NVR_REPLACE_CHANNEL_RESP, -1, ints(result));
+			channelsChanged(link, result);
 			break;
 		}
 		case AVIOCTRLDEFs.IOTYPE_NVR_CHILD_STATE_REQ: {
@@ -1323,6 +1326,13 @@ public class StandInDevice {
 	}
 
 	/* ------------------------------------------------------------------ replies */
+
+	/** After a change of its child channels the NVR reports it. */
+	private static void channelsChanged(StandInLink link, int result) {
+		if (result == 0) {
+			link.send(AVIOCTRLDEFs.IOTYPE_NVR_CHANNEL_CHANGE_REPORT, -1, ints(0));
+		}
+	}
 
 	/** See PPPPChannelBase.ADVANCE_INFO_SIZE for the layout. */
 	private byte[] advanceInfo(Channel c) {

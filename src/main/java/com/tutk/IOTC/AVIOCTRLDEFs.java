@@ -165,6 +165,7 @@ public class AVIOCTRLDEFs {
 	public static final int IOTYPE_NVR_SESSION_CHANNEL_REQ = 0x5028;
 	public static final int IOTYPE_NVR_SESSION_CHANNEL_RESP = 0x5029;
 	public static final int IOTYPE_NVR_START_LIVE_RESP = 0x502B;		// int result of IOTYPE_USER_IPCAM_START (0: it streams)
+	public static final int IOTYPE_NVR_CHANNEL_CHANGE_REPORT = 0x502D;	// the NVR's child channels changed (added, deleted, moved)
 
 	/* users, login keys and logs, push notes */
 	public static final int IOTYPE_USER_GET_NOTEINFO_REQ = 0x6000;

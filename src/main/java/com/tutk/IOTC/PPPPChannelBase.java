@@ -796,6 +796,9 @@ abstract class PPPPChannelBase {
 		case AVIOCTRLDEFs.IOTYPE_NVR_REPLACE_CHANNEL_RESP:
 			Nvr_Manager.getInstance().replaceNvrChildChannel(intAt(data, 0) == 0);
 			break;
+		case AVIOCTRLDEFs.IOTYPE_NVR_CHANNEL_CHANGE_REPORT:
+			Nvr_Manager.getInstance().channelHasNewChange(uid);
+			break;
 		case AVIOCTRLDEFs.IOTYPE_NVR_CHILD_STATE_RESP:
 			Nvr_Manager.getInstance().getNvrChildDeviceConnectionState(uid, intAt(data, 0), intAt(data, 4),
 					intAt(data, 8), intAt(data, 12) == 1);

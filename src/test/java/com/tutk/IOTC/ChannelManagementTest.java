@@ -313,6 +313,24 @@ public class ChannelManagementTest {
 	}
 
 	@Test
+	public void nvrReportsAChangeOfItsChannels() throws Exception {
+		connectNvr(PASSWORD);
+		final List<String> changed = Collections.synchronizedList(new ArrayList<String>());
+		Nvr_Manager.getInstance().setmCallback(new NvrAdapter() {
+			@Override
+			public void channelHasNewChange(String uid) {
+				changed.add(uid);
+			}
+		});
+		CPPPPChannelManagement.getInstance().replaceNvrChildChannel(NVR, 0, 1);
+		assertTrue(waitFor(new Condition() {
+			public boolean done() {
+				return changed.contains(NVR);
+			}
+		}));
+	}
+
+	@Test
 	public void nvrDiskReplyIsOneDiskWithNoEndMarker() throws Exception {
 		connectNvr(PASSWORD);
 		CPPPPChannelManagement.getInstance().getNvrDiskInfo(NVR);
