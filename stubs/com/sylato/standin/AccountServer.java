@@ -3,8 +3,9 @@
  * Three groups of form/JSON POSTs, as the app's clients send them:
  *   /eyedot/...  EyedotRegisteredUtil (setting eyedot.account.server): getcode, sendcode (mobile), register (mobile,
  *                nickname, email, pwd, vfcode), login (account, pwd, code), changepwd (mobile, vfcode, pwd),
- *                adddevice (token, uid, pwd, name). Answer {"result":0,...}; errors 1 no such user, 2 wrong
- *                password, 3 device already on the account, 4 wrong verification code, 5 account exists, 6 bad token.
+ *                adddevice (token, uid, pwd, name), devicelist (token; "devices" [{uid, pwd, name}] added so far).
+ *                Answer {"result":0,...}; errors 1 no such user, 2 wrong password, 3 device already on the account,
+ *                4 wrong verification code, 5 account exists, 6 bad token.
  *                A verification code is not sent anywhere: the server keeps it (getVerificationCode).
  *   /api/...     HttpClient (setting ubia.account.server): renewToken, shareDeviceToFriend, addPublicDevice,
  *                removePublicDevice, getShareUserFromDevice, removeShareDeviceByOwner; user/pwd must be an account;
@@ -210,6 +211,18 @@ public class AccountServer {
 				result = 3;
 			} else {
 				account.devices.put(uid, new String[] { p.get("pwd"), p.get("name") });
+			}
+		} else if ("devicelist".equals(op)) {
+			Account account = accounts.get(tokens.get(p.get("token")));
+			if (account == null) {
+				result = 6;
+			} else {
+				JSONArray list = new JSONArray();
+				for (Map.Entry<String, String[]> device : account.devices.entrySet()) {
+					list.put(new JSONObject().put("uid", device.getKey()).put("pwd", device.getValue()[0])
+							.put("name", device.getValue()[1]));
+				}
+				ret.put("devices", list);
 			}
 		} else {
 			result = -2;

@@ -33,6 +33,9 @@ import com.sylato.IOTC.StandInDevice;
 import com.sylato.IOTC.StandInDevices;
 import com.sylato.db.DatabaseManager;
 import com.sylato.fragment.MainCameraFragment;
+import com.sylato.standin.AccountServer;
+import com.sylato.util.EyedotRegisteredUtil;
+import com.sylato.util.FingerLockUtils;
 import com.sylato.util.UDPHelper;
 import com.sylato.util.WifiAdmin;
 import com.sylato.yilianap.VelbeVoVoiceWaveActivity;
@@ -43,6 +46,7 @@ import com.velbevo.AddNvrOrIPCActivity;
 import com.velbevo.AddNvrOrIPCWithNetWorkStateActivity;
 import com.velbevo.AddNvrOrIPCWithWifiActivity;
 import com.velbevo.ConfigAddDeviceInfoActivity;
+import com.velbevo.ConfigAddVelbevoDeviceInfoActivity;
 import com.velbevo.ConfigAndShowAddDeviceInfoActivity;
 import com.velbevo.FastConfigureKeeperCameraActivity;
 import com.velbevo.VelbevoDeviceAddWithOfflineActivity;
@@ -88,9 +92,11 @@ public class AddDeviceTest {
 
     static final String HOME_SSID = "Lily-Home-2G";
     static final String HOME_KEY = "home1234";
+    static final String MOBILE = "13800138000";
 
     private Context context;
     private String savedBrand;
+    private AccountServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
     /** the screens of the flow, first = the device list's activity */
     private final List<Activity> flow = new ArrayList<Activity>();
@@ -138,6 +144,10 @@ public class AddDeviceTest {
             StandInDevices.remove(uid);
         }
         UbiaApplication.versionNameSub = savedBrand;
+        UbiaApplication.isHttpLogin = false;
+        if (server != null) {
+            server.stop();
+        }
         resetList();
     }
 
@@ -569,29 +579,56 @@ public class AddDeviceTest {
     }
 
     @Test
+    public void signedInCameraAddedThroughPlusIsTheAccountsAndConnects() throws Exception {
+        final String uid = "ADDK000001ACCOUNTAAA";
+        device(uid, "camera", "acc12345");
+        UbiaApplication.versionNameSub = "46"; // the build that signs in
+        assertEquals(MainActivity.class.getName(), signIn().getComponent().getClassName());
+        MainActivity main = startMain();
+        AddNvrOrIPCActivity add = (AddNvrOrIPCActivity) plus(main, R.string.TianJiaSheXiangJiSheB);
+        click(add, R.id.connect_network);
+        AddConnectionNvrOrIPCActivity connected = (AddConnectionNvrOrIPCActivity) next(add);
+        click(connected, R.id.connect_network);
+        CaptureActivity capture = (CaptureActivity) next(connected);
+        capture.handleScanResult(uid);
+        idle();
+        Activity search = next(capture);
+        assertTrue("the camera is found on the LAN", waitFor(started(search)));
+        final ConfigAddVelbevoDeviceInfoActivity info = (ConfigAddVelbevoDeviceInfoActivity) next(search);
+        type(info, R.id.device_pwd_edit, "acc12345");
+        click(info, R.id.camera_reset_next);
+        assertTrue("the camera goes on the account", waitFor(new Condition() {
+            public boolean done() {
+                return info.isFinishing();
+            }
+        }));
+        assertEquals("acc12345", server.getAccount(MOBILE).devices.get(uid)[0]);
+
+        backToList();
+        final ListView list = (ListView) main.findViewById(R.id.main_camera_list);
+        assertTrue("the list loads the account's camera", waitFor(new Condition() {
+            public boolean done() {
+                return rowOf(list, R.id.item_camera_uid_tv, uid) >= 0;
+            }
+        }));
+        assertListed(main, uid, context.getString(R.string.ZaiXian));
+    }
+
+    @Test
     public void fingerLockPasswordFromTheServer() throws Exception {
-        com.sylato.standin.AccountServer server = new com.sylato.standin.AccountServer();
-        String base = server.start(0);
-        String savedUrl = com.sylato.util.FingerLockUtils.SERVER_URL;
-        com.sylato.util.FingerLockUtils.SERVER_URL = base + "v2/";
-        try {
-            Intent intent = new Intent(context, FingerLockPwdActivity.class)
-                    .putExtra("deviceInfo", new com.sylato.bean.DeviceInfo("NOUID", "NOUID", "NOUID", "NOUID", 1))
-                    .putExtra("mFingerLockBean", new com.sylato.bean.FingerLockBean("lock-secret", "Front door"));
-            final FingerLockPwdActivity pwd = start(FingerLockPwdActivity.class, intent);
-            assertEquals("Front door", text(pwd, R.id.lock_name_tv));
-            pwd.getHelper().saveConfig("TOKEN", "token-of-the-account");
-            click(pwd, R.id.get_once_pwd_bt);
-            assertTrue("a one-time password is shown", waitFor(new Condition() {
-                public boolean done() {
-                    return text(pwd, R.id.finger_lock_pwd_tv).matches("[0-9]{6}");
-                }
-            }));
-            assertTrue(text(pwd, R.id.expired_time_tv).startsWith(context.getString(R.string.YouXiaoQiZhi)));
-        } finally {
-            com.sylato.util.FingerLockUtils.SERVER_URL = savedUrl;
-            server.stop();
-        }
+        signIn();
+        Intent intent = new Intent(context, FingerLockPwdActivity.class)
+                .putExtra("deviceInfo", new com.sylato.bean.DeviceInfo("NOUID", "NOUID", "NOUID", "NOUID", 1))
+                .putExtra("mFingerLockBean", new com.sylato.bean.FingerLockBean("lock-secret", "Front door"));
+        final FingerLockPwdActivity pwd = start(FingerLockPwdActivity.class, intent);
+        assertEquals("Front door", text(pwd, R.id.lock_name_tv));
+        click(pwd, R.id.get_once_pwd_bt);
+        assertTrue("a one-time password is shown", waitFor(new Condition() {
+            public boolean done() {
+                return text(pwd, R.id.finger_lock_pwd_tv).matches("[0-9]{6}");
+            }
+        }));
+        assertTrue(text(pwd, R.id.expired_time_tv).startsWith(context.getString(R.string.YouXiaoQiZhi)));
     }
 
     /* ------------------------------------------------------------------ steps */
@@ -599,6 +636,26 @@ public class AddDeviceTest {
     private StandInDevice device(String uid, String kind, String password) {
         devices.add(uid);
         return StandInDevices.add(uid, kind, password);
+    }
+
+    /** An account on the stand-in account server, signed in through the app's sign-in screen; what it opens next. */
+    private Intent signIn() throws Exception {
+        server = new AccountServer();
+        String base = server.start(0);
+        EyedotRegisteredUtil.SERVER_URL = base + "eyedot/";
+        FingerLockUtils.SERVER_URL = base + "v2/";
+        server.addAccount(MOBILE, "Lily", "lily@example.com", "pass1234");
+        final SmartLockLoginActivity login = start(SmartLockLoginActivity.class,
+                new Intent(context, SmartLockLoginActivity.class));
+        type(login, R.id.login_account_edit, MOBILE);
+        type(login, R.id.pwd_edit, "pass1234");
+        click(login, R.id.login_tv);
+        assertTrue("signed in", waitFor(new Condition() {
+            public boolean done() {
+                return login.isFinishing();
+            }
+        }));
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /** The phone's Wi-Fi: connected to ssid with this address. */

@@ -578,13 +578,19 @@ public class SmartLockTest {
         server.addAccount(MOBILE, "Lily", "lily@example.com", "pass1234").devices.put(camera,
                 new String[] { "admin", "Cam" });
         server.addAccount(friend, "Tom", "tom@example.com", "tom-pass");
+        final SmartLockLoginActivity login = start(SmartLockLoginActivity.class, null);
+        type(login, R.id.login_account_edit, MOBILE);
+        type(login, R.id.pwd_edit, "pass1234");
+        click(login, R.id.login_tv);
+        assertTrue("signed in", waitFor(new Condition() {
+            public boolean done() {
+                return login.isFinishing();
+            }
+        }));
         com.sylato.bean.DeviceInfo device = new com.sylato.bean.DeviceInfo();
         device.UID = camera;
         final CameraAdvanceSettingActivity screen = start(CameraAdvanceSettingActivity.class,
                 new Intent(context, CameraAdvanceSettingActivity.class).putExtra("device", device));
-        // the signed-in account, as the login keeps it
-        screen.getHelper().saveConfig("USER_NAME", MOBILE);
-        screen.getHelper().saveConfig("USER_PASSWORD", "pass1234");
 
         click(screen, R.id.rlShareToFriend);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

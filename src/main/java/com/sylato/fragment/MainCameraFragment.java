@@ -39,8 +39,10 @@ import com.sylato.manager.NotificationTagManager;
 import com.sylato.manager.Nvr_Manager;
 import com.sylato.manager.callbackif.NvrManagerInterface;
 import com.sylato.util.DeviceTypeName;
+import com.sylato.util.EyedotRegisteredUtil;
 import com.sylato.util.FileUtils;
 import com.sylato.util.LogHelper;
+import com.sylato.util.MyHttpThread;
 import com.sylato.util.PreferenceUtil;
 import com.sylato.util.UIFuntionUtil;
 import com.tutk.IOTC.AVFrame;
@@ -493,6 +495,27 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
             UbiaApplication.add_mycamera = false;
             loadDeviceList(UbiaApplication.context);
             mCameraLoaded = true;
+            if (loginUserUI()) {
+                // signed in: the add screens put the devices on the account
+                new MyHttpThread() {
+                    @Override
+                    public void doWork() {
+                        final List<DeviceInfo> devices = EyedotRegisteredUtil.getDeviceList();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                for (DeviceInfo device : devices) {
+                                    if (getexistDevice(device.UID) == null) {
+                                        DeviceList.add(device);
+                                    }
+                                }
+                                connectDevices();
+                                fillData();
+                            }
+                        });
+                    }
+                }.start();
+            }
         }
         connectDevices();
         fillData();

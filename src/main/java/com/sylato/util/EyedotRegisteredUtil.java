@@ -1,5 +1,11 @@
 package com.sylato.util;
 
+import android.content.Context;
+
+import com.sylato.UbiaApplication;
+import com.sylato.bean.DeviceInfo;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -8,9 +14,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * 厂家账号服务器的客户端：取 code、发验证码、注册、登录、修改密码、把设备加到账号。
+ * 厂家账号服务器的客户端：取 code、发验证码、注册、登录、修改密码、把设备加到账号、取账号的设备。
  * 服务器地址是设置项 eyedot.account.server（默认本机）。每个请求都是表单 POST，返回 JSON {"result":0,...}；
  * result 不为 0 时是错误码，放进 errorCode（UbiaApplication.errorMsg 显示：1 用户不存在，2 密码错误，3 设备已存在，
  * -1 连接超时）。请求都在后台线程（MyHttpThread）里调用。
@@ -67,6 +75,11 @@ public class EyedotRegisteredUtil {
 			return false;
 		}
 		mLoginToken = ret.optString("token");
+		// 登录状态：各界面从配置（ActivityHelper.getConfig）读令牌和账号
+		UbiaApplication.context.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+				.putString("TOKEN", mLoginToken).putString("USER_NAME", account).putString("USER_PASSWORD", pwd)
+				.commit();
+		UbiaApplication.isHttpLogin = true;
 		return true;
 	}
 
@@ -82,6 +95,21 @@ public class EyedotRegisteredUtil {
 	 */
 	public static boolean addDevice(String uid, String pwd, String name) {
 		return post("adddevice", "token", mLoginToken, "uid", uid, "pwd", pwd, "name", name) != null;
+	}
+
+	/**
+	 * 登录的账号下的设备（失败时为空）
+	 */
+	public static List<DeviceInfo> getDeviceList() {
+		List<DeviceInfo> list = new ArrayList<DeviceInfo>();
+		JSONObject ret = post("devicelist", "token", mLoginToken);
+		JSONArray devices = ret == null ? null : ret.optJSONArray("devices");
+		for (int i = 0; devices != null && i < devices.length(); i++) {
+			JSONObject device = devices.optJSONObject(i);
+			list.add(new DeviceInfo(device.optString("uid"), device.optString("name"), "admin",
+					device.optString("pwd"), i));
+		}
+		return list;
 	}
 
 	/**
