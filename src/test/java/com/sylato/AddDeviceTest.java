@@ -167,12 +167,8 @@ public class AddDeviceTest {
         final String uid = "ADDQ000001QRCODEAAAA";
         device(uid, "camera", "qr123456");
         MainActivity main = startMain();
-        AddNvrOrIPCActivity add = (AddNvrOrIPCActivity) plus(main, R.string.TianJiaSheXiangJiSheB);
         // "the camera is already on the network": scan its code
-        click(add, R.id.connect_network);
-        AddConnectionNvrOrIPCActivity connected = (AddConnectionNvrOrIPCActivity) next(add);
-        click(connected, R.id.connect_network);
-        CaptureActivity capture = (CaptureActivity) next(connected);
+        CaptureActivity capture = openScanScreen(main);
 
         // what the decoder delivers for the code on the camera's label
         capture.handleScanResult(uid);
@@ -191,11 +187,7 @@ public class AddDeviceTest {
     @Test
     public void galleryPictureOffered() throws Exception {
         MainActivity main = startMain();
-        AddNvrOrIPCActivity add = (AddNvrOrIPCActivity) plus(main, R.string.TianJiaSheXiangJiSheB);
-        click(add, R.id.connect_network);
-        AddConnectionNvrOrIPCActivity connected = (AddConnectionNvrOrIPCActivity) next(add);
-        click(connected, R.id.connect_network);
-        CaptureActivity capture = (CaptureActivity) next(connected);
+        CaptureActivity capture = openScanScreen(main);
         click(capture, R.id.scan_album);
         ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
         assertNotNull("the gallery is opened", pick);
@@ -435,11 +427,7 @@ public class AddDeviceTest {
         ShadowAudioTrack.addAudioDataListener(speaker);
         try {
             MainActivity main = startMain();
-            AddNvrOrIPCActivity add = (AddNvrOrIPCActivity) plus(main, R.string.TianJiaSheXiangJiSheB);
-            click(add, R.id.connect_network);
-            AddConnectionNvrOrIPCActivity connected = (AddConnectionNvrOrIPCActivity) next(add);
-            click(connected, R.id.connect_network);
-            CaptureActivity capture = (CaptureActivity) next(connected);
+            CaptureActivity capture = openScanScreen(main);
             capture.handleScanResult(uid);
             idle();
             Activity search = next(capture);
@@ -628,11 +616,7 @@ public class AddDeviceTest {
         UbiaApplication.versionNameSub = "46"; // the build that signs in
         assertEquals(MainActivity.class.getName(), signIn().getComponent().getClassName());
         MainActivity main = startMain();
-        AddNvrOrIPCActivity add = (AddNvrOrIPCActivity) plus(main, R.string.TianJiaSheXiangJiSheB);
-        click(add, R.id.connect_network);
-        AddConnectionNvrOrIPCActivity connected = (AddConnectionNvrOrIPCActivity) next(add);
-        click(connected, R.id.connect_network);
-        CaptureActivity capture = (CaptureActivity) next(connected);
+        CaptureActivity capture = openScanScreen(main);
         capture.handleScanResult(uid);
         idle();
         Activity search = next(capture);
@@ -804,13 +788,18 @@ public class AddDeviceTest {
 
     /** "+" -> already on the network -> scan screen -> "type the UID". */
     private AddDeivceMatch_UID_Activity openUidScreen(MainActivity main) throws Exception {
+        CaptureActivity capture = openScanScreen(main);
+        click(capture, R.id.input_uid);
+        return (AddDeivceMatch_UID_Activity) next(capture);
+    }
+
+    /** "+" -> add a camera -> already on the network -> the scan screen. */
+    private CaptureActivity openScanScreen(MainActivity main) throws Exception {
         AddNvrOrIPCActivity add = (AddNvrOrIPCActivity) plus(main, R.string.TianJiaSheXiangJiSheB);
         click(add, R.id.connect_network);
         AddConnectionNvrOrIPCActivity connected = (AddConnectionNvrOrIPCActivity) next(add);
         click(connected, R.id.connect_network);
-        CaptureActivity capture = (CaptureActivity) next(connected);
-        click(capture, R.id.input_uid);
-        return (AddDeivceMatch_UID_Activity) next(capture);
+        return (CaptureActivity) next(connected);
     }
 
     /** Opens the screen that `from` started for a result. */
