@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -83,6 +85,10 @@ public class EventPlaybackTest {
 		for (ActivityController<?> controller : controllers) {
 			// MainActivity ends the process when it is destroyed: the shell stays up
 			if (!(controller.get() instanceof MainActivity)) {
+				if (controller.get() instanceof EventIpcShowUpActivity) {
+					// its back stops the clip: one left playing would reach the next test's screen
+					controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				}
 				try {
 					controller.pause().stop().destroy();
 				} catch (RuntimeException ignored) {
@@ -147,6 +153,27 @@ public class EventPlaybackTest {
 						&& Integer.parseInt(hms[1]) == 0;
 			}
 		});
+	}
+
+	@Test
+	public void turnedWithAClipPlayingTheScreenKeepsItsListAndClip() throws Exception {
+		final EventIpcShowUpActivity events = openEvents();
+		ActivityController<?> screen = controllers.get(controllers.size() - 1);
+		search(events, day(0), PopIpcEventScreening.EVENT_TYPE_ALL);
+		waitForCount((ListView) events.findViewById(R.id.lstEventList), 3);
+		((ListView) events.findViewById(R.id.lstEventList)).performItemClick(null, 0, 0);
+		waitForProgress(events, 1);
+
+		// full screen: the phone turns and the clip goes on
+		events.findViewById(R.id.iv_full_screen).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, events.getRequestedOrientation());
+		turn(screen, "land");
+		waitForProgress(events, progress(events) + 1);
+
+		// back upright: the day's events are listed and the clip goes on
+		turn(screen, "port");
+		assertEquals(3, ((ListView) events.findViewById(R.id.lstEventList)).getAdapter().getCount());
+		waitForProgress(events, progress(events) + 1);
 	}
 
 	@Test
@@ -247,11 +274,18 @@ public class EventPlaybackTest {
 
 	// ---------------------------------------------------------------- helpers
 
+	/** The camera's row opens its live view; the live view's calendar opens the event list. */
 	private EventIpcShowUpActivity openEvents() throws Exception {
-		openMain();
-		Intent intent = new Intent(app, EventIpcShowUpActivity.class);
-		intent.putExtra("dev_uid", CAMERA_UID);
-		return start(EventIpcShowUpActivity.class, intent);
+		MainActivity main = openMain();
+		ListView devices = (ListView) main.findViewById(R.id.main_camera_list);
+		int position = 0;
+		while (!CAMERA_UID.equals(((DeviceInfo) devices.getAdapter().getItem(position)).UID)) {
+			position++;
+		}
+		devices.performItemClick(devices.getAdapter().getView(position, null, devices), position, position);
+		LiveViewIPCActivity live = start(LiveViewIPCActivity.class, shadowOf(main).getNextStartedActivity());
+		live.findViewById(R.id.live_calendar_vertical_fl).performClick();
+		return start(EventIpcShowUpActivity.class, shadowOf(live).getNextStartedActivity());
 	}
 
 	/** The event page of a stand-in NVR (two channels), opened by its row's event icon. */
@@ -345,6 +379,22 @@ public class EventPlaybackTest {
 						&& list.getRootView().findViewById(R.id.ll_event_count).getVisibility() == View.VISIBLE;
 			}
 		});
+	}
+
+	private static void waitForProgress(final Object screen, final int seconds) throws Exception {
+		waitUntil("the clip's time reaches " + seconds, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return progress(screen) >= seconds;
+			}
+		});
+	}
+
+	/** The phone is turned: the screen gets the new configuration. */
+	private static void turn(ActivityController<?> screen, String orientation) {
+		RuntimeEnvironment.setQualifiers("+" + orientation);
+		screen.configurationChange();
+		idle();
 	}
 
 	private <T extends Activity> T start(Class<T> type, Intent intent) {

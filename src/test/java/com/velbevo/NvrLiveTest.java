@@ -1,6 +1,9 @@
 package com.velbevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -194,7 +198,38 @@ public class NvrLiveTest {
 		}
 		choose.getContentView().findViewById(R.id.select_finish).performClick();
 		idle();
+		assertEachWindowShowsItsChannel(multi);
 
+		// turned, the screen lays its windows out across and goes on showing the four channels
+		turn(controllers.get(controllers.size() - 1), "land");
+		assertFalse(((PopupWindow) get(multi, "selectDevicePop")).isShowing());
+		assertEachWindowShowsItsChannel(multi);
+	}
+
+	@Test
+	public void fullScreenShowsThePictureAndItsBackReturnsToPortrait() throws Exception {
+		LiveViewYLianNvrActivity live = openNvr();
+		ActivityController<?> screen = controllers.get(controllers.size() - 1);
+		live.findViewById(R.id.live_amplify_vertical_rl).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, live.getRequestedOrientation());
+		turn(screen, "land");
+		assertNull("the landscape layout", live.findViewById(R.id.live_setting_panel_ll));
+		final GLView view = (GLView) live.findViewById(R.id.monitorLayout_glview);
+		waitUntil("the channel's picture is shown full screen", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getLastPlayingView() != null;
+			}
+		});
+
+		// its back asks for portrait and stays on the NVR
+		live.findViewById(R.id.left_ll).performClick();
+		assertFalse(live.isFinishing());
+		turn(screen, "port");
+		assertNotNull(live.findViewById(R.id.live_setting_panel_ll));
+	}
+
+	private static void assertEachWindowShowsItsChannel(Activity multi) throws Exception {
 		final GLView[] windows = { (GLView) multi.findViewById(R.id.one_monitor),
 				(GLView) multi.findViewById(R.id.two_monitot), (GLView) multi.findViewById(R.id.three_monitor),
 				(GLView) multi.findViewById(R.id.four_monitot) };
@@ -298,6 +333,13 @@ public class NvrLiveTest {
 				MainCameraFragment.getexistDevice(NVR_UID));
 		assertEquals(LiveViewYLianNvrActivity.class.getName(), intent.getComponent().getClassName());
 		return start(LiveViewYLianNvrActivity.class, intent);
+	}
+
+	/** The phone is turned: the screen gets the new configuration. */
+	private static void turn(ActivityController<?> screen, String orientation) {
+		RuntimeEnvironment.setQualifiers("+" + orientation);
+		screen.configurationChange();
+		idle();
 	}
 
 	/** The tiles of the device panel's first page (a GridView in its pager). */
