@@ -15,12 +15,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sylato.IOTC.StandInDevices;
 import com.sylato.LiveViewIPCActivity;
 import com.sylato.MainActivity;
 import com.sylato.UbiaApplication;
+import com.sylato.bean.DeviceInfo;
 import com.sylato.bean.NetworkTraffic;
 import com.sylato.db.DataBaseHelper;
 import com.sylato.db.DatabaseManager;
@@ -30,6 +32,7 @@ import com.sylato.util.PreferenceUtil;
 import com.tutk.IOTC.CPPPPIPCChannelManagement;
 import com.velbevo.AlarmPushManagementActivity;
 import com.velbevo.DataTrafficMaxTipActivity;
+import com.velbevo.DoorBellLiveActivity;
 import com.velbevo.NetWorkTrafficManangerActivity;
 import com.wise.brasalix.R;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -57,10 +60,11 @@ import java.util.UUID;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPushTest {
-	// the stand-in devices of stubs/ (StandInDevices.DEFAULT_SETTING)
-	static final String CAMERA = "SYLT000001CAMERAAAAA";
-	static final String DOORBELL = "SYLT000003DOORBELLAA";
 	static final String PASSWORD = "admin";
+	private static int sNext = 0;
+	/* stand-in devices of their own for each test: the device list of an earlier test goes on reconnecting */
+	private final String CAMERA = String.format("SYLTPUSH%02dCAMERAAAA", sNext);
+	private final String DOORBELL = String.format("SYLTPUSH%02dDOORBELLAA", sNext++);
 
 	private Application app;
 
@@ -88,6 +92,8 @@ public class AlarmPushTest {
 		UbiaApplication.fromReceiver = false;
 		UbiaApplication.messageUID = "";
 		StandInDevices.reset();
+		StandInDevices.add(CAMERA, "camera", PASSWORD);
+		StandInDevices.add(DOORBELL, "doorbell", PASSWORD);
 		NetworkTraffic.isMonitoring = false;
 		NetworkTraffic.isSuspendMonitoring = false;
 		NetworkTraffic.DownloadTraffic = 0.0;
@@ -107,19 +113,24 @@ public class AlarmPushTest {
 
 	/* ------------------------------------------------------------------ helpers */
 
-	/** The device as the add-device screens leave it: in the database, its push tag set, signed in once. */
-	private void addDevice(String nickName, String uid, boolean doorbell) throws Exception {
-		new DatabaseManager(app).addDevice(nickName, uid, "", "", "admin", PASSWORD, 3, 0, 0, 1, 0, 1, 0, 0, 0);
-		PreferenceUtil.getInstance().putBoolean(uid + "isLowPowerDevice", doorbell);
+	/**
+	 * The device as the add-device screens leave it (in the database, its push tag set), then the app's device
+	 * list, which signs in to it and learns its kind.
+	 */
+	private ActivityController<MainActivity> addDevice(String nickName, final String uid) throws Exception {
+		new DatabaseManager(app).addDevice(nickName, uid, "", "", "admin", PASSWORD, 3, 0, 0, 0, 0, 4, 1, 0, 0);
 		NotificationTagManager.getInstance().addTag(uid);
-		CPPPPIPCChannelManagement.getInstance().StartPPPP(nickName, uid, "admin", PASSWORD, "");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		long end = System.currentTimeMillis() + 10000;
-		while (!PreferenceUtil.getInstance().getBoolean("IS_LOGIN_SUCCESS" + uid)
+		while (!(PreferenceUtil.getInstance().getBoolean("IS_LOGIN_SUCCESS" + uid)
+				&& PreferenceUtil.getInstance().getString("DEVICE_MODE_STR" + uid).length() > 0)
 				&& System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue("signed in to " + uid, PreferenceUtil.getInstance().getBoolean("IS_LOGIN_SUCCESS" + uid));
+		shadowOf(app).clearNextStartedActivities();
+		return main;
 	}
 
 	private static String content(int type) {
@@ -181,7 +192,7 @@ public class AlarmPushTest {
 
 	@Test
 	public void cameraAlarmFromPushServerGivesNotificationAndLogRow() throws Exception {
-		addDevice("Garden", CAMERA, false);
+		addDevice("Garden", CAMERA);
 		assertTrue("the device's tag reached the push client", MiPushClient.getAllUserAccount(app).contains(CAMERA));
 
 		pushFromServer(CAMERA, "Garden motion", 44);
@@ -206,7 +217,7 @@ public class AlarmPushTest {
 
 	@Test
 	public void removedDeviceGetsNoMorePushAndCanBeAddedAgain() throws Exception {
-		addDevice("Garden", CAMERA, false);
+		addDevice("Garden", CAMERA);
 		NotificationTagManager.getInstance().removeTag(CAMERA);
 		assertFalse(MiPushClient.getAllUserAccount(app).contains(CAMERA));
 		pushFromServer(CAMERA, "Garden motion", 44);
@@ -222,7 +233,7 @@ public class AlarmPushTest {
 
 	@Test
 	public void doorbellRingOpensCallScreenThatAnswersIntoLiveView() throws Exception {
-		addDevice("Front door", DOORBELL, true);
+		addDevice("Front door", DOORBELL);
 		// the doorbell's alarm setting: ring as a call
 		PreferenceUtil.getInstance().putInt("MESSAGETYPE_CHECK" + DOORBELL, 2);
 		PreferenceUtil.getInstance().putBoolean("FRONT_GROUND_ACTIVITY", true);
@@ -249,7 +260,7 @@ public class AlarmPushTest {
 
 	@Test
 	public void doorbellRingInBackgroundGoesThroughMainActivity() throws Exception {
-		addDevice("Front door", DOORBELL, true);
+		addDevice("Front door", DOORBELL);
 		PreferenceUtil.getInstance().putInt("MESSAGETYPE_CHECK" + DOORBELL, 2);
 		PreferenceUtil.getInstance().putBoolean("FRONT_GROUND_ACTIVITY", false);
 
@@ -263,8 +274,22 @@ public class AlarmPushTest {
 	}
 
 	@Test
+	public void afterARingTheDoorbellsRowStillOpensTheDoorbellScreen() throws Exception {
+		MainActivity main = addDevice("Front door", DOORBELL).get();
+		pushFromServer(DOORBELL, "Front door", 50);
+
+		ListView list = (ListView) main.findViewById(R.id.main_camera_list);
+		int position = 0;
+		while (!DOORBELL.equals(((DeviceInfo) list.getAdapter().getItem(position)).UID)) {
+			position++;
+		}
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		assertNotNull("the row opens the doorbell screen", nextStarted(DoorBellLiveActivity.class));
+	}
+
+	@Test
 	public void hangUpTellsMainActivityToGoBack() throws Exception {
-		addDevice("Front door", DOORBELL, true);
+		addDevice("Front door", DOORBELL);
 		AlarmMessage2 message = new AlarmMessage2("", DOORBELL, "");
 		Intent call = new Intent(app, PhoneMessageActivity.class).putExtra("alarmMessage", message);
 		PhoneMessageActivity screen = Robolectric.buildActivity(PhoneMessageActivity.class, call).setup().get();
@@ -284,7 +309,7 @@ public class AlarmPushTest {
 
 	@Test
 	public void doorbellQuietHoursShowNothingButLogTheRow() throws Exception {
-		addDevice("Front door", DOORBELL, true);
+		addDevice("Front door", DOORBELL);
 		PreferenceUtil.getInstance().putInt("MESSAGETYPE_CHECK" + DOORBELL, 2);
 		// the doorbell's do-not-disturb, all day
 		PreferenceUtil.getInstance().putBoolean("IS_NODISTRUB_CHECKED" + DOORBELL, true);
@@ -302,7 +327,7 @@ public class AlarmPushTest {
 	public void appQuietHoursFromAlarmPushSettingsShowNothingButLogTheRow() throws Exception {
 		// a brand with the left-pane alarm push switch
 		UbiaApplication.versionNameSub = "28";
-		addDevice("Garden", CAMERA, false);
+		addDevice("Garden", CAMERA);
 		AlarmPushManagementActivity settings = Robolectric.buildActivity(AlarmPushManagementActivity.class).setup()
 				.get();
 		settings.findViewById(R.id.dont_disturb_rl).performClick();
@@ -326,7 +351,7 @@ public class AlarmPushTest {
 
 	@Test
 	public void alarmLogScreensListTheLoggedAlarms() throws Exception {
-		addDevice("Garden", CAMERA, false);
+		addDevice("Garden", CAMERA);
 		pushFromServer(CAMERA, "Garden motion", 44);
 
 		com.sylato.NotifyDBLogActivity all = Robolectric.buildActivity(com.sylato.NotifyDBLogActivity.class).setup()
@@ -352,9 +377,7 @@ public class AlarmPushTest {
 		assertTrue(PreferenceUtil.getInstance().getBoolean("NETWORK_TRAFFIC_MONITORING"));
 		assertTrue(NetworkTraffic.isMonitoring);
 		PreferenceUtil.getInstance().putInt("MOBLIE_TRAFFIC_MAXSIZE", 5);
-		addDevice("Garden", CAMERA, false);
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		shadowOf(app).clearNextStartedActivities();
+		ActivityController<MainActivity> main = addDevice("Garden", CAMERA);
 
 		// the data used so far is just under the cap: the live frames of the camera cross it
 		NetworkTraffic.DownloadTraffic = 5 * 1024 * 1024 - 1;

@@ -1463,6 +1463,8 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
                     if (DeviceTypeName.isLowPowerDevice(device.jmodel)) {
                         device.isLowPowerDevice = true;
                     }
+                    // 推送（MessageDealReceiver）和扫码界面从这里读设备类型
+                    PreferenceUtil.getInstance().putBoolean(device.UID + "isLowPowerDevice", device.isLowPowerDevice);
                     fillData();
                 }
             });
