@@ -35,7 +35,6 @@ import com.sylato.db.DatabaseManager;
 import com.sylato.fragment.MainCameraFragment;
 import com.sylato.standin.AccountServer;
 import com.sylato.util.EyedotRegisteredUtil;
-import com.sylato.util.FingerLockUtils;
 import com.sylato.util.UDPHelper;
 import com.sylato.util.WifiAdmin;
 import com.sylato.yilianap.VelbeVoVoiceWaveActivity;
@@ -641,23 +640,6 @@ public class AddDeviceTest {
         assertListed(main, uid, context.getString(R.string.ZaiXian));
     }
 
-    @Test
-    public void fingerLockPasswordFromTheServer() throws Exception {
-        signIn();
-        Intent intent = new Intent(context, FingerLockPwdActivity.class)
-                .putExtra("deviceInfo", new com.sylato.bean.DeviceInfo("NOUID", "NOUID", "NOUID", "NOUID", 1))
-                .putExtra("mFingerLockBean", new com.sylato.bean.FingerLockBean("lock-secret", "Front door"));
-        final FingerLockPwdActivity pwd = start(FingerLockPwdActivity.class, intent);
-        assertEquals("Front door", text(pwd, R.id.lock_name_tv));
-        click(pwd, R.id.get_once_pwd_bt);
-        assertTrue("a one-time password is shown", waitFor(new Condition() {
-            public boolean done() {
-                return text(pwd, R.id.finger_lock_pwd_tv).matches("[0-9]{6}");
-            }
-        }));
-        assertTrue(text(pwd, R.id.expired_time_tv).startsWith(context.getString(R.string.YouXiaoQiZhi)));
-    }
-
     /* ------------------------------------------------------------------ steps */
 
     private StandInDevice device(String uid, String kind, String password) {
@@ -670,7 +652,6 @@ public class AddDeviceTest {
         server = new AccountServer();
         String base = server.start(0);
         EyedotRegisteredUtil.SERVER_URL = base + "eyedot/";
-        FingerLockUtils.SERVER_URL = base + "v2/";
         server.addAccount(MOBILE, "Lily", "lily@example.com", "pass1234");
         final SmartLockLoginActivity login = start(SmartLockLoginActivity.class,
                 new Intent(context, SmartLockLoginActivity.class));

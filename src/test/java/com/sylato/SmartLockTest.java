@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -41,6 +42,7 @@ import com.sylato.manager.FingerLockUserManagerCallback;
 import com.sylato.manager.callbackif.DoorBellLogInterface;
 import com.sylato.manager.callbackif.FingerLockUserManagerInterface;
 import com.sylato.bean.FingerLockBean;
+import com.velbevo.DoorBellLiveActivity;
 import com.sylato.standin.AccountServer;
 import com.sylato.util.EyedotRegisteredUtil;
 import com.sylato.util.FingerLockUtils;
@@ -443,6 +445,57 @@ public class SmartLockTest {
                 "n0nce", "", "secret", "2026-12-10 10:00:00", "2026-12-10 02:00:00", 30));
     }
 
+    @Test
+    public void signedInTheLocksScreenLeadsToAOneTimePassword() throws Exception {
+        UbiaApplication.versionNameSub = "46"; // the build that signs in
+        StandInDevices.add(LOCK_UID, "lock", LOCK_PASSWORD);
+        server.addAccount(MOBILE, "Lily", "lily@example.com", "pass1234").devices.put(LOCK_UID,
+                new String[] { LOCK_PASSWORD, "Lock" });
+        final SmartLockLoginActivity login = start(SmartLockLoginActivity.class, null);
+        type(login, R.id.login_account_edit, MOBILE);
+        type(login, R.id.pwd_edit, "pass1234");
+        click(login, R.id.login_tv);
+        assertTrue("signed in", waitFor(new Condition() {
+            public boolean done() {
+                return login.isFinishing();
+            }
+        }));
+        MainActivity main = startMainWithLockOnline();
+
+        // the lock's row opens the doorbell screen; its helper lists the locks, the last cell adds one
+        ListView devices = (ListView) main.findViewById(R.id.main_camera_list);
+        int position = lockRow(devices);
+        devices.performItemClick(devices.getAdapter().getView(position, null, devices), position, position);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(DoorBellLiveActivity.class.getName(), opened.getComponent().getClassName());
+        Activity lockScreen = start(DoorBellLiveActivity.class, opened);
+        click(lockScreen, R.id.dool_bell_helper_ll);
+        DoorBellHelperActivity helper = start(DoorBellHelperActivity.class, shadowOf(lockScreen).getNextStartedActivity());
+        GridView locks = (GridView) helper.findViewById(R.id.fingerlock_gv);
+        locks.performItemClick(locks.getAdapter().getView(0, null, locks), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.camera_reset_next).performClick();
+        Intent addIntent = shadowOf(helper).getNextStartedActivityForResult().intent;
+        AddFingerLockActivity add = start(AddFingerLockActivity.class, addIntent);
+        type(add, R.id.finger_lock_name_et, "Front door");
+        type(add, R.id.finger_lock_pwd_et, "lock-secret");
+        click(add, R.id.add_finger_lock_bt);
+        PopupWindow added = ReflectionHelpers.getField(add, "mSystemPromptDialog");
+        added.getContentView().findViewById(R.id.priavte_set_tv).performClick();
+        assertTrue(add.isFinishing());
+        shadowOf(helper).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
+
+        locks.performItemClick(locks.getAdapter().getView(0, null, locks), 0, 0);
+        final FingerLockPwdActivity pwd = start(FingerLockPwdActivity.class, shadowOf(helper).getNextStartedActivity());
+        assertEquals("Front door", text(pwd, R.id.lock_name_tv));
+        click(pwd, R.id.get_once_pwd_bt);
+        assertTrue("a one-time password is shown", waitFor(new Condition() {
+            public boolean done() {
+                return text(pwd, R.id.finger_lock_pwd_tv).matches("[0-9]{6}");
+            }
+        }));
+        assertTrue(text(pwd, R.id.expired_time_tv).startsWith(context.getString(R.string.YouXiaoQiZhi)));
+    }
+
     /* ------------------------------------------------------------------ sharing */
 
     @Test
@@ -660,14 +713,7 @@ public class SmartLockTest {
     /** Long-press the lock's row, pick "smart lock" in its menu, and open the screen it starts. */
     private Activity openSmartLockFromMenu(MainActivity main) {
         ListView devices = (ListView) main.findViewById(R.id.main_camera_list);
-        int position = -1;
-        for (int i = 0; i < devices.getAdapter().getCount(); i++) {
-            View row = devices.getAdapter().getView(i, null, devices);
-            if (LOCK_UID.equals(((TextView) row.findViewById(R.id.item_camera_uid_tv)).getText().toString())) {
-                position = i;
-            }
-        }
-        assertTrue("the lock is on the device list", position >= 0);
+        int position = lockRow(devices);
         View row = devices.getAdapter().getView(position, null, devices);
         devices.getOnItemLongClickListener().onItemLongClick(devices, row, position, position);
         idle();
@@ -689,6 +735,18 @@ public class SmartLockTest {
         assertEquals(SmartLockManagementActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(LOCK_UID, intent.getStringExtra("uid"));
         return start(SmartLockManagementActivity.class, intent);
+    }
+
+    private static int lockRow(ListView devices) {
+        int position = -1;
+        for (int i = 0; i < devices.getAdapter().getCount(); i++) {
+            View row = devices.getAdapter().getView(i, null, devices);
+            if (LOCK_UID.equals(((TextView) row.findViewById(R.id.item_camera_uid_tv)).getText().toString())) {
+                position = i;
+            }
+        }
+        assertTrue("the lock is on the device list", position >= 0);
+        return position;
     }
 
     private static byte[] deviceUser(StandInDevice device, String name) {

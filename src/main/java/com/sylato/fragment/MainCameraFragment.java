@@ -771,8 +771,9 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
             intent = newIntent("com.velbevo.BlueToothMusicActivity");
             bundle.putString("device_uid", device.UID);
         } else if (isDoorBell(device)) {
-            intent = newIntent(UIFuntionUtil.isVelbevo() ? "com.velbevo.VelbevoDoorBellActivity"
-                    : "com.velbevo.DoorBellLiveActivity");
+            // 指纹锁的门铃助手（一次性密码）只在 DoorBellLiveActivity
+            intent = newIntent(UIFuntionUtil.isVelbevo() && device.getFgSupportDbFpLock() != 1
+                    ? "com.velbevo.VelbevoDoorBellActivity" : "com.velbevo.DoorBellLiveActivity");
             bundle.putString("viewPassword", device.viewPassword);
         } else {
             intent = newIntent("com.sylato.LiveViewIPCActivity");
