@@ -236,7 +236,6 @@ public class AlarmPushTest {
 		addDevice("Front door", DOORBELL);
 		// the doorbell's alarm setting: ring as a call
 		PreferenceUtil.getInstance().putInt("MESSAGETYPE_CHECK" + DOORBELL, 2);
-		PreferenceUtil.getInstance().putBoolean("FRONT_GROUND_ACTIVITY", true);
 
 		pushFromServer(DOORBELL, "Front door", 50);
 

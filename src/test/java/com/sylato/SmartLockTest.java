@@ -43,6 +43,7 @@ import com.sylato.manager.callbackif.DoorBellLogInterface;
 import com.sylato.manager.callbackif.FingerLockUserManagerInterface;
 import com.sylato.bean.FingerLockBean;
 import com.velbevo.DoorBellLiveActivity;
+import com.velbevo.DoorBellTest;
 import com.sylato.standin.AccountServer;
 import com.sylato.util.EyedotRegisteredUtil;
 import com.sylato.util.FingerLockUtils;
@@ -58,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +73,8 @@ import java.util.List;
  * its users (list, add, enrol a fingerprint, delete), opening it, sharing it by QR code and approving the new user.
  */
 @RunWith(RobolectricTestRunner.class)
+// the doorbell screen's status poll sleeps on a worker thread as on a phone
+@Config(shadows = DoorBellTest.WorkerSleep.class)
 public class SmartLockTest {
 
     static final String LOCK_UID = "LOCK000001FINGERLOCK";
