@@ -455,15 +455,7 @@ public class SmartLockTest {
         StandInDevices.add(LOCK_UID, "lock", LOCK_PASSWORD);
         server.addAccount(MOBILE, "Lily", "lily@example.com", "pass1234").devices.put(LOCK_UID,
                 new String[] { LOCK_PASSWORD, "Lock" });
-        final SmartLockLoginActivity login = start(SmartLockLoginActivity.class, null);
-        type(login, R.id.login_account_edit, MOBILE);
-        type(login, R.id.pwd_edit, "pass1234");
-        click(login, R.id.login_tv);
-        assertTrue("signed in", waitFor(new Condition() {
-            public boolean done() {
-                return login.isFinishing();
-            }
-        }));
+        signIn();
         MainActivity main = startMainWithLockOnline();
 
         // the lock's row opens the doorbell screen; its helper lists the locks, the last cell adds one
@@ -635,15 +627,7 @@ public class SmartLockTest {
         server.addAccount(MOBILE, "Lily", "lily@example.com", "pass1234").devices.put(camera,
                 new String[] { "admin", "Cam" });
         server.addAccount(friend, "Tom", "tom@example.com", "tom-pass");
-        final SmartLockLoginActivity login = start(SmartLockLoginActivity.class, null);
-        type(login, R.id.login_account_edit, MOBILE);
-        type(login, R.id.pwd_edit, "pass1234");
-        click(login, R.id.login_tv);
-        assertTrue("signed in", waitFor(new Condition() {
-            public boolean done() {
-                return login.isFinishing();
-            }
-        }));
+        signIn();
         com.sylato.bean.DeviceInfo device = new com.sylato.bean.DeviceInfo();
         device.UID = camera;
         final CameraAdvanceSettingActivity screen = start(CameraAdvanceSettingActivity.class,
@@ -739,6 +723,19 @@ public class SmartLockTest {
         assertEquals(SmartLockManagementActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(LOCK_UID, intent.getStringExtra("uid"));
         return start(SmartLockManagementActivity.class, intent);
+    }
+
+    /** Lily's account, signed in through the app's sign-in screen. */
+    private void signIn() throws InterruptedException {
+        final SmartLockLoginActivity login = start(SmartLockLoginActivity.class, null);
+        type(login, R.id.login_account_edit, MOBILE);
+        type(login, R.id.pwd_edit, "pass1234");
+        click(login, R.id.login_tv);
+        assertTrue("signed in", waitFor(new Condition() {
+            public boolean done() {
+                return login.isFinishing();
+            }
+        }));
     }
 
     private static int lockRow(ListView devices) {
