@@ -112,6 +112,8 @@ public class NvrLiveTest {
 
 	@Test
 	public void channelFramesReachTheViewAndTappingAChannelTileShowsThatCamera() throws Exception {
+		// the NVR answers at once: its start-live reply comes while the screen is still in onResume
+		StandInDevices.get(NVR_UID).delayMs = 0;
 		LiveViewYLianNvrActivity live = openNvr();
 		final GLView view = (GLView) live.findViewById(R.id.monitorLayout_glview);
 		waitUntil("a frame of channel 1 is shown", new Callable<Boolean>() {

@@ -139,7 +139,14 @@ public class CPPPPChannelManagement extends PPPPChannelBase {
 			return;
 		}
 		if (ioType == AVIOCTRLDEFs.IOTYPE_NVR_START_LIVE_RESP) {
-			com.sylato.manager.Nvr_Manager.getInstance().startPlayLive(intAt(data, 0) == 0);
+			// on the main thread, after the screen that asked has registered in its onResume
+			final boolean started = intAt(data, 0) == 0;
+			new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					com.sylato.manager.Nvr_Manager.getInstance().startPlayLive(started);
+				}
+			});
 			return;
 		}
 		super.onOtherReply(uid, ioType, channel, data);
