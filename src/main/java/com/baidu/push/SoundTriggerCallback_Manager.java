@@ -61,7 +61,7 @@ public class SoundTriggerCallback_Manager implements SoundTriggercallbackInterfa
 	public void setTriggerSoundInfoEnablecallback(String uid, int isSuccessful) {
 		SoundTriggercallbackInterface l = getCallback();
 		if( l != null){
-			l.delTriggerSoundInfocallback(uid, isSuccessful);}
+			l.setTriggerSoundInfoEnablecallback(uid, isSuccessful);}
 	}
 
 	@Override
