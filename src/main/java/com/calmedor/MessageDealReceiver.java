@@ -234,7 +234,9 @@ public class MessageDealReceiver extends BroadcastReceiver {
             messageFlag = 1;
         } else {
             if (50 == event) {//门铃消息在勿扰时间内不通知
-                if (nodisturb_checked && (curTime_24hour_2sec >= start_time && curTime_24hour_2sec <= end_time)) {
+                if (nodisturb_checked && (start_time <= end_time
+                        ? (curTime_24hour_2sec >= start_time && curTime_24hour_2sec <= end_time)
+                        : (curTime_24hour_2sec >= start_time || curTime_24hour_2sec <= end_time))) {
                     LogHelper.e(TAG, "推送 勿扰模式，返回 onReceivePassThroughMessage is called. "
                             + "messuid:" + messageUid + "  event:" + event + "  currentmessageType：" + currentmessageType + "  context：" + context);
                     return;
@@ -323,7 +325,7 @@ public class MessageDealReceiver extends BroadcastReceiver {
                             intent.setClass(context, MainActivity.class);
 
                             //  通过PendingIntent跳转到指定界面
-                            PendingIntent contentIntent = PendingIntent.getActivity(UbiaApplication.getInstance().getApplicationContext(), 110, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent contentIntent = PendingIntent.getActivity(UbiaApplication.getInstance().getApplicationContext(), messageUid.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
                             String notifystr = " 门铃消息";
