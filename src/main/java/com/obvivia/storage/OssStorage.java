@@ -49,6 +49,7 @@ public class OssStorage{
     private String bucketName;
     
     private Handler handler;
+    private boolean deleteFailed;
     
     public static final int MAX_KEYS=1000;
     public static final int MSG_VIDEO_LIST=1;
@@ -712,8 +713,10 @@ public class OssStorage{
 				listObjects.setMarker(result.getNextMarker());
 			} catch (ClientException e) {
 				e.printStackTrace();
+				return;
 			} catch (ServiceException e) {
 				e.printStackTrace();
+				return;
 			}
 		} while (result!=null&&result.isTruncated());
 		
@@ -730,6 +733,7 @@ public class OssStorage{
 		int x=total/1000;
 		int y=total-total%1000;
 		count=0;
+		deleteFailed=false;
 		// delete in batches of 1000 keys, then the remainder
 		for(int i=0;i<x*1000;i++)
 		{
@@ -751,6 +755,9 @@ public class OssStorage{
 		LogHelper.d("  delete  ListObjectsResult  :" + objectKeysA.size());
 		deleteObjects(objectKeysA);
 		objectKeysA.clear();
+		if(deleteFailed){
+			return;
+		}
 		deleteFolder(Uid);
 		
 	}
@@ -764,6 +771,7 @@ public class OssStorage{
     	   // 同步调用
     	   ossClient.deleteMultipleObject(deleteObjectsRequest);
     	 } catch (Exception e) {
+    	   deleteFailed = true;
     	   e.printStackTrace();
     	 }
     	 
