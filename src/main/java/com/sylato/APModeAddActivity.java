@@ -153,12 +153,12 @@ public class APModeAddActivity extends BaseActivity implements AdapterView.OnIte
 
 			@Override
 			public int getCount() {
-				return mAPlist != null ? mAPlist.size() : 0;
+				return mList != null ? mList.size() : 0;
 			}
 
 			@Override
 			public APModeWifi getItem(int position) {
-				return mAPlist != null && mAPlist.size()>position ? mAPlist.get(position) : null;
+				return mList != null && mList.size()>position ? mList.get(position) : null;
 			}
 
 			@Override
