@@ -186,6 +186,9 @@ public class AddAlarmAreaNvrActivity extends BaseActivity implements View.OnClic
                     ToastUtils.showShort(this, qqqShuRuXiaoYu32GZ);
                     return;
                 }
+                if (mDevice == null) {
+                    return;
+                }
                 LogHelper.v("PushData", "PushData 已经对过");
                 //发送创建防区数据给设备
                 CPPPPChannelManagement.getInstance().Write433Data(mDevice.UID, 8454,
