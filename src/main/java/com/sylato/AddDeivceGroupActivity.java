@@ -145,8 +145,13 @@ public class AddDeivceGroupActivity extends BaseActivity implements
                     helper.delGroup(groupName);
 
                 } else {
+                    String newGroupName = groupname_et.getText() + "";
+                    if (newGroupName.equals("")) {
+                        showToast(getText(R.string.QingShuRuMingCheng) + "");
+                        return;
+                    }
                     helper.delGroup(groupName);
-                    groupName = groupname_et.getText() + "";
+                    groupName = newGroupName;
                 }
 
                 for (DeviceInfo md : inDeviceList) {
