@@ -117,7 +117,7 @@ public class AddDeivceIpcMatch_UID_Activity extends BaseActivity implements View
 				right2_tv.setVisibility(View.GONE);
 				cameraUidBarcode_et.clearFocus();
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-				return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				return imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
 		});
 		
