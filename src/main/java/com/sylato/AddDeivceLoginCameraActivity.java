@@ -177,12 +177,16 @@ public class AddDeivceLoginCameraActivity extends BaseActivity implements View.O
 						channelIpcManagement.StopPPPP(device_uid);
 					}
 					
-					try {
-						Thread.sleep(2000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					StartPPPP("admin", device_uid, "admin", device_pwd);
+					new Thread(new Runnable() {
+						public void run() {
+							try {
+								Thread.sleep(2000);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+							StartPPPP("admin", device_uid, "admin", device_pwd);
+						}
+					}).start();
 				}
 				Message msg = mHandler.obtainMessage(3333);
 				mHandler.sendMessageDelayed(msg,1000*8);
@@ -318,7 +322,7 @@ public class AddDeivceLoginCameraActivity extends BaseActivity implements View.O
 				}
 				break;
 			case 1112:
-				if(count == 1){
+				if(count == 0){
 					showToast(R.string.MiMaXiuGaiShiBaiTJSBQFWSBHZXTJ);
 				} 
 				break;
@@ -448,18 +452,21 @@ public class AddDeivceLoginCameraActivity extends BaseActivity implements View.O
 						}
 					}
 					if(id == 5 || id == 3 || id == 6 || id == 7 || id == 8){
+						final boolean retry = mTryCount++ < 5;
 						new Thread(new Runnable() {
 							
 							@Override
 							public void run() {
 								channelManagement.StopPPPP(device_uid);
 					            channelIpcManagement.StopPPPP(device_uid);
+								if (retry){
+									AddDeivceLoginCameraActivity.this.StartPPPP("admin", device_uid, "admin", device_pwd);
+								}
 							}
 						}).start();
 	                	
-	                	if (mTryCount++ < 5){
+	                	if (retry){
 	                		Log.i("hu",mTryCount+"=====mTryCount");
-	                		AddDeivceLoginCameraActivity.this.StartPPPP("admin", device_uid, "admin", device_pwd);
 	                	}else{
 	                		runOnUiThread(new Runnable() {
 								@Override
