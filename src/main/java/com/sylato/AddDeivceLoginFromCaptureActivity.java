@@ -222,8 +222,8 @@ public class AddDeivceLoginFromCaptureActivity extends BaseActivity implements V
                     }.start();
                 }else{
                     DatabaseManager databaseManager= new DatabaseManager(this);
-                    db_id = databaseManager.addDevice(cameraUid.substring(0, 3),
-                            cameraUid, "", "", "admin", loginPwd,
+                    db_id = databaseManager.addDevice(cameraName,
+                            cameraUid, "", "", loginAccount, loginPwd,
                             3, 0, 0, 0, 0,
                             4, addtype==1?0:1, 0, 0);
 
