@@ -161,7 +161,7 @@ public class AddDeivceMatch_UID_Activity extends BaseActivity implements
 				right2_tv.setVisibility(View.GONE);
 				cameraUidBarcode_et.clearFocus();
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
-				return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);  
+				return imm.hideSoftInputFromWindow(view.getWindowToken(), 0);  
 			}
 		});
 		cameraUidBarcode_et.setOnFocusChangeListener(new OnFocusChangeListener() {
