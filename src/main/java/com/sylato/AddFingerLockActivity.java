@@ -120,7 +120,8 @@ public class AddFingerLockActivity extends BaseActivity implements OnClickListen
     public void matchLockName(String str) {
         boolean isExist = false;
         for (FingerLockBean fingerLockBean : mFingerLockList) {
-            if (str.equals(fingerLockBean.getName())) {
+            if (str.equals(fingerLockBean.getName())
+                    && (mEditFingerLockBean == null || !str.equals(mEditFingerLockBean.getName()))) {
                 isExist = true;
                 break;
             }
