@@ -367,6 +367,7 @@ public class AlarmAreaListActivity extends BaseActivity implements
 
 						AlarmZoneInfoStruct.setSaveIndex(head.getSaveIndex());
 						AlarmList.add(AlarmZoneInfoStruct);
+						adapter.notifyDataSetChanged();
 						AlarmAreaListActivity.this.mListprogressBar
 								.setVisibility(View.GONE);
 					}
@@ -426,6 +427,7 @@ public class AlarmAreaListActivity extends BaseActivity implements
 
 						AlarmZoneInfoStruct.setSaveIndex(head.getSaveIndex());
 						AlarmList.add(AlarmZoneInfoStruct);
+						adapter.notifyDataSetChanged();
 						AlarmAreaListActivity.this.mListprogressBar
 								.setVisibility(View.GONE);
 					}
