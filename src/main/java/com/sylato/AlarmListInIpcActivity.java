@@ -143,12 +143,16 @@ public class AlarmListInIpcActivity extends BaseActivity implements OnClickListe
 				break;
 			case R.id.right_image2:
 				// 刷新列表
+				if (mDeviceInfo == null)
+					break;
 				showDialog();
 				AlarmList.clear();
 				adapter.notifyDataSetChanged();
 				CPPPPIPCChannelManagement.getInstance().Write433Data(mDeviceInfo.UID, 8454, SMsg_SENSOR_ALARM_TUTK_EDIT_INFO_STRUCT.parseContent(2, 0, 0, 0, "".getBytes()), 16);
 				break;
 			case R.id.right_image:
+				if (mDeviceInfo == null)
+					break;
 				Bundle b = new Bundle();
 				Intent intent = new Intent();
 				b.putString("Activity", "SmartHomeListActivity");
@@ -340,7 +344,7 @@ public class AlarmListInIpcActivity extends BaseActivity implements OnClickListe
 									if (AlarmDataByte.length >= bytesName.length) {
 										System.arraycopy(AlarmDataByte, 0, bytesName, 0, bytesName.length);
 									}
-									AlarmAreaData	= new sDefenceAreaInfoType();
+									AlarmAreaData	= new sDefenceAreaInfoType(bytesName);
 									try {
 										LogHelper.v("R", "AlarmAreaData.getName() = "+new String(AlarmAreaData.getName(),"UTF-8"));
 									} catch (UnsupportedEncodingException e) {
@@ -376,7 +380,7 @@ public class AlarmListInIpcActivity extends BaseActivity implements OnClickListe
 									if (AlarmDataByte.length >= bytesName.length) {
 										System.arraycopy(AlarmDataByte, 0, bytesName, 0, bytesName.length);
 									}
-									AlarmAreaData	= new sDefenceAreaInfoType();
+									AlarmAreaData	= new sDefenceAreaInfoType(bytesName);
 									try {
 										LogHelper.v("R", "AlarmAreaData.getName() = "+new String(AlarmAreaData.getName(),"UTF-8"));
 									} catch (UnsupportedEncodingException e) {
