@@ -135,6 +135,8 @@ public class AlarmListInNvrActivity extends BaseActivity implements View.OnClick
 			break;
 
 		case R.id.right_image2:
+			if (mDeviceInfo == null)
+				break;
 			showDialog();
 			AlarmList.clear();
 			adapter.notifyDataSetChanged();
@@ -144,6 +146,8 @@ public class AlarmListInNvrActivity extends BaseActivity implements View.OnClick
 			break;
 
 		case R.id.right_image:
+			if (mDeviceInfo == null)
+				break;
 			Bundle bundle = new Bundle();
 			Intent intent = new Intent();
 			bundle.putString("Activity", "SmartHomeListActivity");
@@ -355,7 +359,7 @@ public class AlarmListInNvrActivity extends BaseActivity implements View.OnClick
 					} else {
 						byte[] AlarmAreaData = new byte[36];
 						System.arraycopy(gContent, 0, AlarmAreaData, 0, Math.min(gContent.length, AlarmAreaData.length));
-						sDefenceAreaInfoType areaInfo = new sDefenceAreaInfoType();
+						sDefenceAreaInfoType areaInfo = new sDefenceAreaInfoType(AlarmAreaData);
 						try {
 							LogHelper.v("R", "AlarmAreaData.getName() = " + new String(areaInfo.getName(), "UTF-8"));
 						} catch (UnsupportedEncodingException e) {
@@ -384,7 +388,7 @@ public class AlarmListInNvrActivity extends BaseActivity implements View.OnClick
 					} else {
 						byte[] AlarmAreaData = new byte[36];
 						System.arraycopy(gContent, 0, AlarmAreaData, 0, Math.min(gContent.length, AlarmAreaData.length));
-						sDefenceAreaInfoType areaInfo = new sDefenceAreaInfoType();
+						sDefenceAreaInfoType areaInfo = new sDefenceAreaInfoType(AlarmAreaData);
 						try {
 							LogHelper.v("R", "AlarmAreaData.getName() = " + new String(areaInfo.getName(), "UTF-8"));
 						} catch (UnsupportedEncodingException e) {
