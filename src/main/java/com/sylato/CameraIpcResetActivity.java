@@ -41,7 +41,9 @@ public class CameraIpcResetActivity extends BaseActivity implements
 			wifiIntent.putExtra("isShowFailMore", isFailAgain);
 
 			startActivityForResult(wifiIntent, 1113);
-			finish();
+			if (getCallingActivity() == null) {
+				finish();
+			}
 			break;
 		case R.id.left_ll:
 			finish();
