@@ -40,6 +40,7 @@ public class CheckUpdateFilesActivity extends BaseActivity implements View.OnCli
 	private int checkCount = 0;
 	UpdateType mUpdateType;
 	ProgressDialog progressDialog;
+	private byte[] mSelectedFileStatusArr;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -189,8 +190,7 @@ public class CheckUpdateFilesActivity extends BaseActivity implements View.OnCli
 				showToast(getText(R.string.QingXuanZeYaoShengJiDWJ).toString());
 				return;
 			} else {
-				CPPPPChannelManagement.getInstance().setUpdatefileinfo(mUpdateType.getDevUid(),
-						UpdateFileSelStatusArr, 0);
+				mSelectedFileStatusArr = UpdateFileSelStatusArr;
 				showDialog();
 			}
 			break;
@@ -232,6 +232,10 @@ public class CheckUpdateFilesActivity extends BaseActivity implements View.OnCli
 					showToast(getText(R.string.QingXuanZeYaoShengJiDWJ).toString());
 					return;
 				} else {
+					if (mSelectedFileStatusArr != null) {
+						CPPPPChannelManagement.getInstance().setUpdatefileinfo(mUpdateType.getDevUid(),
+								mSelectedFileStatusArr, 0);
+					}
 					CPPPPChannelManagement.getInstance().setUpdatefileinfo(mDeviceInfo.UID, UpdateFileSelStatusArr, 0);
 					checkHandler.sendEmptyMessageDelayed(100, 30000);
 					mAlertDialog.dismiss();
@@ -360,6 +364,12 @@ public class CheckUpdateFilesActivity extends BaseActivity implements View.OnCli
 	private ProgressBar configure_pb;
 	private TextView configure_tv;
 	private int progressValue = 0;
+
+	@Override
+	protected void onDestroy() {
+		checkHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 	private void setCallback() {
 		DevIpAddressCallback_Manager.getInstance().setmCallback(new DevIpAddressInterface() {
