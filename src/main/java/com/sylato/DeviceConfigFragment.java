@@ -158,6 +158,9 @@ public class DeviceConfigFragment extends BaseContentFragment implements
 		if (mAdapter != null) {
 			fillData();
 			mAdapter.notifyDataSetChanged();
+			if (!isSort) {
+				isShowCamera();
+			}
 		}
 	}
 
@@ -376,9 +379,7 @@ public class DeviceConfigFragment extends BaseContentFragment implements
 			if (deviceInfo.getSnapshot() != null && deviceInfo.online) {
 				holder.imageView.setImageBitmap(deviceInfo.getSnapshot());
 			} else {
-				if (deviceInfo.online == false) {
-					holder.imageView.setImageResource(R.drawable.home_pics_defualt);
-				}
+				holder.imageView.setImageResource(R.drawable.home_pics_defualt);
 			}
 
 			if (deviceInfo.online) {
