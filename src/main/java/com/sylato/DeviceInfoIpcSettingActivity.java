@@ -69,6 +69,8 @@ public class DeviceInfoIpcSettingActivity extends BaseActivity implements View.O
 
     String dwUbootVer = "", dwEnvVer = "", dwKernelVer = "", dwRootfsVer = "", sAppVer = "";
     private LoadingDialog dialog = null;
+    private DevIpAddressInterface mDevIpCallback;
+    private UpgradeUrlCallback mUpgradeUrlCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -266,7 +268,7 @@ public class DeviceInfoIpcSettingActivity extends BaseActivity implements View.O
         CPPPPIPCChannelManagement.getInstance().getDevIpAddress(mDeviceInfo.UID);
 
         DevIpAddressCallback_Manager.getInstance().setmCallback(
-                new DevIpAddressInterface() {
+                mDevIpCallback = new DevIpAddressInterface() {
 
                     @Override
                     public void getDevIpAddress(boolean getSuccess, final String ipAddress) {
@@ -309,7 +311,7 @@ public class DeviceInfoIpcSettingActivity extends BaseActivity implements View.O
                 }
         );
         UpgradeUrlRelay.getInstance().setCallback(
-                new UpgradeUrlCallback() {
+                mUpgradeUrlCallback = new UpgradeUrlCallback() {
                     @Override
                     public void SetUpgradUrlcallback(boolean state) {
                         runOnUiThread(new Runnable() {
@@ -525,6 +527,19 @@ public class DeviceInfoIpcSettingActivity extends BaseActivity implements View.O
             viewPassword = viewPassword.substring(0, 11);
         }
         CPPPPIPCChannelManagement.getInstance().StartPPPP(nickName, strID, viewAccount, viewPassword, des);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        CPPPPIPCChannelManagement.getInstance()
+                .setCallBack_GSetSystemParmCallbackResult(this);
+        if (mDevIpCallback != null) {
+            DevIpAddressCallback_Manager.getInstance().setmCallback(mDevIpCallback);
+        }
+        if (mUpgradeUrlCallback != null) {
+            UpgradeUrlRelay.getInstance().setCallback(mUpgradeUrlCallback);
+        }
     }
 
     @Override
