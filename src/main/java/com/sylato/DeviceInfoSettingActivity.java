@@ -356,18 +356,14 @@ public class DeviceInfoSettingActivity extends BaseActivity implements
 			
 			@Override
 			public void getNetGateLastUpdateState(boolean getSuccess,boolean hasNewVersion) {
-				if(!hasReceivedUpdateInfo){
-					if(getSuccess){
-						if(hasNewVersion){
-							checkHandler.sendEmptyMessage(103);
-						}else{
-							checkHandler.sendEmptyMessage(102);
-						}
+				if(!hasReceivedUpdateInfo && getSuccess){
+					hasReceivedUpdateInfo =true;
+					if(hasNewVersion){
+						checkHandler.sendEmptyMessage(103);
 					}else{
-						checkHandler.sendEmptyMessage(101);
+						checkHandler.sendEmptyMessage(102);
 					}
 				}
-				hasReceivedUpdateInfo =true;
 			}
 			
 			@Override
@@ -966,9 +962,11 @@ public class DeviceInfoSettingActivity extends BaseActivity implements
 							| isCanUpdate_ARM | isUpdate_ARM | isCanUpdate_DSP
 							| isUpdate_DSP);
 					strResult[0] = StartUpdate_val;
+					hasReceivedUpdateInfo = false;
+					checkCount = 0;
 					CPPPPChannelManagement.getInstance().setUpdatefileinfo(
 							mDeviceInfo.UID, strResult, mNvrChannel);
-					
+
 					checkHandler.sendEmptyMessageDelayed(100, 30 * 1000);
 					mAlertDialog.dismiss();
 					showUpdateProgressDialog();
