@@ -736,6 +736,9 @@ public class DeviceIpcSettingActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	public void getWifiState(String did, int resultCode, int signal) {
+		if (resultCode != 3 && !isMine(did)) {
+			return;
+		}
 		Message message = new Message();
 		message.what = 1112;
 		message.obj = did;
