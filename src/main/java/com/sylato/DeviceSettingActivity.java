@@ -145,8 +145,9 @@ public class DeviceSettingActivity extends BaseActivity implements
 		dev_uid = bundle.getString("dev_uid");
 		isLiveViewFinish = getIntent().getBooleanExtra("liveViewGoSetting",
 				false);
-		List<DeviceInfo> deviceList = MainCameraFragment
-				.getexistDevice(dev_uid).getNvrList();
+		DeviceInfo existDevice = MainCameraFragment.getexistDevice(dev_uid);
+		List<DeviceInfo> deviceList = existDevice == null ? null
+				: existDevice.getNvrList();
 		if (deviceList != null && deviceList.size() > 0 && mNvrChannel >= 0) {
 			for (int i = 0; i < deviceList.size(); i++) {
 				int iChannel = mNvrChannel;
