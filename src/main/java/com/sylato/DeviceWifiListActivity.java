@@ -176,6 +176,7 @@ public class DeviceWifiListActivity extends BaseActivity implements AdapterView.
 
 	public void getWifiData(byte[] bytebuffer) {
 		mWifiNameList.clear();
+		mKeerperApWifiAdapter.setData(mWifiNameList);
 		short result = Packet.byteArrayToShort_Little(bytebuffer, 2);
 		if (result <= 0) {
 			runOnUiThread(new Runnable() {
