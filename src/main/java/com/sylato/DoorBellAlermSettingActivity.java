@@ -120,6 +120,8 @@ public class DoorBellAlermSettingActivity extends BaseActivity implements View.O
 
         if (chooseVoiceItem == 0) {
             doorbell_alerm_voice_tv.setText(getString(R.string.DingDong));
+        } else if (chooseVoiceItem == 2) {
+            doorbell_alerm_voice_tv.setText(getString(R.string.JingYin));
         } else {
             doorbell_alerm_voice_tv.setText(getString(R.string.XiTongShengYin));
         }
