@@ -168,6 +168,7 @@ public class DoorBellHelperActivity extends BaseActivity implements View.OnClick
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         if (position < mFingerLockList.size()) {
             showEditLockDialog(mFingerLockList.get(position));
+            return true;
         }
         return false;
     }
