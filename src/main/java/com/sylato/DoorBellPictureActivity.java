@@ -52,10 +52,12 @@ public class DoorBellPictureActivity extends BaseActivity implements NvrManagerI
     protected void onResume() {
         super.onResume();
         Nvr_Manager.getInstance().setmCallback(this);
-        dialog = new LoadingDialog(this);
-        dialog.setCancelable(true);
-        dialog.setContent("" + getString(R.string.ZhengZaiJiaZai));
-        dialog.show();
+        if (dialog == null) {
+            dialog = new LoadingDialog(this);
+            dialog.setCancelable(true);
+            dialog.setContent("" + getString(R.string.ZhengZaiJiaZai));
+            dialog.show();
+        }
     }
 
     // cloud-stored images come through OSS, others are fetched from the device
