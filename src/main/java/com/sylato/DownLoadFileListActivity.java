@@ -150,6 +150,7 @@ import kankan.wheel.widget.adapter.DownloadFileAdapter;
 						SFileInfo fileInfo = new SFileInfo(record);
 						SFileInfoList.add(fileInfo);
 					}
+					adapter.notifyDataSetChanged();
 					if (filedatahead.getEndflag() == 1) {
 						if(SFileInfoList.size() != 0 ) {
 							adapter.notifyDataSetChanged();
@@ -184,21 +185,11 @@ import kankan.wheel.widget.adapter.DownloadFileAdapter;
 					if(DownloadResp.getCommand()==1){
 						String filename = new String(DownloadResp.getFilename());
 						filename = filename.substring(0, filename.indexOf(0));
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException eeee) {
-							eeee.printStackTrace();
-						}
 						DownLoadFileListActivity.this.mPlaybackChannel = DownloadResp.getFileSegment().getUbicChannel();
 
 						if (DownLoadFileListActivity.this.mDevice != null) {
 							filelength = DownloadResp.getFilesize();
 							LogHelper.e("main", " ------------ IOTYPE_USER_IPCAM_START +DownloadActivity.this.mPlaybackChannel ="+DownLoadFileListActivity.this.mPlaybackChannel+"start(DownLoadFileListActivity.this.mPlaybackChannel "); 
-						}
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException eeee) {
-							eeee.printStackTrace();
 						}
 						LogHelper.e("main", " ------------ IOTYPE_USER_IPCAM_START  1");
 						DownLoadFileListActivity.this.download_progressBar.setMax(filelength);
@@ -454,7 +445,10 @@ import kankan.wheel.widget.adapter.DownloadFileAdapter;
 			adapter.setMode("Download");
 			setTitle(getText(R.string.DeviceFile));
 			SFileInfoList.clear();
-			
+			adapter.notifyDataSetChanged();
+			if (mDevice != null) {
+				CPPPPIPCChannelManagement.getInstance().getFileList(mDevice.UID, handler);
+			}
 			break;
 		case R.id.data_local:
 			SFileInfoList.clear();
@@ -513,7 +507,7 @@ import kankan.wheel.widget.adapter.DownloadFileAdapter;
 		
 		case R.id.delete_movie:
 			String filename = new String(DownloadResp.getFilename());
-			removefailfile(filename.substring(0, filename.indexOf(0)));
+			removefailfile(new File(filename.substring(0, filename.indexOf(0))).getName());
 			Toast.makeText(DownLoadFileListActivity.this, DownLoadFileListActivity.this.getText(R.string.XiaZaiYiShanChu), Toast.LENGTH_SHORT).show();
 			LogHelper.v("deviceinfo"," DownLoadFileListActivity.this.quit(stopListening)");
 			 DownLoadFileListActivity.this.mPlaybackChannel = -1;
@@ -647,7 +641,7 @@ import kankan.wheel.widget.adapter.DownloadFileAdapter;
 			if (mDevice != null) {
 				CPPPPIPCChannelManagement.getInstance().downloadFile(mDevice.UID, SFileInfothis, sfinfo[0],
 						new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/downloadfile/"
-								+ mDevice.UID + "/" + new String(SFileInfothis.getFilename())), handler);
+								+ mDevice.UID + "/" + new File(new String(SFileInfothis.getFilename())).getName()), handler);
 			}
 			handler.postDelayed(new Runnable() {
 				public void run() {
