@@ -223,6 +223,7 @@ public class EditAlarmAreaIpcActivity extends BaseActivity  implements View.OnCl
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (mDevice == null) return;
 				CPPPPIPCChannelManagement.getInstance().Write433Data(mDevice.UID, 8450, AVIOCTRLDEFs.SMsg_SENSOR_ALARM_TUTK_EDIT_INFO_STRUCT.parseContent(3, 0, 0, 0, "".getBytes()), 16);
 				if(isAlarmAreaEdit()){
 					CPPPPIPCChannelManagement.getInstance().Write433Data(mDevice.UID, 8456, AVIOCTRLDEFs.SMsg_SENSOR_ALARM_TUTK_EDIT_INFO_STRUCT.parseContent(2, 0, 0, 0, "".getBytes()), 16);
