@@ -271,7 +271,7 @@ public class EditAlarmAreaNvrActivity extends BaseActivity implements View.OnCli
 
             case R.id.right2_tv:
                 if (!isAlarmAreaEdit) {
-                    if (mDevice.getFgSupportWatchPreset() == 1) {
+                    if (mDevice.getFgSupportWatchPreset() == 1 && mPresetInfo.isGurads()) {
                         if (!("" + mPresetInfo.getwDelaySec()).equals(time_seconds_et.getText().toString().trim())) {
                             sendGuradsPreset(mPresetInfo.getPresetName());
                         }
@@ -412,6 +412,7 @@ public class EditAlarmAreaNvrActivity extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         Log.i("IOTCamera", "public>>>>>>>>>>>>>onDestroy");
+        handler.removeCallbacksAndMessages(null);
         if (mDevice != null) {
             mDevice = null;
         }
