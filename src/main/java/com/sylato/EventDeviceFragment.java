@@ -305,6 +305,7 @@ public class EventDeviceFragment extends BaseContentFragment implements View.OnC
                         if (end == 0) {
                             com.sylato.bean.EventInfo info = new com.sylato.bean.EventInfo(var3size, index, status, (short) length, filesize);//创建一个实例添加到列表中去
                             list.add(info);
+                            mAdapter.notifyDataSetChanged();
                         } else {
                             Collections.sort(list);
                             ll_event_count.setVisibility(View.VISIBLE);
@@ -520,6 +521,7 @@ public class EventDeviceFragment extends BaseContentFragment implements View.OnC
             return;
         }
         list.clear();
+        poslast = -1;
         dateMap.clear();
         mAdapter.notifyDataSetChanged();
 
