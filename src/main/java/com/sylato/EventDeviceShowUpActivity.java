@@ -565,7 +565,7 @@ public class EventDeviceShowUpActivity extends BaseActivity implements View.OnCl
 			return;
 		}
 		LastClickTime = ThisClickTime;
-		if (poslast >= 0) {
+		if (poslast >= 0 && poslast < ipc_list.size()) {
 			ipc_list.get(poslast).isselect = false;
 		}
 
@@ -773,7 +773,7 @@ public class EventDeviceShowUpActivity extends BaseActivity implements View.OnCl
 
 			@Override
 			public void channelReCon(String did,boolean succeed) {
-				if(mDeviceInfo.UID.equals(did)&&!reConing){
+				if(mDeviceInfo != null && mDeviceInfo.UID.equals(did)&&!reConing){
 					if(succeed){
 						reConing = true;
 						handler.sendEmptyMessage(407);
@@ -1062,8 +1062,11 @@ public class EventDeviceShowUpActivity extends BaseActivity implements View.OnCl
 				boolean end = data.getBoolean("end");
 				String did = data.getString("uid");
 				if (!end) {
-					eventInfo.uid = did;
-					ipc_list.add(eventInfo);
+					if (eventInfo != null) {
+						eventInfo.uid = did;
+						ipc_list.add(eventInfo);
+						mAdapter.notifyDataSetChanged();
+					}
 					break;
 				}
 				Collections.sort(ipc_list);
@@ -1630,7 +1633,7 @@ public class EventDeviceShowUpActivity extends BaseActivity implements View.OnCl
 	
 	private void fillData2() {
 
-		if (mDeviceInfo != null && mDeviceInfo.online) {
+		if (mDeviceInfo != null && mDeviceInfo.online && poslast < ipc_list.size()) {
 			ll_event_count.setVisibility(View.GONE);
 			monitorLayout.setVisibility(View.VISIBLE);
 			snapShotIcon.setVisibility(View.VISIBLE);
@@ -1696,10 +1699,10 @@ public class EventDeviceShowUpActivity extends BaseActivity implements View.OnCl
 			return;
 		}
 		LastClickTime = ThisClickTime;
-		if (poslast >= 0) {
+		if (poslast >= 0 && poslast < ipc_list.size()) {
 			ipc_list.get(poslast).isselect = false;
 		}
-	}
+		}
 
 	@Override
 	public void playStartError(int error) {
