@@ -480,7 +480,7 @@ public class EventIpcShowUpActivity extends BaseActivity implements
 			return;
 		}
 		LastClickTime = ThisClickTime;
-		if (poslast >= 0) {
+		if (poslast >= 0 && poslast < list.size()) {
 			list.get(poslast).isselect = false;
 		}
 		if (position < 0 || deviceInfo == null || !deviceInfo.online) {
@@ -967,6 +967,7 @@ public class EventIpcShowUpActivity extends BaseActivity implements
 					if (end == 0) {
 						list.add(new com.sylato.bean.EventInfo(type, datetime, status,
 								(short) length, fileSize));
+						mAdapter.notifyDataSetChanged();
 					} else {
 						Collections.sort(list);
 						ll_event_count.setVisibility(View.VISIBLE);
@@ -1396,7 +1397,7 @@ public class EventIpcShowUpActivity extends BaseActivity implements
 	}
 
 	private void fillData2() {
-		if (deviceInfo == null || !deviceInfo.online) {
+		if (deviceInfo == null || !deviceInfo.online || poslast >= list.size()) {
 			return;
 		}
 
@@ -1461,7 +1462,7 @@ public class EventIpcShowUpActivity extends BaseActivity implements
 			return;
 		}
 		LastClickTime = ThisClickTime;
-		if (poslast >= 0) {
+		if (poslast >= 0 && poslast < list.size()) {
 			list.get(poslast).isselect = false;
 		}
 	}
