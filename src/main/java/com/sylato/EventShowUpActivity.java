@@ -278,9 +278,10 @@ public class EventShowUpActivity extends BaseActivity implements View.OnClickLis
         }
         LogHelper.v("test", "dev_uid= " + uid);
         mUid = uid;
-        mNvrChannel = bundle.getInt("nvrChannel",-1);
-        nvrConversionChannel =  bundle.getInt("nvrConversionChannel",-1);
-        List<DeviceInfo> nvrList =  MainCameraFragment.getexistDevice(mUid).getNvrList();
+        mNvrChannel = bundle != null ? bundle.getInt("nvrChannel",-1) : -1;
+        nvrConversionChannel = bundle != null ? bundle.getInt("nvrConversionChannel",-1) : -1;
+        DeviceInfo existDevice = MainCameraFragment.getexistDevice(mUid);
+        List<DeviceInfo> nvrList = existDevice == null ? null : existDevice.getNvrList();
         if(nvrList != null && nvrList.size() > 0 && mNvrChannel >=0){
             for(int i =0; i <  nvrList.size(); i++){
                 int mPlaybackChannel = mNvrChannel;
@@ -816,6 +817,7 @@ public class EventShowUpActivity extends BaseActivity implements View.OnClickLis
                     if(index > 0){
                         if (end == 0) {
                             list.add(new com.sylato.bean.EventInfo(event, index, status, (short) length, filesize));
+                            mAdapter.notifyDataSetChanged();
                         } else {
                             Collections.sort(list);// 拿到全部事件后，进行排序
                             ll_event_count.setVisibility(View.VISIBLE);
@@ -885,6 +887,7 @@ public class EventShowUpActivity extends BaseActivity implements View.OnClickLis
                     if (!end1) {
                         ev.uid = uid;
                         list.add(ev);
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         Collections.sort(list);// 拿到全部事件后，进行排序
                         ll_event_count.setVisibility(View.VISIBLE);
@@ -1416,7 +1419,7 @@ public class EventShowUpActivity extends BaseActivity implements View.OnClickLis
     int position;
 
     private void fillData2() {
-        if(mDeviceInfo != null && mDeviceInfo.online) {
+        if(mDeviceInfo != null && mDeviceInfo.online && poslast < list.size()) {
             ll_event_count.setVisibility(View.GONE);
             monitorLayout.setVisibility(View.VISIBLE);
             snapShotIcon.setVisibility(View.VISIBLE);
@@ -1478,7 +1481,7 @@ public class EventShowUpActivity extends BaseActivity implements View.OnClickLis
         } else {
             LastClickTime = ThisClickTime;
         }
-        if (this.poslast >= 0) {
+        if (this.poslast >= 0 && this.poslast < list.size()) {
             ((com.sylato.bean.EventInfo) list.get(this.poslast)).isselect = false;
         }
 
