@@ -1021,6 +1021,7 @@ public class FastConfigureCameraActivity extends BaseActivity implements DialogI
                 mMultiCast.running = false;
             }
             handler.removeCallbacks(myrunable);
+            mProgressHandler.removeMessages(0);
             if (hasFinish) {
                 sending_rel.setVisibility(View.GONE);
                 control_add_status_rel.setVisibility(View.VISIBLE);
