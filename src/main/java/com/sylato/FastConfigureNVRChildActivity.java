@@ -672,6 +672,8 @@ public class FastConfigureNVRChildActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 404:
+				if (mHelper != null)
+					mHelper.StopListen();
 				wpsAddCamera();
 				break;
 			case 835:
@@ -845,7 +847,7 @@ public class FastConfigureNVRChildActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		Log.i("wifi", "退出窗口1");
-		if (enterType == 242) {
+		if (enterType == 242 && mAPHelper != null) {
 			mAPHelper.stopListen();
 			if (mHelper != null) {
 				mHelper.StopListen();
@@ -1581,10 +1583,10 @@ public class FastConfigureNVRChildActivity extends BaseActivity implements
 			sendbuf[i] = (char) 0x00;
 		}
 		int ssidstart = 1;
-		int passstart = ssidstart + slen + 1;
+		int passstart = ssidstart + ssid.length() + 1;
 		sendbuf[0] = (char) (slen + 0x30);
 		char[] ssidArray = ssid.toCharArray();
-		for (int i = 0; i < slen; i++) {
+		for (int i = 0; i < ssidArray.length; i++) {
 			sendbuf[ssidstart + i] = ssidArray[i];
 		}
 		sendbuf[passstart - 1] = (char) (plen + 0x30);
