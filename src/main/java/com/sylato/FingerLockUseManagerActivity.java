@@ -560,6 +560,7 @@ public class FingerLockUseManagerActivity extends BaseActivity implements View.O
 			Intent intent = new Intent(FingerLockUseManagerActivity.this,
 					FingerLockUseLockDetailManagerActivity.class);
 			intent.putExtra("FingerLockBean", item);
+			intent.putExtra("mDeviceInfo", mDeviceInfo);
 			startActivity(intent);
 		}
 	};
