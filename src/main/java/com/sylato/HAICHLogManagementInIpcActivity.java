@@ -435,6 +435,7 @@ public class HAICHLogManagementInIpcActivity extends BaseActivity implements OnC
 			case 2:// 获取到一条历史报警记录
 				HaichDeviceLogBean sDeviceLogBean = (HaichDeviceLogBean) msg.obj;
 				dataList.add(sDeviceLogBean);
+				mAdapter.notifyDataSetChanged();
 				break;
 			case 3:
 				byte[] logbyte = (byte[]) msg.obj;
@@ -460,6 +461,7 @@ public class HAICHLogManagementInIpcActivity extends BaseActivity implements OnC
 					String jsonString = PacketDecoder.decodeToString(0, contentbyte, contentbyte.length, lan);
 
 					jiexiLog(jsonString, false);
+					mAdapter.notifyDataSetChanged();
 				}
 
 				break;
