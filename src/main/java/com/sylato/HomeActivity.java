@@ -280,7 +280,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 
 				return false;
 			}
-			return true;
+			return super.onKeyDown(keyCode, event);
 		} else {
 			switchContent(MainCameraFragment.getInstance(), "MainCameraFragment");
 			mFrag.setmSelectedMenuId(0);
