@@ -167,7 +167,7 @@ public class KeeperplusMsgHistoryActivity extends BaseActivity implements
 		bell_rel.setOnClickListener(this);
 		bell_video_rel.setOnClickListener(this);
 		bell_message_rel.setOnClickListener(this);
-		if (mDeviceInfo.getFgSupportOssServer() == 1) {
+		if (mDeviceInfo != null && mDeviceInfo.getFgSupportOssServer() == 1) {
 			bell_video_rel.setVisibility(View.VISIBLE);
 			bell_message_rel.setVisibility(View.VISIBLE);
 		} else {
@@ -238,7 +238,7 @@ public class KeeperplusMsgHistoryActivity extends BaseActivity implements
 		CPPPPIPCChannelManagement
 				.getInstance()
 				.getDoorBellLogs(mDevUID, 0, (int) (endTime / 1000),
-						mDeviceInfo.getOssData());
+						mDeviceInfo != null && mDeviceInfo.getOssData());
 		setCallBack();
 	}
 
@@ -394,7 +394,7 @@ public class KeeperplusMsgHistoryActivity extends BaseActivity implements
 		mCurrentType = type;
 		switch (type) {
 		case ALLTYPE:
-			if (mDeviceInfo.isLowPowerDevice == true) {
+			if (mDeviceInfo != null && mDeviceInfo.isLowPowerDevice == true) {
 				mKeeperplusLogHistoryDateAdapter.setData(mGroupLogsMap2);
 				checkDataView(mGroupLogsMap2.size());
 			} else {
