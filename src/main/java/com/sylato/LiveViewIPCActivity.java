@@ -2327,6 +2327,11 @@ public class LiveViewIPCActivity extends BaseActivity implements
 			break;
 		case R.id.live_camera_fl:
 			bitmap = monitor.getLastPlayingView();
+			if (bitmap == null) {
+				Toast.makeText(LiveViewIPCActivity.this, getText(R.string.PaiZhaoShiBai),
+						Toast.LENGTH_SHORT).show();
+				break;
+			}
 			synchronized (bitmap) {
 				SavePhoto sp = new SavePhoto(bitmap,mDevice,this,handler);
 				sp.savePhotoToSystem();
@@ -2756,7 +2761,7 @@ public class LiveViewIPCActivity extends BaseActivity implements
 	public void callBackAudioData(byte[] data, int length, int codec, long timestamp) {
 		if (MainCameraFragment.getRunningActivityName(this.getClass
 				().getSimpleName())) {
-			if (audioPlayer.isPlaying()) {
+			if (audioPlayer != null && audioPlayer.isPlaying()) {
 				if (AudioBuffer != null && audioPlayer != null
 						&& audioPlayer.isPlaying()) {
 					AudioFrameInfo frameInfo = new AudioFrameInfo();
@@ -3079,11 +3084,11 @@ public class LiveViewIPCActivity extends BaseActivity implements
 					String string = getDateTime();
 					VideoInfo info = new VideoInfo();
 					if (streamType == 0) {
-						info.videoWidth = 640;
-						info.videoHeight = 360;
-					} else if (streamType == 1) {
 						info.videoWidth = 1280;
 						info.videoHeight = 720;
+					} else if (streamType == 1) {
+						info.videoWidth = 640;
+						info.videoHeight = 360;
 					} else if (streamType == 2) {
 						info.videoWidth = 1920;
 						info.videoHeight = 1080;
