@@ -165,19 +165,28 @@ public class NewUserInvitationActivity extends BaseActivity implements
 					Message msg = new Message();
 					msg.what = 990;
 					msg.obj = temporaryAuthenticationCode;
-					mHandler.sendMessage(msg);
+					Handler handler = mHandler;
+					if (handler != null) {
+						handler.sendMessage(msg);
+					}
 				}
 				
 				@Override
 				public void qrCodeTimeOut(boolean iscoded) {
-					mHandler.sendEmptyMessage(991);
+					Handler handler = mHandler;
+					if (handler != null) {
+						handler.sendEmptyMessage(991);
+					}
 					
 				}
 
 
 				@Override
 				public void newUserLoginSuccess() {
-					mHandler.sendEmptyMessage(992);
+					Handler handler = mHandler;
+					if (handler != null) {
+						handler.sendEmptyMessage(992);
+					}
 				}
 
 				@Override
@@ -232,7 +241,10 @@ public class NewUserInvitationActivity extends BaseActivity implements
 
 				@Override
 				public void applicationCovered() {
-					mHandler.sendEmptyMessage(993);
+					Handler handler = mHandler;
+					if (handler != null) {
+						handler.sendEmptyMessage(993);
+					}
 				}
 				
 			
@@ -266,6 +278,8 @@ public class NewUserInvitationActivity extends BaseActivity implements
 
 					int imageWidth = qrCodeImage.getWidth();
 					int imageHeight = qrCodeImage.getHeight();
+					width = Math.max(width, imageWidth);
+					height = Math.max(height, imageHeight);
 					int[] pixels = new int[imageWidth * imageHeight];
 					qrCodeImage.getPixels(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
 					
