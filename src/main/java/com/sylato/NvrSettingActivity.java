@@ -504,6 +504,7 @@ public class NvrSettingActivity extends BaseActivity implements
 			case R.id.disk_info_rl:
 				if(!isGetDiskInfoSuccess){
 					disk_state_tv.setText(getString(R.string.HuoQuZhong));
+					mDiskList.clear();
 					CPPPPChannelManagement.getInstance().getNvrDiskInfo(mDeviceInfo.UID);
 				}
 
@@ -583,21 +584,25 @@ public class NvrSettingActivity extends BaseActivity implements
 		CPPPPChannelManagement.getInstance().SetNVRAlarmModeParam(mDeviceInfo.UID, alarmMode);
 	}
 	private void changeDiskInfo() {
+		normalArea = "";
+		abnormalArea = "";
+		tSpace = 0.0;
+		fSpace = 0.0;
 		for(int i=0;i<mDiskList.size();i++){
 			NvrDiskInfo info = mDiskList.get(i);
 			if(info.isdIsAbnormal()){
 				if(abnormalArea.equals("")){
 					abnormalArea=""+(i+1);
 				}else{
-					abnormalArea="、"+(i+1);
+					abnormalArea+="、"+(i+1);
 				}
 			}else{
+				tSpace+=info.getTotalSpace()/1024.0;
+				fSpace+=info.getFreeSpace()/1024.0;
 				if(normalArea.equals("")){
 					normalArea=""+(i+1);
-					tSpace+=(double)(info.getTotalSpace()/1024);
-					fSpace+=(double)(info.getFreeSpace()/1024);
 				}else{
-					normalArea="、"+(i+1);
+					normalArea+="、"+(i+1);
 				}
 			}
 
@@ -614,7 +619,7 @@ public class NvrSettingActivity extends BaseActivity implements
 		}
 
 		disk_state_tv.setText(text);
-		sdcard_free_size_tv.setText((fSpace) + "G/" + (tSpace) + "G");
+		sdcard_free_size_tv.setText(String.format("%.1f", fSpace) + "G/" + String.format("%.1f", tSpace) + "G");
 
 	}
 
