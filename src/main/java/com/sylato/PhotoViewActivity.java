@@ -55,11 +55,16 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
 			ArrayList<String> list = bundle.getStringArrayList("list");
 			if (list != null) {
 				// 同一天的列表里也有录像，录像不在这里看
+				int index = 0, skipped = 0;
 				for (String item : list) {
 					if (item != null && !item.toUpperCase(Locale.US).endsWith(".MP4")) {
 						mList.add(item);
+					} else if (index < position) {
+						skipped++;
 					}
+					index++;
 				}
+				position -= skipped;
 			}
 		}
 		String uri = getIntent().getStringExtra("uri");
