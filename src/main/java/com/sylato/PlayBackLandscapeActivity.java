@@ -337,6 +337,12 @@ implements View.OnClickListener, IRegisterIOTCListener ,getCountBack,BridgeServi
 		super.onPause();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		audioPlayer.Stop = mMediaState == MediaState.Pause;
+	}
+
 	Bitmap []bitmaps=new Bitmap[2];
 	boolean isIframe=false;
 	int width[]=new int[1];
