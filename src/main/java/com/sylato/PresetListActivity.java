@@ -134,7 +134,9 @@ public class PresetListActivity extends BaseActivity implements View.OnClickList
 			showDialog();
 			presetList.clear();
 			adapter.notifyDataSetChanged();
-			CPPPPChannelManagement.getInstance().getPresetList(mDeviceInfo.UID, mNvrChannel);
+			if (mDeviceInfo != null) {
+				CPPPPChannelManagement.getInstance().getPresetList(mDeviceInfo.UID, mNvrChannel);
+			}
 			break;
 		default:
 			break;
@@ -524,7 +526,7 @@ public class PresetListActivity extends BaseActivity implements View.OnClickList
 
 				info.setPresetName(name);
 				info.setPresetIndex(index);
-				if(mDeviceInfo.getFgSupportWatchPreset() == 1){
+				if(mDeviceInfo != null && mDeviceInfo.getFgSupportWatchPreset() == 1){
 					if(index == 31 ){
 						CPPPPChannelManagement.getInstance().getPresetGuards(mDeviceInfo.UID, mNvrChannel);
 					}
