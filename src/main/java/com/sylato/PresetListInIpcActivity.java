@@ -124,7 +124,7 @@ public class PresetListInIpcActivity extends BaseActivity implements View.OnClic
 			showDialog();
 			presetList.clear();
 			adapter.notifyDataSetChanged();
-			CPPPPIPCChannelManagement.getInstance().getPresetList(mDeviceInfo.UID);
+			if (mDeviceInfo != null) CPPPPIPCChannelManagement.getInstance().getPresetList(mDeviceInfo.UID);
 			break;
 		}
 	}
