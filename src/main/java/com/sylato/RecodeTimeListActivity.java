@@ -81,6 +81,7 @@ public class RecodeTimeListActivity extends BaseActivity implements OnClickListe
 		RecordTimeSettingItemList.clear();
 		adapter.notifyDataSetChanged();
 		if(mDeviceInfo!=null){
+			CPPPPChannelManagement.getInstance().GetRecordTimeParam(mDeviceInfo.UID,mRecordType,mNvrChannel);//获取摄像机当前状态
 		}
 		showDialog();
 		super.onResume();
@@ -135,12 +136,16 @@ public class RecodeTimeListActivity extends BaseActivity implements OnClickListe
 			finish();
 			break;
 		case R.id.right_image2:
+			if(mDeviceInfo==null)
+				break;
 			showDialog();
 			CPPPPChannelManagement.getInstance().GetRecordTimeParam(mDeviceInfo.UID,mRecordType,mNvrChannel);//获取摄像机当前状态
 			RecordTimeSettingItemList.clear();
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.right_image:
+			if(recordtime==null)
+				break;
 			RecordTimeSettingItemList.clear();
 			adapter.notifyDataSetChanged();
  			setTextShow(nowday);
@@ -294,6 +299,7 @@ public class RecodeTimeListActivity extends BaseActivity implements OnClickListe
 					return;
 				}else{
 					recordtime=bt;
+					RecordTimeSettingItemList.clear();
 					showDayRecordState(nowday);
 					adapter.notifyDataSetChanged();
 				}
@@ -310,47 +316,49 @@ public class RecodeTimeListActivity extends BaseActivity implements OnClickListe
 			titlecamera_day4.setBackgroundColor(Color.WHITE);
 			titlecamera_day5.setBackgroundColor(Color.WHITE);
 			titlecamera_day6.setBackgroundColor(Color.WHITE);
-			titlecamera_day0.setTextColor(R.color.black);
-			titlecamera_day1.setTextColor(R.color.black);
-			titlecamera_day2.setTextColor(R.color.black);
-			titlecamera_day3.setTextColor(R.color.black);
-			titlecamera_day4.setTextColor(R.color.black);
-			titlecamera_day5.setTextColor(R.color.black);
-			titlecamera_day6.setTextColor(R.color.black);
+			titlecamera_day0.setTextColor(this.getResources().getColor(R.color.black));
+			titlecamera_day1.setTextColor(this.getResources().getColor(R.color.black));
+			titlecamera_day2.setTextColor(this.getResources().getColor(R.color.black));
+			titlecamera_day3.setTextColor(this.getResources().getColor(R.color.black));
+			titlecamera_day4.setTextColor(this.getResources().getColor(R.color.black));
+			titlecamera_day5.setTextColor(this.getResources().getColor(R.color.black));
+			titlecamera_day6.setTextColor(this.getResources().getColor(R.color.black));
 		}
 		switch (titlecamera_day) {
 		case 0:
-			titlecamera_day0.setTextColor(R.color.white);
+			titlecamera_day0.setTextColor(this.getResources().getColor(R.color.white));
 			titlecamera_day0.setBackgroundColor(this.getResources().getColor(R.color.blue_lightff));
 			break;
 		case 1:
-			titlecamera_day1.setTextColor(R.color.white);
+			titlecamera_day1.setTextColor(this.getResources().getColor(R.color.white));
 			titlecamera_day1.setBackgroundColor(this.getResources().getColor(R.color.blue_lightff));
 			break;
 		case 2:
-			titlecamera_day2.setTextColor(R.color.white);
+			titlecamera_day2.setTextColor(this.getResources().getColor(R.color.white));
 			titlecamera_day2.setBackgroundColor(this.getResources().getColor(R.color.blue_lightff));
 			break;
 		case 3:
-			titlecamera_day3.setTextColor(R.color.white);
+			titlecamera_day3.setTextColor(this.getResources().getColor(R.color.white));
 			titlecamera_day3.setBackgroundColor(this.getResources().getColor(R.color.blue_lightff));
 			break;
 		case 4:
-			titlecamera_day4.setTextColor(R.color.white);
+			titlecamera_day4.setTextColor(this.getResources().getColor(R.color.white));
 			titlecamera_day4.setBackgroundColor(this.getResources().getColor(R.color.blue_lightff));
 			break;
 		case 5:
-			titlecamera_day5.setTextColor(R.color.white);
+			titlecamera_day5.setTextColor(this.getResources().getColor(R.color.white));
 			titlecamera_day5.setBackgroundColor(this.getResources().getColor(R.color.blue_lightff));
 			break;
 		case 6:
-			titlecamera_day6.setTextColor(R.color.white);
+			titlecamera_day6.setTextColor(this.getResources().getColor(R.color.white));
 			titlecamera_day6.setBackgroundColor(this.getResources().getColor(R.color.blue_lightff));
 			break;
 		}
 	}
 	
 	private void showDayRecordState(int titlecamera_day) {
+		if(recordtime==null)
+			return;
 		LogHelper.v("deviceinfo", "111bt.length ="+recordtime.length);
 		nowday = titlecamera_day;
 		setTextShow(titlecamera_day);
