@@ -94,6 +94,8 @@ public class RecodeTimeListInIpcActivity extends BaseActivity implements
 		if (mDeviceInfo != null) {
 			 
 		}
+		if (mDeviceInfo != null)
+			CPPPPIPCChannelManagement.getInstance().GetRecordTimeParam(mDeviceInfo.UID, mRecordType);
 		showDialog();
 		super.onResume();
 	}
@@ -162,6 +164,7 @@ public class RecodeTimeListInIpcActivity extends BaseActivity implements
 			break;
 		case R.id.right_image2:
 			showDialog();
+			if (mDeviceInfo != null)
 			CPPPPIPCChannelManagement.getInstance().GetRecordTimeParam(
 					mDeviceInfo.UID, mRecordType);
 
@@ -171,6 +174,8 @@ public class RecodeTimeListInIpcActivity extends BaseActivity implements
 			break;
 
 		case R.id.right_image:
+			if (recordtime == null)
+				break;
 			RecordTimeSettingItemList.clear();
 			adapter.notifyDataSetChanged();
 
@@ -204,6 +209,7 @@ public class RecodeTimeListInIpcActivity extends BaseActivity implements
 			RecordTimeSettingItemList.add(recordTimeSettingItem);
 			 
 			}
+			if (mDeviceInfo != null)
 			CPPPPIPCChannelManagement.getInstance().SetRecordTimeParam(
 					mDeviceInfo.UID, recordtime, 64);
 			if (progressDialog != null && progressDialog.isShowing()) {
@@ -374,6 +380,7 @@ public class RecodeTimeListInIpcActivity extends BaseActivity implements
 					LogHelper.v("deviceinfo", "bt.length =" + bt.length);
 				} else {
 					recordtime = bt;
+					RecordTimeSettingItemList.clear();
 					showDayRecordState(nowday);
 					adapter.notifyDataSetChanged();
 				}
@@ -518,6 +525,7 @@ public class RecodeTimeListInIpcActivity extends BaseActivity implements
 			recordtime[4+i] = (byte) ((byte) (~(1 <<nowday)) & recordtime[4 + i]);;
 
 			LogHelper.v("deviceinfo","bt.52 =" + Packet.byteArrayToInt_Little(recordtime, 52)+"   bt.48 ="+Packet.byteArrayToInt_Little(recordtime, 48));
+		if (mDeviceInfo != null)
 		CPPPPIPCChannelManagement.getInstance().SetRecordTimeParam(
 				mDeviceInfo.UID, recordtime, 64);
 	}
