@@ -750,6 +750,15 @@ public class SensorListActivity extends BaseActivity implements
 				{
 					if(DelAlarmListExist(sersonBeanthis.getSaveIndex()+1))
 					{
+						for(int i=0;i<AlarmsensorList.size();i++)
+						{
+							if(AlarmsensorList.get(i).getSaveIndex()==sersonBeanthis.getSaveIndex())
+							{
+								AlarmsensorList.remove(i);
+								break;
+							}
+						}
+						alarmadapter.notifyDataSetChanged();
 						Toast.makeText(SensorListActivity.this, this.getText(R.string.ShanChuChuanGanQi).toString(), Toast.LENGTH_SHORT).show();
 					}
 				}
