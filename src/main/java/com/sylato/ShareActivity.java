@@ -94,14 +94,18 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
                 if (uri != null && ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    filePath = cursor.getString(0);
-                    cursor.close();
+                    if (cursor != null) {
+                        if (cursor.moveToFirst())
+                            filePath = cursor.getString(0);
+                        cursor.close();
+                    }
                 } else
                     filePath = uri.getPath();
                 
-                LogHelper.d("filePath", filePath);
-                mTvShareFileName.setText(new File(filePath).getName());
+                if (filePath != null) {
+                    LogHelper.d("filePath", filePath);
+                    mTvShareFileName.setText(new File(filePath).getName());
+                }
             }
         }
     }
