@@ -240,7 +240,7 @@ public class SmartHomeListInIpcActivity extends BaseActivity implements View.OnC
 			finish();
 			break;
 		case R.id.right_image2:
-			if(mDevice.online == false){
+			if(mDevice == null || mDevice.online == false){
 				showToast(R.string.LiXian);
 				return;
 			}
@@ -248,10 +248,11 @@ public class SmartHomeListInIpcActivity extends BaseActivity implements View.OnC
 			sensorList.clear();
 			CPPPPIPCChannelManagement.getInstance().Write433Data(mDevice.UID,8450
 					,SMsg_SENSOR_ALARM_TUTK_EDIT_INFO_STRUCT.parseContent(3,0,0,0,"".getBytes()),16);
-			adapter.notifyDataSetChanged();
+			if(adapter != null)
+				adapter.notifyDataSetChanged();
 			break;
 		case R.id.right_image:
-			if(mDevice.online == false){
+			if(mDevice == null || mDevice.online == false){
 				showToast(R.string.LiXian);
 				return;
 			}
@@ -413,6 +414,14 @@ public class SmartHomeListInIpcActivity extends BaseActivity implements View.OnC
 		}
 		CPPPPIPCChannelManagement.getInstance().getPresetList(mDevUID);
 		showDialog();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		CPPPPIPCChannelManagement.getInstance().setPlayInterface(this);
+		CPPPPIPCChannelManagement.getInstance().setCallBack_GSetSystemParmCallbackResult(this);
+		initListenPushMatchcode();
 	}
 
 	@Override
@@ -658,7 +667,8 @@ public class SmartHomeListInIpcActivity extends BaseActivity implements View.OnC
 						if(StringActivity.equals("SmartHomeListActivity")){
 							adapter.notifyDataSetChanged();
 						}else{
-							adapter.notifyDataSetChanged();
+							if(adapter != null)
+								adapter.notifyDataSetChanged();
 						}
 					}else{
 					LogHelper.v("main", "sssssssssssssssssssssssssssssssssss");
@@ -679,7 +689,8 @@ public class SmartHomeListInIpcActivity extends BaseActivity implements View.OnC
 						senor_list_rl.setVisibility(View.VISIBLE);
 					}
 					
-					adapter.notifyDataSetChanged();
+					if(adapter != null)
+						adapter.notifyDataSetChanged();
 					mListprogressBar.setVisibility(View.GONE);
 			  }
 				break;
@@ -733,7 +744,7 @@ public class SmartHomeListInIpcActivity extends BaseActivity implements View.OnC
 						byte[] sensorInfo = new byte[36];
 						if (data1 != null && data1.length >= sensorInfo.length)
 							System.arraycopy(data1, 0 , sensorInfo, 0, sensorInfo.length);
-						sDefenceAreaInfoType contactPersonBean = new sDefenceAreaInfoType( );
+						sDefenceAreaInfoType contactPersonBean = new sDefenceAreaInfoType(sensorInfo);
 						try {
 							LogHelper.v("R","AlarmAreaData.getName() = "+new String(contactPersonBean.getName(), "UTF-8"));
 						} catch (UnsupportedEncodingException e) {
@@ -764,7 +775,7 @@ public class SmartHomeListInIpcActivity extends BaseActivity implements View.OnC
 						byte[] sensorInfo = new byte[36];
 						if (data1 != null && data1.length >= sensorInfo.length)
 							System.arraycopy(data1, 0 , sensorInfo, 0, sensorInfo.length);
-						sDefenceAreaInfoType contactPersonBean = new sDefenceAreaInfoType( );
+						sDefenceAreaInfoType contactPersonBean = new sDefenceAreaInfoType(sensorInfo);
 						try {
 							LogHelper.v("R","AlarmAreaData.getName() = "+new String(contactPersonBean.getName(), "UTF-8"));
 						} catch (UnsupportedEncodingException e) {
@@ -1492,6 +1503,8 @@ public class SmartHomeListInIpcActivity extends BaseActivity implements View.OnC
 				retry_rl.setVisibility(View.GONE);
 				time = 15;
 				startPairing();
+				isTime = true;
+				new MyTimeThread().start();
 				break;
 			}
 		}
