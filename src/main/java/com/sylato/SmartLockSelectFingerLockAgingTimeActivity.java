@@ -66,6 +66,9 @@ public class SmartLockSelectFingerLockAgingTimeActivity extends BaseActivity imp
 	private StringBuilder mSundaySB = new StringBuilder();
 	private StringBuilder mSelectSb = new StringBuilder();
 	private int bWeek;
+	private int mPrevWeek;
+	private long mPrevStartTimeMin;
+	private long mPrevEndTimeMin;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -249,6 +252,11 @@ public class SmartLockSelectFingerLockAgingTimeActivity extends BaseActivity imp
 			switch (msg.what) {
 			case 1114:
 				//修改失败
+				mCurSelectedFingerLockUser.bWeek = (byte) mPrevWeek;
+				mCurSelectedFingerLockUser.uStartTimeMin = (int) mPrevStartTimeMin;
+				mCurSelectedFingerLockUser.uEndTimeMin = (int) mPrevEndTimeMin;
+				mCurSelectedFingerLockUser.editTimeWeek(mPrevWeek);
+				mCurSelectedFingerLockUser.editTimeStartEnd(mCurSelectedFingerLockUser.uStartTimeMin, mCurSelectedFingerLockUser.uEndTimeMin);
 				ToastUtils.show(SmartLockSelectFingerLockAgingTimeActivity.this, R.string.XiuGaiShiBai, Toast.LENGTH_SHORT);
 				break;
 			case 1113:
@@ -379,6 +387,9 @@ public class SmartLockSelectFingerLockAgingTimeActivity extends BaseActivity imp
 			@Override
 			public void onClick(View v) {
 				// 确定
+				mPrevWeek = mCurSelectedFingerLockUser.bWeek;
+				mPrevStartTimeMin = mCurSelectedFingerLockUser.uStartTimeMin;
+				mPrevEndTimeMin = mCurSelectedFingerLockUser.uEndTimeMin;
 				if (isRepeatTime) {
 					setRepeatTime();
 					repeat_time_lv.setVisibility(View.VISIBLE);
