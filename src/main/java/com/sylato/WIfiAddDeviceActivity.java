@@ -309,7 +309,6 @@ public class WIfiAddDeviceActivity extends BaseActivity implements OnClickListen
 			mUserSelectedWifiSsid = new WifiAdmin(this).getSSID();
 			if (StringUtils.isEmpty(mUserSelectedWifiSsid) || mUserSelectedWifiSsid.contains("unknow")) {
 				PermissionUtils.requestPermission(this, 3);
-				return;
 			}
 		}
 		if (UIFuntionUtil.isSineojiAddTip()) {
