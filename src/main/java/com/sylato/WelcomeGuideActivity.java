@@ -104,6 +104,7 @@ public final class WelcomeGuideActivity extends BaseActivity {
             mPageViews.add(img);
         }
         mViewPager.setAdapter(guidePagerAdapter);
+        mViewPager.setOnPageChangeListener(guidePageChangeListener);
         mViewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
