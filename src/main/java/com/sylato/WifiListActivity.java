@@ -139,7 +139,9 @@ public class WifiListActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				wifiAdmin.startScan();
-				wifiList = wifiAdmin.getWifiList();
+				List<ScanResult> results = wifiAdmin.getWifiList();
+				wifiList = results != null ? results : new ArrayList<ScanResult>();
+				mAdapter.notifyDataSetChanged();
 			}
 		});
 	}
