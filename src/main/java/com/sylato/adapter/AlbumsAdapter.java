@@ -78,6 +78,9 @@ public class AlbumsAdapter extends BaseAdapter {
 		final XiMaLaYaAlbum album = mAlbumList.get(position);
 		holder.album_name_tv.setText(album.getAlbumName());
 		holder.album_play_count_tv.setText("" + album.getPlay_count());
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().cancelDisplayTask(holder.album_img);
+		}
 		if (album.mBitmap != null) {
 			holder.album_img.setImageBitmap(album.mBitmap);
 		} else {
