@@ -103,7 +103,7 @@ public class BtVoiceDeviceAdapter extends BaseAdapter {
 					if(mBtVoiceAddDeviceInterface!=null){
 						mBtVoiceAddDeviceInterface.longDevice(mDeviceInfo);
 					}
-					return false;
+					return true;
 				}
 			});
 			holder.deviceName.setText(mDeviceInfo);
