@@ -108,7 +108,7 @@ public class CameraGridViewAdapter extends BaseAdapter implements Serializable{
 		holder.room_camera_rl.setBackgroundResource(R.color.alpha);
 		//摄像机已经连接上网
 		if(deviceInfo.online&&deviceInfo.connectionStatus!=8){
-			if(playUID.equals(deviceInfo.UID)){
+			if(playUID != null && playUID.equals(deviceInfo.UID)){
 				holder.myplayButton.setVisibility(View.GONE);
 				holder.room_camera_rl.setBackgroundResource(R.drawable.circle_rect);
 			}else{
