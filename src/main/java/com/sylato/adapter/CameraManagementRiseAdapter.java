@@ -128,7 +128,7 @@ public class CameraManagementRiseAdapter extends BaseAdapter {
 
 		if (cameraInfo.getSnapshot() != null&&cameraInfo.online) {
 			holder.imageView.setImageBitmap(cameraInfo.getSnapshot());
-		} else if (!cameraInfo.online) {
+		} else {
 
 			holder.imageView.setImageResource(R.drawable.home_pics_defualt);
 		}
