@@ -139,6 +139,8 @@ public class HistoryEventAdapter extends BaseAdapter
 						mContext.startActivity(intent);
 					}
 				});
+			}else{
+				convertView.setOnClickListener(null);
 			}
 		
 		}
