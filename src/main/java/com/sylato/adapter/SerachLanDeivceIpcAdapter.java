@@ -180,6 +180,7 @@ public class SerachLanDeivceIpcAdapter extends BaseAdapter {
 				if(mSearchResult != null){
 					if(!mSearchResult.iscamera){
 						ToastUtils.showShort(mContext, R.string.SheBeiWuXiaoBuShiKYDSB);
+						return;
 					}
 					if(mSearchResult.isCheck){
 						ToastUtils.showShort(mContext, R.string.GaiSheYingJiYiCunZQSRLYGBH);
