@@ -267,9 +267,9 @@ public class DeviceInfo implements Serializable, Comparable<DeviceInfo>, Observe
     }
     @Override
     public int compareTo(DeviceInfo another) {
-        if (this.sortid - another.sortid > 1)
+        if (this.sortid > another.sortid)
             return 1;
-        else if (this.sortid - another.sortid < 1)
+        else if (this.sortid < another.sortid)
             return -1;
         else
             return 0;
