@@ -102,7 +102,7 @@ public class EventInfo implements Serializable,Comparable<EventInfo> {
 	}
 	@Override
 	public int compareTo(EventInfo another) {
-		return (this.eventStartTime - another.eventStartTime)>1 ? -1 : (this.eventStartTime - another.eventStartTime >= 1)? 0 : 1;
+		return this.eventStartTime > another.eventStartTime ? -1 : (this.eventStartTime == another.eventStartTime) ? 0 : 1;
 	}
 	public String getLocalTimeDownLoadShowFormat() {
 		String str = "", strFormat = "yyyyMMddHHmmss";
