@@ -74,9 +74,9 @@ public class FingerLockBean implements Serializable,Comparable<FingerLockBean>{
 			String password = StringUtils.getStringFromByte(mSecretArray16);
 			mFingerLockKey[i] =  new FingerLockKey();
 			mFingerLockKey[i].cKey = password;
-			mFingerLockKey[i].bitKeyValid = (byte) (this.data[4 * i + 36] & 0x01);
-			mFingerLockKey[i].bitKeyEnable =(byte) ((this.data[4 * i + 36] >> 1) & 0x01);
-			mFingerLockKey[i].bTypeKey =  this.data[4 * i + 53];
+			mFingerLockKey[i].bitKeyValid = (byte) (this.data[20 * i + 52] & 0x01);
+			mFingerLockKey[i].bitKeyEnable =(byte) ((this.data[20 * i + 52] >> 1) & 0x01);
+			mFingerLockKey[i].bTypeKey =  this.data[20 * i + 53];
 			mFingerLockKey[i].index = i;
 			LogHelper.d(" mFingerLockKey[i].bitKeyValid:" +  mFingerLockKey[i].bitKeyValid + " mFingerLockKey[i].cKey:" +  mFingerLockKey[i].cKey  + "    mFingerLockKey[i].bTypeKey:" + mFingerLockKey[i].bTypeKey+ "   mFingerLockKey[i].bitKeyEnable:" +  mFingerLockKey[i].bitKeyEnable );
 		}
@@ -107,11 +107,13 @@ public class FingerLockBean implements Serializable,Comparable<FingerLockBean>{
 	}
 	//和编录 12过24
 	public void editPassWordFingerLockBeanBytesMore4Finger(String s,int index){
+		Arrays.fill(editData, 32 + 4 + index * 20, 48 + 4 + index * 20, (byte) 0);
 		System.arraycopy(s.getBytes(), 0, editData, 32 + 4 + index * 20, s.getBytes().length);
 		editData[48 + 4 + index * 20] = (byte)0xFF;
 		editData[49 + 4 +index * 20] = mFingerLockKey[index].bTypeKey;
 	}
 	public void editNameBytesMore4Finger(String s){
+		Arrays.fill(editData, 4, 4 + 32, (byte) 0);
 		System.arraycopy(s.getBytes(), 0, editData, 4, s.getBytes().length);
 	}
 	public void editTimeWeek(int i){
@@ -159,7 +161,7 @@ public class FingerLockBean implements Serializable,Comparable<FingerLockBean>{
 		byte[] timerData = getTimerData();
 		System.arraycopy(timerData, 0, fingerLockBean, 144, timerData.length);
 		for (int i = 0; i <3; i++) {
-			mSecretByte = "".getBytes();
+			mSecretByte = mFingerLockKey[i].cKey.getBytes();
 			System.arraycopy(mSecretByte, 0, fingerLockBean, 32+ i * 20,  mFingerLockKey[i].cKey.getBytes().length);
 			fingerLockBean[49 + i * 20] = mFingerLockKey[i].bTypeKey;
 		}
@@ -284,7 +286,7 @@ public class FingerLockBean implements Serializable,Comparable<FingerLockBean>{
 	@Override
 	public int compareTo(FingerLockBean another) {
 		
-		return (uIndicator - another.uIndicator)>1 ? 1: (uIndicator - another.uIndicator < 1)? -1 : 0;
+		return Integer.compare(uIndicator, another.uIndicator);
 	}
 	
 	
