@@ -76,6 +76,9 @@ public class KeeperplusScenesFragment extends BaseContentFragment implements
 
 	public void reset() {
 		mLinkCameraList.clear();
+		for (DeviceInfo deviceInfo : mDoorBellList) {
+			CPPPPIPCChannelManagement.getInstance().setSleepTime(deviceInfo.UID, 10);
+		}
 		mDoorBellList.clear();
 		mCameraList.clear();
 		mDeviceInfoList.clear();
