@@ -383,7 +383,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
                 break;
             case R.id.camera_wx_rl:
-                DeviceInfo infowx = MainCameraFragment.DeviceList.get(0);
+                DeviceInfo infowx = MainCameraFragment.DeviceList.size() > 0 ? MainCameraFragment.DeviceList.get(0) : null;
                 if (infowx != null) {
                     Intent intent = new Intent(getActivity(), WxQrcodeActivity.class);
                     intent.putExtra("uid", infowx.UID);
