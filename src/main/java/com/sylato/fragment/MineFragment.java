@@ -257,8 +257,8 @@ public class MineFragment extends BaseContentFragment  implements View.OnClickLi
         WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(dm);
-        int scrWidth = windowManager.getDefaultDisplay().getWidth();
-        int scrHeight = windowManager.getDefaultDisplay().getHeight();
+        int scrWidth = Math.max(windowManager.getDefaultDisplay().getWidth(), tempImg.getWidth());
+        int scrHeight = Math.max(windowManager.getDefaultDisplay().getHeight(), tempImg.getHeight());
         int imgWidth = tempImg.getWidth();
         int imgHeight = tempImg.getHeight();
         int left = (scrWidth - imgWidth) / 2;
