@@ -55,7 +55,7 @@ public class SettingsFragmentActivity extends BaseActivity implements
 			case R.id.change_picture:
 				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setDataAndType(
-						MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
 				if (userIcon != null) {
 					intent.putExtra(
@@ -88,7 +88,7 @@ public class SettingsFragmentActivity extends BaseActivity implements
 				mProgressBar.show();
 				Intent intent2 = new Intent(Intent.ACTION_PICK);
 				intent2.setDataAndType(
-						MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
 				if (userIcon != null) {
 					intent2.putExtra(
