@@ -120,6 +120,9 @@ public class KeerperApConnectActivity extends BaseActivity implements View.OnCli
 
     private void initData() {
         mList.clear();
+        if (mDeviceSerachHelper != null) {
+            mDeviceSerachHelper.StopListen();
+        }
         mDeviceSerachHelper = new DeviceSerachHelper(24220);
         mDeviceSerachHelper.setCallBackAndStartListenSearch(mHandle);
 
@@ -134,6 +137,9 @@ public class KeerperApConnectActivity extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        if (mDeviceSerachHelper != null) {
+            mDeviceSerachHelper.StopListen();
+        }
     }
 
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
