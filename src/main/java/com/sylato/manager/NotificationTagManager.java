@@ -119,6 +119,7 @@ public class NotificationTagManager {
 			}
 			MiPushClient.unsetUserAccount(mContext, uid, null);
 			xiaomiPushTags.remove(uid);
+			jpushPushTags.remove(uid);
 
 			Set<String> uids = new LinkedHashSet<String>();
 			uids.add(uid);
