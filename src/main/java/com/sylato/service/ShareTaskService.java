@@ -70,7 +70,9 @@ public class ShareTaskService extends Service implements IRegisterIOTCListener {
 				super.run();
 				do {
 					CutTaskManager.CutTask task = CutTaskManager.getTask();
+					CutTaskManager.removeTask(task);
 					doRecord(task);
+					if (mCurTask != task) continue;
 					synchronized (REC) {
 						try {
 							REC.wait();
@@ -78,7 +80,7 @@ public class ShareTaskService extends Service implements IRegisterIOTCListener {
 							e.printStackTrace();
 						}
 					}
-				} while (CutTaskManager.isEmpty());
+				} while (!CutTaskManager.isEmpty());
 				stopSelf();
 			};
 		}.start();
@@ -89,6 +91,7 @@ public class ShareTaskService extends Service implements IRegisterIOTCListener {
 		DeviceInfo info = findDeviceInfo(task.UID);
 		if (info == null) {
 			notifyEndRecord();
+			return;
 		}
 		mCamera = CameraManager.getCamera(info);
 		CameraManager.OpenCamera(mCamera);
