@@ -53,6 +53,7 @@ public class DeviceSerachNVRHelper {
 		new Thread(new Runnable(){
 			public void run() {
 				byte[] buf = new byte[1024];
+				boolean listening = false;
 				try{
 					try {
 						datagramSocket = new DatagramSocket(null);
@@ -74,6 +75,7 @@ public class DeviceSerachNVRHelper {
 					}
 					datagramSocket.setBroadcast(true);
 					DatagramPacket datagramPacket = new DatagramPacket(buf, buf.length);
+					listening = true;
 					while (!IsThreadDisable) {
 						if(datagramSocket!=null && datagramSocket.isClosed()) {
 							IsThreadDisable = false;
@@ -96,7 +98,7 @@ public class DeviceSerachNVRHelper {
 				}
 				catch(SocketException e){
 					Log.i("port","2222eeeeport="+port+e.getLocalizedMessage());
-					if(mHandler != null)
+					if(mHandler != null && !(listening && IsThreadDisable))
 					{
 						mHandler.sendEmptyMessage(HANDLER_MESSAGE_BIND_ERROR);
 					}
