@@ -1,5 +1,6 @@
 package com.sylato.util;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -396,6 +397,7 @@ public class DialogUtil {
         separator.setVisibility(View.VISIBLE);
         tvCancel.setVisibility(View.VISIBLE);
         TextView text_title = (TextView) v.findViewById(R.id.text_title);
+        text_title.setText("" + title);
         if (title == null || title.isEmpty()) {
             text_title.setText("" + title);
             text_title.setVisibility(View.GONE);
@@ -593,7 +595,7 @@ public class DialogUtil {
                 popupWindow.dismiss();
             }
         });
-        popupWindow.showAtLocation((View) menuView.findViewById(R.id.title), Gravity.TOP, 0, 0);
+        popupWindow.showAtLocation(((Activity) mcontext).getWindow().getDecorView(), Gravity.TOP, 0, 0);
     }
 
     class ListAdapter extends BaseAdapter {
