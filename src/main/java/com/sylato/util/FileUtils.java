@@ -81,6 +81,10 @@ public class FileUtils {
 									+ "filename".length());
 							tempFileName = tempFileName.substring(tempFileName
 									.indexOf("=") + 1);
+							int end = tempFileName.indexOf(";");
+							if (end >= 0)
+								tempFileName = tempFileName.substring(0, end);
+							tempFileName = tempFileName.trim().replace("\"", "");
 							flag = true;
 
 						}
