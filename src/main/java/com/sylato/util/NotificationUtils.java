@@ -34,10 +34,15 @@ public class NotificationUtils {
 		boolean isVibrate = PreferenceUtil.getInstance().getBoolean("IS_VIBRATE_CHECKED", false);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= 26) {
-			NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+			String channelId = CHANNEL_ID + (isMute ? "_mute" : "") + (isVibrate ? "_vibrate" : "");
+			NotificationChannel channel = new NotificationChannel(channelId,
 					mContext.getString(R.string.SheBeiBaoJing), NotificationManager.IMPORTANCE_HIGH);
+			if (isMute) {
+				channel.setSound(null, null);
+			}
+			channel.enableVibration(isVibrate);
 			mManager.createNotificationChannel(channel);
-			builder = new Notification.Builder(mContext, CHANNEL_ID);
+			builder = new Notification.Builder(mContext, channelId);
 		} else {
 			builder = new Notification.Builder(mContext);
 		}
