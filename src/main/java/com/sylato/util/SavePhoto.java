@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -336,22 +337,27 @@ public class SavePhoto {
 							Message msg = handler.obtainMessage();
 							msg.what = SAVEPHOTOFAILED;
 							handler.sendMessage(msg);
-							Toast.makeText(mycontext,
-									mycontext.getText(R.string.PaiZhaoShiBai), 100)
-									.show();
+							showToastOnMain(mycontext.getText(R.string.PaiZhaoShiBai));
 						}
 					}
 				} else {
 					Message msg = handler.obtainMessage();
 					msg.what = SAVEPHOTOFAILED;
 					handler.sendMessage(msg);
-					Toast.makeText(
-							mycontext,
-							mycontext.getText(R.string.NinDeShouJiWeiAnZSDK)
-									.toString(), 100).show();
+					showToastOnMain(mycontext.getText(R.string.NinDeShouJiWeiAnZSDK)
+							.toString());
 				}
 			}
 		}).start();
+	}
+
+	private void showToastOnMain(final CharSequence text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mycontext, text, 100).show();
+			}
+		});
 	}
 
 	/**
