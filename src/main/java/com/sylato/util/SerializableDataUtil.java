@@ -129,8 +129,11 @@ public class SerializableDataUtil {
 		FileInputStream fis = null;
 		ObjectInputStream ois = null;
 		try {
+			String uid = "NOUID";
+			if (device != null)
+				uid = device.UID;
 			File file = new File(UbiaApplication.DATA_COLLECTION_ALBUM_URL
-					+ device.UID + ".dat");
+					+ uid + ".dat");
 			if (file.exists()) {
 				fis = new FileInputStream(file.toString());
 				ois = new ObjectInputStream(fis);
