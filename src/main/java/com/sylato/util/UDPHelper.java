@@ -50,16 +50,20 @@ public class UDPHelper {
 		new Thread(new Runnable() {
 			public void run() {
 				byte[] message = new byte[1024];
+				DatagramSocket socket = null;
 				try {
-					datagramSocket = new DatagramSocket(null);
-					datagramSocket.setReuseAddress(true);
-					datagramSocket.bind(new InetSocketAddress(port));
-					datagramSocket.setBroadcast(true);
+					socket = new DatagramSocket(null);
+					datagramSocket = socket;
+					socket.setReuseAddress(true);
+					socket.bind(new InetSocketAddress(port));
+					socket.setBroadcast(true);
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (datagramSocket != null) {
-						datagramSocket.close();
-						datagramSocket = null;
+					if (socket != null) {
+						socket.close();
+						if (datagramSocket == socket) {
+							datagramSocket = null;
+						}
 					}
 					if (mHandler != null) {
 						mHandler.sendEmptyMessage(1);
@@ -73,7 +77,7 @@ public class UDPHelper {
 					DatagramPacket datagramPacket = new DatagramPacket(message, message.length);
 					while (!IsThreadDisable) {
 						datagramPacket.setLength(message.length);
-						datagramSocket.receive(datagramPacket);
+						socket.receive(datagramPacket);
 						String uid = getReportUID(datagramPacket);
 						if (uid == null || uid.length() == 0) {
 							continue;
@@ -96,8 +100,8 @@ public class UDPHelper {
 					if (lock != null && lock.isHeld()) {
 						lock.release();
 					}
-					if (datagramSocket != null) {
-						datagramSocket.close();
+					socket.close();
+					if (datagramSocket == socket) {
 						datagramSocket = null;
 					}
 				}
