@@ -74,7 +74,7 @@ public class UIFuntionUtil {
 	 * @return
 	 */
 	public static boolean showHomeSwitchMusic(DeviceInfo device) {
-		if(device != null && device.isLowPowerDevice) return false;
+		if(device == null || device.isLowPowerDevice) return false;
 		return (UbiaApplication.versionNameSub.equals("20")||UbiaApplication.versionNameSub.equals("13")
 				||UbiaApplication.versionNameSub.equals("12")||"30".equals(UbiaApplication.versionNameSub)
 				||"31".equals(UbiaApplication.versionNameSub)||UbiaApplication.versionNameSub.equals("33")
