@@ -76,6 +76,12 @@ public class SurfaceDecoder {
 			decoded = codec == CODEC_H265 ? decodeH265(data) : decodeH264(data, isKeyFrame);
 		} catch (Exception e) {
 			Log.e(TAG, "decode error: " + e);
+			if (codec == CODEC_H265 && hevcDecoder != null) {
+				// 出错的系统解码器丢弃，下一帧重建
+				hevcDecoder.release();
+				hevcDecoder = null;
+			}
+			waitKeyFrame = true;
 			decoded = false;
 		}
 		if (!decoded) {
