@@ -636,7 +636,7 @@ public class PopEventScreening extends PopupWindow implements OnClickListener, O
 			}
 			else if (ck_day_event.isChecked())
 			{
-				eventType = EVENT_TYPE_ALARM;
+				eventType = EVENT_TYPE_ALLDAY;
 			}
 			else if (ck_motion_event.isChecked())
 			{
