@@ -22,6 +22,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private Thread.UncaughtExceptionHandler		defaultHandler;
 	boolean crashReported = false;
 	boolean exceptionReported = false;
+	private boolean uncaughtHandled = false;
 
 	/**
 	 * Singleton Pattern
@@ -146,6 +147,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			//每次调用都需要重新设置时间
 			StackTraceUtil.setTimestamp(null);
 			//在新线程上报，本线程阻塞等待上报完成
+			crashReported = false;
 			ReportThread rt = new ReportThread(this, type, reason, content);
 			rt.start();
 
@@ -181,11 +183,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-        if (crashReported) {
+        if (uncaughtHandled) {
             Logger2.error("TesetinCrashHandler", "Crash info is reported");
 
             android.os.Process.killProcess(android.os.Process.myPid());
         } else {
+            uncaughtHandled = true;
             //等价于本线程的执行上报
             submitCrashSync(0, StackTraceUtil.getStackTrace(ex), "");
             defaultHandler.uncaughtException(thread, ex);
