@@ -80,10 +80,13 @@ class PlaybackBuffer implements Runnable {
 	}
 
 	/** Drops what waits: a new start, a seek or a stop follows. */
-	synchronized void clear() {
-		frames.clear();
-		pictures = 0;
-		startWall = -1;
+	void clear() {
+		synchronized (this) {
+			frames.clear();
+			pictures = 0;
+			startWall = -1;
+		}
+		countBack(0);
 	}
 
 	@Override
