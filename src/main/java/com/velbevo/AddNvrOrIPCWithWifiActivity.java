@@ -233,4 +233,10 @@ public class AddNvrOrIPCWithWifiActivity extends BaseActivity implements View.On
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 }
