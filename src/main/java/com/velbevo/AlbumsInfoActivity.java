@@ -583,12 +583,14 @@ public class AlbumsInfoActivity extends BaseActivity implements View.OnClickList
 					CPPPPIPCChannelManagement.getInstance().
 					getAlbumVoiceFileList(mDevice.UID,
 							mXiMaLaYaAlbum.getAlbumID(), 0, page, ALBUMS_GETSIZE);
-				}else {
+				}else if (baiduType == 0) {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("album_id", ""+mXiMaLaYaAlbum.getAlbumID());
 					params.put("sort", "asc");
 					params.put("page", ""+page);
 					CommonRequest.getTracks(params, mIDataCallBack);
+				}else {
+					mProgressBar.dismiss();
 				}
 				break;
 			default:
@@ -637,7 +639,10 @@ public class AlbumsInfoActivity extends BaseActivity implements View.OnClickList
 		}
 		@Override
 		public void onError(int code, String message) {
-			
+			page--;
+			if (mProgressBar != null && mProgressBar.isShowing()) {
+				mProgressBar.dismiss();
+			}
 		}
 	};
 	
