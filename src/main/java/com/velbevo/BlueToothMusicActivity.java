@@ -652,8 +652,8 @@ public class BlueToothMusicActivity extends BaseActivity implements View.OnClick
 		mCurSystemVoice = mAudioManager
 				.getStreamVolume(UbiaUtil
 						.getMasterStreamType(mAudioManager));
-		mCurDeviceVoice = mCurSystemVoice * (255/max);
-		mCurBtVoice = mCurSystemVoice * (15/max);
+		mCurDeviceVoice = mCurSystemVoice * 255 / max;
+		mCurBtVoice = mCurSystemVoice * 15 / max;
         initView();
     }
 
@@ -679,8 +679,8 @@ public class BlueToothMusicActivity extends BaseActivity implements View.OnClick
             mCurSystemVoice = mAudioManager
             				.getStreamVolume(UbiaUtil
             						.getMasterStreamType(mAudioManager));
-            mCurDeviceVoice = mCurSystemVoice * (255/max);
-    		mCurBtVoice = mCurSystemVoice * (15/max);
+            mCurDeviceVoice = mCurSystemVoice * 255 / max;
+    		mCurBtVoice = mCurSystemVoice * 15 / max;
             setDeviceMusicVoice();
             handled = false;
         }
@@ -692,10 +692,13 @@ public class BlueToothMusicActivity extends BaseActivity implements View.OnClick
             mCurSystemVoice = mAudioManager
               				.getStreamVolume(UbiaUtil
               						.getMasterStreamType(mAudioManager));
-            mCurDeviceVoice = mCurSystemVoice * (255/max);
-          		mCurBtVoice = mCurSystemVoice * (15/max);
+            mCurDeviceVoice = mCurSystemVoice * 255 / max;
+          		mCurBtVoice = mCurSystemVoice * 15 / max;
           		setDeviceMusicVoice();
             handled = false;
+        }
+        else if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+            handled = super.dispatchKeyEvent(event);
         }
         return handled;
     }
@@ -1173,6 +1176,10 @@ public class BlueToothMusicActivity extends BaseActivity implements View.OnClick
 		playrecord = false;
 		isSendvoice = false;
 		isSendingVoice = false;
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 		try {
 	    	if (player != null) {
 	    		if (player.isPlaying()) {
@@ -1459,10 +1466,12 @@ public class BlueToothMusicActivity extends BaseActivity implements View.OnClick
 
 						offset += 32;
 						
-						if (offset > len) {
-							System.arraycopy(data, offset - 32, buf, 0, len
-									- (offset - 32));
-							track.write(raw, 0, raw.length);
+						if (offset + 32 > len) {
+							if (offset < len) {
+								System.arraycopy(data, offset, buf, 0, len - offset);
+								AmrDecoder.decode(mDecoderState, buf, raw);
+								track.write(raw, 0, raw.length);
+							}
 							break;
 						}
 						SystemClock.sleep(15);
@@ -2285,6 +2294,9 @@ public class BlueToothMusicActivity extends BaseActivity implements View.OnClick
     				}).start();
             	
 			}
+            if (deviceList.isEmpty()) {
+                isSendingVoice = false;
+            }
         } else {
             showToast(R.string.ZhengZaiZhiXingZhong);
         }
