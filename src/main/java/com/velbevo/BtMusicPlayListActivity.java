@@ -300,6 +300,8 @@ public class BtMusicPlayListActivity extends BaseActivity implements View.OnClic
 					}else{
 						mBtListStrByte.put(data);
 					}
+				}else{
+					mBtHandler.sendEmptyMessage(1);
 				}
 			}
 
@@ -412,6 +414,7 @@ public class BtMusicPlayListActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.right_image:
 			mDeviceMusicInfoList.clear();
+			adapter.setMusicList(mDeviceMusicInfoList);
 			page = 0;
 			CPPPPIPCChannelManagement.getInstance().getBlueToothMusicList(mDeviceInfo.UID, page, ACTEGORY_GETSIZE);
 			break;
