@@ -25,7 +25,7 @@ public class CameraResetOpenVoiceActivity extends BaseActivity implements View.O
 		isFailAgain = getIntent().getBooleanExtra("isFailAgain", false);
 		ssidStr = getIntent().getStringExtra("SSID_STR");
 		key = getIntent().getStringExtra("SSID_KEY_STR2");
-		enterType = getIntent().getIntExtra("getIntent()", -1);
+		enterType = getIntent().getIntExtra("ENTERCONFIGWAY_CONFIG_STR", -1);
 		initTitle();
 		initView();
 	}
