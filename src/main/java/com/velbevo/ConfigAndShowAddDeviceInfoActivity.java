@@ -325,6 +325,7 @@ public class ConfigAndShowAddDeviceInfoActivity extends BaseActivity implements 
 				return;
 			} else if (!device_pwd.equals(device_pwd2)) {
 				showToast(R.string.LiangCiShuRuDeXinMMBYZ);
+				return;
 			} else {
 				if (mDevice != null) {
 					CPPPPIPCChannelManagement.getInstance().LogindeviceSetPushName(mDevice.UID, mDevice.nickName);
