@@ -143,6 +143,10 @@ public class DoorBellLiveActivity extends BaseActivity implements View.OnClickLi
                     if (isDestroyed()) {
                         break;
                     }
+                    if (mDevice == null) {
+                        SystemClock.sleep(GETINFOTME);
+                        continue;
+                    }
                     if (mDevice.connectionStatus != 11 && mDevice.connectionStatus != 10 && mDevice.connectionStatus != 2 && mDevice.connectionStatus != 0) {
                         mDevice.reSetConnect();
                         CPPPPIPCChannelManagement.getInstance().StopPPPP(mDevUID);
@@ -531,10 +535,12 @@ public class DoorBellLiveActivity extends BaseActivity implements View.OnClickLi
 				RelativeLayout motion_rel = (RelativeLayout)findViewById(R.id.motion_rel);
 				if(motion_rel!=null)
 					motion_rel.setVisibility(View.VISIBLE);
-				if(mDevice.pirsetting==0) {
-					motion_img.setImageResource(R.drawable.setting_switch_off);
-				}else {
-					motion_img.setImageResource(R.drawable.setting_switch_on);
+				if(mDevice!=null) {
+					if(mDevice.pirsetting==0) {
+						motion_img.setImageResource(R.drawable.setting_switch_off);
+					}else {
+						motion_img.setImageResource(R.drawable.setting_switch_on);
+					}
 				}
                 if(mDevice!=null){
 					int img = AddDeviceDrawableHelper.getDeviceMode_img(mDevice.jmodel);
