@@ -83,6 +83,7 @@ import com.wise.brasalix.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import pl.droidsonroids.gif.GifImageView;
@@ -1103,6 +1104,11 @@ public class FastConfigureKeeperCameraActivity extends BaseActivity implements O
 			mProgressHandler.removeMessages(0);
 		}
 
+		mRunning = false;
+		if (mDeviceSerachHelper != null) {
+			mDeviceSerachHelper.StopListen();
+		}
+		mHandler.removeMessages(LAN_SEARCH);
 		mHandler.removeMessages(123);
 		finish();
 		super.onDestroy();
@@ -1448,11 +1454,16 @@ public class FastConfigureKeeperCameraActivity extends BaseActivity implements O
 					startActivityForResult(intent33, 1113);
 					break;
 				case 404:
+					if (mHelper != null)
+						mHelper.StopListen();
 					wpsAddCamera();
 					break;
 				case 833:   //查找到设备  选择wifi框
 					mHandler.sendEmptyMessage(1);
 					receivedData = msg.getData().getByteArray("data");
+					if (mWifiList == null) {
+						mWifiList = new ArrayList<AVIOCTRLDEFs.SWifiAp>();
+					}
 					mWifiList.clear();
 					int recLen = AVIOCTRLDEFs.SWifiAp.getTotalSize();
 					int count = 0;//一共搜索到多少WIFI
@@ -1491,8 +1502,8 @@ public class FastConfigureKeeperCameraActivity extends BaseActivity implements O
 						}
 					}
 
-					mStringBuffer = mArrayWifi;
-					mFoundedAp = mArrayAp;
+					mStringBuffer = Arrays.copyOf(mArrayWifi, index);
+					mFoundedAp = Arrays.copyOf(mArrayAp, index);
 					mHandler.sendEmptyMessage(1);
 					showListDialog(mStringBuffer, mFoundedAp);
 
