@@ -68,6 +68,7 @@ import com.sylato.widget.AddDeviceFailedDialog;
 import com.wise.brasalix.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -1209,6 +1210,8 @@ public class FastConfigureKeeperNVRChildActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 404:
+                    if (mHelper != null)
+                        mHelper.StopListen();
                     wpsAddCamera();
                     break;
                 case 833: {
@@ -1254,8 +1257,8 @@ public class FastConfigureKeeperNVRChildActivity extends BaseActivity implements
                             break;
                         }
                     }
-                    mStringBuffer = names;
-                    mFoundedAp = aps;
+                    mStringBuffer = Arrays.copyOf(names, index);
+                    mFoundedAp = Arrays.copyOf(aps, index);
                     mHandler.sendEmptyMessage(UPDATE_ADDDEVICE_PROGRESS);
                     showListDialog(mStringBuffer, mFoundedAp);
                     break;
@@ -1276,6 +1279,9 @@ public class FastConfigureKeeperNVRChildActivity extends BaseActivity implements
                             mIvFrameAnim.stop();
                             mHandler.removeCallbacks(progressRnnable);
                             FastConfigureKeeperNVRChildActivity.this.finish();
+                            if (myCamera == null) {
+                                return;
+                            }
                             Intent intent = new Intent();
                             intent.setClass(getApplicationContext(), AddDeivceConfigureActivity.class);
                             intent.putExtra("selectUID", myCamera.getUID());
