@@ -570,13 +570,18 @@ public class LiveViewYLianNvrActivity extends BaseActivity implements GestureDet
 				} else {
 					handler.postDelayed(this, 5000);
 					LogHelper.v("main", "设备重连！！StopPPPP =" + ConnectCount);
-					CPPPPChannelManagement.getInstance().StopPPPP(mDevUID);
-					try {
-						Thread.sleep(2000);
-					} catch (Exception ex) {
-					}
-					LogHelper.v("main", "设备重连！！StartPPPP =" + ConnectCount);
-					CPPPPChannelManagement.getInstance().StartPPPP(mDevice.nickName,mDevUID,mDevice.viewAccount,mDevice.viewPassword,"");
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							CPPPPChannelManagement.getInstance().StopPPPP(mDevUID);
+							try {
+								Thread.sleep(2000);
+							} catch (Exception ex) {
+							}
+							LogHelper.v("main", "设备重连！！StartPPPP =" + ConnectCount);
+							CPPPPChannelManagement.getInstance().StartPPPP(mDevice.nickName,mDevUID,mDevice.viewAccount,mDevice.viewPassword,"");
+						}
+					}).start();
 				}
 			}
 		}
@@ -616,6 +621,8 @@ public class LiveViewYLianNvrActivity extends BaseActivity implements GestureDet
 						LiveViewYLianNvrActivity.this.finish();
 
 					} else if (state == 2) {
+						ispostingconnect = false;
+						ConnectCount = 0;
 					} else if (state == 10) {
 						CPPPPChannelManagement.getInstance()
 								.Logindevice(mDevUID, mDevice.viewAccount,
@@ -623,6 +630,8 @@ public class LiveViewYLianNvrActivity extends BaseActivity implements GestureDet
 						if(mProgressBar!=null && !mProgressBar.isShowing())
 						mProgressBar.show();
 						handler.removeCallbacks(Reconnectrun);
+						ispostingconnect = false;
+						ConnectCount = 0;
 					}
 					break;
 				case 1:
@@ -650,7 +659,7 @@ public class LiveViewYLianNvrActivity extends BaseActivity implements GestureDet
 										+ msg.what + "  好久没收到视频数据");
 				
 						if(isLiving)
-							CPPPPChannelManagement.getInstance().StartPPPPLivestreamFromNvr(mDevUID, streamType, tempNvrDevice.getiChannel());
+							CPPPPChannelManagement.getInstance().StartPPPPLivestreamFromNvr(mDevUID, streamType, tempNvrDevice != null ? tempNvrDevice.getiChannel() : mNvrChannel);
 					}
 					break;
 				case 123:
@@ -4558,13 +4567,13 @@ public class LiveViewYLianNvrActivity extends BaseActivity implements GestureDet
             String fileName = getDateTime();
             VideoInfo videoInfo = new VideoInfo();
             videoInfo.fps = 15;
-            if (bitRate == 0) {
+            if (bitRate == 2) {
                 videoInfo.videoWidth = 640;
                 videoInfo.videoHeight = 360;
             } else if (bitRate == 1) {
                 videoInfo.videoWidth = 1280;
                 videoInfo.videoHeight = 720;
-            } else if (bitRate == 2) {
+            } else if (bitRate == 3) {
                 videoInfo.videoWidth = 1920;
                 videoInfo.videoHeight = 1080;
             }
@@ -6147,7 +6156,7 @@ public class LiveViewYLianNvrActivity extends BaseActivity implements GestureDet
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
 			LogHelper.v("setOnTouchListener", "SINGLE UP "+e.getAction());
-			if(!IsmVoiceComeFromDev){
+			if(!IsmVoiceGotoDev){
 				StartTalk();
 			}else{
 				StopTalk();
