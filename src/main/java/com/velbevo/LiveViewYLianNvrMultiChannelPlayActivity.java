@@ -1048,7 +1048,9 @@ public class LiveViewYLianNvrMultiChannelPlayActivity extends BaseActivity imple
 			showToast(R.string.QingDianJiTongDaoMingCXDCCTPDTD);
 			return;
 		}
-		if(mCurrentSelectedDevice.getiChannel() == one_monitor.getChannel()) {
+		if(isAmplification && amplification_monitor != null && mCurrentSelectedDevice.getiChannel() == amplification_monitor.getChannel()) {
+			mCurrentInterceptorBitmap = amplification_monitor.getLastPlayingView();
+		}else if(mCurrentSelectedDevice.getiChannel() == one_monitor.getChannel()) {
 			mCurrentInterceptorBitmap = one_monitor.getLastPlayingView();
 		}else if(mCurrentSelectedDevice.getiChannel() == two_monitor.getChannel()) {
 			mCurrentInterceptorBitmap = two_monitor.getLastPlayingView();
@@ -1503,6 +1505,8 @@ public class LiveViewYLianNvrMultiChannelPlayActivity extends BaseActivity imple
 		        	setResult(TO_MAINFRAGMENT_PAGE);
 					finish();
 				}else if(s32Ret == 2) {
+					ispostingconnect = false;
+					ConnectCount = 0;
 			        resetMultiplePlayers();
 					play();
 				}
@@ -1512,6 +1516,8 @@ public class LiveViewYLianNvrMultiChannelPlayActivity extends BaseActivity imple
 						mProgressBar.show();
 					}
 					connectionHandler.removeCallbacks(Reconnectrun);
+					ispostingconnect = false;
+					ConnectCount = 0;
 				}
 		        break;
 			case 406:
@@ -1542,13 +1548,18 @@ public class LiveViewYLianNvrMultiChannelPlayActivity extends BaseActivity imple
 				finish();
 			}else {
 				connectionHandler.postDelayed(this, 5000);
-	        	CPPPPChannelManagement.getInstance().StopPPPP(mDevUID);
-	        	try {
-					Thread.sleep(2000);
-				} catch (Exception e) {
-					
-				}
-	        	CPPPPChannelManagement.getInstance().StartPPPP(mMainDevice.nickName, mDevUID, mMainDevice.viewAccount, mMainDevice.viewPassword,"");
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+			        	CPPPPChannelManagement.getInstance().StopPPPP(mDevUID);
+			        	try {
+							Thread.sleep(2000);
+						} catch (Exception e) {
+							
+						}
+			        	CPPPPChannelManagement.getInstance().StartPPPP(mMainDevice.nickName, mDevUID, mMainDevice.viewAccount, mMainDevice.viewPassword,"");
+					}
+				}).start();
 	        }
 		}
 		
