@@ -412,6 +412,7 @@ public class MusicLibraryActivity extends BaseActivity implements View.OnClickLi
 			}
 		}
 		if (category == null) {
+			dismissAdapterProgressBar();
 			return;
 		}
 		if (albumList.size() == 0 && !UbiaApplication.ISXMLYFROMNET && mFirstPageCategory.add(categoryId)) {
