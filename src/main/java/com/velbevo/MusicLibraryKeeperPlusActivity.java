@@ -630,6 +630,8 @@ public class MusicLibraryKeeperPlusActivity extends BaseActivity implements OnCl
 	protected void onDestroy() {
 		super.onDestroy();
 		SerializableDataUtil.writeSearchHistoryObject(mSearchHistoryList, mDeviceInfo);	
+		if(mTimer != null)
+			mTimer.cancel();
 		xmlyHandler.removeCallbacksAndMessages(null); //清除所有待处理的message
 		
 		XiMaLaYaMusicCallback.getInstance().setCallback(null);
@@ -1145,8 +1147,10 @@ public class MusicLibraryKeeperPlusActivity extends BaseActivity implements OnCl
 					{
 						mProgressBar.dismiss();
 					}
-					mAlbumList.addAll(tempAlbumList);
-					tempAlbumList.clear();
+					synchronized (tempAlbumList) {
+						mAlbumList.addAll(tempAlbumList);
+						tempAlbumList.clear();
+					}
 					mAlbumPlaylistAdapter.setData(mAlbumList);
 					break;
 				case 107:    //设置蓝牙播放模式
@@ -1487,7 +1491,7 @@ public class MusicLibraryKeeperPlusActivity extends BaseActivity implements OnCl
 	 */
 	private void getMusicAlbumFromTag(String tagName,boolean fromCreateView) {
 		AlbumPage++;
-		baiduType = 21;
+		baiduType = mCurCustomAlbum.getBaiduType();
 		if(mBaiduMusicThread != null && !mBaiduMusicThread.isInterrupted())
 			mBaiduMusicThread.interrupt();
 		mBaiduMusicThread = new BaiduBillboardThread();
@@ -1534,7 +1538,6 @@ public class MusicLibraryKeeperPlusActivity extends BaseActivity implements OnCl
 						LogHelper.d("getAlbumFromTag:" + tag.getTagName());
 					}
 				}
-				xmlyHandler.sendEmptyMessage(1001);
 			}
 
 			@Override
@@ -1894,11 +1897,12 @@ public class MusicLibraryKeeperPlusActivity extends BaseActivity implements OnCl
 		public void run() {
 			try {
 				String	urlStr = BAIDU_TING_URL + "?from=qianqian&format=json&version=2.1.0&method=baidu.ting.billboard.billList&type=" + baiduType +"&offset=" + offset +"&size=" + ALBUMS_GETSIZE;
-				url = new URL(urlStr);
+				URL url = new URL(urlStr);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-				buffer = new BufferedReader(new InputStreamReader(
+				BufferedReader buffer = new BufferedReader(new InputStreamReader(
 						connection.getInputStream()));
 				StringBuffer temp = new StringBuffer();
+				String line;
 				while ((line = buffer.readLine()) != null) {
 					temp.append(line);
 				
@@ -1925,7 +1929,9 @@ public class MusicLibraryKeeperPlusActivity extends BaseActivity implements OnCl
 						mAlbum.setCoverUrlSmall(mUrlSmall);
 						mAlbum.setAlbumTitle("" + musicNam);
 						mAlbum.setComposedPriceType(baiduType);
-						tempAlbumList.add(mAlbum);
+						synchronized (tempAlbumList) {
+							tempAlbumList.add(mAlbum);
+						}
 						LogHelper.d(" musicName:" + musicNam + "id:"+ xmlyId  +"   album_id:" + album_id
 								+ "  mUrlMiddle:" + mUrlMiddle);
 					}
@@ -1937,6 +1943,7 @@ public class MusicLibraryKeeperPlusActivity extends BaseActivity implements OnCl
 				}
 					
 			} catch (IOException e) {
+				xmlyHandler.sendEmptyMessage(105);
 				
 				e.printStackTrace();
 			}
@@ -2070,13 +2077,19 @@ public class MusicLibraryKeeperPlusActivity extends BaseActivity implements OnCl
 			}
 		} else if(event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)
 		{
-			setMusicVoice(false);
+			if(event.getAction() == KeyEvent.ACTION_DOWN)
+				setMusicVoice(false);
 			mVoiceBool = false;
 		}
 		else if(event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)
 		{
-			setMusicVoice(true);
+			if(event.getAction() == KeyEvent.ACTION_DOWN)
+				setMusicVoice(true);
 			mVoiceBool = false;
+		}
+		else if(event.getKeyCode() != KeyEvent.KEYCODE_BACK)
+		{
+			return super.dispatchKeyEvent(event);
 		}
 		return mVoiceBool;		
 	}
