@@ -465,10 +465,13 @@ public class PhotoForSingleDeviceActivity extends BaseActivity implements OnClic
         if (delImgList != null) {
             int delImgSize = delImgList.size();
             if (delImgSize > 0) {
+                boolean copyFailed = false;
                 for (int i = 0; i < delImgSize; i++) {
                     String mFilePath = delImgList.get(i).path;
                     File file = new File(mFilePath);
-                    CopySdcardFile(mFilePath, UbiaApplication.PHOTO_SAVE_DCIM_URL + file.getName());
+                    if (CopySdcardFile(mFilePath, UbiaApplication.PHOTO_SAVE_DCIM_URL + file.getName()) != 0) {
+                        copyFailed = true;
+                    }
                     deletemImageUri.add(mFilePath);
                 }
                 deletemImageUri.clear();
@@ -482,7 +485,9 @@ public class PhotoForSingleDeviceActivity extends BaseActivity implements OnClic
                     rightText.setVisibility(View.GONE);
                     layout_top2.setVisibility(View.INVISIBLE);
                 }
-                ToastUtils.showShort(PhotoForSingleDeviceActivity.this, getText(R.string.WenJianYiBaoCunDaoSJXTXC));
+                if (!copyFailed) {
+                    ToastUtils.showShort(PhotoForSingleDeviceActivity.this, getText(R.string.WenJianYiBaoCunDaoSJXTXC));
+                }
                 dataImageListAdapter.notifyDataSetChanged();
             }
         }
@@ -524,6 +529,7 @@ public class PhotoForSingleDeviceActivity extends BaseActivity implements OnClic
             os.close();
             SavePhoto.syncAlbum(this, "", new File(toFile));
         } catch (Exception ex) {
+            LogHelper.d("CopySdcardFile failed: " + ex);
             return -1;
         }
         return 0;
