@@ -136,7 +136,7 @@ public class VelbevoDeviceAddWithOfflineActivity extends BaseActivity implements
 		if(scanResult != null){
 			if (scanResult.length() == 20) {
 				uidEndChar = "S";
-			} else if (scanResult.length() > 21) {
+			} else if (scanResult.length() >= 21) {
 				uidEndChar = scanResult.substring(20, 21);
 			} else {
 				uidEndChar = "S";
