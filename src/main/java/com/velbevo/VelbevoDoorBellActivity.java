@@ -632,7 +632,7 @@ public class VelbevoDoorBellActivity extends BaseActivity implements View.OnClic
 							CPPPPIPCChannelManagement.getInstance().getWifiState(mDevUID);
 							if (UIFuntionUtil.useKannSky()) {
 								
-							}else {
+							}else if (mDevice != null) {
 								mDevice.mDoorBellLogList.clear();
 								mDoorBellLogList.clear();
 								mFingerLockLogList.clear();
