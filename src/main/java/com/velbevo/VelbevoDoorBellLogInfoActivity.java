@@ -15,6 +15,7 @@ import com.sylato.bean.DeviceInfo;
 import com.sylato.bean.DoorBellLog;
 import com.sylato.manager.DoorBellLogCallBack;
 import com.sylato.manager.callbackif.DoorBellLogInterface;
+import com.sylato.util.ToastUtils;
 import com.sylato.util.UIFuntionUtil;
 import com.sylato.widget.MyProgressBar;
 import com.wise.brasalix.R;
@@ -42,6 +43,10 @@ public class VelbevoDoorBellLogInfoActivity extends BaseActivity implements View
 			super.handleMessage(msg);
 			switch(msg.what) {
 			case 0:
+				if(mProgressBar!=null){
+					mProgressBar.dismiss();
+				}
+				ToastUtils.show(VelbevoDoorBellLogInfoActivity.this, R.string.HuoQuShiBai, 0);
 				break;
 			case 1:
 				DoorBellLog logs = (DoorBellLog)msg.obj;
