@@ -70,7 +70,9 @@ public class VelbevoDoorBellOSSInfoActivity extends BaseActivity implements View
         mDevUID = getIntent().getExtras().getString("dev_uid");
         mDevice = MainCameraFragment.getexistDevice(mDevUID);
         mProgressBar = new MyProgressBar(this);
-        mProgressBar.show();
+        if (mDevice.fgYunEnable == 1) {
+            mProgressBar.show();
+        }
         initView();
         new Thread(new Runnable() {
             public void run() {
@@ -329,11 +331,13 @@ public class VelbevoDoorBellOSSInfoActivity extends BaseActivity implements View
                     }
                     aliHandler.sendEmptyMessage(1003);
                     initImgTime = System.currentTimeMillis();
-                    for (FileInfo cFileInfo : cloudFileList) {
-                        if (cFileInfo.getFileName().equals(fileInfo.getFileName())) {
-                            if (fileInfo.getThumbnailImg() != null)
-                                cFileInfo.setThumbnailImg(fileInfo.getThumbnailImg());
-                            break;
+                    synchronized (cloudFileList) {
+                        for (FileInfo cFileInfo : cloudFileList) {
+                            if (cFileInfo.getFileName().equals(fileInfo.getFileName())) {
+                                if (fileInfo.getThumbnailImg() != null)
+                                    cFileInfo.setThumbnailImg(fileInfo.getThumbnailImg());
+                                break;
+                            }
                         }
                     }
 
@@ -351,14 +355,16 @@ public class VelbevoDoorBellOSSInfoActivity extends BaseActivity implements View
                     synchronized (cloudFileList) {
                         for (int i = 0; i < cloudFileList.size(); i++) {
                             FileInfo cFileInfo = cloudFileList.get(i);
-                            for (int j = 0; j < locatFileList.size(); j++) {
-                                final FileInfo lFileInfo = locatFileList.get(j);
-                                if (cFileInfo.getFileName().equals(lFileInfo.getFileName())) {
-                                    //如果本地有该文件
-                                    cFileInfo.setDownLoadState(1);
-                                    cFileInfo.setFileLocatPath(lFileInfo.getFileLocatPath());
-                                    cFileInfo.setFileTimeLength(lFileInfo.getFileTimeLength());
-                                    break;
+                            synchronized (locatFileList) {
+                                for (int j = 0; j < locatFileList.size(); j++) {
+                                    final FileInfo lFileInfo = locatFileList.get(j);
+                                    if (cFileInfo.getFileName().equals(lFileInfo.getFileName())) {
+                                        //如果本地有该文件
+                                        cFileInfo.setDownLoadState(1);
+                                        cFileInfo.setFileLocatPath(lFileInfo.getFileLocatPath());
+                                        cFileInfo.setFileTimeLength(lFileInfo.getFileTimeLength());
+                                        break;
+                                    }
                                 }
                             }
                             if (fileInfo != null) {
@@ -505,7 +511,7 @@ public class VelbevoDoorBellOSSInfoActivity extends BaseActivity implements View
 
             @Override
             public void onDayClick(String date) {
-                if (mProgressBar != null
+                if (mProgressBar != null && mDevice.fgYunEnable == 1
                         && !mProgressBar.isShowing()) {
                     mProgressBar.show();
                 }
