@@ -53,6 +53,10 @@ public class AudioProcess {
     }
 
     public void start() {
+        if (exe.isShutdown()) {
+            exe = Executors.newSingleThreadExecutor(THREADFACTORY);
+            task = new CatchAudioDataTask(mQueue);
+        }
         task.setRunning(true);
         exe.execute(task);
     }
@@ -193,7 +197,7 @@ public class AudioProcess {
                     if (data != null) {
 
                         if (mDrop) {
-                            Thread.sleep(getAudioFrameWaitTime(data));
+                            Thread.sleep(Math.max(0, getAudioFrameWaitTime(data)));
                         }
 
                         if (callback != null) {
