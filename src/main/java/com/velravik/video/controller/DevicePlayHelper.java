@@ -70,6 +70,7 @@ public class DevicePlayHelper {
                     SdkManager.get().cbDispatcher().videoDispatcher().register(deviceId, rawDataProcessor.getVideoRawDataCallback());
                 return true;
             } else {
+                SdkManager.get().cbDispatcher().videoDispatcher().unregister(deviceId, rawDataProcessor.getVideoRawDataCallback());
                 rawDataProcessor.stop();
                 rawDataProcessor = new RawDataProcessor(context, deviceId, category, localAuthPassword, hasAudio, needPrepare);
                 mProcessorCache.put(generaKey(deviceId, category), rawDataProcessor);
@@ -121,6 +122,7 @@ public class DevicePlayHelper {
                     SdkManager.get().cbDispatcher().videoDispatcher().register(deviceId, rawDataProcessor.getVideoRawDataCallback());
                 return true;
             } else {
+                SdkManager.get().cbDispatcher().videoDispatcher().unregister(deviceId, rawDataProcessor.getVideoRawDataCallback());
                 rawDataProcessor.stop();
                 rawDataProcessor = new RawDataProcessor(context, deviceId, category, localAuthPassword, hasAudio, needPrepare);
                 rawDataProcessor.setAudioParam(audioReso, channel, bitDepth);
@@ -374,7 +376,11 @@ public class DevicePlayHelper {
      */
     public void removeVideoRawDataCallback(Category category, String deviceId) {
         if (category != null && deviceId != null) {
-            mProcessorCache.remove(generaKey(deviceId, category));
+            RawDataProcessor rawDataProcessor = mProcessorCache.remove(generaKey(deviceId, category));
+            if (rawDataProcessor != null) {
+                SdkManager.get().cbDispatcher().videoDispatcher().unregister(deviceId, rawDataProcessor.getVideoRawDataCallback());
+                rawDataProcessor.stop();
+            }
         }
     }
 
@@ -394,7 +400,11 @@ public class DevicePlayHelper {
      */
     public void removeAudioRawDataCallback(Category category, String deviceId) {
         if (category != null && deviceId != null) {
-            mProcessorCache.remove(generaKey(deviceId, category));
+            RawDataProcessor rawDataProcessor = mProcessorCache.remove(generaKey(deviceId, category));
+            if (rawDataProcessor != null) {
+                SdkManager.get().cbDispatcher().videoDispatcher().unregister(deviceId, rawDataProcessor.getVideoRawDataCallback());
+                rawDataProcessor.stop();
+            }
         }
     }
 
