@@ -186,7 +186,7 @@ public class DistributeController implements Runnable {
     public void start() {
         mIsCaching = true;
         if (!isRunning()) {
-            if (mExecutor == null) {
+            if (mExecutor == null || mExecutor.isShutdown()) {
                 mExecutor = Executors.newFixedThreadPool(1, THREADFACTORY);
             }
             setIsRunning(true);
@@ -256,8 +256,8 @@ public class DistributeController implements Runnable {
                     }
                 }
 
-                while (mIsPausing) {  // 如果暂停直接不分发了...
-                    synchronized (mPauseLock) {
+                synchronized (mPauseLock) {
+                    while (mIsPausing) {  // 如果暂停直接不分发了...
                         try {
                             mPauseLock.wait();
                         } catch (InterruptedException e) {
@@ -296,8 +296,9 @@ public class DistributeController implements Runnable {
                                 ++sleepControlCount;
                             }
                         }
-                        if (mCallback != null) {
-                            mCallback.onDistributeAvData(mDeviceId, avData);
+                        DistributeCallback callback = mCallback;
+                        if (callback != null) {
+                            callback.onDistributeAvData(mDeviceId, avData);
                             mPreDistributeTime = System.currentTimeMillis();
                         }
                     }
