@@ -65,7 +65,7 @@ public class FrameRateCalculateHelper {
                     preFrameTime = frameTime;
                 }
             }
-            int averageTime = totalTime / mCacheList.size();
+            int averageTime = totalTime / (mCacheList.size() - 1);
             if (averageTime != 0) {
                 int frameRate =  1000 / averageTime;
                 return frameRate < 40 && frameRate > 5 ? frameRate : DEFAULT_FRAME_RATE;
