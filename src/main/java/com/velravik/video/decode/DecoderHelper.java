@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class DecoderHelper implements DistributeCallback, OnRecordCmdCallback, Runnable {
     boolean needMaxCache;
-    private ArrayBlockingQueue<AvData> mRecordAudioQueue;
+    private volatile ArrayBlockingQueue<AvData> mRecordAudioQueue;
     private Context mContext;
     private int mIntoType = -1;
     private int mOutType = 2;
@@ -38,6 +38,7 @@ public class DecoderHelper implements DistributeCallback, OnRecordCmdCallback, R
     private ExecutorService es;
     private static final String TAG = DecoderHelper.class.getSimpleName();
     private volatile boolean mIsStarted = false;
+    private volatile boolean mTypeChanged = false;
 
     private int mWidth = -1;
     private int mHeight = -1;
@@ -47,7 +48,7 @@ public class DecoderHelper implements DistributeCallback, OnRecordCmdCallback, R
     private ByteBuffer mTransBuffer;          //作为临时容器传输解码后的数据
     private ByteBuffer mYuvCopyBuffer;        //专门用于存储YUV数据的buffer，录像时拷贝用的临时变量
 
-    private boolean mIsRecording = false;
+    private volatile boolean mIsRecording = false;
 
     private ByteBuffer mYuvTransBuffer;
 
@@ -103,10 +104,7 @@ public class DecoderHelper implements DistributeCallback, OnRecordCmdCallback, R
         if ((mIntoType != intoType) || (mOutType != outType)) {
             mIntoType = intoType;
             mOutType = outType;
-            if (mDecoder != null) {
-                mDecoder.destroy();
-            }
-            mDecoder = obtainNewDecode(mIntoType, mOutType);
+            mTypeChanged = true;
         }
     }
 
@@ -129,7 +127,7 @@ public class DecoderHelper implements DistributeCallback, OnRecordCmdCallback, R
 
     public void start() {
         mIsStarted = true;
-        if (null == es) {
+        if (null == es || es.isShutdown()) {
             es = Executors.newSingleThreadExecutor(THREADFACTORY);
         }
         if (needMaxCache) {
@@ -148,13 +146,16 @@ public class DecoderHelper implements DistributeCallback, OnRecordCmdCallback, R
 
     public void stop() {
         synchronized (mLock) {
+            setIsRunning(false);
             if (mBlockingQueue != null) {
                 mBlockingQueue.clear();
             }
             try {
                 AvData data = new AvData();
                 data.setGentleInterrupt();
-                mBlockingQueue.put(data);
+                if (mBlockingQueue != null) {
+                    mBlockingQueue.put(data);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -184,6 +185,12 @@ public class DecoderHelper implements DistributeCallback, OnRecordCmdCallback, R
                     continue;
                 }
 
+                if (mTypeChanged) {
+                    mTypeChanged = false;
+                    destoryDecode(mDecoder);
+                    mDecoder = obtainNewDecode(mIntoType, mOutType);
+                }
+
                 if ((data != null) && (mDecoder != null)) {
                     if (!mDecoder.canUse()) {
                         destoryDecode(mDecoder);
@@ -193,10 +200,11 @@ public class DecoderHelper implements DistributeCallback, OnRecordCmdCallback, R
                     mPreDecodeBuffer = checkAndAdjustBufferSize(mPreDecodeBuffer, data.getSize(), false);
                     mPreDecodeBuffer.put(data.getData());
 
-                    //类型为1时重建解码器，并一直送入数据直到解出一帧
+                    //类型为1时重建解码器，并送入数据
                     if (data.getType() == 1) {
+                        destoryDecode(mDecoder);
                         mDecoder = obtainNewDecode(mIntoType, mOutType);
-                        while (!mDecoder.isFrameReady()) {
+                        if (!mDecoder.isFrameReady()) {
                             mDecoder.consumeNalUnitsFromDirectBuffer(mPreDecodeBuffer, data.getSize(),
                                     data.getTime_stamp(), data.getKey_frame() == 1);
                         }
@@ -316,7 +324,7 @@ public class DecoderHelper implements DistributeCallback, OnRecordCmdCallback, R
     public void onDistributeAvData(String did, final AvData avData) {
         synchronized (mLock) {
             compareAndSetType(avData.getData_code().intVal(), mOutType);
-            if (mBlockingQueue != null) {
+            if (mBlockingQueue != null && isRunning()) {
                 try {
                     mBlockingQueue.put(avData);
                 } catch (InterruptedException e) {
@@ -334,8 +342,10 @@ public class DecoderHelper implements DistributeCallback, OnRecordCmdCallback, R
     @Override
     public void onStartRecord(String filePath, int timeDiff, OnRecordInitResultCallback resultCallback) {
         if (!mIsRecording) {
-            if ((mWidth == -1 || mHeight == -1) && resultCallback != null) {
-                resultCallback.onRecordInitFailure();
+            if (mWidth == -1 || mHeight == -1) {
+                if (resultCallback != null) {
+                    resultCallback.onRecordInitFailure();
+                }
                 return;
             }
 
@@ -385,9 +395,10 @@ public class DecoderHelper implements DistributeCallback, OnRecordCmdCallback, R
 
     @Override
     public void onAudioDataReceive(String did, MsgType dataType, AvData avData) {
-        if (mIsRecording && (mDecoder != null && mDecoder.canUse()) && mRecordAudioQueue != null) {
+        ArrayBlockingQueue<AvData> queue = mRecordAudioQueue;
+        if (mIsRecording && (mDecoder != null && mDecoder.canUse()) && queue != null) {
             try {
-                mRecordAudioQueue.offer(avData, 0, TimeUnit.MILLISECONDS);
+                queue.offer(avData, 0, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -399,9 +410,10 @@ public class DecoderHelper implements DistributeCallback, OnRecordCmdCallback, R
             @Override
             public void run() {
                 while (mIsRecording) {
-                    if (mRecordAudioQueue != null) {
+                    ArrayBlockingQueue<AvData> queue = mRecordAudioQueue;
+                    if (queue != null) {
                         try {
-                            AvData data = mRecordAudioQueue.poll(30, TimeUnit.MILLISECONDS);
+                            AvData data = queue.poll(30, TimeUnit.MILLISECONDS);
 
                             if (data != null && mDecoder != null && mDecoder.canUse() && mIsRecording) {
                                 mDecoder.writeAudioDatav(data.getData());
