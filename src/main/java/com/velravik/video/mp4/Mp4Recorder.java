@@ -139,6 +139,15 @@ public class Mp4Recorder implements Decoder.OnRecordFrameCallback {
             mVideoRecordRunnable = new RecordAddrVideoRunnable();
         }
         mAudioRecordRunnable = new RecordAudioRunnable();
+        if (mYuvVideoFrameAddrCache == null) {
+            mYuvVideoFrameAddrCache = new ArrayBlockingQueue<>(3);
+        }
+        if (mAddrVideoFrameAddrCache == null) {
+            mAddrVideoFrameAddrCache = new ArrayBlockingQueue<>(3);
+        }
+        if (mAudioFrameCache == null) {
+            mAudioFrameCache = new ArrayBlockingQueue<>(3);
+        }
         if (firstFrameTime == 0)
             firstFrameTime = System.currentTimeMillis();
         setIsRunning(true);
@@ -162,13 +171,18 @@ public class Mp4Recorder implements Decoder.OnRecordFrameCallback {
             mVideoLock.tryLock(3, TimeUnit.SECONDS);
             if (videoEs != null) {
                 videoEs.shutdown();
+                videoEs = null;
             }
             mVideoRecordRunnable = null;
             clearVideoCacheFrame();
+            firstFrameTime = 0;
+            recordedFrameCount = 0;
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mVideoLock.unlock();
+            if (mVideoLock.isHeldByCurrentThread()) {
+                mVideoLock.unlock();
+            }
         }
 
 
@@ -176,13 +190,16 @@ public class Mp4Recorder implements Decoder.OnRecordFrameCallback {
             mAudioLock.tryLock(3, TimeUnit.SECONDS);
             if (audioEs != null) {
                 audioEs.shutdown();
+                audioEs = null;
             }
             mAudioRecordRunnable = null;
             clearAudioCacheFrame();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mAudioLock.unlock();
+            if (mAudioLock.isHeldByCurrentThread()) {
+                mAudioLock.unlock();
+            }
         }
 
     }
@@ -258,7 +275,11 @@ public class Mp4Recorder implements Decoder.OnRecordFrameCallback {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                freeVideoDataAddr(addr);
             }
+        } else {
+            freeVideoDataAddr(addr);
         }
     }
 
