@@ -3010,11 +3010,11 @@ public class LiveViewYLianNvrActivity extends BaseActivity implements GestureDet
 							month = currentTime.get(Calendar.MONTH) + 1;
 							year = currentTime.get(Calendar.YEAR);
 							myHorizontalScrollView
-									.setCurrentDay(day);
+									.setCurrentYear(year);
 							myHorizontalScrollView
 									.setCurrentMonth(month);
 							myHorizontalScrollView
-									.setCurrentYear(year);
+									.setCurrentDay(day);
 							getTimeLineBitmap();
 							isChangeingDate = true;
 						}
@@ -5942,10 +5942,9 @@ public class LiveViewYLianNvrActivity extends BaseActivity implements GestureDet
 				if (myHorizontalScrollView.getCurrentYear() < 10) {
 					myHorizontalScrollView.initCurrentDate();
 				}
-				myHorizontalScrollView.setCurrentDay(day);
-				myHorizontalScrollView.setCurrentMonth(month);
-
 				myHorizontalScrollView.setCurrentYear(year);
+				myHorizontalScrollView.setCurrentMonth(month);
+				myHorizontalScrollView.setCurrentDay(day);
 				if (mPopupWindowDialog!=null&&mPopupWindowDialog.isShowing()) {
 					mPopupWindowDialog.dismiss();
 				}

@@ -129,7 +129,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 	 * 前一天/后一天时日子可能越过月头，这时换算成正确的年月日
 	 */
 	public void setCurrentDay(int day) {
-		if (day >= 1 && day <= 31) {
+		if (day >= 1 && day <= 28) {
 			scaleView.setCurrentDay(day);
 		} else {
 			Calendar calendar = Calendar.getInstance();
