@@ -588,7 +588,7 @@ public class TimelineView extends View {
 			int byteIndex = (int) (currentMinute / 8);
 			int bitIndex = 7 - currentMinute % 8;
 
-			if (byteIndex <= noteInfoData.bytes && byteIndex >= 0)
+			if (byteIndex < noteInfoData.bytes && byteIndex >= 0)
 				hasNote = ((noteInfoData.dataBitMap[byteIndex] >> bitIndex) & 1) == 1;
 		}
 
