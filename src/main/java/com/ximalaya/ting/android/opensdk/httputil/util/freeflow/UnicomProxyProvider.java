@@ -118,7 +118,7 @@ public class UnicomProxyProvider implements IFreeFlowBase {
         String algorithm = null;
         if (response.responseHeaders != null) {
             auth = response.responseHeaders.get(HTTP_RES_HEADER);
-            for (String header : auth) {
+            if (auth != null) for (String header : auth) {
                 if (header.contains("Digest")) {
                     nonce = UnicomProxyProvider.getHttpValue(header, "nonce");
                     qop = UnicomProxyProvider.getHttpValue(header, "qop");
@@ -195,6 +195,7 @@ public class UnicomProxyProvider implements IFreeFlowBase {
             Uri listenerInfo = Uri.parse(response.url);
             hostname = listenerInfo.getHost();
             port = listenerInfo.getPort();
+            if (port == -1) port = 443;
 
         }
 
