@@ -688,6 +688,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                 CPPPPIPCChannelManagement.getInstance().setPlayInterface(CaptureActivity.this);
                 CPPPPIPCChannelManagement.getInstance().setSleepTime(UID, 200);
             }
+        } else {
+            scannedCode = StringUtils.replaceStr(scannedResult, "-", "");
+            handleScannedUid(StringUtils.dealUIDData(scannedCode));
         }
     }
 
