@@ -15,12 +15,15 @@ import com.sylato.base.BaseActivity;
 import com.wise.brasalix.R;
 
 import java.io.UnsupportedEncodingException;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class DefenceAreaAdapter extends BaseAdapter {
 	private List<AVIOCTRLDEFs.sDefenceAreaInfoType> items;
 	private LayoutInflater inflater = null;
 	private BaseActivity activity;
+	private Set<AVIOCTRLDEFs.sDefenceAreaInfoType> checkedItems = new HashSet<AVIOCTRLDEFs.sDefenceAreaInfoType>();
 	
 	
 	public DefenceAreaAdapter(Context context,BaseActivity activity, List<AVIOCTRLDEFs.sDefenceAreaInfoType> items) {
@@ -59,16 +62,17 @@ public class DefenceAreaAdapter extends BaseAdapter {
 				final AVIOCTRLDEFs.sDefenceAreaInfoType area = items.get(position);
 				DefenceAreaEditTouchListener editanimationButtonListener = new DefenceAreaEditTouchListener(
 						position);
-				holder.image.setVisibility(View.GONE);
+				holder.image.setVisibility(checkedItems.contains(area) ? View.VISIBLE : View.GONE);
 				holder.itemLayout.setOnTouchListener(editanimationButtonListener);
 				final DefenceAreaViewHolder viewHolder = holder;
 				// toggles the check mark of the row
 				holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (viewHolder.image.getVisibility() == View.VISIBLE){
+						if (checkedItems.remove(area)){
 							viewHolder.image.setVisibility(View.GONE);
 						}else {
+							checkedItems.add(area);
 							viewHolder.image.setVisibility(View.VISIBLE);
 						}
 
