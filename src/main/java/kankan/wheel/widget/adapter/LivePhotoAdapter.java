@@ -79,7 +79,7 @@ public class LivePhotoAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int arg0) {
-		return groups==null?null:groups.get(arg0);
+		return groups==null?null:groups.get(new ArrayList<String>(groups.keySet()).get(arg0));
 	}
 
 	@Override
@@ -128,6 +128,7 @@ public class LivePhotoAdapter extends BaseAdapter{
 			ArrayList<ImageInfo> sourceArrayList = groups.get(groupList.get(position));
 			if(sourceArrayList.size()>0){
 				ImageInfo imageInfo = sourceArrayList.get(sourceArrayList.size()-1);
+				mViewHolder.imageView.setTag(R.id.image_live_iv, imageInfo.path);
 				if(imageInfo.isRecodeImage){
 					ThumbnailTask task=new ThumbnailTask();
 					task.setImageView(mViewHolder.imageView);
@@ -152,6 +153,7 @@ public class LivePhotoAdapter extends BaseAdapter{
 	public class ThumbnailTask extends AsyncTask<Object, Object, Object> {
 		
 		private ImageView imageView;
+		private Object boundTag;
 		
 		public ThumbnailTask() {
 			super();
@@ -168,7 +170,7 @@ public class LivePhotoAdapter extends BaseAdapter{
 		}
 		
 		protected void showBitmap(Bitmap bitmap) {
-			if (imageView != null) {
+			if (imageView != null && boundTag != null && boundTag.equals(imageView.getTag(R.id.image_live_iv))) {
 				System.out.println("设置图片");
 				imageView.setImageBitmap(bitmap);
 			}
@@ -176,6 +178,7 @@ public class LivePhotoAdapter extends BaseAdapter{
 		
 		public void setImageView(ImageView img) {	
 			imageView = img;
+			boundTag = img == null ? null : img.getTag(R.id.image_live_iv);
 		}
 		
 		protected Bitmap loadThumbnail(String... paths) {
