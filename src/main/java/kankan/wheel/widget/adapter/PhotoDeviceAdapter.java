@@ -2,6 +2,7 @@ package kankan.wheel.widget.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -169,6 +170,14 @@ public class PhotoDeviceAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (device.isNvrHost) {
                     device.isPhotoAllSelected = !device.isPhotoAllSelected;
+                    List<DeviceInfo> selectList = new ArrayList<DeviceInfo>();
+                    for (DeviceInfo ipc : photoMap.get(device.UID)) {
+                        ipc.isPhotoSelect = device.isPhotoAllSelected;
+                        if (ipc.isPhotoSelect) {
+                            selectList.add(ipc);
+                        }
+                    }
+                    selectedMap.put(device.UID, selectList);
                 } else {
                     toggleSelection(device);
                 }
@@ -225,11 +234,22 @@ public class PhotoDeviceAdapter extends BaseAdapter {
     }
 
     class SnapshotLoadTask extends AsyncTask<List<DeviceInfo>, Integer, Void> {
+        private List<DeviceInfo> targets;
+        private List<Bitmap> snapshots = new ArrayList<Bitmap>();
+
         protected Void loadSnapshots(List<DeviceInfo>... lists) {
+            targets = lists[0];
             for (DeviceInfo tmp : lists[0]) {
-                tmp.setSnapshot(FileUtils.getlastsnap(tmp));
+                snapshots.add(FileUtils.getlastsnap(tmp));
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            for (int i = 0; i < snapshots.size(); i++) {
+                targets.get(i).setSnapshot(snapshots.get(i));
+            }
         }
 
         @Override
@@ -248,7 +268,13 @@ public class PhotoDeviceAdapter extends BaseAdapter {
             items.addAll(ipcDevices);
             this.parentDevice = parentDevice;
 
-            new SnapshotLoadTask().execute(items);
+            new SnapshotLoadTask() {
+                @Override
+                protected void onPostExecute(Void result) {
+                    super.onPostExecute(result);
+                    notifyDataSetChanged();
+                }
+            }.execute(items);
             notifyDataSetChanged();
         }
 
