@@ -87,6 +87,7 @@ public class PhotoGridAdapter extends BaseAdapter{
 			mViewHolder=(ViewHolder) convertView.getTag();
 		}
 		final ImageInfo image = images.get(position);
+		mViewHolder.imageView.setTag(R.id.iv_imglist_item, image.path);
 		if(image.isRecodeImage){//如果是录像就使用线程获取视频第一帧
 			VideoThumbTask task=new VideoThumbTask();
 			task.setImageView(mViewHolder.imageView);
@@ -244,6 +245,7 @@ public class PhotoGridAdapter extends BaseAdapter{
     public class VideoThumbTask extends AsyncTask<Object, Object, Object> {
 
 	     private ImageView imageView;
+	     private Object boundTag;
 	     
 	    public VideoThumbTask() {
 
@@ -261,12 +263,16 @@ public class PhotoGridAdapter extends BaseAdapter{
 
 	    protected void showBitmap(Bitmap bitmap) {
 	        if (imageView != null) {
-	            imageView.setImageBitmap(bitmap);
+	            Object current = imageView.getTag(R.id.iv_imglist_item);
+	            if (boundTag == current || (boundTag != null && boundTag.equals(current))) {
+	                imageView.setImageBitmap(bitmap);
+	            }
 	        }
 	    }
 
 	    public void setImageView(ImageView img) {
 	        imageView = img;
+	        boundTag = img == null ? null : img.getTag(R.id.iv_imglist_item);
 	    }
 	    
 	    protected Bitmap loadThumbnail(String... paths) {
