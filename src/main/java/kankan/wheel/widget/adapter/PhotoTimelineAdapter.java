@@ -67,7 +67,7 @@ public class PhotoTimelineAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int arg0) {
-		return groups==null?null:groups.get(arg0);
+		return groups==null?null:groups.get(new ArrayList<String>(groups.keySet()).get(arg0));
 	}
 
 	@Override
