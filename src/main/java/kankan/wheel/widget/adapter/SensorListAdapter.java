@@ -1,6 +1,7 @@
 package kankan.wheel.widget.adapter;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ public class SensorListAdapter extends BaseAdapter {
 	private List<sSensorInfoType> sensors;
 	private BaseActivity activity;
 	private String filter = "";
+	private SparseBooleanArray checkedPositions = new SparseBooleanArray();
 
 	public SensorListAdapter(Context context,BaseActivity activity,
 							 List<sSensorInfoType> sensors) {
@@ -83,13 +85,17 @@ public class SensorListAdapter extends BaseAdapter {
 		holder.itemLayout.setOnTouchListener(setl);
 
 		final SensorListViewHolder itemHolder = holder;
+		final int checkPos = position;
+		holder.checkState.setVisibility(checkedPositions.get(checkPos) ? View.VISIBLE : View.GONE);
 		holder.itemLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(itemHolder.checkState.getVisibility() == View.VISIBLE){
 					itemHolder.checkState.setVisibility(View.GONE);
+					checkedPositions.put(checkPos, false);
 				}else{
 					itemHolder.checkState.setVisibility(View.VISIBLE);
+					checkedPositions.put(checkPos, true);
 				}
 			}
 		});
