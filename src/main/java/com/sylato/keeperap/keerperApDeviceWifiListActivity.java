@@ -122,6 +122,7 @@ public class keerperApDeviceWifiListActivity extends BaseActivity implements Vie
     public void getWifiData(byte[] wifilistbyte) {
 
         mWifiNameList.clear();
+        mKeerperApWifiAdapter.setData(mWifiNameList);
         int totalWifiCount = Packet.byteArrayToShort_Little(wifilistbyte, 2);
         if (totalWifiCount <= 0) {
             runOnUiThread(new Runnable() {
