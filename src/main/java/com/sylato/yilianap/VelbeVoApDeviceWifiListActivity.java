@@ -135,6 +135,7 @@ public class VelbeVoApDeviceWifiListActivity extends BaseActivity implements Vie
 
 	public void getWifiData(byte[] mByte) {
 		mWifiNameList.clear();
+		mKeerperApWifiAdapter.setData(mWifiNameList);
 		int wificount = Packet.byteArrayToShort_Little(mByte, 2);
 		if (wificount > 0) {
 			if (mByte.length > 16) {
