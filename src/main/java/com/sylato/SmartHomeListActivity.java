@@ -376,7 +376,7 @@ public class SmartHomeListActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.right_image2:
-                if(!mDevice.online){
+                if(mDevice == null || !mDevice.online){
                     showToast(R.string.LiXian);
                     return;
                 }
@@ -387,7 +387,7 @@ public class SmartHomeListActivity extends BaseActivity implements View.OnClickL
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.right_image:
-                if(!mDevice.online){
+                if(mDevice == null || !mDevice.online){
                     showToast(R.string.LiXian);
                     return;
                 }
@@ -938,7 +938,7 @@ public class SmartHomeListActivity extends BaseActivity implements View.OnClickL
                             } else {
                                 byte[] buf = new byte[36];
                                 System.arraycopy(data, 0, buf, 0, Math.min(data.length, buf.length));
-                                sDefenceAreaInfoType AlarmAreaData = new sDefenceAreaInfoType();
+                                sDefenceAreaInfoType AlarmAreaData = new sDefenceAreaInfoType(buf);
                                 try {
                                     LogHelper.v("R", "AlarmAreaData.getName() = " + new String(AlarmAreaData.getName(),"UTF-8") );
                                 } catch (UnsupportedEncodingException e) {
@@ -970,7 +970,7 @@ public class SmartHomeListActivity extends BaseActivity implements View.OnClickL
                             } else {
                                 byte[] buf = new byte[36];
                                 System.arraycopy(data, 0, buf, 0, Math.min(data.length, buf.length));
-                                sDefenceAreaInfoType AlarmAreaData = new sDefenceAreaInfoType();
+                                sDefenceAreaInfoType AlarmAreaData = new sDefenceAreaInfoType(buf);
                                 try {
                                     LogHelper.v("R", "AlarmAreaData.getName() = " + new String(AlarmAreaData.getName(),"UTF-8") );
                                 } catch (UnsupportedEncodingException e) {
