@@ -150,6 +150,8 @@ public class WxQrcodeActivity extends BaseActivity implements View.OnClickListen
                     //获取二维码的宽高
                     int w1 = qrCodeImage.getWidth();
                     int h1 = qrCodeImage.getHeight();
+                    screenWidth = Math.max(screenWidth, w1);
+                    screenHeight = Math.max(screenHeight, h1);
 
                     int[] pixels1 = new int[w1 * h1];//创建一个保存二维码的像素数组
                     qrCodeImage.getPixels(pixels1, 0, w1, 0, 0, w1, h1);
