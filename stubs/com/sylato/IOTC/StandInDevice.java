@@ -1392,7 +1392,7 @@ public class StandInDevice {
 		/** alarm windows: 4 weekday then 4 weekend start/end minutes (ints) */
 		public final byte[] alarmTimes = new byte[64];
 		public boolean live = false;
-		/** recorded events: {start sec, event type, file size, length sec} (issue 9) */
+		/** recorded events: {start sec, event type, file size, length sec} */
 		public final List<int[]> events = new ArrayList<int[]>();
 		/** playback commands received (RECORD_PLAYCONTROL command field) */
 		public final List<Integer> playCommands = new java.util.concurrent.CopyOnWriteArrayList<Integer>();
