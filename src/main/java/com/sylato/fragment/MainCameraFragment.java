@@ -94,7 +94,7 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
     private static final int MENU_ADD_NVR = 12;
     private static final int MENU_ADD_CHILD = 13;
 
-    // 后台运行权限提示（MainCameraFragmentClosure28 / 29）
+    // 后台运行权限提示（PrivateAskDismissListener / PrivateAskSettingListener）
     Dialog mSystemPrivateDialog;
     int clickCount = 0;
     boolean isjumpPowerDialog = true;
@@ -1044,8 +1044,8 @@ public class MainCameraFragment extends Fragment implements View.OnClickListener
         ((TextView) view.findViewById(R.id.content_tv)).setText(R.string.system_private_ask);
         TextView settingTv = (TextView) view.findViewById(R.id.priavte_set_tv);
         settingTv.setText(R.string.SheZhi);
-        settingTv.setOnClickListener(new MainCameraFragmentClosure29(this));
-        view.findViewById(R.id.dismess_outside).setOnClickListener(new MainCameraFragmentClosure28(this));
+        settingTv.setOnClickListener(new PrivateAskSettingListener(this));
+        view.findViewById(R.id.dismess_outside).setOnClickListener(new PrivateAskDismissListener(this));
         mSystemPrivateDialog = new Dialog(getActivity(), R.style.dialog);
         mSystemPrivateDialog.setContentView(view);
         mSystemPrivateDialog.setCanceledOnTouchOutside(false);

@@ -2,11 +2,11 @@ package com.sylato.fragment;
 
 import android.view.View;
 
-class MainCameraFragmentClosure28 implements View.OnClickListener {
+class PrivateAskDismissListener implements View.OnClickListener {
 
     final MainCameraFragment fragment;
 
-    MainCameraFragmentClosure28(MainCameraFragment fragment) {
+    PrivateAskDismissListener(MainCameraFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import com.sylato.util.MobileInfoUtils;
 import com.sylato.util.PreferenceUtil;
 
-class MainCameraFragmentClosure29 implements View.OnClickListener {
+class PrivateAskSettingListener implements View.OnClickListener {
 
     final MainCameraFragment fragment;
 
-    MainCameraFragmentClosure29(MainCameraFragment fragment) {
+    PrivateAskSettingListener(MainCameraFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,11 +6,11 @@ import com.my.IOTC.UBICAPIs;
 import com.tutk.IOTC.st_LanSearchInfo;
 import com.sylato.MyCamera;
 
-class FastConfigureKeeperCameraActivityClosure13 extends Thread {
+class FastConfigureKeeperCameraLanSearchThread extends Thread {
         final FastConfigureKeeperCameraActivity activity;
 
         final String uid;
-        FastConfigureKeeperCameraActivityClosure13(FastConfigureKeeperCameraActivity fastConfigureKeeperCameraActivity, String uid)
+        FastConfigureKeeperCameraLanSearchThread(FastConfigureKeeperCameraActivity fastConfigureKeeperCameraActivity, String uid)
         {
             activity = fastConfigureKeeperCameraActivity;
             this.uid = uid;
