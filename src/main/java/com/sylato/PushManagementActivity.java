@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.baidu.push.GetPushNoteStateCallback_Manager;
 import com.baidu.push.GetPushNoteStatebackInterface;
-import com.g.a.a.a;
+import com.g.a.a.PushManagementAdapter;
 import com.tutk.IOTC.CPPPPChannelManagement;
 import com.sylato.base.BaseActivity;
 import com.sylato.bean.DeviceInfo;
@@ -34,7 +34,7 @@ public class PushManagementActivity extends BaseActivity implements
 	private GetPushNoteStateCallback_Manager mGetPushNoteStateCallback_Manager = GetPushNoteStateCallback_Manager.getInstance();
 	
 	private List<NoteInfoData> dataList = new ArrayList<NoteInfoData>();
-	private a mAdapter;
+	private PushManagementAdapter mAdapter;
 	private MyCamera mMyCamera;
 	private DeviceInfo mDeviceInfo;
 	private NoteInfoData mNoteInfoData;
@@ -47,7 +47,7 @@ public class PushManagementActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				case 1:
-					mAdapter.a(dataList);
+					mAdapter.setData(dataList);
 					break;
 				case 2:
 					NoteInfoData _NoteInfoData = (NoteInfoData)msg.obj;
@@ -70,7 +70,7 @@ public class PushManagementActivity extends BaseActivity implements
 			
 		};
 	};
-	private a.a_2 mChangePro = new a.a_2() {
+	private PushManagementAdapter.OnChangeListener mChangePro = new PushManagementAdapter.OnChangeListener() {
 		@Override
 		public void changeOnePro(String uid, NoteInfoData mNoteInfoData) {
 			Log.i("oop", "changeOnePro========"+mNoteInfoData);
@@ -157,8 +157,8 @@ public class PushManagementActivity extends BaseActivity implements
 		push_management_msg_lv = (ListView) findViewById(R.id.push_management_msg_lv);
 		
 		
-		mAdapter = new a(this, mDeviceInfo.UID);
-		mAdapter.a(mChangePro);
+		mAdapter = new PushManagementAdapter(this, mDeviceInfo.UID);
+		mAdapter.setOnChangeListener(mChangePro);
 		push_management_msg_lv.setAdapter(mAdapter);
 		
 	}

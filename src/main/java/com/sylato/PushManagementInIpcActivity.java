@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.baidu.push.GetPushNoteStateCallback_Manager;
 import com.baidu.push.GetPushNoteStatebackInterface;
-import com.g.a.a.a;
+import com.g.a.a.PushManagementAdapter;
 import com.tutk.IOTC.CPPPPChannelManagement;
 import com.tutk.IOTC.CPPPPIPCChannelManagement;
 import com.sylato.base.BaseActivity;
@@ -33,7 +33,7 @@ public class PushManagementInIpcActivity extends BaseActivity implements
 	private GetPushNoteStateCallback_Manager mGetPushNoteStateCallback_Manager = GetPushNoteStateCallback_Manager.getInstance();
 	
 	private List<NoteInfoData> dataList = new ArrayList<NoteInfoData>();
-	private a mAdapter;
+	private PushManagementAdapter mAdapter;
 	private MyCamera mMyCamera;
 
 
@@ -51,7 +51,7 @@ public class PushManagementInIpcActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				case 1:
-					mAdapter.a(dataList);
+					mAdapter.setData(dataList);
 					break;
 				case 2:
 					NoteInfoData _NoteInfoData = (NoteInfoData)msg.obj;
@@ -76,7 +76,7 @@ public class PushManagementInIpcActivity extends BaseActivity implements
 		};
 	};
 
-	private a.a_2 mChangePro = new a.a_2() {
+	private PushManagementAdapter.OnChangeListener mChangePro = new PushManagementAdapter.OnChangeListener() {
 		@Override
 		public void changeOnePro(String uid,NoteInfoData mNoteInfoData) {
 			Log.i("oop", "changeOnePro========"+mNoteInfoData);
@@ -126,8 +126,8 @@ public class PushManagementInIpcActivity extends BaseActivity implements
 		push_management_msg_lv = (ListView) findViewById(R.id.push_management_msg_lv);
 		
 		
-		mAdapter = new a(this, dev_uid);
-		mAdapter.a(mChangePro);
+		mAdapter = new PushManagementAdapter(this, dev_uid);
+		mAdapter.setOnChangeListener(mChangePro);
 		push_management_msg_lv.setAdapter(mAdapter);
 		
 	}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.baidu.push.GetPushNoteStateCallback_Manager;
 import com.baidu.push.GetPushNoteStatebackInterface;
-import com.g.a.a.a;
+import com.g.a.a.PushManagementAdapter;
 import com.tutk.IOTC.CPPPPChannelManagement;
 import com.sylato.base.BaseActivity;
 import com.sylato.bean.NoteInfoData;
@@ -32,7 +32,7 @@ public class PushManagementNVRLocalActivity extends BaseActivity implements
 	private GetPushNoteStateCallback_Manager mGetPushNoteStateCallback_Manager = GetPushNoteStateCallback_Manager.getInstance();
 	
 	private List<NoteInfoData> dataList = new ArrayList<NoteInfoData>();
-	private a mAdapter;
+	private PushManagementAdapter mAdapter;
 	private MyCamera mMyCamera;
 
 
@@ -50,7 +50,7 @@ public class PushManagementNVRLocalActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				case 1:
-					mAdapter.a(dataList);
+					mAdapter.setData(dataList);
 					break;
 				case 2:
 					NoteInfoData _NoteInfoData = (NoteInfoData)msg.obj;
@@ -72,7 +72,7 @@ public class PushManagementNVRLocalActivity extends BaseActivity implements
 			
 		};
 	};
-	private a.a_2 mChangePro = new a.a_2() {
+	private PushManagementAdapter.OnChangeListener mChangePro = new PushManagementAdapter.OnChangeListener() {
 		@Override
 		public void changeOnePro(String uid,NoteInfoData mNoteInfoData) {
 			Log.i("oop", "changeOnePro========"+mNoteInfoData);
@@ -118,8 +118,8 @@ public class PushManagementNVRLocalActivity extends BaseActivity implements
 		push_management_msg_lv = (ListView) findViewById(R.id.push_management_msg_lv);
 		
 		
-		mAdapter = new a(this, dev_uid);
-		mAdapter.a(mChangePro);
+		mAdapter = new PushManagementAdapter(this, dev_uid);
+		mAdapter.setOnChangeListener(mChangePro);
 		push_management_msg_lv.setAdapter(mAdapter);
 		
 	}

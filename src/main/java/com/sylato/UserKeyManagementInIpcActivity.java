@@ -15,7 +15,7 @@ import com.baidu.push.GetPushNoteStateCallback_Manager;
 import com.baidu.push.GetPushNoteStatebackInterface;
 import com.baidu.push.UserInfoCallbackManager;
 import com.baidu.push.UserInfoInterface;
-import com.g.a.a.c;
+import com.g.a.a.LoginAuthorizationAdapter;
 import com.tutk.IOTC.CPPPPChannelManagement;
 import com.tutk.IOTC.CPPPPIPCChannelManagement;
 import com.sylato.base.BaseActivity;
@@ -35,7 +35,7 @@ public class UserKeyManagementInIpcActivity extends BaseActivity implements View
 	private boolean isGetUserSuccess;
 	SmartHomeUserInfo mSmartHomeUserInfoAdmimn;
 	private String dev_uid;
-	private c mAdapter;
+	private LoginAuthorizationAdapter mAdapter;
 	private List<LoginBean> dataList = new ArrayList<LoginBean>();
 	private MyCamera mMyCamera;
 	private GetPushNoteStateCallback_Manager mGetPushNoteStateCallback_Manager = GetPushNoteStateCallback_Manager.getInstance();
@@ -70,8 +70,8 @@ public class UserKeyManagementInIpcActivity extends BaseActivity implements View
 		title.setText(getString(R.string.YongHuShouQuanGuanLi));
 		back.setVisibility(View.VISIBLE);
 		push_management_msg_lv = (ListView) findViewById(R.id.push_management_msg_lv);
-		mAdapter = new c(this, dev_uid);
-		mAdapter.a(mChangePro);
+		mAdapter = new LoginAuthorizationAdapter(this, dev_uid);
+		mAdapter.setOnChangeListener(mChangePro);
 		push_management_msg_lv.setAdapter(mAdapter);
 	}
 
@@ -280,11 +280,11 @@ public class UserKeyManagementInIpcActivity extends BaseActivity implements View
 				}
 				break;
 			case 996:
-				mAdapter.a(dataList);
+				mAdapter.setData(dataList);
 				mAdapter.notifyDataSetChanged();
 				break;
 			case 1:
-				mAdapter.a(dataList);
+				mAdapter.setData(dataList);
 				break;
 			case 2:
 				LoginBean mLoginBean = (LoginBean) msg.obj;
@@ -298,7 +298,7 @@ public class UserKeyManagementInIpcActivity extends BaseActivity implements View
 			}
 		}
 	};
- private c.a mChangePro = new c.a()
+ private LoginAuthorizationAdapter.OnChangeListener mChangePro = new LoginAuthorizationAdapter.OnChangeListener()
 	{
 		@Override
 		public void changeOnePro(String mac,LoginBean mLoginBean) {

@@ -14,21 +14,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 推送管理列表：每个传感器/侦测一行，右边开关表示是否推送（fgDisplayPush），点开关交给 a_2.changeOnePro
+ * 推送管理列表：每个传感器/侦测一行，右边开关表示是否推送（fgDisplayPush），点开关交给 OnChangeListener.changeOnePro
  */
-public class a extends BaseAdapter {
+public class PushManagementAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private String mUid;
 	private List<NoteInfoData> mNoteInfoList = new ArrayList<NoteInfoData>();
-	private a_2 mChangeListener;
+	private OnChangeListener mChangeListener;
 
-	public a(Context context, String uid) {
+	public PushManagementAdapter(Context context, String uid) {
 		this.mContext = context;
 		this.mUid = uid;
 	}
 
-	public void a(List<NoteInfoData> list) {
+	public void setData(List<NoteInfoData> list) {
 		mNoteInfoList.clear();
 		if (list != null) {
 			mNoteInfoList.addAll(list);
@@ -36,7 +36,7 @@ public class a extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void a(a_2 listener) {
+	public void setOnChangeListener(OnChangeListener listener) {
 		this.mChangeListener = listener;
 	}
 
@@ -90,7 +90,7 @@ public class a extends BaseAdapter {
 		ImageView push_switch_img;
 	}
 
-	public interface a_2 {
+	public interface OnChangeListener {
 		void changeOnePro(String uid, NoteInfoData noteInfoData);
 	}
 }

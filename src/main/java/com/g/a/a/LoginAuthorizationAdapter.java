@@ -14,21 +14,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 登录授权管理列表：每个登录过设备的手机一行（名称、时间），右边开关为是否授权（bEnable），点开关交给 a.changeOnePro
+ * 登录授权管理列表：每个登录过设备的手机一行（名称、时间），右边开关为是否授权（bEnable），点开关交给 OnChangeListener.changeOnePro
  */
-public class c extends BaseAdapter {
+public class LoginAuthorizationAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private String mUid;
 	private List<LoginBean> mLoginList = new ArrayList<LoginBean>();
-	private a mChangeListener;
+	private OnChangeListener mChangeListener;
 
-	public c(Context context, String uid) {
+	public LoginAuthorizationAdapter(Context context, String uid) {
 		this.mContext = context;
 		this.mUid = uid;
 	}
 
-	public void a(List<LoginBean> list) {
+	public void setData(List<LoginBean> list) {
 		mLoginList.clear();
 		if (list != null) {
 			mLoginList.addAll(list);
@@ -36,7 +36,7 @@ public class c extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void a(a listener) {
+	public void setOnChangeListener(OnChangeListener listener) {
 		this.mChangeListener = listener;
 	}
 
@@ -93,7 +93,7 @@ public class c extends BaseAdapter {
 		ImageView login_switch_img;
 	}
 
-	public interface a {
+	public interface OnChangeListener {
 		void changeOnePro(String mac, LoginBean loginBean);
 	}
 }
