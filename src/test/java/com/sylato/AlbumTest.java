@@ -340,6 +340,25 @@ public class AlbumTest {
 		assertTrue(snapMorning.exists());
 	}
 
+	@Test
+	public void deselectingAllOfAnOpenNvrKeepsItsChannelsOnDelete() throws Exception {
+		Activity album = openAlbumFromSideMenu();
+		album.findViewById(R.id.right2_tv).performClick();
+		ListView devices = (ListView) album.findViewById(R.id.lv_device_snapt_nvr);
+		rowWithText(devices, NVR_NAME).performClick();
+		layout(album);
+		assertEquals(View.VISIBLE, rowWithText(devices, NVR_NAME).findViewById(R.id.ipc_list).getVisibility());
+		// select all of the NVR, with its channels shown, then deselect all again
+		rowWithText(devices, NVR_NAME).findViewById(R.id.rb_state_ll).performClick();
+		layout(album);
+		rowWithText(devices, NVR_NAME).findViewById(R.id.rb_state_ll).performClick();
+		layout(album);
+		album.findViewById(R.id.delete).performClick();
+		idle();
+		assertTrue("nothing was selected: the channel's snapshot stays", channelSnap.exists());
+		assertTrue(snapMorning.exists());
+	}
+
 	// ---------------------------------------------------------------- helpers: the route
 
 	private Activity startMain() throws Exception {
