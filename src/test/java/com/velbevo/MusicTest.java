@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.sylato.AddDeivceGroupActivity;
 import com.sylato.IOTC.StandInDevice;
 import com.sylato.IOTC.StandInDevices;
 import com.sylato.IOTC.StandInSpeaker;
@@ -356,6 +359,37 @@ public class MusicTest {
 				return standIn.talkBytes.get() >= 50 * 32;
 			}
 		}));
+	}
+
+	@Test
+	public void editingAGroupWithAnEmptyNameKeepsTheGroup() throws Exception {
+		BlueToothMusicActivity music = openMusicScreen();
+		music.findViewById(R.id.voice_ll).performClick();
+		ListView groups = (ListView) music.findViewById(R.id.voice_device_list);
+		// the last row adds a group: name it and put the speaker in it
+		groups.getAdapter().getView(groups.getAdapter().getCount() - 1, null, groups).performClick();
+		AddDeivceGroupActivity add = start(AddDeivceGroupActivity.class, started(music, AddDeivceGroupActivity.class));
+		((EditText) add.findViewById(R.id.groupname_et)).setText("Home");
+		add.findViewById(R.id.addgroup_iv_ll).performClick();
+		View chooser = shadowOf(app).getLatestPopupWindow().getContentView();
+		ListView devices = (ListView) chooser.findViewById(R.id.rsp_device_lv);
+		devices.getAdapter().getView(0, null, devices).performClick();
+		chooser.findViewById(R.id.ok_txt).performClick();
+		add.findViewById(R.id.finish_bt).performClick();
+		musicScreen.pause().resume();
+
+		// the group is opened for editing, its name cleared and finish tapped
+		groups.getAdapter().getView(0, null, groups).performClick();
+		AddDeivceGroupActivity edit = start(AddDeivceGroupActivity.class, started(music, AddDeivceGroupActivity.class));
+		assertEquals("Home", ((EditText) edit.findViewById(R.id.groupname_et)).getText().toString());
+		((EditText) edit.findViewById(R.id.groupname_et)).setText("");
+		edit.findViewById(R.id.finish_bt).performClick();
+		Cursor home = DataBaseHelper.getInstance(app).queryAllGroupByName("Home");
+		assertEquals("the group keeps its name and speaker", 1, home.getCount());
+		home.close();
+		Cursor unnamed = DataBaseHelper.getInstance(app).queryAllGroupByName("");
+		assertEquals(0, unnamed.getCount());
+		unnamed.close();
 	}
 
 	/* ------------------------------------------------------------------ errors */
