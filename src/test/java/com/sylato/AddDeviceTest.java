@@ -184,6 +184,26 @@ public class AddDeviceTest {
     }
 
     @Test
+    public void qrCodeWithDashesScanned() throws Exception {
+        final String uid = "ADDQ000002QRDASHAAAA";
+        device(uid, "camera", "qr123456");
+        MainActivity main = startMain();
+        CaptureActivity capture = openScanScreen(main);
+
+        // a label that prints the UID in groups of four
+        capture.handleScanResult("ADDQ-0000-02QR-DASH-AAAA");
+        idle();
+        ConfigAddDeviceInfoActivity info = (ConfigAddDeviceInfoActivity) next(capture);
+        assertEquals(uid, text(info, R.id.selectuid_tv));
+        type(info, R.id.login_pwd_et2, "qr123456");
+        click(info, R.id.finish_bt);
+
+        backToList();
+        assertSaved(uid, "qr123456");
+        assertListed(main, uid, context.getString(R.string.ZaiXian));
+    }
+
+    @Test
     public void galleryPictureOffered() throws Exception {
         MainActivity main = startMain();
         CaptureActivity capture = openScanScreen(main);
