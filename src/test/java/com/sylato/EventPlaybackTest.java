@@ -223,6 +223,22 @@ public class EventPlaybackTest {
 	}
 
 	@Test
+	public void anNvrEventTappedAfterASearchWithFewerEventsPlays() throws Exception {
+		EventDeviceFragment events = openNvrEvents();
+		ListView list = (ListView) events.getView().findViewById(R.id.lstEventList);
+		search(events, day(0), PopEventScreening.EVENT_TYPE_ALL);
+		waitForCount(list, 3);
+		list.performItemClick(null, 2, 2);
+
+		search(events, day(0), PopEventScreening.EVENT_TYPE_MOTON);
+		waitForCount(list, 1);
+		idleFor(1100); // a second tap within a second is ignored
+		list.performItemClick(null, 0, 0);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.imgview_background).getVisibility());
+	}
+
+	@Test
 	public void aDownloadWritesTheRecordingIntoTheDevicesFileFolder() throws Exception {
 		MainActivity main = openMain();
 		FileDeviceFragment.eventDeviceFragment = null;
