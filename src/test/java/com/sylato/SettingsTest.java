@@ -509,6 +509,15 @@ public class SettingsTest {
 
 
     @Test
+    public void nvrDiskRowShowsTheDisksSpaceToOneDecimal() throws Exception {
+        final NvrSettingActivity box = openNvrSettings();
+        // the stand-in NVR's disk: 953869 MB, 512000 MB free
+        assertTrue("the disk row shows the NVR's healthy disk", waitFor(textIs(box, R.id.disk_state_tv,
+                "1" + box.getString(R.string.QuZhengChang))));
+        assertEquals("500.0G/931.5G", text(box, R.id.sdcard_free_size_tv));
+    }
+
+    @Test
     public void nvrInformationShowsInItsRows() throws Exception {
         NvrSettingActivity box = openNvrSettings();
         assertEquals("NVR4", text(box, R.id.device_model_tv));
@@ -558,6 +567,33 @@ public class SettingsTest {
         destroy(channel);
         DeviceSettingActivity again = openNvrChannelSettings();
         assertTrue(waitFor(textIs(again, R.id.txtWiFiSSID, "Office-5G")));
+    }
+
+    @Test
+    public void nvrChannelFirmwareUpgradeShowsItSucceeded() throws Exception {
+        DeviceSettingActivity channel = openNvrChannelSettings();
+        click(channel, R.id.camera_details_rl);
+        DeviceInfoSettingActivity info = start(DeviceInfoSettingActivity.class,
+                nextStarted(channel, DeviceInfoSettingActivity.class));
+        click(info, R.id.camera_checkupdate_change_rl);
+        assertTrue("the channel's new firmware is offered", waitFor(new Condition() {
+            public boolean done() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && dialog.findViewById(R.id.sys_show_tv) != null
+                        && ((TextView) dialog.findViewById(R.id.sys_show_tv)).getText().toString().endsWith("3.2.1.9");
+            }
+        }));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.name_change_ok).performClick();
+        // the screen asks the channel how the update went after 30 s
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(32));
+        final String done = context.getString(R.string.ShengJiChengGong);
+        assertTrue("the update is shown as done", waitFor(new Condition() {
+            public boolean done() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog.findViewById(R.id.sys_title_tv) != null
+                        && done.equals(((TextView) dialog.findViewById(R.id.sys_title_tv)).getText().toString());
+            }
+        }));
     }
 
     @Test
