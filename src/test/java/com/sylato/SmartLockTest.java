@@ -319,6 +319,36 @@ public class SmartLockTest {
     }
 
     @Test
+    public void aLockUserRenamedToAShorterNameHasOnlyTheNewName() throws Exception {
+        final StandInDevice lock = addLock();
+        Activity management = openSmartLockFromMenu(startMainWithLockOnline());
+        click(management, R.id.smartlock_user_management_rel);
+        FingerLockUseManagerActivity users = start(FingerLockUseManagerActivity.class,
+                shadowOf(management).getNextStartedActivity());
+        final RecyclerView list = (RecyclerView) users.findViewById(R.id.swipe_recycleview);
+        assertTrue("the lock's users are listed", waitFor(new Condition() {
+            public boolean done() {
+                return list.getAdapter().getItemCount() == 2;
+            }
+        }));
+        int row = rowTexts(list, R.id.fingerlock_name_tv).indexOf("Family");
+        bind(list, row).itemView.findViewById(R.id.swipe_menu).performClick();
+        FingerLockUseLockDetailManagerActivity detail = start(FingerLockUseLockDetailManagerActivity.class,
+                shadowOf(users).getNextStartedActivity());
+        click(detail, R.id.btn_edit);
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.gateway_name_et)).setText("Fam");
+        nameDialog.findViewById(R.id.name_change_ok).performClick();
+        final String changed = context.getString(R.string.XiuGaiChengGong);
+        assertTrue("the lock renamed the user", waitFor(new Condition() {
+            public boolean done() {
+                return changed.equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertEquals(java.util.Arrays.asList("Owner", "Fam"), lock.lock.userNames());
+    }
+
+    @Test
     public void weekDaysOfALockUserAreSetOnTheLock() throws Exception {
         final StandInDevice lock = addLock();
         startMainWithLockOnline();
