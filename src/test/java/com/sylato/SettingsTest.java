@@ -383,13 +383,7 @@ public class SettingsTest {
         DeviceInfoIpcSettingActivity info = start(DeviceInfoIpcSettingActivity.class,
                 nextStarted(hub, DeviceInfoIpcSettingActivity.class));
         click(info, R.id.camera_checkupdate_change_rl);
-        assertTrue("the camera's new firmware is offered", waitFor(new Condition() {
-            public boolean done() {
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                return dialog != null && dialog.findViewById(R.id.sys_show_tv) != null
-                        && ((TextView) dialog.findViewById(R.id.sys_show_tv)).getText().toString().endsWith(newer);
-            }
-        }));
+        assertTrue("the camera's new firmware is offered", waitFor(firmwareOffered(newer)));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.name_change_ok).performClick();
         assertTrue("the camera installs it", waitFor(new Condition() {
             public boolean done() {
@@ -576,13 +570,7 @@ public class SettingsTest {
         DeviceInfoSettingActivity info = start(DeviceInfoSettingActivity.class,
                 nextStarted(channel, DeviceInfoSettingActivity.class));
         click(info, R.id.camera_checkupdate_change_rl);
-        assertTrue("the channel's new firmware is offered", waitFor(new Condition() {
-            public boolean done() {
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                return dialog != null && dialog.findViewById(R.id.sys_show_tv) != null
-                        && ((TextView) dialog.findViewById(R.id.sys_show_tv)).getText().toString().endsWith("3.2.1.9");
-            }
-        }));
+        assertTrue("the channel's new firmware is offered", waitFor(firmwareOffered("3.2.1.9")));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.name_change_ok).performClick();
         // the screen asks the channel how the update went after 30 s
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(32));
@@ -1087,6 +1075,16 @@ public class SettingsTest {
         return new Condition() {
             public boolean done() {
                 return text.equals(text(activity, id));
+            }
+        };
+    }
+
+    private static Condition firmwareOffered(final String version) {
+        return new Condition() {
+            public boolean done() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && dialog.findViewById(R.id.sys_show_tv) != null
+                        && ((TextView) dialog.findViewById(R.id.sys_show_tv)).getText().toString().endsWith(version);
             }
         };
     }
