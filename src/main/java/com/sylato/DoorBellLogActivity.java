@@ -134,8 +134,8 @@ public class DoorBellLogActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         mDeviceInfo = MainCameraFragment.getexistDevice(mDevUID);
         super.onResume(mDeviceInfo);
-        CPPPPIPCChannelManagement.getInstance().getDoorBellLogs(mDevUID, getStartTime(), getEndTime(), mDeviceInfo.getOssData());
         setCallBack();
+        CPPPPIPCChannelManagement.getInstance().getDoorBellLogs(mDevUID, getStartTime(), getEndTime(), mDeviceInfo.getOssData());
     }
 
 

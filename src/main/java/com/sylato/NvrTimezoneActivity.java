@@ -90,7 +90,6 @@ public class NvrTimezoneActivity extends BaseActivity implements
 			finish();
 		} else {
 			initView();
-			CPPPPChannelManagement.getInstance().getNvrTimeZone(dev_uid);
 		}
 	}
 
@@ -139,6 +138,7 @@ public class NvrTimezoneActivity extends BaseActivity implements
 			public void getNvrChildRecordType(int ch, int type, boolean result) {
 			}
 		});
+		CPPPPChannelManagement.getInstance().getNvrTimeZone(dev_uid);
 	}
 
 	// Returns the list index whose offset matches the given hour and
