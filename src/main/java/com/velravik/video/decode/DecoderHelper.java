@@ -363,6 +363,7 @@ public class DecoderHelper implements DistributeCallback, OnRecordCmdCallback, R
                 ((Buffer) mYuvCopyBuffer).rewind();
                 mDecoder.writeVideoData(mYuvTransBuffer.array());
 
+                mIsRecording = true;
                 startAudioRecordThread();
             }
 
