@@ -39,6 +39,7 @@ public class DoorBellPictureActivity extends BaseActivity implements NvrManagerI
         mDeviceInfo = (DeviceInfo) getIntent().getSerializableExtra("mDeviceInfo");
         CPPPPIPCChannelManagement.getInstance().setSleepTime(mDeviceInfo.UID, 200);
         initView();
+        Nvr_Manager.getInstance().setmCallback(this);
         new Thread(new Runnable() {
             @Override
             public void run() {
