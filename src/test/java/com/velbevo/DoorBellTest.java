@@ -220,11 +220,12 @@ public class DoorBellTest {
 		try {
 			String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 			oss.putObject(OssStorage.bucket, DOORBELL + "/logfile/" + today + "_080910_0_0_0_51_NULL.log", new byte[0]);
-			openDoorbell(); // its screen reads its settings
-			waitUntil("the list knows the doorbell's cloud storage is on", new Callable<Boolean>() {
+			final DoorBellLiveActivity live = openDoorbell(); // its screen reads its settings
+			waitUntil("the list knows the doorbell's cloud storage is on and the screen marks the new event", new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
-					return MainCameraFragment.getexistDevice(DOORBELL).getOssData();
+					return MainCameraFragment.getexistDevice(DOORBELL).getOssData()
+							&& live.findViewById(R.id.msg_red_dot_img).getVisibility() == View.VISIBLE;
 				}
 			});
 			controllers.remove(controllers.size() - 1).pause().stop().destroy();
