@@ -91,7 +91,6 @@ public class NvrChildRecordSettingActivity extends BaseActivity implements OnCli
 			return;
 		} 
 		initView();
-		initData();
 	}
 	
 	private void initData(){
@@ -151,6 +150,7 @@ public class NvrChildRecordSettingActivity extends BaseActivity implements OnCli
 				}
 			}
 		});
+		initData();
 	}
 
 	private void initView() {
