@@ -265,7 +265,6 @@ public class DeviceInfoIpcSettingActivity extends BaseActivity implements View.O
         if (null != mDeviceInfo) {
             Log.i("deviceinfo", "816..............");
         }
-        CPPPPIPCChannelManagement.getInstance().getDevIpAddress(mDeviceInfo.UID);
 
         DevIpAddressCallback_Manager.getInstance().setmCallback(
                 mDevIpCallback = new DevIpAddressInterface() {
@@ -310,6 +309,7 @@ public class DeviceInfoIpcSettingActivity extends BaseActivity implements View.O
 
                 }
         );
+        CPPPPIPCChannelManagement.getInstance().getDevIpAddress(mDeviceInfo.UID);
         UpgradeUrlRelay.getInstance().setCallback(
                 mUpgradeUrlCallback = new UpgradeUrlCallback() {
                     @Override
