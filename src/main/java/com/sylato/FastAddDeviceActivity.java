@@ -58,7 +58,7 @@ public class FastAddDeviceActivity extends Activity {
 
 	private final int REQUEST_CODE_GETUID_BY_SCAN_BARCODE = 0;
 	// 条码扫描器安装包下载地址
-	private static final String ZXING_DOWNLOAD_URL = "http://push.iotcplatform.com/release/BarcodeScanner.apk";
+	private static final String ZXING_DOWNLOAD_URL = "https://push.iotcplatform.com/release/BarcodeScanner.apk";
 	private Button btnOK;
 	private Button btnCancel;
 	private Button btnScan;

@@ -80,7 +80,7 @@ public class WIfiAddDeviceIpcActivity extends BaseActivity implements
 	private ListView devListView = null;
 	private List list = new ArrayList();
 	private String mSoftApSsid = "";
-	 private static final String ZXING_DOWNLOAD_URL = "http://push.iotcplatform.com/release/BarcodeScanner.apk";
+	 private static final String ZXING_DOWNLOAD_URL = "https://push.iotcplatform.com/release/BarcodeScanner.apk";
 	private boolean isSDCardValid() { 
 		String status = Environment.getExternalStorageState();
 		if (status.equals(Environment.MEDIA_MOUNTED))
