@@ -117,8 +117,8 @@ public class AddIPCDeivceLanSearchActivity extends BaseActivity implements View.
                 String wifiname = getString(R.string.DangQianNVRLianJWiFi) + wifiInfo.getSSID();
                 wifi_name.setText(wifiname);
             }
-            setCallBack();
         }
+        setCallBack();
     }
 
     private void setCallBack() {

@@ -542,6 +542,8 @@ public class AddDeviceTest {
         new DatabaseManager(context).addDevice("Recorder", nvrUid, "", "", "admin", "nvr12345", 3, 0, 0, 4, 0, 4, 0,
                 0, 0);
         MainActivity main = startMain();
+        // the phone is on mobile data: the recorder still searches its own LAN
+        ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         addToRecorder(main, nvrUid, nvr.candidates.get(0));
         backToList();
 
