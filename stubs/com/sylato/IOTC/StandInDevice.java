@@ -75,6 +75,7 @@ public class StandInDevice {
 	public int lowPower = 0;
 	public int battery = 86;
 	public int pirLevel = 2, pirDelay = 10;
+	public boolean refusesAlarmTimes = false;	// the camera turns a new alarm schedule down
 	public String firmware = "3.2.1.8";
 	/** music: network (Ximalaya) and SD card music, Bluetooth (answers a speaker's requests) */
 	public final StandInSpeaker speaker = new StandInSpeaker();
@@ -435,8 +436,10 @@ public class StandInDevice {
 			int result = -1;
 			if (data.length == 76 && le(data, 68) == 2) {
 				// the alarm windows (pairs, reserved, int type 2, int channel)
-				System.arraycopy(data, 0, c.alarmTimes, 0, 64);
-				result = 0;
+				if (!refusesAlarmTimes) {
+					System.arraycopy(data, 0, c.alarmTimes, 0, 64);
+					result = 0;
+				}
 			} else if (data.length >= 52) {
 				byte[] buf = new byte[64];
 				System.arraycopy(data, 0, buf, 0, Math.min(64, data.length));

@@ -296,6 +296,37 @@ public class SettingsTest {
     }
 
     @Test
+    public void cameraAlarmTimeRefusedStaysOpenAndAFifthWeekdayWindowSavesTheFourItHolds() throws Exception {
+        DeviceIpcSettingActivity hub = openCameraHub();
+        click(hub, R.id.alarm_time_setting_rl);
+        final CameraAlarmSettingActivity alarms = start(CameraAlarmSettingActivity.class,
+                nextStarted(hub, CameraAlarmSettingActivity.class));
+        click(alarms, R.id.btnNewAlarm);
+        Intent addIntent = nextStarted(alarms, AddAlarmSettingActivity.class);
+        AddAlarmSettingActivity add = start(AddAlarmSettingActivity.class, addIntent);
+        ((com.sylato.widget.CustomTimePicker) add.findViewById(R.id.startTimePicker)).setCurrentHour(9);
+        ((com.sylato.widget.CustomTimePicker) add.findViewById(R.id.endTimePicker)).setCurrentHour(17);
+        click(add, R.id.btnOK);
+        for (int i = 0; i < 5; i++) {
+            shadowOf(alarms).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        }
+        camera.refusesAlarmTimes = true;
+        shadowOf(alarms).clickMenuItem(0); // save
+        idleFor(1500);
+        assertFalse("a refused schedule keeps the screen open", alarms.isFinishing());
+        assertEquals(context.getString(R.string.CaoZuoShiBai), ShadowToast.getTextOfLatestToast());
+
+        camera.refusesAlarmTimes = false;
+        shadowOf(alarms).clickMenuItem(0);
+        assertTrue("the camera keeps four weekday windows", waitFor(new Condition() {
+            public boolean done() {
+                return com.tutk.IOTC.Packet.byteArrayToInt_Little(camera.channel(0).alarmTimes, 24) == 9 * 60
+                        && alarms.isFinishing();
+            }
+        }));
+    }
+
+    @Test
     public void cameraLogShowsTheCamerasEventsOfToday() throws Exception {
         DeviceIpcSettingActivity hub = openCameraHub();
         click(hub, R.id.haich_log_rl);
