@@ -142,6 +142,8 @@ implements View.OnClickListener, IRegisterIOTCListener ,getCountBack,BridgeServi
 
 		if (monitor != null)
 			monitor.deattachCamera();
+		audioPlayer.AudioPlayStop();
+		CPPPPChannelManagement.getInstance().setPlayInterface(null);
 	}
 	
 	private Handler handler = new Handler() {

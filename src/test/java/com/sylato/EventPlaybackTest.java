@@ -209,6 +209,27 @@ public class EventPlaybackTest {
 				return progress(landscape) > before;
 			}
 		});
+
+		// leaving full screen ends its sound player
+		final int players = audioPlayers();
+		landscape.findViewById(R.id.iv_full_screen).performClick();
+		assertTrue(landscape.isFinishing());
+		waitUntil("the full-screen sound player stops", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return audioPlayers() == players - 1;
+			}
+		});
+	}
+
+	private static int audioPlayers() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.isAlive() && "AudioPlayer".equals(thread.getName())) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	@Test
