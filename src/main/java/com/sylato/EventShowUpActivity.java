@@ -156,6 +156,8 @@ public class EventShowUpActivity extends BaseActivity implements View.OnClickLis
                     ToastUtils.showShort(EventShowUpActivity.this, getText(R.string.ZhaoPianYiBaoCunDaoWDXC));
                 } else if (msg.what == 99) {
                     int timesec = set.getInt("timesec");
+                    monitor.decoderVideoDataOpenGL(mUid, data, set.getInt("type"), set.getInt("size"), 0, timesec, 0, null);
+                    bitmap = monitor.getLastPlayingView();
                     if (bitmap != null && monitor != null) {
                         monitor.receiveFrameData(bitmap);
                         try {
@@ -1191,7 +1193,27 @@ public class EventShowUpActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void callBackH264Data(String uid, byte[] data, int param1, int param2, int param3, int param4, int param5, AVFrame avFrame) {
-
+        Bundle bundle = new Bundle();
+        bundle.putByteArray("data", data);
+        bundle.putInt("size", param2);
+        bundle.putInt("timesec", param4);
+        bundle.putInt("type", param1);
+        if (audioPlayer != null) {
+            audioPlayer.setSectongbu(param4);
+        }
+        if (param1 == 1) {
+            decodeLost = false;
+        }
+        if (!decodeLost) {
+            timenow = System.currentTimeMillis();
+            if (timenow - timelast >= 1000) {
+                timelast = timenow;
+            }
+            Message msg = new Message();
+            msg.what = 99;
+            msg.setData(bundle);
+            handler.sendMessage(msg);
+        }
     }
 
     @Override
