@@ -329,7 +329,15 @@ public class FingerLockUseManagerActivity extends BaseActivity implements View.O
 			swipe_recycleview.setLayoutManager(new LinearLayoutManager(this));
 			swipe_recycleview.setAdapter(mSmartLockShareUserManagementAdapter);
 			smartlock_share_user_rel.setOnClickListener(this);
-        }
+        } else {
+			list = (ListView) findViewById(R.id.list);
+			mFingerLockUserAdapter = new FingerLockUserAdapter(this);
+			mFingerLockUserAdapter.setFingerLockUserInterface(mFingerLockUserInterface);
+			list.setAdapter(mFingerLockUserAdapter);
+			list.setVisibility(View.VISIBLE);
+			findViewById(R.id.new_user_ll).setVisibility(View.VISIBLE);
+			findViewById(R.id.new_user_ll).setOnClickListener(this);
+		}
 		findViewById(R.id.title_line).setVisibility(View.VISIBLE);
 		left_iv = (ImageView)findViewById(R.id.back);
 		left_iv.setImageResource(R.drawable.selector_back_img);
