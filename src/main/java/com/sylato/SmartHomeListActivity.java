@@ -562,11 +562,10 @@ public class SmartHomeListActivity extends BaseActivity implements View.OnClickL
             }
         }
 
+        adapter = new SensorInfoAdapter(getApplicationContext(), this, sensorList);
+        mListView.setAdapter(adapter);
         if (StringActivity.equals("SmartHomeListActivity")) {
-            adapter = new SensorInfoAdapter(getApplicationContext(), this, sensorList);
-            mListView.setAdapter(adapter);
-
-            CPPPPChannelManagement.getInstance().Write433Data(mDevice.UID, 8450,
+            CPPPPChannelManagement.getInstance().Write433Data(mDevUID, 8450,
                     SMsg_SENSOR_ALARM_TUTK_EDIT_INFO_STRUCT.parseContent(3,0,0,0, "".getBytes()), 16,mNvrChannel);//获取传感器列表信息
 
             setTitle(R.string.ChuanGanQiGuanLi);
@@ -576,7 +575,7 @@ public class SmartHomeListActivity extends BaseActivity implements View.OnClickL
             rlbottom.setVisibility(View.GONE);
 
             setTitle(R.string.FangQuChuanGanQiGuanL);
-            CPPPPChannelManagement.getInstance().Write433Data(mDevice.UID, 8450,
+            CPPPPChannelManagement.getInstance().Write433Data(mDevUID, 8450,
                     SMsg_SENSOR_ALARM_TUTK_EDIT_INFO_STRUCT.parseContent(3,0,0,0, "".getBytes()), 16,mNvrChannel);//获取传感器列表信息
         }
 
