@@ -147,7 +147,8 @@ public class AddDeivceResetActivity extends BaseActivity implements View.OnClick
 				}
 				if(wifiList.size() == 0 || hasMyAP == false){
 					//延时1秒再重新扫描
-					loadWifiList(1000);
+					if (!isFinishing())
+						loadWifiList(1000);
 					return;
 				}
 				

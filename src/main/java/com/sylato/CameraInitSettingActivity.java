@@ -64,9 +64,15 @@ public class CameraInitSettingActivity extends BaseActivity implements
 		WifiApManager.getInstance().registerSWifiApCallback(
 				new SWifiApCallback() {
 					@Override
-					public void getSWifiApCallback(List<SWifiAp> list) {
-						mWifiList.clear();
-						mWifiList.addAll(list);
+					public void getSWifiApCallback(final List<SWifiAp> list) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								mWifiList.clear();
+								mWifiList.addAll(list);
+								mApAdapter.notifyDataSetChanged();
+							}
+						});
 					}
 				});
 	}

@@ -313,6 +313,9 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 				break;
 			case 4:
 				isNoeGetUpdateInfo = true;
+				if (isFinishing()) {
+					break;
+				}
 				showUpdateInfoDialo();
 				break;
 			}

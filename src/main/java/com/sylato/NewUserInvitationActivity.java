@@ -338,7 +338,7 @@ public class NewUserInvitationActivity extends BaseActivity implements
 			case 990:
 				String s = (String) msg.obj;
 				if(UIFuntionUtil.isWTWOnlyUID()){
-					createQRImage("jyPrefix-" +  dev_uid + "-" + nikeName.trim() + "-" + deviceName +"-WTW");
+					createQRImage("jyPrefix-" +  dev_uid + "-" + s.trim() + "-" + deviceName +"-WTW");
 				}else{					
 					createQRImage("jyPrefix-" +  dev_uid + "-" + s.trim() + "-" + deviceName);
 				}

@@ -179,7 +179,7 @@ public class SonserSettingsFragmentActivity extends BaseActivity implements
 		TextView mTextView=(TextView) popv_group.findViewById(R.id.inputpresettxtid);
 		mTextView.setVisibility(View.GONE);
 		TextView setting_sensor_nameid=(TextView) popv_group.findViewById(R.id.setting_sensor_nameid);
-		setting_sensor_nameid.setText(getText(R.id.setting_sensor_nameid));
+		setting_sensor_nameid.setText(getText(R.string.XiuGaiChuanGanQiMingC));
 
 		btn_createsss.setOnClickListener(this);
 		btn_cancelsss.setOnClickListener(this);

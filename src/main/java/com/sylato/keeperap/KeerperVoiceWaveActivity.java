@@ -124,7 +124,6 @@ public class KeerperVoiceWaveActivity extends BaseActivity implements
 		super.onResume();
 		
 		initWiFiList();
-		showSavePwd();
 		if(hasPause && !hasFinish){//not finish
 			mDone = false;
 			mThread = null;
@@ -135,6 +134,7 @@ public class KeerperVoiceWaveActivity extends BaseActivity implements
 		}		
 		wifi_pwd_edit.setText(mPreferenceUtil.getString(wifiname));
 		wifi_name_edit.setText(""+wifiname);
+		showSavePwd();
 	}
 	
 	@Override

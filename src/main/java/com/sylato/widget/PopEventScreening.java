@@ -329,8 +329,8 @@ public class PopEventScreening extends PopupWindow implements OnClickListener, O
 					}
 					else
 					{
-						((RadioButton) parent.getChildAt(position).findViewById(R.id.rb_state)).setChecked(false);
-						((RadioButton) v.findViewById(R.id.rb_state)).setChecked(true);
+						((ImageView) parent.getChildAt(position).findViewById(R.id.rb_state)).setImageResource(R.drawable.guide_btn_choose_un);
+						((ImageView) v.findViewById(R.id.rb_state)).setImageResource(R.drawable.guide_btn_choose);
 						selectPosition = position;
 						uid = device.UID;
 						DeviceAdapter.this.notifyDataSetChanged();
