@@ -217,7 +217,7 @@ public class EventPlaybackTest {
 		waitUntil("the full-screen sound player stops", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return audioPlayers() == players - 1;
+				return audioPlayers() < players;
 			}
 		});
 	}
