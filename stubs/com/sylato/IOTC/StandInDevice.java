@@ -76,6 +76,7 @@ public class StandInDevice {
 	public int battery = 86;
 	public int pirLevel = 2, pirDelay = 10;
 	public boolean refusesAlarmTimes = false;	// the camera turns a new alarm schedule down
+	public boolean noSensorNearby = false;	// pairing learns no sensor
 	public String firmware = "3.2.1.8";
 	/** music: network (Ximalaya) and SD card music, Bluetooth (answers a speaker's requests) */
 	public final StandInSpeaker speaker = new StandInSpeaker();
@@ -1199,7 +1200,7 @@ public class StandInDevice {
 				worker.schedule(new Runnable() {
 					@Override
 					public void run() {
-						if (c.pairing && !l.closed) {
+						if (c.pairing && !l.closed && !noSensorNearby) {
 							c.pairing = false;
 							c.learnedType = type;
 							byte[] event = new byte[40];

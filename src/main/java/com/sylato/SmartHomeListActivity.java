@@ -99,8 +99,8 @@ public class SmartHomeListActivity extends BaseActivity implements View.OnClickL
     private ImageView switchimage;
     final int ResultIndex = 0;
     SensorAddPresetDialog mSensorAddPresetDialog;
-    PairingDialog pairingDialog;
-    private boolean isTime = false;
+    volatile PairingDialog pairingDialog;
+    private volatile boolean isTime = false;
     private boolean date_clearall = false;
     private int isEditSensor = 0;
     public class PairingDialog extends Dialog implements
@@ -173,6 +173,8 @@ public class SmartHomeListActivity extends BaseActivity implements View.OnClickL
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    if (pairingDialog != PairingDialog.this)
+                        return;//已重新配对，本框的计时停止
                     time--;
                     MyHandLer.sendEmptyMessage(2);
                     if(time == 0){
@@ -181,6 +183,8 @@ public class SmartHomeListActivity extends BaseActivity implements View.OnClickL
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        if (pairingDialog != PairingDialog.this)
+                            return;
                         MyHandLer.sendEmptyMessage(1);
                         isTime = false;
                     }

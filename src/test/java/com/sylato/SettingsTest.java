@@ -3,11 +3,13 @@ package com.sylato;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -42,6 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -700,6 +705,36 @@ public class SettingsTest {
         waitForRows(edit, R.id.alllist, 2);
         assertEquals(View.VISIBLE, row(edit, R.id.alllist, "Front door").findViewById(R.id.check_state).getVisibility());
         assertEquals(View.GONE, row(edit, R.id.alllist, "Remote").findViewById(R.id.check_state).getVisibility());
+    }
+
+    @Test
+    public void nvrSensorPairingRestartedAfterBackingOutCountsDownToItsOwnEnd() throws Exception {
+        DeviceSettingActivity channel = openNvrChannelSettings();
+        click(channel, R.id.sensor_setting_rl);
+        SmartHomeListActivity sensors = start(SmartHomeListActivity.class,
+                nextStarted(channel, SmartHomeListActivity.class));
+        waitForRows(sensors, R.id.list, 2);
+        nvr.noSensorNearby = true;
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
+        click(sensors, R.id.right_image);
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.add_tips_fl).performClick();
+        idleFor(3000);
+        first.onBackPressed();
+        click(sensors, R.id.right_image);
+        final Dialog second = ShadowDialog.getLatestDialog();
+        assertNotSame(first, second);
+        second.findViewById(R.id.add_tips_fl).performClick();
+        idleFor(14000);
+        assertTrue("the new pairing runs its 15 s and offers a retry", waitFor(new Condition() {
+            public boolean done() {
+                return second.findViewById(R.id.retry_rl).getVisibility() == View.VISIBLE;
+            }
+        }));
     }
 
     @Test
