@@ -273,6 +273,33 @@ public class VelravikPipelineTest {
     }
 
     @Test
+    public void removingTheAudioCallbackKeepsThePictureComing() throws Exception {
+        String dev = "VELRAVIK-MUTE";
+        FrameCollector collector = new FrameCollector(1);
+        final List<AvData> inserted = new CopyOnWriteArrayList<>();
+        DevicePlayHelper helper = DevicePlayHelper.getInstance();
+        helper.playDevice(context, Category.LIVE_VIDEO, dev, new int[]{0}, 8000, 16, 1, false, false, collector);
+        try {
+            helper.insertAudioDataCallback(Category.LIVE_VIDEO, dev, 0, new OnAudioDataCallback() {
+                @Override
+                public void onRecieve(String deviceId, MsgType msgType, AvData avData) {
+                    inserted.add(avData);
+                }
+            });
+            helper.removeAudioRawDataCallback(Category.LIVE_VIDEO, dev);
+            OnAudioDataCallback audioIn = helper.getAudioRawDataCallback(Category.LIVE_VIDEO, dev);
+            assertNotNull("the device still plays", audioIn);
+            publish(dev, new Camera(64, 48), 3);
+            assertTrue("the picture still comes", collector.first.await(20, TimeUnit.SECONDS));
+            audioIn.onRecieve(dev, MsgType.AUDIO, pcm(320));
+            Thread.sleep(300);
+            assertEquals("the sound no longer reaches the inserted callback", 0, inserted.size());
+        } finally {
+            helper.stopPlayDevice(Category.LIVE_VIDEO, dev);
+        }
+    }
+
+    @Test
     public void trafficMonitorCountsTheBytes() throws Exception {
         String dev = "VELRAVIK-TRAFFIC";
         final List<String> reports = new CopyOnWriteArrayList<>();

@@ -400,10 +400,9 @@ public class DevicePlayHelper {
      */
     public void removeAudioRawDataCallback(Category category, String deviceId) {
         if (category != null && deviceId != null) {
-            RawDataProcessor rawDataProcessor = mProcessorCache.remove(generaKey(deviceId, category));
+            RawDataProcessor rawDataProcessor = mProcessorCache.get(generaKey(deviceId, category));
             if (rawDataProcessor != null) {
-                SdkManager.get().cbDispatcher().videoDispatcher().unregister(deviceId, rawDataProcessor.getVideoRawDataCallback());
-                rawDataProcessor.stop();
+                rawDataProcessor.insertAudioDataCallback(category, 0, null);
             }
         }
     }
