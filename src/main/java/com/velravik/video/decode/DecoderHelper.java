@@ -252,11 +252,13 @@ public class DecoderHelper implements DistributeCallback, OnRecordCmdCallback, R
                                 mYuvCopyBuffer, 0);
 
                         if (decodeLength != -1L) {
-                            if (mIsRecording && mRecordType == 1) { //录像时把解码出来的YUV数据拷贝到数组中写入
-                                mYuvTransBuffer = checkAndAdjustBufferSize(mYuvTransBuffer, mYuvCopyBuffer.capacity(), true);
-                                mYuvTransBuffer.put(mYuvCopyBuffer);
-                                ((Buffer) mYuvCopyBuffer).rewind();
-                                mDecoder.writeVideoData(mYuvTransBuffer.array());
+                            synchronized (this) { //与开始、停止录像共用YUV buffer
+                                if (mIsRecording && mRecordType == 1) { //录像时把解码出来的YUV数据拷贝到数组中写入
+                                    mYuvTransBuffer = checkAndAdjustBufferSize(mYuvTransBuffer, mYuvCopyBuffer.capacity(), true);
+                                    mYuvTransBuffer.put(mYuvCopyBuffer);
+                                    ((Buffer) mYuvCopyBuffer).rewind();
+                                    mDecoder.writeVideoData(mYuvTransBuffer.array());
+                                }
                             }
 
                             mTransBuffer = checkAndAdjustBufferSize(mTransBuffer, mDecodedContentBuffer.capacity(), true);
@@ -340,7 +342,7 @@ public class DecoderHelper implements DistributeCallback, OnRecordCmdCallback, R
     }
 
     @Override
-    public void onStartRecord(String filePath, int timeDiff, OnRecordInitResultCallback resultCallback) {
+    public synchronized void onStartRecord(String filePath, int timeDiff, OnRecordInitResultCallback resultCallback) {
         if (!mIsRecording) {
             if (mWidth == -1 || mHeight == -1) {
                 if (resultCallback != null) {
@@ -376,7 +378,7 @@ public class DecoderHelper implements DistributeCallback, OnRecordCmdCallback, R
     }
 
     @Override
-    public void onStopRecord() {
+    public synchronized void onStopRecord() {
         if (mIsRecording) {
             mIsRecording = false;
             mRecordAudioQueue.clear();
