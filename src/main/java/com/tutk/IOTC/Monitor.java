@@ -78,8 +78,8 @@ public class Monitor extends GLView {
 				decoder.SoftDecoderPrePare();
 			}
 			current = decoder;
+			current.decode(frame != null && frame.isH265 ? CODEC_H265 : CODEC_H264, 0, frameType == 1, frameData, this);
 		}
-		current.decode(frame != null && frame.isH265 ? CODEC_H265 : CODEC_H264, 0, frameType == 1, frameData, this);
 	}
 
 	@Override
